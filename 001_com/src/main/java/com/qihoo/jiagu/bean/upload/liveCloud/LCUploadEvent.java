@@ -1,0 +1,8 @@
+package com.qihoo.jiagu.bean.upload.liveCloud;
+
+/**
+ * 云分发回掉接口
+ */
+public interface LCUploadEvent {
+    void onEvent();
+}

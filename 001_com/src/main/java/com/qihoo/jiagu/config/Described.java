@@ -1,0 +1,6 @@
+package com.qihoo.jiagu.config;
+
+public interface Described {
+    String getText();
+    int getCode();
+}

@@ -1,0 +1,82 @@
+package com.qihoo.jiagu.db.entity;
+
+import com.common.security.keys.ConfigKeys;
+import com.common.text.codec.TextCodec;
+import com.qihoo.jiagu.common.TextUtil;
+import com.qihoo.jiagu.common.crypto.ConfigCipher;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.Id;
+import jakarta.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * H5配置
+ */
+@AllArgsConstructor
+@NoArgsConstructor
+@Getter
+@Setter
+@Entity
+@Table(name = "config_h5")
+public class ConfigH5 {
+
+    /**
+     * 用户唯一标识
+     */
+    @Id
+    @Column(name = "qid", nullable = false)
+    private String qid;
+    /**
+     * 用户名
+     */
+    @Column(name = "user_name")
+    private String userName;
+    /**
+     * 功能标志
+     */
+    @Column(name = "func_flag")
+    private String funcFlag;
+    @Column(name = "pn")
+    private String pn;
+
+    public String getFuncFlag(boolean isDes) {
+        if (isDes && !TextUtil.isEmpty(funcFlag, true)) {
+            ConfigCipher.init(ConfigKeys.H5.key());
+            return ConfigCipher.decrypt(funcFlag);
+        }
+
+        return (funcFlag == null) ? "" : funcFlag;
+    }
+
+    public String getFuncFlag() {
+        return getFuncFlag(false);
+    }
+
+    /**
+     * isDes 为 true 时解密后保存，否则加密后保存
+     */
+    public void setFuncFlag(String funcFlag, boolean isDes) {
+        if (TextUtil.isEmpty(funcFlag, true)) {
+            this.funcFlag = "";
+            return;
+        }
+        ConfigCipher.init(ConfigKeys.H5.key());
+        String value = isDes ? ConfigCipher.decrypt(funcFlag) : ConfigCipher.encrypt(funcFlag);
+        this.funcFlag = value == null ? "" : value;
+    }
+
+    public void setFuncFlag(String funcFlag) {
+        setFuncFlag(funcFlag, false);
+    }
+
+    public static String decodedText() {
+        return TextCodec.decode((Object) "");
+    }
+
+}

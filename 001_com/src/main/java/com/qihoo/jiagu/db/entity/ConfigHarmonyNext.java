@@ -1,0 +1,71 @@
+package com.qihoo.jiagu.db.entity;
+
+import com.app.migration.loader.ProductType;
+import com.qihoo.jiagu.db.DbUtil;
+import com.qihoo.jiagu.util.StringUtils2;
+import com.qihoo.jiagu.crypto.AesCipher;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.Id;
+import jakarta.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Getter
+@Setter
+@Entity
+@NoArgsConstructor
+@AllArgsConstructor
+@Table(name = "config_harmony_next")
+public class ConfigHarmonyNext {
+    @Id
+    @Column(name = "qid", nullable = false)
+    private String qid;
+
+    @Column(name = "user_name")
+    private String userName;
+
+    @Column(name = "func_flag")
+    private String funcFlag;
+
+    @Column(name = "pn")
+    private String pn;
+
+    public void setFuncFlag(String funcFlag) {
+        setFuncFlag(funcFlag, false);
+    }
+
+    public String getFuncFlag() {
+        return getFuncFlag(false);
+    }
+
+    public static String getDefaultValue() {
+        return DbUtil.xorChars("");
+    }
+
+    public void setFuncFlag(String funcFlag, boolean isDecrypt) {
+        if (StringUtils2.isBlankString(funcFlag, true)) {
+            this.funcFlag = "";
+            return;
+        }
+        AesCipher.setKeySeed(ProductType.HARMONY_NEXT.getKeySeed());
+        if (!isDecrypt) {
+            funcFlag = AesCipher.encrypt(funcFlag);
+        } else {
+            funcFlag = AesCipher.decrypt(funcFlag);
+        }
+        this.funcFlag = funcFlag == null ? "" : funcFlag;
+    }
+
+    public String getFuncFlag(boolean isDecrypted) {
+        if (isDecrypted && !StringUtils2.isBlankString(this.funcFlag, true)) {
+            AesCipher.setKeySeed(ProductType.HARMONY_NEXT.getKeySeed());
+            return AesCipher.decrypt(this.funcFlag);
+        }
+        return this.funcFlag;
+    }
+}

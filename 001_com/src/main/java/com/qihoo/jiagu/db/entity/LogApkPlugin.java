@@ -1,0 +1,43 @@
+package com.qihoo.jiagu.db.entity;
+
+import com.qihoo.jiagu.AppState;
+import com.qihoo.jiagu.util.StringUtils2;
+import com.qihoo.jiagu.crypto.DesCipher;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.Id;
+import jakarta.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Getter
+@Setter
+@Entity
+@Table(name = "log_apk_plugin")
+@NoArgsConstructor
+@AllArgsConstructor
+public class LogApkPlugin {
+    @Id
+    @Column(nullable = false)
+    private String tid;
+    private String content;
+    private String qid;
+
+    public static String getDefaultValue() {
+        return DesCipher.unscramble("");
+    }
+
+    public LogApkPlugin(String tid, String content) {
+        this.tid = tid;
+        this.content = content;
+        this.qid = AppState.getLastPackage();
+    }
+
+    public boolean isComplete() {
+        return StringUtils2.allEmpty(new String[]{tid, content, qid});
+    }
+}

@@ -1,0 +1,44 @@
+package com.qihoo.jiagu.db.entity;
+
+import com.qihoo.jiagu.AppState;
+import com.qihoo.jiagu.util.StringUtils2;
+import com.qihoo.jiagu.task.info.IosTaskFiller;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.Id;
+import jakarta.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Getter
+@Setter
+@AllArgsConstructor
+@NoArgsConstructor
+@Entity
+@Table(name = "log_harmony")
+public class LogHarmony {
+    @Id
+    @Column(nullable = false)
+    private String tid;
+
+    private String content;
+    private String qid;
+
+    public static String getDefaultValue() {
+        return IosTaskFiller.decode("");
+    }
+
+    public LogHarmony(String tid, String content) {
+        this.tid = tid;
+        this.content = content;
+        this.qid = AppState.getLastPackage();
+    }
+
+    public boolean isComplete() {
+        return StringUtils2.allEmpty(new String[]{tid, content, qid});
+    }
+}

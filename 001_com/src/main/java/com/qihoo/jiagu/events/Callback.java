@@ -1,0 +1,5 @@
+package com.qihoo.jiagu.events;
+
+public interface Callback {
+    public void call();
+}

@@ -1,0 +1,98 @@
+package com.qihoo.jiagu.upload.manager;
+
+import com.app.migration.loader.ApkStatusCodes;
+import com.b.b.binary.Envelope;
+import com.qihoo.jiagu.AppState;
+import com.qihoo.jiagu.crash.CrashReporter;
+import com.qihoo.jiagu.http2.HttpResponseHolder;
+import com.qihoo.jiagu.network.progress.TransferNotifier;
+import com.qihoo.jiagu.download.base.TaskLogger;
+
+import java.io.File;
+
+class ApkTaskManager$5 extends TransferNotifier {
+    final ApkTaskManager manager;
+
+    public ApkTaskManager$5(ApkTaskManager manager, String apkPath, String url) {
+        super(apkPath, url, manager.handler);
+        this.manager = manager;
+    }
+
+    @Override
+    public void reportFile(String uploadUid, File downloadFile) {
+        metrics = ApkStatusCodes.DOWNLOAD_SAVED;
+        manager.updateStatus(url, metrics, downloadFile.getAbsolutePath());
+        super.reportFile(uploadUid, downloadFile);
+    }
+
+    @Override
+    public void reportComplete(String uploadUid, HttpResponseHolder<File> completeThrowable) {
+        metrics = ApkStatusCodes.DOWNLOADED;
+        manager.updateStatus(url, metrics, "");
+        super.reportComplete(uploadUid, completeThrowable);
+        TaskLogger logger = new TaskLogger();
+        if (manager.flow.hasChannels(url)) {
+            metrics = ApkStatusCodes.CHANNEL_PACKING;
+            String desc = String.format(CrashReporter.decode(""), AppState.getChannels().size());
+            manager.updateStatus(url, metrics, desc);
+            logger.logWithTag(url, handler, metrics, desc);
+            manager.flow.packChannels(url);
+        } else if (manager.flow.hasFollowUp(url)) {
+            metrics = ApkStatusCodes.FOLLOW_UP;
+            manager.updateStatus(url, metrics, "");
+            double balance = manager.flow.getFollowUpLevel(url);
+            String msg = String.format(Envelope.unscramble(""), (int) balance);
+            if (balance == 0) {
+                msg = CrashReporter.decode("");
+            } else if (balance == 2.1) {
+                msg = Envelope.unscramble("");
+            }
+            logger.logWithTag(url, handler, metrics, msg);
+            manager.flow.startFollowUp(url, url);
+        } else {
+            metrics = ApkStatusCodes.FINISHED;
+            manager.updateStatus(url, metrics, "");
+            super.reportComplete(uploadUid, completeThrowable);
+            manager.finishTask();
+        }
+    }
+
+    @Override
+    public void reportResult(String uploadUid, int statusCode, String errorMessage, boolean needRetry) {
+        // codes 10438 and 10439 get their own status; 10439 and all other codes are prefixed
+        boolean isInvalidFile = statusCode == 10438 || statusCode == 10439;
+        if (!isInvalidFile) {
+            metrics = ApkStatusCodes.DOWNLOAD_ERROR;
+            errorMessage = statusCode + "" + errorMessage;
+        } else {
+            metrics = ApkStatusCodes.DOWNLOAD_REJECTED;
+            if (statusCode == 10439) {
+                errorMessage = statusCode + "" + errorMessage;
+            }
+        }
+        manager.updateStatus(url, metrics, errorMessage);
+        super.reportResult(uploadUid, statusCode, errorMessage, needRetry);
+        if (needRetry) {
+            metrics = ApkStatusCodes.DOWNLOAD_ALTERNATE;
+            manager.updateStatus(url, metrics, "");
+            new TaskLogger().logWithTag(url, handler, metrics, "");
+            manager.flow.retryDownload(url);
+        }
+    }
+
+    @Override
+    public void updateProgress(String uploadUid, long sent, long total, boolean hideNotice) {
+        metrics = AppState.getVipInfo().isVip()
+                ? ApkStatusCodes.DOWNLOAD_ALTERNATE
+                : ApkStatusCodes.DOWNLOADING;
+        manager.updateStatus(url, metrics, percent + "");
+        super.updateProgress(uploadUid, sent, total, hideNotice);
+    }
+
+    @Override
+    public void reportFailure(String uploadUid) {
+        metrics = ApkStatusCodes.DOWNLOAD_FAILED;
+        manager.updateStatus(url, metrics, "");
+        super.reportFailure(uploadUid);
+    }
+}

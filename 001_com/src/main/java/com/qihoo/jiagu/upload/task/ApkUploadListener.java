@@ -1,0 +1,74 @@
+package com.qihoo.jiagu.upload.task;
+
+import com.app.migration.loader.ApkStatusCodes;
+import com.qihoo.jiagu.config.PluginConfigs;
+import com.qihoo.jiagu.db.dao2.TaskApkPluginDao;
+import com.qihoo.jiagu.db.entity.TaskApkPlugin;
+import com.qihoo.jiagu.download.base.TaskLogger;
+import com.qihoo.jiagu.network.progress.TransferReporter;
+import com.qihoo.jiagu.util.Log;
+
+class ApkUploadListener extends TransferReporter {
+    final ApkTaskManager manager;
+
+    public ApkUploadListener(final ApkTaskManager manager, final String url, final String absolutePath) {
+        super(url, absolutePath, manager.handler);
+        this.manager = manager;
+    }
+
+    @Override
+    public void updateProgress(final String address, final long mBytes, final long totalBytes) {
+        status = ApkStatusCodes.PROGRESS;
+        manager.setStatus(url, status, percent + "%");
+        super.updateProgress(address, mBytes, totalBytes);
+    }
+
+    @Override
+    public void reportStatus(int code, String message) {
+        status = ApkStatusCodes.ERROR;
+        super.reportStatus(code, message);
+    }
+
+    @Override
+    public void reportResult(String tag, int errorCode, String message, boolean retry) {
+        status = ApkStatusCodes.ERROR;
+        message = errorCode + ": " + message;
+        manager.setStatus(url, status, message);
+        super.reportResult(tag, errorCode, message, retry);
+        // The masked constant equals 200
+        if (errorCode == (0x53ce & 0x2cf9)) {
+            Log.error("" + message);
+        }
+        if (!retry) {
+            return;
+        }
+        status = ApkStatusCodes.PROGRESS;
+        manager.setStatus(url, status, "使用代理重试上传");
+        new TaskLogger().logWithTag(url, handler, status, "使用代理重试上传");
+        manager.queue.retry(url);
+    }
+
+    @Override
+    public void reportMessage(final String address, final String aabInfoKey) {
+        status = ApkStatusCodes.SUCCESS;
+        manager.setStatus(url, status, "");
+        super.reportMessage(address, aabInfoKey);
+        String summary = PluginConfigs.getInstance().buildSummary();
+        Log.infoCaller(summary, new Object[0]);
+        new TaskLogger().logWithTag(url, handler, null, summary);
+        final TaskApkPlugin plugin = manager.findPlugin(address);
+        if (plugin == null) {
+            return;
+        }
+        plugin.setApkPluginInfoKey(aabInfoKey);
+        TaskApkPluginDao.getInstance().existsDefault(plugin);
+        manager.queue.complete(url);
+    }
+
+    @Override
+    public void reportFailure(final String tag) {
+        status = ApkStatusCodes.FAILED;
+        manager.setStatus(url, status, "");
+        super.reportFailure(tag);
+    }
+}
