@@ -37,4 +37,66 @@ public class AppConfig {
         }
         return new String(chars);
     }
+
+    // 发布版本号
+    public static final String APPVERSION = "0.9.0.0";
+
+    public static final String REPORT_URL = "http://cr.app.example/l.html";
+
+    // 上报crash问题
+    public static final String CRASH_REPORT_URL = "http://cr.app.example/pc/cr.html";
+
+    public static final String FEEDBACK_URL = "http://cr.app.example/f.html";
+
+    /**
+     * Distinct single bits (2, 4, 8), so they can be OR-ed into one value and tested with a mask;
+     * for example PKG | SIGN is 12.
+     */
+    public static final int FIRM = 2;
+    public static final int PKG = 4;
+    public static final int SIGN = 8;
+    // 输入字数限制
+    public static final int MAXLENGTH = 200;
+    // 默认字符串编码
+    public static final String DEFAULT_CHARSET = "utf-8";
+
+    // JAR包名称
+    public static final String MAIN_JAR = "jiagu.jar";
+    public static final String INSTALL_JAR = "jiagubao.jar";
+
+    // Base Url
+    public static final String BASE_URL = "https://app.example/api/";
+    /**
+     * Paths are appended straight to BASE_URL, which already ends with a slash, so a path must not
+     * start with one.
+     */
+    public static final String URL_UPLOAD = BASE_URL + "upload/source";
+    public static final String ALONE_URL_UPLOAD = BASE_URL + "upload/diff";
+    public static final String URL_LOGIN = BASE_URL + "login/account";
+    public static final String URL_QUERY_STATE = BASE_URL + "statquery/appfields";
+
+    public static final String URL_DOWNLOAD = BASE_URL + "download";
+    /**
+     * Ends with a question mark so a query string can be appended directly.
+     */
+    public static final String URL_UPDATE = "http://service.app.example/pc/upgrade?";
+
+    // 注册跳转url
+    public static final String URL_REGESTER = "http://account.app.example/reg/";
+
+    // 忘记密码url
+    public static final String URL_FORGOTPASSWORD = "http://account.app.example/findpwd/";
+
+    // 服务协议url
+    public static final String URL_PROTOCOL = "http://forum.app.example/thread-5926209-1-1.html";
+
+    public static final String URL_MAIN = "http://app.example";
+    public static final String URL_BBS = "http://forum.app.example/forum-2663-1.html";
+    public static final String URL_WEIBO = "http://weibo.com/example_account";
+    public static final String URL_MANUL = "http://forum.app.example/thread-6294457-1-1.html";
+
+    public static final String QQ = "QQ:123456789";
+    public static final String WEIXIN = "公众微信号：example_account";
+
+    public static final String COPYRIGHT = "Copyright(c) example Inc. All Rights Reserved.";
 }

@@ -1,9 +1,9 @@
-package com.qihoo.jiagu.db.dao;
+package com.qihoo.jiagu.db.dao2;
 
 import com.qihoo.jiagu.AppState;
-import com.qihoo.jiagu.db.dao.impl.LogAndroidSdkDaoImpl;
-import com.qihoo.jiagu.db.entity.LogAndroidSdk;
-import com.qihoo.jiagu.util.Environment;
+import com.qihoo.jiagu.db.dao.impl.LogHarmonyDao;
+import com.qihoo.jiagu.db.entity.LogHarmonyNext;
+import com.qihoo.jiagu.http2.HttpResponseHolder;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
@@ -13,12 +13,12 @@ import jakarta.persistence.EntityManager;
 import java.util.Collections;
 import java.util.List;
 
-public class LogAndroidSdkDao extends BaseRepository<com.qihoo.jiagu.db.dao.LogAndroidSdkDao> {
-    LogAndroidSdkDao() {
-        dao = new LogAndroidSdkDaoImpl();
+public class LogHarmonyNextDao extends BaseRepository<com.qihoo.jiagu.db.dao.LogHarmonyNextDao> {
+    LogHarmonyNextDao() {
+        dao = new LogHarmonyDao();
     }
 
-    public static LogAndroidSdkDao getInstance() {
+    public static LogHarmonyNextDao getInstance() {
         return Holder.INSTANCE.getInstance();
     }
 
@@ -26,42 +26,42 @@ public class LogAndroidSdkDao extends BaseRepository<com.qihoo.jiagu.db.dao.LogA
     private enum Holder {
         INSTANCE;
 
-        private final LogAndroidSdkDao instance = new LogAndroidSdkDao();
+        private final LogHarmonyNextDao instance = new LogHarmonyNextDao();
 
-        LogAndroidSdkDao getInstance() {
+        LogHarmonyNextDao getInstance() {
             return instance;
         }
     }
 
-    public boolean exists(LogAndroidSdk entity) {
+    public boolean exists(LogHarmonyNext entity) {
         return save(entity, null);
     }
 
-    public boolean exists(LogAndroidSdk entity, EntityManager entityManager) {
-        if (entity != null && !entity.isComplete()) {
-            if (dao.insert(entity, entityManager) == 1) return true;
+    public boolean exists(LogHarmonyNext entity, EntityManager entityManager) {
+        if (entity != null && !entity.validate()) {
+            if (dao.save(entity, entityManager) == 1) return true;
         }
         return false;
     }
 
-    public boolean save(LogAndroidSdk entity) {
+    public boolean save(LogHarmonyNext entity) {
         return exists(entity, null);
     }
 
-    public boolean save(LogAndroidSdk entity, EntityManager entityManager) {
-        if (entity != null && !entity.isComplete()) {
+    public boolean save(LogHarmonyNext entity, EntityManager entityManager) {
+        if (entity != null && !entity.validate()) {
             if (!StringUtils2.allEmpty(entity.getTid(), AppState.getLastPackage())) {
-                return dao.save(entity, entityManager) > 0;
+                return dao.insert(entity, entityManager) > 0;
             }
         }
         return false;
     }
 
-    public List<LogAndroidSdk> findAll() {
+    public List<LogHarmonyNext> findAll() {
         if (!StringUtils2.allEmpty(AppState.getLastPackage())) {
             return dao.listByKey(AppState.getLastPackage());
         }
-        Log.error(Environment.xorDecode(""));
+        Log.error(HttpResponseHolder.decodeString(""));
         return null;
     }
 
@@ -93,20 +93,20 @@ public class LogAndroidSdkDao extends BaseRepository<com.qihoo.jiagu.db.dao.LogA
     }
 
     public boolean deleteAll(EntityManager entityManager) {
-        if (!StringUtils2.allEmpty(AppState.getLastPackage())) {
+        if (!StringUtils2.allEmpty(AppState.getLastPackage()))
             dao.removeByKey(AppState.getLastPackage(), entityManager);
-            return true;
-        }
-        return false;
+        else return false;
+        return true;
     }
 
-    public String getSdkName(String key) {
+    public String getNextName(String key) {
         if (!StringUtils2.allEmpty(key, AppState.getLastPackage())) {
-            if (!StringUtils2.allEmpty(key)) {
+            if (!StringUtils2.isBlankString(key, true)) {
                 return dao.getValue(key);
             } else {
                 return "";
             }
-        } else return "";
+        }
+        return "";
     }
 }

@@ -1,4 +1,4 @@
-package com.qihoo.jiagu.db.dao;
+package com.qihoo.jiagu.db.dao2;
 
 import com.lib.core.extra.ExtraEntry;
 import com.qihoo.jiagu.AppState;

@@ -1,9 +1,9 @@
-package com.qihoo.jiagu.db.dao;
+package com.qihoo.jiagu.db.dao2;
 
 import com.qihoo.jiagu.AppState;
-import com.qihoo.jiagu.db.dao.impl.LogHarmonyDao;
-import com.qihoo.jiagu.db.entity.LogHarmonyNext;
-import com.qihoo.jiagu.http2.HttpResponseHolder;
+import com.qihoo.jiagu.db.dao.impl.LogAndroidSdkDaoImpl;
+import com.qihoo.jiagu.db.entity.LogAndroidSdk;
+import com.qihoo.jiagu.util.Environment;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
@@ -13,12 +13,12 @@ import jakarta.persistence.EntityManager;
 import java.util.Collections;
 import java.util.List;
 
-public class LogHarmonyNextDao extends BaseRepository<com.qihoo.jiagu.db.dao.LogHarmonyNextDao> {
-    LogHarmonyNextDao() {
-        dao = new LogHarmonyDao();
+public class LogAndroidSdkDao extends BaseRepository<com.qihoo.jiagu.db.dao.LogAndroidSdkDao> {
+    LogAndroidSdkDao() {
+        dao = new LogAndroidSdkDaoImpl();
     }
 
-    public static LogHarmonyNextDao getInstance() {
+    public static LogAndroidSdkDao getInstance() {
         return Holder.INSTANCE.getInstance();
     }
 
@@ -26,42 +26,42 @@ public class LogHarmonyNextDao extends BaseRepository<com.qihoo.jiagu.db.dao.Log
     private enum Holder {
         INSTANCE;
 
-        private final LogHarmonyNextDao instance = new LogHarmonyNextDao();
+        private final LogAndroidSdkDao instance = new LogAndroidSdkDao();
 
-        LogHarmonyNextDao getInstance() {
+        LogAndroidSdkDao getInstance() {
             return instance;
         }
     }
 
-    public boolean exists(LogHarmonyNext entity) {
+    public boolean exists(LogAndroidSdk entity) {
         return save(entity, null);
     }
 
-    public boolean exists(LogHarmonyNext entity, EntityManager entityManager) {
-        if (entity != null && !entity.validate()) {
-            if (dao.save(entity, entityManager) == 1) return true;
+    public boolean exists(LogAndroidSdk entity, EntityManager entityManager) {
+        if (entity != null && !entity.isComplete()) {
+            if (dao.insert(entity, entityManager) == 1) return true;
         }
         return false;
     }
 
-    public boolean save(LogHarmonyNext entity) {
+    public boolean save(LogAndroidSdk entity) {
         return exists(entity, null);
     }
 
-    public boolean save(LogHarmonyNext entity, EntityManager entityManager) {
-        if (entity != null && !entity.validate()) {
+    public boolean save(LogAndroidSdk entity, EntityManager entityManager) {
+        if (entity != null && !entity.isComplete()) {
             if (!StringUtils2.allEmpty(entity.getTid(), AppState.getLastPackage())) {
-                return dao.insert(entity, entityManager) > 0;
+                return dao.save(entity, entityManager) > 0;
             }
         }
         return false;
     }
 
-    public List<LogHarmonyNext> findAll() {
+    public List<LogAndroidSdk> findAll() {
         if (!StringUtils2.allEmpty(AppState.getLastPackage())) {
             return dao.listByKey(AppState.getLastPackage());
         }
-        Log.error(HttpResponseHolder.decodeString(""));
+        Log.error(Environment.xorDecode(""));
         return null;
     }
 
@@ -93,20 +93,20 @@ public class LogHarmonyNextDao extends BaseRepository<com.qihoo.jiagu.db.dao.Log
     }
 
     public boolean deleteAll(EntityManager entityManager) {
-        if (!StringUtils2.allEmpty(AppState.getLastPackage()))
+        if (!StringUtils2.allEmpty(AppState.getLastPackage())) {
             dao.removeByKey(AppState.getLastPackage(), entityManager);
-        else return false;
-        return true;
+            return true;
+        }
+        return false;
     }
 
-    public String getNextName(String key) {
+    public String getSdkName(String key) {
         if (!StringUtils2.allEmpty(key, AppState.getLastPackage())) {
-            if (!StringUtils2.isBlankString(key, true)) {
+            if (!StringUtils2.allEmpty(key)) {
                 return dao.getValue(key);
             } else {
                 return "";
             }
-        }
-        return "";
+        } else return "";
     }
 }
