@@ -9,7 +9,7 @@ import com.alveto.core.cert.Digester;
 import com.melrovo.core.sign.model.SigningData;
 import com.b.b.binary.BlockHeader;
 import com.alveto.support.exception.SigningException;
-import com.alveto.text.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;

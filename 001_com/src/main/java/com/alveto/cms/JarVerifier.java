@@ -16,7 +16,7 @@ import com.alveto.core.exception.SignatureCheckException;
 import com.alveto.core.cert.ByteSink;
 import com.alveto.core.cert.JarEntryUtils;
 import com.alveto.core.util.IdKeys;
-import com.alveto.core.util.StringDecryptor;
+import com.common.base.codec.StringDecryptor;
 import com.qihoo.jiagu.AppConfig;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;

@@ -5,7 +5,7 @@ import com.qihoo.jiagu.signing.SigningRequest;
 import com.qihoo.jiagu.upload.task.AbstractTaskHandler;
 import com.qihoo.jiagu.util.FileUtil;
 import com.qihoo.jiagu.util.Log;
-import com.qihoo.jiagu.util.StringUtils;
+import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.util.VersionUtil;
 import com.qihoo.jiagu.zip.HttpClient;
 
@@ -49,19 +49,19 @@ public class ApkSigner {
                 return sr;
             }
             // 密钥库密码为空
-            if (StringUtils.isBlank(ksPass)) {
+            if (StringUtils2.isBlank(ksPass)) {
                 Log.error(VersionUtil.xorDecode(""));
                 sr.setOutputPath(AbstractTaskHandler.decodeText(""));
                 return sr;
             }
             // 密钥别名为空
-            if (StringUtils.isBlank(keyAlias)) {
+            if (StringUtils2.isBlank(keyAlias)) {
                 Log.error(VersionUtil.xorDecode(""));
                 sr.setOutputPath(AbstractTaskHandler.decodeText(""));
                 return sr;
             }
             // 密钥密码为空
-            if (StringUtils.isBlank(keyPass)) {
+            if (StringUtils2.isBlank(keyPass)) {
                 Log.error(VersionUtil.xorDecode(""));
                 sr.setOutputPath(AbstractTaskHandler.decodeText(""));
                 return sr;
@@ -79,7 +79,7 @@ public class ApkSigner {
             // 签名算法
             String signatureAlgorithm = AbstractTaskHandler.decodeText("");
             String sigAlgName = CertUtils.getSigAlgName(ks.getPath(), ksPass, keyAlias);
-            if (!StringUtils.isBlank(sigAlgName) && sigAlgName.contains(VersionUtil.xorDecode(""))) {
+            if (!StringUtils2.isBlank(sigAlgName) && sigAlgName.contains(VersionUtil.xorDecode(""))) {
                 signatureAlgorithm = AbstractTaskHandler.decodeText("");
             }
 

@@ -38,15 +38,28 @@ public class AppConfig {
         return new String(chars);
     }
 
+    /**
+     * Setting for the server: when the system property jiagu.server (for example
+     * http://127.0.0.1:8080) is set, it replaces the scheme and host of every server address;
+     * otherwise the address is used as written.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("jiagu.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        return url.replaceFirst("^[A-Za-z]+://[^/]+", java.util.regex.Matcher.quoteReplacement(server.replaceAll("/+$", "")));
+    }
+
     // 发布版本号
     public static final String APPVERSION = "0.9.0.0";
 
-    public static final String REPORT_URL = "http://cr.app.example/l.html";
+    public static final String REPORT_URL = serverUrl("http://cr.app.example/l.html");
 
     // 上报crash问题
-    public static final String CRASH_REPORT_URL = "http://cr.app.example/pc/cr.html";
+    public static final String CRASH_REPORT_URL = serverUrl("http://cr.app.example/pc/cr.html");
 
-    public static final String FEEDBACK_URL = "http://cr.app.example/f.html";
+    public static final String FEEDBACK_URL = serverUrl("http://cr.app.example/f.html");
 
     /**
      * Distinct single bits (2, 4, 8), so they can be OR-ed into one value and tested with a mask;
@@ -65,7 +78,7 @@ public class AppConfig {
     public static final String INSTALL_JAR = "jiagubao.jar";
 
     // Base Url
-    public static final String BASE_URL = "https://app.example/api/";
+    public static final String BASE_URL = serverUrl("https://app.example/api/");
     /**
      * Paths are appended straight to BASE_URL, which already ends with a slash, so a path must not
      * start with one.
@@ -79,7 +92,7 @@ public class AppConfig {
     /**
      * Ends with a question mark so a query string can be appended directly.
      */
-    public static final String URL_UPDATE = "http://service.app.example/pc/upgrade?";
+    public static final String URL_UPDATE = serverUrl("http://service.app.example/pc/upgrade?");
 
     // 注册跳转url
     public static final String URL_REGESTER = "http://account.app.example/reg/";

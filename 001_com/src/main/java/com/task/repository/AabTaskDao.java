@@ -1,7 +1,7 @@
 package com.task.repository;
 
 import com.ixlanix.core.verify.SignatureVerifier2;
-import com.client.installer.db.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.qihoo.jiagu.db.dao2.AabTaskService;
 import com.qihoo.jiagu.db.entity.TaskAab;
 import com.qihoo.jiagu.network.task2.UploadTask;
@@ -47,12 +47,12 @@ public class AabTaskDao extends TaskDao<TaskAab> {
     @Override
     protected int queryCount(String userName) {
         try {
-            entityManager = EntityManagerProvider.getInstance().createEntityManager();
+            entityManager = JpaSessionManager.getInstance().createManager();
             String sql = SignatureVerifier2.decodeString("");
             Integer taskCount = (Integer) entityManager.createNativeQuery(sql, Integer.class)
                     .setParameter(UploadTask.reverseXorString((Object) ""), userName)
                     .getSingleResult();
-            EntityManagerProvider.getInstance().releaseEntityManager(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
 
             if (taskCount == null) {
                 return -1;
@@ -61,7 +61,7 @@ public class AabTaskDao extends TaskDao<TaskAab> {
             }
 
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().releaseEntityManager(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             Log.exception(e, SignatureVerifier2.decodeString(""));
         }
         return -1;
@@ -152,11 +152,11 @@ public class AabTaskDao extends TaskDao<TaskAab> {
     @Override
     public int loadTasks(EntityManager entityManager, String userName) {
 
-        this.entityManager = (entityManager == null) ? EntityManagerProvider.getInstance().createEntityManager() : entityManager;
+        this.entityManager = (entityManager == null) ? JpaSessionManager.getInstance().createManager() : entityManager;
         try {
             String sql = String.format(SignatureVerifier2.decodeString(""), userName);
             List<Tuple> taskRows = this.entityManager.createNativeQuery(sql, Tuple.class).getResultList();
-            EntityManagerProvider.getInstance().releaseEntityManager(this.entityManager);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
 
             /* 查询后的结果集为空 */
             if (ListUtils.allNull(taskRows)) {
@@ -186,7 +186,7 @@ public class AabTaskDao extends TaskDao<TaskAab> {
                 }
             }
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().releaseEntityManager(this.entityManager);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
             Log.exception(e, UploadTask.reverseXorString((Object) ""));
         }
         return ResultCodes.FAILED.getCode();

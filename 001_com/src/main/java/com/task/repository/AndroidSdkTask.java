@@ -1,6 +1,6 @@
 package com.task.repository;
 
-import com.app.installer.db.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.velverex.ResultCodes;
 import com.velverex.SettingsStore;
 import com.qihoo.jiagu.bean.states.SdkProtectState;
@@ -52,18 +52,18 @@ public class AndroidSdkTask extends TaskDao<TaskAndroidSdk> {
     @Override
     protected int queryCount(String submissionSquareId) {
         try {
-            entityManager = EntityManagerProvider.getProvider().createEntityManager();
+            entityManager = JpaSessionManager.getInstance().createManager();
             String sql = TaskFiller.decode("");
             Integer result = (Integer) entityManager.createNativeQuery(sql, Integer.class)
                     .setParameter(SdkProtectState.decodeXor(""), submissionSquareId)
                     .getSingleResult();
-            EntityManagerProvider.getProvider().close(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             if (result == null) {
                 return -1;
             }
             return result;
         } catch (Exception e) {
-            EntityManagerProvider.getProvider().close(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             Log.exception(e, TaskFiller.decode(""));
             return -1;
         }
@@ -71,17 +71,17 @@ public class AndroidSdkTask extends TaskDao<TaskAndroidSdk> {
 
     @Override
     public int loadTasks(EntityManager manager, String tableName) {
-        entityManager = null == manager ? EntityManagerProvider.getProvider().createEntityManager() : manager;
+        entityManager = null == manager ? JpaSessionManager.getInstance().createManager() : manager;
         try {
             String sql = String.format(TaskFiller.decode(""), tableName);
             List<Tuple> tasks = entityManager.createNativeQuery(sql, Tuple.class).getResultList();
-            EntityManagerProvider.getProvider().close(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             if (ListUtils.allNull(tasks)) {
                 return ResultCodes.NO_DATA.getCode();
             }
             List<TaskAndroidSdk> sdkTasks = new java.util.ArrayList<>();
             for (Tuple tuple : tasks) {
-                TaskAndroidSdk task = fromTuple(new TaskAndroidSdk(), tuple);
+                TaskAndroidSdk task = mapRow(new TaskAndroidSdk(), tuple);
                 if (null != task) {
                     sdkTasks.add(task);
                 }
@@ -96,14 +96,14 @@ public class AndroidSdkTask extends TaskDao<TaskAndroidSdk> {
             boolean status = results.stream().allMatch(each -> each == 1);
             return status ? ResultCodes.OK.getCode() : ResultCodes.ERROR.getCode();
         } catch (Exception e) {
-            EntityManagerProvider.getProvider().close(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             Log.exception(e, SdkProtectState.decodeXor(""));
         }
         return ResultCodes.ERROR.getCode();
     }
 
     @Override
-    protected TaskAndroidSdk fromTuple(TaskAndroidSdk sdkTask, Tuple tuple) {
+    protected TaskAndroidSdk mapRow(TaskAndroidSdk sdkTask, Tuple tuple) {
         String sdkInfoKey = Objects.requireNonNullElse(tuple.get(TaskFiller.decode(""), String.class), "");
         if (StringUtils2.isBlankString(sdkInfoKey, -(-1) != 0)) {
             SettingsStore.addName(sdkInfoKey);

@@ -1,6 +1,6 @@
 package com.task.repository;
 
-import com.app.core.installer.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.velverex.ResultCodes;
 import com.velverex.SettingsStore;
 import com.qihoo.jiagu.db.dao2.TaskApkPluginDao;
@@ -26,14 +26,14 @@ public class ApkPluginTaskLoader extends TaskDao<TaskApkPlugin> {
     @Override
     protected int queryCount(String apkPluginInfoKey) {
         try {
-            this.entityManager = EntityManagerProvider.getInstance().createEntityManager();
+            this.entityManager = JpaSessionManager.getInstance().createManager();
             final Query native_query = this.entityManager.createNativeQuery(PreferenceUtil.decodeString((Object) ""), Integer.class);
             native_query.setParameter(SignHarmonyInfo.decode(""), apkPluginInfoKey);
             final Integer singleResult = (Integer) native_query.getSingleResult();
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
             return Objects.isNull(singleResult) ? -1 : singleResult;
         } catch (Exception exception) {
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
             Log.exception(exception, PreferenceUtil.decodeString((Object) ""));
             return -1;
         }
@@ -41,13 +41,13 @@ public class ApkPluginTaskLoader extends TaskDao<TaskApkPlugin> {
 
     @Override
     public int loadTasks(EntityManager entityManager, String projectInfoKey) {
-        this.entityManager = entityManager == null ? EntityManagerProvider.getInstance().createEntityManager() : entityManager;
+        this.entityManager = entityManager == null ? JpaSessionManager.getInstance().createManager() : entityManager;
 
         try {
             final String qlString = String.format(SignHarmonyInfo.decode(""), projectInfoKey);
             final Query query = this.entityManager.createNativeQuery(qlString, Tuple.class);
             List<Tuple> projects = query.getResultList();
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
 
             if (ListUtils.allNull(projects)) {
                 return ResultCodes.Empty.get();
@@ -76,7 +76,7 @@ public class ApkPluginTaskLoader extends TaskDao<TaskApkPlugin> {
 
             return ResultCodes.Error.get();
         } catch (Exception exception) {
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
             Log.exception(exception, PreferenceUtil.decodeString((Object) ""));
             return ResultCodes.Error.get();
         }

@@ -1,6 +1,6 @@
 package com.task.repository;
 
-import com.app.server.db.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.velverex.ResultCodes;
 import com.velverex.SettingsStore;
 import com.app.server.task.strings.TaskStringDecoder;
@@ -24,19 +24,19 @@ public class ApkTaskRepository extends TaskDao<TaskApk> {
 
     @Override
     public int loadTasks(EntityManager em, String sql) {
-        entityManager = em != null ? em : EntityManagerProvider.getInstance().getEntityManager();
+        entityManager = em != null ? em : JpaSessionManager.getInstance().createManager();
         try {
             String query = String.format(TaskStringDecoder.decode(""), sql);
             List<Tuple> resultList = entityManager.createNativeQuery(query, Tuple.class).getResultList();
             // 释放
-            EntityManagerProvider.getInstance().release(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             if (ListUtils.allNull(resultList)) {
                 return ResultCodes.NO_DATA.getCode();
             }
             // 实例化数据
             List<TaskApk> instances = new ArrayList<>();
             for (Tuple data : resultList) {
-                TaskApk apk = parseTask(new TaskApk(), data);
+                TaskApk apk = mapRow(new TaskApk(), data);
                 if (apk != null) {
                     instances.add(apk);
                 }
@@ -62,14 +62,14 @@ public class ApkTaskRepository extends TaskDao<TaskApk> {
                 return ResultCodes.FAILURE.getCode();
             }
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().release(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             Log.logInfo(e, NetworkStringDecoder.decode(""));
         }
         return ResultCodes.FAILURE.getCode();
     }
 
     @Override
-    protected TaskApk parseTask(TaskApk target, Tuple tuple) {
+    protected TaskApk mapRow(TaskApk target, Tuple tuple) {
         String owner = Objects.requireNonNullElse((String) tuple.get(TaskStringDecoder.decode(""), String.class), "");
         if (StringUtils2.isBlankString(owner, true)) {
             SettingsStore.addName(owner);
@@ -140,17 +140,17 @@ public class ApkTaskRepository extends TaskDao<TaskApk> {
     @Override
     protected int queryCount(String key) {
         try {
-            entityManager = EntityManagerProvider.getInstance().getEntityManager();
+            entityManager = JpaSessionManager.getInstance().createManager();
             String query = TaskStringDecoder.decode("");
             Integer singleResult = (Integer) entityManager.createNativeQuery(query, Integer.class)
                     .setParameter(NetworkStringDecoder.decode(""), key).getSingleResult();
-            EntityManagerProvider.getInstance().release(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             if (singleResult == null) {
                 return -1;
             }
             return singleResult;
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().release(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             Log.logInfo(e, TaskStringDecoder.decode(""));
             return -1;
         }

@@ -1,7 +1,7 @@
 package com.task.repository;
 
 import com.app.common.text.ExtraEntry;
-import com.app.core.installer.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.velverex.ResultCodes;
 import com.velverex.SettingsStore;
 import com.qihoo.jiagu.db.dao2.TaskH5Dao;
@@ -104,13 +104,13 @@ public class H5AndTinyTaskLoader extends TaskDao {
 
     @Override
     public int loadTasks(EntityManager entityManager, String projectInfoKey) {
-        this.entityManager = entityManager == null ? EntityManagerProvider.getInstance().createEntityManager() : entityManager;
+        this.entityManager = entityManager == null ? JpaSessionManager.getInstance().createManager() : entityManager;
 
         try {
             final String qlString = String.format(ExtraEntry.decodeString(""), projectInfoKey);
             final Query query = this.entityManager.createNativeQuery(qlString, Tuple.class);
             List<Tuple> projects = query.getResultList();
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
 
             if (ListUtils.allNull(projects)) {
                 return ResultCodes.Empty.get();
@@ -173,7 +173,7 @@ public class H5AndTinyTaskLoader extends TaskDao {
             }
             return integers.stream().allMatch(o -> o == 1) ? ResultCodes.Ok.get() : ResultCodes.Error.get();
         } catch (Exception exception) {
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
             Log.exception(exception, ExtraEntry.decodeString(""));
             return ResultCodes.Error.get();
         }
@@ -261,14 +261,14 @@ public class H5AndTinyTaskLoader extends TaskDao {
     @Override
     protected int queryCount(String apkInfoKey) {
         try {
-            this.entityManager = EntityManagerProvider.getInstance().createEntityManager();
+            this.entityManager = JpaSessionManager.getInstance().createManager();
             final Query native_query = this.entityManager.createNativeQuery(FileDownloader.decodeString(""), Integer.class);
             native_query.setParameter(ExtraEntry.decodeString(""), apkInfoKey);
             final Integer singleResult = (Integer) native_query.getSingleResult();
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
             return Objects.isNull(singleResult) ? -1 : singleResult;
         } catch (Exception exception) {
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
             Log.exception(exception, FileDownloader.decodeString(""));
             return -1;
         }

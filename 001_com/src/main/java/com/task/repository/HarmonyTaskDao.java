@@ -1,6 +1,6 @@
 package com.task.repository;
 
-import com.client.installer.db.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.qihoo.jiagu.db.dao2.HarmonyTaskService;
 import com.qihoo.jiagu.db.entity.LogH5;
 import com.qihoo.jiagu.db.entity.TaskHarmony;
@@ -47,12 +47,12 @@ public class HarmonyTaskDao extends TaskDao<TaskHarmony> {
     @Override
     protected int queryCount(String userName) {
         try {
-            entityManager = EntityManagerProvider.getInstance().createEntityManager();
+            entityManager = JpaSessionManager.getInstance().createManager();
             String sql = LogH5.xorDecode("");
             Integer taskCount = (Integer) entityManager.createNativeQuery(sql, Integer.class)
                     .setParameter(DownloadTask.reverseXorString((Object) ""), userName)
                     .getSingleResult();
-            EntityManagerProvider.getInstance().releaseEntityManager(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
 
             if (taskCount == null) {
                 return -1;
@@ -61,7 +61,7 @@ public class HarmonyTaskDao extends TaskDao<TaskHarmony> {
             }
 
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().releaseEntityManager(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             Log.exception(e, LogH5.xorDecode(""));
         }
         return -1;
@@ -152,11 +152,11 @@ public class HarmonyTaskDao extends TaskDao<TaskHarmony> {
     /* 03 根据 userName 读取 Harmony 任务 */
     @Override
     public int loadTasks(EntityManager entityManager, String userName) {
-        this.entityManager = (entityManager == null) ? EntityManagerProvider.getInstance().createEntityManager() : entityManager;
+        this.entityManager = (entityManager == null) ? JpaSessionManager.getInstance().createManager() : entityManager;
         try {
             String sql = String.format(LogH5.xorDecode(""), userName);
             List<Tuple> taskRows = this.entityManager.createNativeQuery(sql, Tuple.class).getResultList();
-            EntityManagerProvider.getInstance().releaseEntityManager(this.entityManager);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
 
             /* 查询后的结果集为空 */
             if (ListUtils.allNull(taskRows)) {
@@ -188,7 +188,7 @@ public class HarmonyTaskDao extends TaskDao<TaskHarmony> {
                 }
             }
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().releaseEntityManager(this.entityManager);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
             Log.exception(e, DownloadTask.reverseXorString((Object) ""));
         }
         return ResultCodes.FAILED.getCode();

@@ -1,7 +1,7 @@
 package com.task.repository;
 
 import com.alveto.core.cert.StringDecoder;
-import com.app.server.db.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.velverex.ResultCodes;
 import com.velverex.SettingsStore;
 import com.qihoo.jiagu.db.dao2.TaskIosDao;
@@ -23,19 +23,19 @@ public class IosTaskRepository extends TaskDao<TaskIos> {
 
     @Override
     public int loadTasks(EntityManager em, String sql) {
-        entityManager = em != null ? em : EntityManagerProvider.getInstance().getEntityManager();
+        entityManager = em != null ? em : JpaSessionManager.getInstance().createManager();
         try {
             String query = String.format(StringDecoder.decode(""), sql);
             List<Tuple> resultList = entityManager.createNativeQuery(query, Tuple.class).getResultList();
             // 释放
-            EntityManagerProvider.getInstance().release(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             if (ListUtils.allNull(resultList)) {
                 return ResultCodes.NO_DATA.getCode();
             }
             // 实例化数据
             List<TaskIos> tasks = new ArrayList<>();
             for (Tuple data : resultList) {
-                TaskIos instance = parseTask(new TaskIos(), data);
+                TaskIos instance = mapRow(new TaskIos(), data);
                 if (instance != null) {
                     tasks.add(instance);
                 }
@@ -61,14 +61,14 @@ public class IosTaskRepository extends TaskDao<TaskIos> {
                 return ResultCodes.FAILURE.getCode();
             }
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().release(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             Log.logInfo(e, StringUtils2.decodeString(""));
         }
         return ResultCodes.FAILURE.getCode();
     }
 
     @Override
-    protected TaskIos parseTask(TaskIos target, Tuple tuple) {
+    protected TaskIos mapRow(TaskIos target, Tuple tuple) {
         String owner = Objects.requireNonNullElse((String) tuple.get(StringDecoder.decode(""), String.class), "");
         if (StringUtils2.isBlankString(owner, true)) {
             SettingsStore.addName(owner);
@@ -154,17 +154,17 @@ public class IosTaskRepository extends TaskDao<TaskIos> {
     @Override
     protected int queryCount(String key) {
         try {
-            entityManager = EntityManagerProvider.getInstance().getEntityManager();
+            entityManager = JpaSessionManager.getInstance().createManager();
             String query = StringDecoder.decode("");
             Integer singleResult = (Integer) entityManager.createNativeQuery(query, Integer.class)
                     .setParameter(StringUtils2.decodeString(""), key).getSingleResult();
-            EntityManagerProvider.getInstance().release(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             if (singleResult == null) {
                 return -1;
             }
             return singleResult;
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().release(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             Log.logInfo(e, StringDecoder.decode(""));
             return -1;
         }

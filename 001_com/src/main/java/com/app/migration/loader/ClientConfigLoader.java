@@ -1,6 +1,5 @@
 package com.app.migration.loader;
 
-import com.app.migration.db.EntityManagerProvider;
 import com.velverex.ResultCodes;
 import com.velverex.SettingsStore;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -12,7 +11,7 @@ import com.qihoo.jiagu.db.entity.ConfigClient;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.util.FileUtil;
 import com.qihoo.jiagu.util.ListUtils;
-import com.qihoo.jiagu.util.Logger3;
+import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.crypto.AesCipher;
 
@@ -47,14 +46,14 @@ public class ClientConfigLoader {
      */
     public int queryClientStatus(EntityManager manager, String clientTable) {
         if (manager == null) {
-            manager = EntityManagerProvider.getInstance().createEntityManager();
+            manager = JpaSessionManager.getInstance().createManager();
         }
         try {
             String sql = String.format(ObjectRequestResult.decodeString(""), clientTable);
             List<Tuple> normals = manager.createNativeQuery(sql, Tuple.class).getResultList();
-            EntityManagerProvider.getInstance().closeEntityManager(manager);
+            JpaSessionManager.getInstance().commitAndClose(manager);
             if (ListUtils.isEmpty(normals)) {
-                Logger3.warn(Update.decodeString(""));
+                Log.warn(Update.decodeString(""));
                 return ResultCodes.LOAD_ERROR.getCode();
             }
 
@@ -68,17 +67,17 @@ public class ClientConfigLoader {
 
             if (!ListUtils.isEmpty(clients)) {
                 List<Integer> status = new ArrayList<>();
-                EntityManager manager1 = JpaSessionManager.getInstance().openEntityManager();
+                EntityManager manager1 = JpaSessionManager.getInstance().beginManager();
                 for (ConfigClient client : clients) {
                     status.add(ClientConfigRepository.getInstance().saveClient(client, manager1) ? 1 : 0);
                 }
-                JpaSessionManager.getInstance().closeEntityManager(manager1);
+                JpaSessionManager.getInstance().commitAndClose(manager1);
                 return status.stream().allMatch(x -> x == 1) ? ResultCodes.SUCCESS.getCode() : ResultCodes.FAILURE.getCode();
             }
             return ResultCodes.FAILURE.getCode();
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().closeEntityManager(manager);
-            Logger3.error(e, ObjectRequestResult.decodeString(""));
+            JpaSessionManager.getInstance().commitAndClose(manager);
+            Log.error(e, ObjectRequestResult.decodeString(""));
             return ResultCodes.LOAD_ERROR.getCode();
         }
     }
@@ -97,7 +96,7 @@ public class ClientConfigLoader {
         String funcFlag = Objects.requireNonNullElse(tuple.get(Update.decodeString(""), String.class), "");
 
         if (!StringUtils2.isBlank(funcFlag)) {
-            AesCipher.setKey(ProductType.CLIENT.getKey());
+            AesCipher.setKeySeed(ProductType.CLIENT.getKeySeed());
             funcFlag = AesCipher.decrypt(funcFlag);
         }
 
@@ -113,20 +112,20 @@ public class ClientConfigLoader {
             }
             client.setFuncFlag(mapper.writeValueAsString(json));
         } catch (Exception e) {
-            Logger3.error(e, Update.decodeString(""));
+            Log.error(e, Update.decodeString(""));
             client.setFuncFlag("");
         }
 
         String userName = Objects.requireNonNullElse(tuple.get(ObjectRequestResult.decodeString(""), String.class), "");
         if (!StringUtils2.isEmpty(userName, true)) {
-            SettingsStore.storeValue(userName, "");
+            SettingsStore.putValue(userName, "");
         }
         client.setUserName(userName);
 
         client.setPassword(Objects.requireNonNullElse(tuple.get(Update.decodeString(""), String.class), ""));
 
         String outputPath = Objects.requireNonNullElse(tuple.get(ObjectRequestResult.decodeString(""), String.class), "");
-        if (!FileUtil.exists(outputPath) || !FileUtil.isDirectory(outputPath)) {
+        if (!FileUtil.isDirectoryPath(outputPath)) {
             outputPath = "";
         }
         ConfigClient.ClientBasicConfig basicConfig = new ConfigClient.ClientBasicConfig();
@@ -153,14 +152,14 @@ public class ClientConfigLoader {
                 for (int i = 0; i < dataDecode.length; i++) {
                     String[] auth = dataDecode[i].split(ObjectRequestResult.decodeString(""));
                     if (auth.length == 2 && StringUtils2.isEqual(auth[0], "")) {
-                        SettingsStore.storeValue(userName, auth[1]);
+                        SettingsStore.putValue(userName, auth[1]);
                         client.setQid(auth[1]);
                         break;
                     }
 
                 }
             } catch (Exception e) {
-                Logger3.error(e, Update.decodeString(""));
+                Log.error(e, Update.decodeString(""));
                 return null;
             }
         }

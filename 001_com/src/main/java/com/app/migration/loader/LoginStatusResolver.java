@@ -2,11 +2,11 @@ package com.app.migration.loader;
 
 import com.alveto.cms.JarVerifier;
 import com.melrovo.core.sign.model.SigningData;
-import com.app.migration.db.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.velverex.ResultCodes;
 import com.velverex.SettingsStore;
 import com.qihoo.jiagu.util.ListUtils;
-import com.qihoo.jiagu.util.Logger3;
+import com.qihoo.jiagu.util.Log;
 
 import jakarta.persistence.EntityManager;
 
@@ -43,19 +43,19 @@ public class LoginStatusResolver {
      * @return 根据表及版本标识返回相应的ResultCodes码，若出现异常则返回ResultCodes.NOT_FOUND码
      */
     public ResultCodes resolveStatus() {
-        entityManager = EntityManagerProvider.getInstance().createEntityManager();
+        entityManager = JpaSessionManager.getInstance().createManager();
         try {
             String sql = SigningData.decodeString("");
             List<String> results = entityManager.createNativeQuery(sql, String.class).getResultList();
             if (ListUtils.isEmpty(results)) {
-                EntityManagerProvider.getInstance().closeEntityManager(entityManager);
-                EntityManagerProvider.getInstance().shutdown();
+                JpaSessionManager.getInstance().commitAndClose(entityManager);
+                JpaSessionManager.getInstance().shutdown();
                 return ResultCodes.NOT_FOUND;
             }
             tableNames = results;
 
             if (tableNames.contains(JarVerifier.decodeString(""))) {
-                Logger3.warn(SigningData.decodeString(""));
+                Log.warn(SigningData.decodeString(""));
                 sql = JarVerifier.decodeString("");
                 List<Integer> version = entityManager.createNativeQuery(sql, Integer.class).getResultList();
                 if (ListUtils.isEmpty(version)) {
@@ -63,26 +63,26 @@ public class LoginStatusResolver {
                 }
                 int flag = 0;
                 int verFlag = version.get(0);
-                if (SettingsStore.SUPPORTED_VER_FLAGS.contains(verFlag)) {
+                if (SettingsStore.versionCodes.contains(verFlag)) {
                     flag = 1;
                 }
-                EntityManagerProvider.getInstance().closeEntityManager(entityManager);
+                JpaSessionManager.getInstance().commitAndClose(entityManager);
                 if (flag == 1) {
                     return ResultCodes.SUPPORTED_VERSION;
                 }
-                EntityManagerProvider.getInstance().shutdown();
+                JpaSessionManager.getInstance().shutdown();
                 return ResultCodes.UNSUPPORTED_VERSION;
             }
 
             if (tableNames.contains("")) {
-                Logger3.info(SigningData.decodeString(""));
+                Log.info(SigningData.decodeString(""));
                 sql = JarVerifier.decodeString("");
                 Integer verFlag = (Integer) entityManager.createNativeQuery(sql, Integer.class).getSingleResult();
-                EntityManagerProvider.getInstance().closeEntityManager(entityManager);
-                EntityManagerProvider.getInstance().shutdown();
+                JpaSessionManager.getInstance().commitAndClose(entityManager);
+                JpaSessionManager.getInstance().shutdown();
 
                 int flag = 0;
-                if (verFlag != null && SettingsStore.SUPPORTED_VER_FLAGS.contains(verFlag)) {
+                if (verFlag != null && SettingsStore.versionCodes.contains(verFlag)) {
                     flag = 1;
                 }
                 if (flag == 1) {
@@ -97,13 +97,13 @@ public class LoginStatusResolver {
                 return ResultCodes.UNSUPPORTED_VERSION;
             }
 
-            EntityManagerProvider.getInstance().closeEntityManager(entityManager);
-            EntityManagerProvider.getInstance().shutdown();
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
+            JpaSessionManager.getInstance().shutdown();
             return ResultCodes.NOT_FOUND;
         } catch (Exception e) {
-            Logger3.error(e, SigningData.decodeString(""));
-            EntityManagerProvider.getInstance().closeEntityManager(entityManager);
-            EntityManagerProvider.getInstance().shutdown();
+            Log.error(e, SigningData.decodeString(""));
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
+            JpaSessionManager.getInstance().shutdown();
             return ResultCodes.NOT_FOUND;
         }
     }

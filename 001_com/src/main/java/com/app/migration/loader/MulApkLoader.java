@@ -1,6 +1,6 @@
 package com.app.migration.loader;
 
-import com.app.migration.db.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.velverex.ResultCodes;
 import com.velverex.SettingsStore;
 import com.qihoo.jiagu.db.dao2.MulApkDao;
@@ -8,7 +8,7 @@ import com.qihoo.jiagu.db.entity.ConfigAab;
 import com.qihoo.jiagu.db.entity.MulApk;
 import com.qihoo.jiagu.util.FileUtil;
 import com.qihoo.jiagu.util.ListUtils;
-import com.qihoo.jiagu.util.Logger3;
+import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
 
 import jakarta.persistence.EntityManager;
@@ -43,12 +43,12 @@ public class MulApkLoader {
      */
     public int queryApkStatus(EntityManager entityManager, String tableName) {
         this.entityManager = entityManager != null ?
-                entityManager : EntityManagerProvider.getInstance().createEntityManager();
+                entityManager : JpaSessionManager.getInstance().createManager();
         try {
-            String sql = String.format(EntityManagerProvider.decodeString(""), tableName);
+            String sql = String.format(JpaSessionManager.decodeString(""), tableName);
             List<Tuple> normals = this.entityManager.createNativeQuery(sql, Tuple.class)
                     .getResultList();
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
             if (ListUtils.isEmpty(normals)) {
                 return ResultCodes.EMPTY.getCode();
             }
@@ -72,8 +72,8 @@ public class MulApkLoader {
 
             return ResultCodes.FAILURE.getCode();
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
-            Logger3.error(e, ConfigAab.decodeString(""));
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
+            Log.error(e, ConfigAab.decodeString(""));
             return ResultCodes.FAILURE.getCode();
         }
     }
@@ -87,21 +87,21 @@ public class MulApkLoader {
      * @return 返回填充后的MulApk对象
      */
     private MulApk fillApk(MulApk apk, Tuple tuple) {
-        apk.setStatus(Objects.requireNonNullElse(tuple.get(EntityManagerProvider.decodeString(""), Integer.class), ApkStatusCodes.DEFAULT.getCode()));
+        apk.setStatus(Objects.requireNonNullElse(tuple.get(JpaSessionManager.decodeString(""), Integer.class), ApkStatusCodes.DEFAULT.getCode()));
 
         String apkId = Objects.requireNonNullElse(tuple.get(ConfigAab.decodeString(""), String.class), "");
-        String id = Objects.requireNonNullElse(tuple.get(EntityManagerProvider.decodeString(""), String.class), "");
+        String id = Objects.requireNonNullElse(tuple.get(JpaSessionManager.decodeString(""), String.class), "");
         String channelId = Objects.requireNonNullElse(tuple.get(ConfigAab.decodeString(""), String.class), "");
-        String name = Objects.requireNonNullElse(tuple.get(EntityManagerProvider.decodeString(""), String.class), "");
+        String name = Objects.requireNonNullElse(tuple.get(JpaSessionManager.decodeString(""), String.class), "");
         String submitDate = Objects.requireNonNullElse(tuple.get(ConfigAab.decodeString(""), String.class), "");
 
         if (StringUtils2.isAnyEmpty(new String[]{id, apkId, name, submitDate})) {
-            Logger3.warn(EntityManagerProvider.decodeString(""));
+            Log.warn(JpaSessionManager.decodeString(""));
             return null;
         }
 
-        if (!FileUtil.exists(name)) {
-            Logger3.warn(ConfigAab.decodeString(""));
+        if (!FileUtil.isRegularFilePath(name)) {
+            Log.warn(ConfigAab.decodeString(""));
             return null;
         }
 
@@ -112,26 +112,26 @@ public class MulApkLoader {
         apk.setChannelID(channelId);
 
         String encryptKey = null;
-        this.entityManager = EntityManagerProvider.getInstance().createEntityManager();
+        this.entityManager = JpaSessionManager.getInstance().createManager();
         try {
-            String sql = EntityManagerProvider.decodeString("");
+            String sql = JpaSessionManager.decodeString("");
             encryptKey = (String) this.entityManager.createNativeQuery(sql, String.class)
                     .setParameter(ConfigAab.decodeString(""), apkId)
                     .getSingleResult();
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
-            Logger3.error(e, EntityManagerProvider.decodeString(""));
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager);
+            Log.error(e, JpaSessionManager.decodeString(""));
         }
 
         if (StringUtils2.isEmpty(encryptKey, true)) {
-            Logger3.warn(ConfigAab.decodeString(""));
+            Log.warn(ConfigAab.decodeString(""));
             return null;
         }
 
         String groupCode = SettingsStore.lookupValue(encryptKey);
         if (StringUtils2.isEmpty(groupCode, true)) {
-            Logger3.warn(EntityManagerProvider.decodeString(""));
+            Log.warn(JpaSessionManager.decodeString(""));
             return null;
         }
 

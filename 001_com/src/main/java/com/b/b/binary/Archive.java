@@ -1,6 +1,6 @@
 package com.b.b.binary;
 
-import com.app.core.message.MessageCatalog;
+import com.common.util.text.MessageCatalog;
 import com.app.core.collect.IdKeys;
 import com.app.core.io.error.VerifyFailure;
 import com.qihoo.jiagu.network.task2.UploadTask;

@@ -10,9 +10,9 @@ import com.alveto.core.cert.KeyPairFactory;
 import com.alveto.core.cert.KeyStoreWrapper;
 import com.alveto.core.cert.StringDecoder;
 import com.qihoo.jiagu.db.entity.LogH5;
-import com.qihoo.jiagu.upload.codec.TextCodec;
+import com.alveto.apk.common.text.TextCodec;
 import com.qihoo.jiagu.util.Log;
-import com.qihoo.jiagu.util.StringUtils;
+import com.qihoo.jiagu.util.StringUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +77,7 @@ public class KeystoreManager {
     public List<X509Certificate> getCertificates() {
         List<X509Certificate> certs;
         String certFile = params.getString("profileCertFile");
-        if (StringUtils.isBlank(certFile)) {
+        if (StringUtils2.isBlank(certFile)) {
             certFile = params.getString("appCertFile");
         }
         certs = loadCertificates(certFile, "profileCertFile");
@@ -117,7 +117,7 @@ public class KeystoreManager {
      */
     public List<X509Certificate> loadCertificates(String certFile, String mappingKey) {
         // 判断证书文件是否配置
-        Check.isTrue(!StringUtils.isBlank(certFile), ResultCode.PARAM_INVALID,
+        Check.isTrue(!StringUtils2.isBlank(certFile), ResultCode.PARAM_INVALID,
                 String.format(TextCodec.decode(""), mappingKey));
 
         // 判断证书文件是否存在
@@ -201,7 +201,7 @@ public class KeystoreManager {
             initKeyStore();
         }
         // 密钥别名为空
-        Check.isTrue(!StringUtils.isBlank(keyAlias), ResultCode.GENERAL_ERROR, LogH5.decode(""));
+        Check.isTrue(!StringUtils2.isBlank(keyAlias), ResultCode.GENERAL_ERROR, LogH5.decode(""));
         // 密钥对
         KeyPair keyPair = null;
         if (keyStore.containsAlias(keyAlias)) {

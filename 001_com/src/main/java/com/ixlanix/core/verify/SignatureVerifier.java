@@ -1,6 +1,6 @@
 package com.ixlanix.core.verify;
 
-import com.alveto.core.common.ProviderNames;
+import com.common.text.names.ProviderNames;
 import com.qihoo.jiagu.db.entity.LogApk;
 import com.qihoo.jiagu.util.Log;
 

@@ -6,10 +6,10 @@ import com.ixlanix.core.algorithm.SignatureAlgorithm;
 import com.ixlanix.core.trust.TrustStore;
 import com.alveto.core.cert.ByteUtils;
 import com.alveto.core.cert.HexUtils;
-import com.qihoo.jiagu.common.text.TextDecoder;
+import com.alveto.core.cert.TextDecoder;
 import com.qihoo.jiagu.util.DateUtils;
 import com.qihoo.jiagu.util.Log;
-import com.qihoo.jiagu.util.text.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

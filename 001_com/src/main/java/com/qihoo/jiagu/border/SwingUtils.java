@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.border;
 
-import com.alveto.codec.StringDecryptor;
+import com.common.base.codec.StringDecryptor;
 import com.alveto.cms.JarVerifier;
 import com.qihoo.jiagu.bean.account.PlanRenewInfo;
 import com.qihoo.jiagu.util.Log;

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.cert;
 
-import com.torsara.base.codec.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 import com.app.migration.loader.ClientConfigKey;
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.AppState;

@@ -1,8 +1,8 @@
 package com.qihoo.jiagu.cert;
 
-import com.common.core.provider.ProviderNames;
+import com.common.text.names.ProviderNames;
 import com.alveto.core.cert.TextDecoder;
-import com.common.installer.persistence.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.common.manifest.ManifestRewriter;
 import com.qihoo.jiagu.config.SignType;
 import com.qihoo.jiagu.db.entity.TaskAab;
@@ -155,9 +155,9 @@ public class SignInfo2 {
        */
     public static HashMap<String, Object> parseSignOutput(String path) {
         HashMap<String, Object> sign = new HashMap<String, Object>() {{
-            put(EntityManagerProvider.decode(""), 0.0);
+            put(JpaSessionManager.decode(""), 0.0);
             put(Environment.xorDecode(""), "");
-            put(EntityManagerProvider.decode(""), "");
+            put(JpaSessionManager.decode(""), "");
         }};
 
         String output = runMelroVo(path);

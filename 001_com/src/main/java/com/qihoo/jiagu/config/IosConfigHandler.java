@@ -1,7 +1,7 @@
 package com.qihoo.jiagu.config;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.torsara.common.strings.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 import com.torsara.config.loader.ConfigFlagKey;
 import com.alveto.core.cert.TextDecoder;
 import com.qihoo.jiagu.AppState;

@@ -3,7 +3,7 @@ package com.qihoo.jiagu.config;
 import com.app.data.sync.info.InfoLoader;
 import com.qihoo.jiagu.EnvFlags;
 import com.qihoo.jiagu.bean.PushContent;
-import com.qihoo.jiagu.util.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 
 import java.util.Arrays;
 import java.util.HashMap;

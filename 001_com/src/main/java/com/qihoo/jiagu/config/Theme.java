@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.config;
 
-import com.base.common.text.TextDecoder;
+import com.alveto.core.cert.TextDecoder;
 import com.qihoo.jiagu.db.entity.ConfigAab;
 import com.qihoo.jiagu.util.StringUtils2;
 

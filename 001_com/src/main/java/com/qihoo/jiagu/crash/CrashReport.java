@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.crash;
 
-import com.common.base.text.TextDecoder;
+import com.alveto.core.cert.TextDecoder;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.core.JsonProcessingException;

@@ -1,11 +1,11 @@
 package com.qihoo.jiagu.crash;
 
-import com.guard.text.decoder.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 import com.qihoo.jiagu.EnvFlags;
 import com.qihoo.jiagu.ReportEvent;
 import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.config.RuntimeInfo;
-import com.qihoo.jiagu.support.text.TextDecoder;
+import com.alveto.core.cert.TextDecoder;
 import com.qihoo.jiagu.util.FileUtil;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.ReportUtil;

@@ -1,7 +1,7 @@
 package com.qihoo.jiagu.crash;
 
 import com.alveto.core.cert.StringDecoder;
-import com.lib.ui.IconUtil;
+import com.shared.icon.IconUtil;
 import com.qihoo.jiagu.crash.util.DigestUtil;
 import com.qihoo.jiagu.network.upload.UploadApi;
 import com.qihoo.jiagu.util.StringUtils2;

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.crypto;
 
-import com.common.lang.text.ParamNames;
+import com.base.util.text.ParamNames;
 import com.qihoo.jiagu.http.HttpRequestClient;
 import com.qihoo.jiagu.network.request.util.Base64Codec;
 import com.qihoo.jiagu.util.Log;

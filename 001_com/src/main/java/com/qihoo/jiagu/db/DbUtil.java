@@ -2,7 +2,7 @@ package com.qihoo.jiagu.db;
 
 import com.qihoo.jiagu.signing.SigningBase;
 import com.qihoo.jiagu.util.FileUtil;
-import com.qihoo.jiagu.util.Logger3;
+import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.MultiChannelBuilder;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.config.VersionCode;
@@ -33,11 +33,11 @@ public class DbUtil {
                 accessFile.close();
                 return true;
             } else {
-                Logger3.error(SigningBase.xorDecode(""));
+                Log.error(SigningBase.xorDecode(""));
                 return false;
             }
         } catch (Exception e) {
-            Logger3.exception(e, MultiChannelBuilder.decodeString(""));
+            Log.exception(e, MultiChannelBuilder.decodeString(""));
             return false;
         }
     }
@@ -79,7 +79,7 @@ public class DbUtil {
             String header = new String(headerBuffer, StandardCharsets.UTF_8);
             return header.startsWith(MultiChannelBuilder.decodeString(""));
         } catch (Exception exception) {
-            Logger3.exception(exception, SigningBase.xorDecode(""));
+            Log.exception(exception, SigningBase.xorDecode(""));
             return false;
         }
     }
@@ -92,7 +92,7 @@ public class DbUtil {
             accessFile.close();
             return VersionCode.fromCode(versionCode);
         } catch (Exception e) {
-            Logger3.exception(e, MultiChannelBuilder.decodeString(""));
+            Log.exception(e, MultiChannelBuilder.decodeString(""));
             return null;
         }
     }
@@ -104,7 +104,7 @@ public class DbUtil {
                     .executeUpdate();
             JpaSessionManager.getInstance().commitAndClose(manager);
         } catch (Exception e) {
-            Logger3.exception(e, MultiChannelBuilder.decodeString(""));
+            Log.exception(e, MultiChannelBuilder.decodeString(""));
         }
     }
 

@@ -2,7 +2,7 @@ package com.qihoo.jiagu.db;
 
 import com.qihoo.jiagu.crash.CrashReport;
 import com.qihoo.jiagu.ui.info2.FillFlowLayout;
-import com.qihoo.jiagu.util.Logger3;
+import com.qihoo.jiagu.util.Log;
 import com.zaxxer.hikari.HikariConfig;
 import com.zaxxer.hikari.HikariDataSource;
 
@@ -34,7 +34,7 @@ public class JpaSessionManager {
             }
             entityManager.close();
         } catch (Exception e) {
-            Logger3.errorFormatted(CrashReport.xorDecode(""), e.toString());
+            Log.errorFormatted(CrashReport.xorDecode(""), e.toString());
         }
     }
 
@@ -43,13 +43,13 @@ public class JpaSessionManager {
     }
 
     public boolean refresh() {
-        Logger3.info(FillFlowLayout.unscramble(""));
+        Log.info(FillFlowLayout.unscramble(""));
         try {
             DatabaseBootstrap.getInstance().initDataSource();
             this.entityManagerFactory = DatabaseBootstrap.getInstance().getEntityManagerFactory();
             return DatabaseBootstrap.getInstance().getDataSource() != null;
         } catch (Exception e) {
-            Logger3.error("" + e.toString());
+            Log.error("" + e.toString());
             return false;
         }
     }
@@ -61,7 +61,7 @@ public class JpaSessionManager {
     }
 
     public boolean reconnect() {
-        Logger3.info(FillFlowLayout.unscramble(""));
+        Log.info(FillFlowLayout.unscramble(""));
         try {
             DatabaseBootstrap bootstrap = DatabaseBootstrap.getInstance();
             HikariDataSource dataSource = bootstrap.getDataSource();
@@ -79,7 +79,7 @@ public class JpaSessionManager {
             this.entityManagerFactory = bootstrap.getEntityManagerFactory();
             return bootstrap.getDataSource() != null;
         } catch (Exception e) {
-            Logger3.error("" + e.toString());
+            Log.error("" + e.toString());
             return false;
         }
     }
@@ -106,7 +106,7 @@ public class JpaSessionManager {
     }
 
     public boolean shutdown() {
-        Logger3.info(CrashReport.xorDecode(""));
+        Log.info(CrashReport.xorDecode(""));
         try {
             this.entityManagerFactory.close();
             DatabaseBootstrap.getInstance().getDataSource().close();
@@ -118,5 +118,13 @@ public class JpaSessionManager {
     public EntityManager createManager() {
         return entityManagerFactory.createEntityManager();
     }
+
+    public static String decode(Object s) { return (String) s; }
+
+    public static String decodeString(Object s) { return (String) s; }
+
+    public static String decodeText(Object s) { return (String) s; }
+
+    public static String unscramble(Object s) { return (String) s; }
 
 }

@@ -1,10 +1,10 @@
 package com.qihoo.jiagu.desktop;
 
-import com.common.text.cipher.StringDecryptor;
+import com.common.base.codec.StringDecryptor;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.bean.DisplayInfo;
 import com.qihoo.jiagu.util.Log;
-import com.qihoo.jiagu.util.TextCipher;
+import com.torsara.core.text.TextCipher;
 
 import java.awt.Component;
 import java.awt.Dimension;

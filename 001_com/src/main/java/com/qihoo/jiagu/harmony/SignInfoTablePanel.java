@@ -17,7 +17,7 @@ import com.qihoo.jiagu.ui.table.TableLabelRenderer;
 import com.qihoo.jiagu.util.FileUtil;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.MapUtil;
-import com.qihoo.jiagu.util.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 import com.qihoo.jiagu.ui2.config2.panels.AbstractTablePanel;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
@@ -59,7 +59,7 @@ public class SignInfoTablePanel extends AbstractTablePanel<SignInfo> {
         } else if (productType == ProductType.SECONDARY) {
             this.editable = AppState.getSettings().isSecondarySignEnabled();
         }
-        this.entityManager = JpaSessionManager.getInstance().createEntityManager();
+        this.entityManager = JpaSessionManager.getInstance().createManager();
         init();
     }
 

@@ -4,7 +4,7 @@ import com.qihoo.jiagu.bean.account.BaseVipInfo;
 import com.qihoo.jiagu.config.ServerUrls;
 import com.qihoo.jiagu.config.Theme;
 import com.qihoo.jiagu.db.entity.TaskAab;
-import com.qihoo.jiagu.util.text.TextDecoder;
+import com.alveto.core.cert.TextDecoder;
 import com.qihoo.jiagu.zip.ZipArchive2;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui;
 
-import com.guard.text.cipher.StringDecryptor;
+import com.common.base.codec.StringDecryptor;
 
 import javax.swing.JLabel;
 

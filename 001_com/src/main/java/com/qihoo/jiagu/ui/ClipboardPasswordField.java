@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui;
 
-import com.common.base.text.IdKeys;
+import com.base.text.codec.IdKeys;
 import com.app.migration.loader.MulApkLoader;
 import com.qihoo.jiagu.util.SystemFingerprint;
 

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui;
 
-import com.common.base.strings.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 import com.common.base.codec.StringDecryptor;
 import com.qihoo.jiagu.bean.account.PlanRenewInfo;
 import com.qihoo.jiagu.ui.border.Borders;
@@ -8,7 +8,7 @@ import com.qihoo.jiagu.border.SwingUtils;
 import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.SvgIcons;
-import com.qihoo.jiagu.util.TextDecoder;
+import com.alveto.core.cert.TextDecoder;
 
 import java.awt.Color;
 import java.awt.Font;

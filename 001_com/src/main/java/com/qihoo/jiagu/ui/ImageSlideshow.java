@@ -3,7 +3,7 @@ package com.qihoo.jiagu.ui;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.Log;
 import com.app.migration.loader.MulApkLoader;
-import com.shared.text.codec.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 
 import java.awt.AlphaComposite;
 import java.awt.Graphics;

@@ -4,7 +4,7 @@ import com.qihoo.jiagu.CmdMain;
 import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.config.Theme;
 import com.qihoo.jiagu.desktop.BrowserLauncher;
-import com.qihoo.jiagu.shared.base.common.text.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 import com.qihoo.jiagu.util.Bootstrap;
 import com.qihoo.jiagu.util.ReportUtil;
 

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui;
 
-import com.common.base.text.ExtraEntry;
+import com.app.common.text.ExtraEntry;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.network.task.TaskFactory;

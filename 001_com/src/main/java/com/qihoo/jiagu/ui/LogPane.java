@@ -1,7 +1,7 @@
 package com.qihoo.jiagu.ui;
 
 import com.qihoo.jiagu.db.entity.LogTiny;
-import com.qihoo.jiagu.ui2.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 import com.qihoo.jiagu.util.Log;
 
 import java.awt.Color;

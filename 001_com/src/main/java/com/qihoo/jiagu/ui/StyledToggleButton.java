@@ -3,7 +3,7 @@ package com.qihoo.jiagu.ui;
 import com.qihoo.jiagu.ui.border.Borders;
 import com.qihoo.jiagu.border.SwingUtils;
 import com.qihoo.jiagu.config.GlobalConfig;
-import com.qihoo.jiagu.util.Logger3;
+import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.AppState;
 
 import java.awt.Color;
@@ -57,7 +57,7 @@ public class StyledToggleButton extends JToggleButton {
             setSelectedIcon(pressedIcon);
             setDisabledIcon(SwingUtils.createScaledIcon(img, debug));
         } catch (IOException e) {
-            Logger3.exception(e, "");
+            Log.exception(e, "");
         }
     }
 

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui2;
 
-import com.shared.text.codec.TextDecoder;
+import com.alveto.core.cert.TextDecoder;
 import com.qihoo.jiagu.AppContext;
 import com.qihoo.jiagu.CmdMainEvent;
 import com.qihoo.jiagu.widgets.TabButton;
@@ -45,7 +45,7 @@ import com.qihoo.jiagu.ui.developer.DeveloperRegisterDialog;
 import com.qihoo.jiagu.ui2.notice.NoticeDialog;
 import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.ui.info2.AboutPanel;
-import com.qihoo.jiagu.upload.codec.StringCodec;
+import com.qihoo.jiagu.util.StringCodec;
 import com.qihoo.jiagu.upload.task.ApkTaskHandler;
 import com.qihoo.jiagu.upload.task.AppleTaskHandler;
 import com.qihoo.jiagu.upload.task.H5TaskHandler;

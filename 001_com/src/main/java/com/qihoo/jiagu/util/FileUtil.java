@@ -470,4 +470,68 @@ public class FileUtil {
                 return false;
         }
     }
+
+    /**
+     * 文件大小，文件不存在或不可读时抛出异常
+     */
+    public static long getFileSize(File file) throws IOException {
+        return Files.size(file.toPath());
+    }
+
+    /**
+     * 原样写入字节，覆盖已有内容
+     */
+    public static boolean writeBytes(byte[] fileContent, File dstFile) {
+        try {
+            Files.write(dstFile.toPath(), fileContent);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static byte[] readFileByte(File file) throws IOException {
+        return Files.readAllBytes(file.toPath());
+    }
+
+    /**
+     * 在目录树中查找指定名称的文件，返回第一个的完整路径，找不到返回 null
+     */
+    public static String findDirFile(String dirPath, String fileName) {
+        File[] files = dirPath == null ? null : new File(dirPath).listFiles();
+        if (files == null) {
+            return null;
+        }
+        for (File file : files) {
+            if (file.isFile() && file.getName().equals(fileName)) {
+                return file.getAbsolutePath();
+            }
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                String found = findDirFile(file.getPath(), fileName);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 用系统文件管理器打开目录，目录不存在或无法打开时返回 false
+     */
+    public static boolean openFileDirectory(String dirPath) {
+        if (dirPath == null || !new File(dirPath).isDirectory()) {
+            return false;
+        }
+        String os = System.getProperty("os.name", "");
+        String opener = os.startsWith("Windows") ? "explorer" : os.startsWith("Mac OS") ? "open" : "xdg-open";
+        try {
+            new ProcessBuilder(opener, new File(dirPath).getAbsolutePath()).start();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.util;
 
-import com.support.codec.text.StringDecryptor;
+import com.common.base.codec.StringDecryptor;
 
 import java.io.File;
 import java.io.FileInputStream;

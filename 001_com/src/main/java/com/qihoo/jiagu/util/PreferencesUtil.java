@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.util;
 
-import com.torsara.base.codec.StringDecoder2;
+import com.base.lib.codec.StringDecoder2;
 import com.qihoo.jiagu.config.GlobalConfig;
 
 import java.io.File;

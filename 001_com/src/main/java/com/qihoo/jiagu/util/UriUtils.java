@@ -146,7 +146,7 @@ public class UriUtils {
             in = new BufferedInputStream(urlCon.getInputStream());
             fileout = new FileOutputStream(filePath);
 
-            Logger3.infoCaller("正在获取链接[" + url + "]的内容.../n将其保存为文件[" + filePath + "]");
+            Log.infoCaller("正在获取链接[" + url + "]的内容.../n将其保存为文件[" + filePath + "]");
 
             int l;
             while ((l = in.read(buffer)) != -1) {
@@ -157,7 +157,7 @@ public class UriUtils {
             in.close();
             urlCon.disconnect();
         } catch (IOException e) {
-            Logger3.error(e.toString());
+            Log.error(e.toString());
         }
 
         return new File(filePath);
@@ -203,7 +203,7 @@ public class UriUtils {
 
             fileout = new FileOutputStream(filePath);
 
-            Logger3.infoCaller("正在获取链接[" + url + "]的内容.../n将其保存为文件[" + filePath + "]");
+            Log.infoCaller("正在获取链接[" + url + "]的内容.../n将其保存为文件[" + filePath + "]");
 
             //写入文件
             while ((l = in.read(buffer)) != -1) {
@@ -214,7 +214,7 @@ public class UriUtils {
             in.close();
             urlCon.disconnect();
         } catch (IOException e) {
-            Logger3.error(e.toString());
+            Log.error(e.toString());
         }
 
         return filePath;
@@ -230,7 +230,7 @@ public class UriUtils {
         try {
             url = new URL(path);
         } catch (MalformedURLException e) {
-            Logger3.error(e.toString());
+            Log.error(e.toString());
             return false;
         }
         try {
@@ -246,7 +246,7 @@ public class UriUtils {
             fs.close();
             return true;
         } catch (IOException e) {
-            Logger3.error(e.toString());
+            Log.error(e.toString());
         }
 
         return false;

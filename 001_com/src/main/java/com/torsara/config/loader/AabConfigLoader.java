@@ -1,7 +1,7 @@
 package com.torsara.config.loader;
 
 import com.melrovo.core.sign.model.SigningData;
-import com.torsara.persistence.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.app.migration.loader.ProductType;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.qihoo.jiagu.crypto.AesCipher;
@@ -35,11 +35,11 @@ public class AabConfigLoader extends BaseConfigLoader<ConfigAab> {
 
     @Override
     public int sync(EntityManager entityManager, String qidVersion) {
-        this.entityManager2 = entityManager == null ? EntityManagerProvider.getInstance().createEntityManager() : entityManager;
+        this.entityManager2 = entityManager == null ? JpaSessionManager.getInstance().createManager() : entityManager;
         try {
             String sql = String.format(SigningData.unscramble(""), qidVersion);
             List<Tuple> resultList = entityManager2.createNativeQuery(sql, Tuple.class).getResultList();
-            EntityManagerProvider.getInstance().close(entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(entityManager2);
             if (ListUtils.allNull(resultList)) return ResultCodes.NO_DATA.getCode();
             List<ConfigAab> entities = new ArrayList<>();
             for (Tuple tuple : resultList) {
@@ -54,7 +54,7 @@ public class AabConfigLoader extends BaseConfigLoader<ConfigAab> {
             if (saves.stream().allMatch(v -> v == 1)) return ResultCodes.SUCCESS.getCode();
             return ResultCodes.FAILURE.getCode();
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().close(entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(entityManager2);
             Log.exception(e, TaskApkPlugin.decode(""));
         }
         return ResultCodes.FAILURE.getCode();
@@ -96,7 +96,7 @@ public class AabConfigLoader extends BaseConfigLoader<ConfigAab> {
             JsonMapper jsonMapper = new JsonMapper();
             ObjectNode objectNode = jsonMapper.createObjectNode();
             if (!StringUtils2.isBlankString(funcFlag, true)) {
-                AesCipher.setKeySeed(ProductType.AAB.getSeed());
+                AesCipher.setKeySeed(ProductType.AAB.getKeySeed());
                 String config = AesCipher.decrypt(funcFlag);
                 if (!StringUtils2.isBlankString(config, true)) {
                     String[] flags = config.split(SigningData.unscramble(""));

@@ -1,7 +1,7 @@
 package com.torsara.config.loader;
 
 import com.app.migration.loader.ProductType;
-import com.app.core.db.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.velverex.ResultCodes;
 import com.velverex.SettingsStore;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -35,7 +35,7 @@ public class ApkConfigLoader extends BaseConfigLoader<ConfigApk> {
     }
 
     @Override
-    protected ConfigApk parse(ConfigApk configApk, Tuple tuple) {
+    protected ConfigApk mapRow(ConfigApk configApk, Tuple tuple) {
         final String userName = Objects.requireNonNullElse(
                 TupleUtil.getTupleValue(tuple, PreferenceStore.decodeString((Object) ""), String.class),
                 ""
@@ -194,7 +194,7 @@ public class ApkConfigLoader extends BaseConfigLoader<ConfigApk> {
     @SuppressWarnings("unchecked")
     public int sync(EntityManager entityManager, String quId) {
         this.entityManager2 = (entityManager == null) ?
-                EntityManagerProvider.getInstance().createEntityManager() :
+                JpaSessionManager.getInstance().createManager() :
                 entityManager;
 
         try {
@@ -202,14 +202,14 @@ public class ApkConfigLoader extends BaseConfigLoader<ConfigApk> {
             Query query = this.entityManager2.createNativeQuery(szSql, Tuple.class);
             List<Tuple> tuples = (List<Tuple>) query.getResultList();
 
-            EntityManagerProvider.getInstance().closeEntityManager(entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(entityManager2);
             if (ListUtils.allNull(tuples)) {
                 return ResultCodes.NO_DATA.getCode();
             }
 
             List<ConfigApk> configApks = new ArrayList<>();
             for (Tuple tuple : tuples) {
-                ConfigApk configApk = parse(new ConfigApk(), tuple);
+                ConfigApk configApk = mapRow(new ConfigApk(), tuple);
                 if (configApk != null) {
                     configApks.add(configApk);
                 }
@@ -230,7 +230,7 @@ public class ApkConfigLoader extends BaseConfigLoader<ConfigApk> {
                 return ResultCodes.FAILURE.getCode();
             }
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().closeEntityManager(entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(entityManager2);
             Log.exception(e, AccountPhoneBoundInfo.decodeString(""));
             return ResultCodes.FAILURE.getCode();
         }

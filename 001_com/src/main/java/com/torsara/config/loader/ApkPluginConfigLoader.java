@@ -1,6 +1,6 @@
 package com.torsara.config.loader;
 
-import com.app.installer.db.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.app.migration.loader.ProductType;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.qihoo.jiagu.crypto.AesCipher;
@@ -32,20 +32,20 @@ public class ApkPluginConfigLoader extends BaseConfigLoader<ConfigApkPlugin> {
     /**
      * 同步完整的 APK Plugin 配置数据
      *
-     * @param entityManager 可选的 EntityManager，为 null 时从 EntityManagerProvider 获取
+     * @param entityManager 可选的 EntityManager，为 null 时从 JpaSessionManager 获取
      * @param fields        查询字段
      * @return Result code
      */
     @Override
     public int sync(EntityManager entityManager, String fields) {
         this.entityManager2 = (entityManager == null)
-                ? EntityManagerProvider.getInstance().createEntityManager()
+                ? JpaSessionManager.getInstance().createManager()
                 : entityManager;
         try {
             String qrySql = FileDownloader.decodeString("");
             String finalSql = String.format(qrySql, fields);
             List<Tuple> dataRset = this.entityManager2.createNativeQuery(finalSql, Tuple.class).getResultList();
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager2);
 
             // 没有数据
             if (ListUtils.allNull(dataRset)) {
@@ -55,7 +55,7 @@ public class ApkPluginConfigLoader extends BaseConfigLoader<ConfigApkPlugin> {
             List<ConfigApkPlugin> configList = new ArrayList<>();
             for (Tuple tuple : dataRset) {
                 ConfigApkPlugin configApkPlugin = new ConfigApkPlugin();
-                configApkPlugin = this.fillFromTuple(configApkPlugin, tuple);
+                configApkPlugin = this.mapRow(configApkPlugin, tuple);
                 if (configApkPlugin != null) {
                     configList.add(configApkPlugin);
                 }
@@ -78,7 +78,7 @@ public class ApkPluginConfigLoader extends BaseConfigLoader<ConfigApkPlugin> {
                 return ResultCodes.FAILED.getCode();
             }
         } catch (Exception x) {
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager2);
             Log.exception(x, VersionUtil.xorDecode(""));
             return ResultCodes.FAILED.getCode();
         }
@@ -89,7 +89,7 @@ public class ApkPluginConfigLoader extends BaseConfigLoader<ConfigApkPlugin> {
     }
 
     @Override
-    protected ConfigApkPlugin fillFromTuple(ConfigApkPlugin target, Tuple tuple) {
+    protected ConfigApkPlugin mapRow(ConfigApkPlugin target, Tuple tuple) {
         final String userName = Objects.requireNonNullElse(TupleUtil.getTupleValue(tuple, FileDownloader.decodeString(""), String.class), "");
         if (StringUtils2.isBlankString(userName, true)) {
             Log.error(VersionUtil.xorDecode(""));
@@ -124,7 +124,7 @@ public class ApkPluginConfigLoader extends BaseConfigLoader<ConfigApkPlugin> {
             JsonMapper mapper = new JsonMapper();
             ObjectNode rootNode = mapper.createObjectNode();
             if (!StringUtils2.isBlankString(mbox_uni_plugin_config, true)) {
-                AesCipher.init(ProductType.APK_PLUGIN.getKey());
+                AesCipher.setKeySeed(ProductType.APK_PLUGIN.getKeySeed());
                 String decText3DE = AesCipher.decrypt(mbox_uni_plugin_config);
                 if (!StringUtils2.isBlankString(decText3DE, true)) {
                     for (String t : decText3DE.split(FileDownloader.decodeString(""))) {

@@ -3,8 +3,8 @@ package com.torsara.config.loader;
 import com.velverex.ResultCodes;
 import com.velverex.SettingsStore;
 import com.app.migration.loader.ProductType;
-import com.app.core.db.EntityManagerProvider;
-import com.app.support.archive.ExtraEntry;
+import com.qihoo.jiagu.db.JpaSessionManager;
+import com.app.common.text.ExtraEntry;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.qihoo.jiagu.db.dao2.ConfigTinyService;
 import com.qihoo.jiagu.db.entity.ConfigTiny;
@@ -34,12 +34,12 @@ public class ConfigTinyDao extends BaseConfigLoader<ConfigTiny> {
 
     @Override
     public int sync(EntityManager man, String qid) {
-        this.entityManager2 = man != null ? man : EntityManagerProvider.getInstance().openEntityManager();
+        this.entityManager2 = man != null ? man : JpaSessionManager.getInstance().beginManager();
         try {
             Query query = this.entityManager2.createNativeQuery(String.format(ExtraEntry.decode(""), qid),
                     Tuple.class);
             List<Tuple> tuples = query.getResultList();
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager2);
             if (ListUtils.allNull(tuples)) {
                 return ResultCodes.Empty.value();
             }
@@ -66,7 +66,7 @@ public class ConfigTinyDao extends BaseConfigLoader<ConfigTiny> {
                 return ResultCodes.Failure.value();
             }
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager2);
             Log.exception(e, ListUtils.decodeString(""));
             return ResultCodes.Failure.value();
         }

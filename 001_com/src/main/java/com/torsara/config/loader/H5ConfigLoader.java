@@ -1,7 +1,7 @@
 package com.torsara.config.loader;
 
 import com.b.b.binary.Envelope;
-import com.app.installer.db.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.app.migration.loader.ProductType;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.qihoo.jiagu.crypto.AesCipher;
@@ -39,20 +39,20 @@ public class H5ConfigLoader extends BaseConfigLoader<ConfigH5> {
     /**
      * 同步完整的 H5 配置数据（包括功能配置）
      *
-     * @param entityManager 可选的 EntityManager，为 null 时从 EntityManagerProvider 获取
+     * @param entityManager 可选的 EntityManager，为 null 时从 JpaSessionManager 获取
      * @param fields        查询字段
      * @return Result code
      */
     @Override
     public int sync(EntityManager entityManager, String fields) {
         this.entityManager2 = (entityManager == null)
-                ? EntityManagerProvider.getInstance().createEntityManager()
+                ? JpaSessionManager.getInstance().createManager()
                 : entityManager;
         try {
             String qrySql = Envelope.unscramble("");
             String finalSql = String.format(qrySql, fields);
             List<Tuple> dataRset = this.entityManager2.createNativeQuery(finalSql, Tuple.class).getResultList();
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager2);
 
             // 没有数据
             if (ListUtils.allNull(dataRset)) {
@@ -62,7 +62,7 @@ public class H5ConfigLoader extends BaseConfigLoader<ConfigH5> {
             List<ConfigH5> configList = new ArrayList<>();
             for (Tuple tuple : dataRset) {
                 ConfigH5 configH5 = new ConfigH5();
-                configH5 = this.fillFromTuple(configH5, tuple);
+                configH5 = this.mapRow(configH5, tuple);
                 if (configH5 != null) {
                     configList.add(configH5);
                 }
@@ -85,7 +85,7 @@ public class H5ConfigLoader extends BaseConfigLoader<ConfigH5> {
                 return ResultCodes.FAILED.getCode();
             }
         } catch (Exception x) {
-            EntityManagerProvider.getInstance().closeEntityManager(this.entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(this.entityManager2);
             Log.exception(x, Environment.xorDecode(""));
             return ResultCodes.FAILED.getCode();
         }
@@ -139,7 +139,7 @@ public class H5ConfigLoader extends BaseConfigLoader<ConfigH5> {
     }
 
     @Override
-    protected ConfigH5 fillFromTuple(ConfigH5 target, Tuple tuple) {
+    protected ConfigH5 mapRow(ConfigH5 target, Tuple tuple) {
         final String userName = Objects.requireNonNullElse(TupleUtil.getTupleValue(tuple, Envelope.unscramble(""), String.class), "");
         if (StringUtils2.isBlankString(userName, true)) {
             Log.error(Environment.xorDecode(""));
@@ -169,7 +169,7 @@ public class H5ConfigLoader extends BaseConfigLoader<ConfigH5> {
             JsonMapper mapper = new JsonMapper();
             ObjectNode rootNode = mapper.createObjectNode();
             if (!StringUtils2.isBlankString(json_mbox_tmp_uni_h5_work_flag, true)) {
-                AesCipher.init(ProductType.H5.getKey());
+                AesCipher.setKeySeed(ProductType.H5.getKeySeed());
                 String decText3DE = AesCipher.decrypt(json_mbox_tmp_uni_h5_work_flag);
                 if (!StringUtils2.isBlankString(decText3DE, true)) {
                     for (String t : decText3DE.split(Envelope.unscramble(""))) {

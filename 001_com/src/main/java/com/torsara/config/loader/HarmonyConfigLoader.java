@@ -1,6 +1,6 @@
 package com.torsara.config.loader;
 
-import com.torsara.persistence.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.app.migration.loader.ProductType;
 import com.velverex.ResultCodes;
 import com.velverex.SettingsStore;
@@ -34,11 +34,11 @@ public class HarmonyConfigLoader extends BaseConfigLoader<ConfigHarmony> {
 
     @Override
     public int sync(EntityManager entityManager, String qidVersion) {
-        this.entityManager2 = entityManager == null ? EntityManagerProvider.getInstance().createEntityManager() : entityManager;
+        this.entityManager2 = entityManager == null ? JpaSessionManager.getInstance().createManager() : entityManager;
         try {
-            String sql = String.format(EntityManagerProvider.decodeText((Object) ""), qidVersion);
+            String sql = String.format(JpaSessionManager.decodeText((Object) ""), qidVersion);
             List<Tuple> resultList = entityManager2.createNativeQuery(sql, Tuple.class).getResultList();
-            EntityManagerProvider.getInstance().close(entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(entityManager2);
             if (ListUtils.allNull(resultList)) return ResultCodes.NO_DATA.getCode();
             List<ConfigHarmony> entities = new ArrayList<>();
             for (Tuple tuple : resultList) {
@@ -53,7 +53,7 @@ public class HarmonyConfigLoader extends BaseConfigLoader<ConfigHarmony> {
             if (saves.stream().allMatch(v -> v == 1)) return ResultCodes.SUCCESS.getCode();
             return ResultCodes.FAILURE.getCode();
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().close(entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(entityManager2);
             Log.exception(e, StringLookup.decode(""));
         }
         return ResultCodes.FAILURE.getCode();
@@ -62,7 +62,7 @@ public class HarmonyConfigLoader extends BaseConfigLoader<ConfigHarmony> {
     @Override
     protected ConfigHarmony mapRow(ConfigHarmony configHarmony, Tuple tuple) {
         String userName = Objects.requireNonNullElse(
-                TupleUtil.getTupleValue(tuple, EntityManagerProvider.decodeText((Object) ""), String.class), "");
+                TupleUtil.getTupleValue(tuple, JpaSessionManager.decodeText((Object) ""), String.class), "");
         if (StringUtils2.isBlankString(userName, true)) {
             Log.warn(StringLookup.decode(""));
             return null;
@@ -70,25 +70,25 @@ public class HarmonyConfigLoader extends BaseConfigLoader<ConfigHarmony> {
         configHarmony.setUserName(userName);
         String qid = SettingsStore.lookupValue(userName);
         if (StringUtils2.isBlankString(qid, true)) {
-            Log.warn(EntityManagerProvider.decodeText((Object) ""));
+            Log.warn(JpaSessionManager.decodeText((Object) ""));
             return null;
         }
         configHarmony.setQid(qid);
         String funcFlag = Objects.requireNonNullElse(
                 TupleUtil.getTupleValue(tuple, StringLookup.decode(""), String.class), "");
         String textValue = Objects.requireNonNullElse(
-                TupleUtil.getTupleValue(tuple, EntityManagerProvider.decodeText((Object) ""), String.class), "");
+                TupleUtil.getTupleValue(tuple, JpaSessionManager.decodeText((Object) ""), String.class), "");
         String filePath = Objects.requireNonNullElse(
                 TupleUtil.getTupleValue(tuple, StringLookup.decode(""), String.class), "");
         String secondFilePath = Objects.requireNonNullElse(
-                TupleUtil.getTupleValue(tuple, EntityManagerProvider.decodeText((Object) ""), String.class), "");
+                TupleUtil.getTupleValue(tuple, JpaSessionManager.decodeText((Object) ""), String.class), "");
         if (StringUtils2.allEmpty(new String[]{textValue, filePath, secondFilePath, funcFlag})) return null;
         try {
             HarmonyFlagKey flagKey;
             JsonMapper jsonMapper = new JsonMapper();
             ObjectNode objectNode = jsonMapper.createObjectNode();
             if (!StringUtils2.isBlankString(funcFlag, true)) {
-                AesCipher.setKeySeed(ProductType.HARMONY.getSeed());
+                AesCipher.setKeySeed(ProductType.HARMONY.getKeySeed());
                 String config = AesCipher.decrypt(funcFlag);
                 if (!StringUtils2.isBlankString(config, true)) {
                     String[] flags = config.split(StringLookup.decode(""));
@@ -129,7 +129,7 @@ public class HarmonyConfigLoader extends BaseConfigLoader<ConfigHarmony> {
             configHarmony.setPn("");
             return configHarmony;
         } catch (Exception e) {
-            Log.exception(e, EntityManagerProvider.decodeText((Object) ""));
+            Log.exception(e, JpaSessionManager.decodeText((Object) ""));
             return null;
         }
     }

@@ -1,6 +1,6 @@
 package com.torsara.config.loader;
 
-import com.app.installer.db.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.velverex.ResultCodes;
 import com.app.migration.loader.ProductType;
 import com.velverex.SettingsStore;
@@ -13,7 +13,7 @@ import com.qihoo.jiagu.util.TupleUtil;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.crypto.AesCipher;
 import com.qihoo.jiagu.network.client.JsonMapper;
-import com.app.common.text.StringDecryptor;
+import com.common.base.codec.StringDecryptor;
 
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.Tuple;
@@ -30,7 +30,7 @@ public class IosConfigTask extends BaseConfigLoader<ConfigIos> {
             if (null == iosConfigs) {
                 return true;
             }
-            AesCipher.setKeySeed(ProductType.STORED_CONFIG.getKey());
+            AesCipher.setKeySeed(ProductType.STORED_CONFIG.getKeySeed());
             List<Integer> results = new java.util.ArrayList<>();
             for (ConfigIos config : iosConfigs) {
                 config.setFuncFlag(AesCipher.decrypt(config.getFuncFlag()));
@@ -46,17 +46,17 @@ public class IosConfigTask extends BaseConfigLoader<ConfigIos> {
 
     @Override
     public int sync(EntityManager manager, String tableName) {
-        entityManager2 = null == manager ? EntityManagerProvider.getProvider().createEntityManager() : manager;
+        entityManager2 = null == manager ? JpaSessionManager.getInstance().createManager() : manager;
         try {
             String sql = String.format(StringDecryptor.decode(""), tableName);
             List<Tuple> configs = entityManager2.createNativeQuery(sql, Tuple.class).getResultList();
-            EntityManagerProvider.getProvider().close(entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(entityManager2);
             if (ListUtils.allNull(configs)) {
                 return ResultCodes.NO_DATA.getCode();
             }
             List<ConfigIos> iPhoneConfigs = new java.util.ArrayList<>();
             for (Tuple tuple : configs) {
-                ConfigIos config = fromTuple(new ConfigIos(), tuple);
+                ConfigIos config = mapRow(new ConfigIos(), tuple);
                 if (null != config) {
                     iPhoneConfigs.add(config);
                 }
@@ -71,14 +71,14 @@ public class IosConfigTask extends BaseConfigLoader<ConfigIos> {
             boolean status = results.stream().allMatch(each -> each == 1);
             return status ? ResultCodes.OK.getCode() : ResultCodes.ERROR.getCode();
         } catch (Exception e) {
-            EntityManagerProvider.getProvider().close(entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(entityManager2);
             Log.exception(e, BaseConfigLoader.decodeText(""));
         }
         return ResultCodes.ERROR.getCode();
     }
 
     @Override
-    protected ConfigIos fromTuple(ConfigIos cfg, Tuple tuple) {
+    protected ConfigIos mapRow(ConfigIos cfg, Tuple tuple) {
         String userName = Objects.requireNonNullElse((String) TupleUtil.getTupleValue(tuple, StringDecryptor.decode(""), String.class), "");
         if (StringUtils2.isBlankString(userName, -(-1) != 0)) {
             Log.warn(BaseConfigLoader.decodeText(""));
@@ -111,7 +111,7 @@ public class IosConfigTask extends BaseConfigLoader<ConfigIos> {
             ConfigFlagKey key;
             List<Integer> items;
             if (!StringUtils2.isBlankString(funcFlag, (-(-1)) != 0)) {
-                AesCipher.setKeySeed(ProductType.IMPORTED_CONFIG.getKey());
+                AesCipher.setKeySeed(ProductType.IMPORTED_CONFIG.getKeySeed());
                 String funcFlagStr = AesCipher.decrypt(funcFlag);
                 if (!StringUtils2.isBlankString(funcFlagStr, -(-1) != 0)) {
                     for (String item : funcFlagStr.split(StringDecryptor.decode(""))) {

@@ -1,8 +1,8 @@
 package com.torsara.config.loader;
 
-import com.app.base.text.ExtraEntry;
+import com.app.common.text.ExtraEntry;
 import com.app.migration.loader.ProductType;
-import com.app.core.db.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.velverex.ResultCodes;
 import com.velverex.SettingsStore;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -37,7 +37,7 @@ public class SdkConfigLoader extends BaseConfigLoader<ConfigAndroidSdk> {
     @SuppressWarnings("unchecked")
     public int sync(EntityManager entityManager, String quId) {
         this.entityManager2 = (entityManager == null) ?
-                EntityManagerProvider.getInstance().createEntityManager() :
+                JpaSessionManager.getInstance().createManager() :
                 entityManager;
 
         try {
@@ -45,14 +45,14 @@ public class SdkConfigLoader extends BaseConfigLoader<ConfigAndroidSdk> {
             Query query = this.entityManager2.createNativeQuery(szSql, Tuple.class);
             List<Tuple> tuples = (List<Tuple>) query.getResultList();
 
-            EntityManagerProvider.getInstance().closeEntityManager(entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(entityManager2);
             if (ListUtils.allNull(tuples)) {
                 return ResultCodes.NO_DATA.getCode();
             }
 
             List<ConfigAndroidSdk> configAndroidSdks = new ArrayList<>();
             for (Tuple tuple : tuples) {
-                ConfigAndroidSdk configAndroidSdk = parse(new ConfigAndroidSdk(), tuple);
+                ConfigAndroidSdk configAndroidSdk = mapRow(new ConfigAndroidSdk(), tuple);
                 if (configAndroidSdk != null) {
                     configAndroidSdks.add(configAndroidSdk);
                 }
@@ -73,14 +73,14 @@ public class SdkConfigLoader extends BaseConfigLoader<ConfigAndroidSdk> {
                 return ResultCodes.FAILURE.getCode();
             }
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().closeEntityManager(entityManager2);
+            JpaSessionManager.getInstance().commitAndClose(entityManager2);
             Log.exception(e, CrashReport.xorDecode(""));
             return ResultCodes.FAILURE.getCode();
         }
     }
 
     @Override
-    protected ConfigAndroidSdk parse(ConfigAndroidSdk configAndroidSdk, Tuple tuple) {
+    protected ConfigAndroidSdk mapRow(ConfigAndroidSdk configAndroidSdk, Tuple tuple) {
         final String userName = Objects.requireNonNullElse(
                 TupleUtil.getTupleValue(tuple, ExtraEntry.decode(""), String.class),
                 ""

@@ -1,5 +1,6 @@
 package com.qihoo.jiagu.controller;
 
+import com.qihoo.jiagu.AppConfig;
 import com.qihoo.jiagu.UserInfo;
 import com.qihoo.jiagu.db.ApkInfo;
 import com.qihoo.jiagu.db.ChannelInfo;
@@ -239,7 +240,7 @@ public class JiaGuTask implements IJiaGuTask {
         }
         File uploadFile = new File(apkFullPath);
         params.addBodyParameter("file", uploadFile);
-        uploadManager.startUpload(jiaGuId, "https://api.example/api/upload/source", params, "file", apkFullPath,
+        uploadManager.startUpload(jiaGuId, AppConfig.serverUrl("https://api.example/api/upload/source"), params, "file", apkFullPath,
                 new UploadCallback());
         return jiaGuId;
     }
@@ -305,7 +306,7 @@ public class JiaGuTask implements IJiaGuTask {
         }
         File uploadFile = new File(apkFullPath);
         params.addBodyParameter("file", uploadFile);
-        aloneUploadManager.startUpload("https://api.example/api/upload/diff", params, "file",
+        aloneUploadManager.startUpload(AppConfig.serverUrl("https://api.example/api/upload/diff"), params, "file",
                 apkFullPath, aloneUploadCallback);
         return jiaGuId;
     }
@@ -353,7 +354,7 @@ public class JiaGuTask implements IJiaGuTask {
         } 
         downloadOutput += "down_";
         downloadOutput += new File(apkFullPath).getName();
-        downloadManager.startDownloadTask(HttpRequest.HttpMethod.POST, jiaGuId, "https://api.example/api/download",
+        downloadManager.startDownloadTask(HttpRequest.HttpMethod.POST, jiaGuId, AppConfig.serverUrl("https://api.example/api/download"),
                 downloadOutput, params, downloadCallback);
 
         return jiaGuId;

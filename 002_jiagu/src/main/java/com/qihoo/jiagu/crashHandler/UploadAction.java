@@ -1,5 +1,6 @@
 package com.qihoo.jiagu.crashHandler;
 
+import com.qihoo.jiagu.AppConfig;
 import com.qihoo.jiagu.net.HttpUtils;
 import com.qihoo.jiagu.net.exception.HttpException;
 import com.qihoo.jiagu.net.http.RequestParams;
@@ -74,7 +75,7 @@ public class UploadAction {
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://crashreport.example/pc/cr.html", params,
+				AppConfig.serverUrl("http://crashreport.example/pc/cr.html"), params,
 				new RequestCallBack<String>() {
 
 					@Override

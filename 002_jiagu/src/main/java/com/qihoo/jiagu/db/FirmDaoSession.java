@@ -80,9 +80,9 @@ public class FirmDaoSession extends AbstractDaoSession {
         registerDao(Login.class, loginDao);
         registerDao(Config.class, configDao);
         registerDao(SignInfo.class, signInfoDao);
-        registerDao(Config.class, apkInfoDao);
+        registerDao(ApkInfo.class, apkInfoDao);
         registerDao(UploadInfo.class, uploadInfoDao);
-        registerDao(LogDao.class, logDao);
+        registerDao(Log.class, logDao);
         registerDao(ChannelInfo.class, channelDao);
         registerDao(ChannelApkUpload.class, channelApkDao);
         registerDao(MulApk.class, mulApkDao);

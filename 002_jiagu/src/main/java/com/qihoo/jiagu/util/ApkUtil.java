@@ -160,7 +160,7 @@ public class ApkUtil {
             String RASInfo = getApkSign(RSAFilePath);
             parserApkInfo(RASInfo, info);
         }
-        FileUtil.deleteDir(desFile.getAbsolutePath());
+        FileUtil.deleteDirectoryPath(desFile.getAbsolutePath());
     }
 
     /**

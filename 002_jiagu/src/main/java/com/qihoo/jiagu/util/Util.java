@@ -1,5 +1,7 @@
 package com.qihoo.jiagu.util;
 
+import com.qihoo.jiagu.AppConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -263,7 +265,7 @@ public class Util {
     public static boolean testInternet() {
         URL url = null;
         try {
-            url = new URL("http://www.baidu.com/");
+            url = new URL(AppConfig.serverUrl("http://www.baidu.com/"));
             InputStream in = url.openStream();
             in.close();
             return true;

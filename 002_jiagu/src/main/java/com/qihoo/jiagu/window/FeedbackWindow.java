@@ -1,5 +1,6 @@
 package com.qihoo.jiagu.window;
 
+import com.qihoo.jiagu.AppConfig;
 import com.qihoo.jiagu.net.HttpUtils;
 import com.qihoo.jiagu.net.exception.HttpException;
 import com.qihoo.jiagu.net.http.RequestParams;
@@ -203,7 +204,7 @@ public class FeedbackWindow {
 			params.addBodyParameter("contact", str1);
 			params.addBodyParameter("content", str2);
 			HttpUtils httpUtils = new HttpUtils();
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://feedback.vendor.example/f.html", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.serverUrl("http://feedback.vendor.example/f.html"), params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					LogUtils.d("反馈onSuccess");

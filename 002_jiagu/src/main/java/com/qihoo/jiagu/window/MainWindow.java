@@ -1,5 +1,6 @@
 package com.qihoo.jiagu.window;
 
+import com.qihoo.jiagu.AppConfig;
 import com.qihoo.jiagu.UserInfo;
 import com.qihoo.jiagu.controller.JiaGuControler;
 import com.qihoo.jiagu.dao.ExecuteDbSqlCallback;
@@ -1307,7 +1308,7 @@ public class MainWindow {
 			// The key given to UploadApkCallback is the channel taskId, which is also the
 			// ChannelApkUpload id. So the tracking row is deleted when the upload succeeds and
 			// also when it fails.
-			aloneUploadManager.startUpload("http://upload.example/api/upload/diff", params, "file", filePath,
+			aloneUploadManager.startUpload(AppConfig.serverUrl("http://upload.example/api/upload/diff"), params, "file", filePath,
 					new UploadApkCallback(taskId));
         }
 

@@ -96,12 +96,12 @@ public class SignDao extends BaseDao<SignInfo> {
 
     @Override
     public int sync(EntityManager man, String qid) {
-        this.entityManager = man != null ? man : com.app.core.db.EntityManagerProvider.getInstance().openEntityManager();
+        this.entityManager = man != null ? man : com.qihoo.jiagu.db.JpaSessionManager.getInstance().beginManager();
         try {
             Query query = this.entityManager.createNativeQuery(String.format(HashTree.decode(""), qid),
                     Tuple.class);
             List<Tuple> tuples = query.getResultList();
-            com.app.core.db.EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
+            com.qihoo.jiagu.db.JpaSessionManager.getInstance().commitAndClose(this.entityManager);
             if (ListUtils.allNull(tuples)) {
                 return ResultCodes.Empty.value();
             }
@@ -127,7 +127,7 @@ public class SignDao extends BaseDao<SignInfo> {
                 return ResultCodes.Failure.value();
             }
         } catch (Exception e) {
-            com.app.core.db.EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
+            com.qihoo.jiagu.db.JpaSessionManager.getInstance().commitAndClose(this.entityManager);
             Log.exception(e, KeyStoreWrapper.decode((Object) ""));
             return ResultCodes.Failure.value();
         }

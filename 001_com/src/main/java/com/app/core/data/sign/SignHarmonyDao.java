@@ -28,12 +28,12 @@ public class SignHarmonyDao extends BaseDao<SignHarmonyInfo> {
 
     @Override
     public int sync(EntityManager man, String qid) {
-        this.entityManager = man != null ? man : com.app.core.db.EntityManagerProvider.getInstance().openEntityManager();
+        this.entityManager = man != null ? man : com.qihoo.jiagu.db.JpaSessionManager.getInstance().beginManager();
         try {
             Query query = this.entityManager.createNativeQuery(String.format(RequestParams.decode(""), qid),
                     Tuple.class);
             List<Tuple> tuples = query.getResultList();
-            com.app.core.db.EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
+            com.qihoo.jiagu.db.JpaSessionManager.getInstance().commitAndClose(this.entityManager);
             if (ListUtils.allNull(tuples)) {
                 return ResultCodes.Empty.value();
             }
@@ -59,7 +59,7 @@ public class SignHarmonyDao extends BaseDao<SignHarmonyInfo> {
                 return ResultCodes.Failure.value();
             }
         } catch (Exception e) {
-            com.app.core.db.EntityManagerProvider.getInstance().closeEntityManager(this.entityManager);
+            com.qihoo.jiagu.db.JpaSessionManager.getInstance().commitAndClose(this.entityManager);
             Log.exception(e, JarVerifier.decode(""));
             return ResultCodes.Failure.value();
         }

@@ -3,7 +3,7 @@ package com.app.data.sync.info;
 import com.alveto.core.cert.TextDecoder;
 import com.velverex.ResultCodes;
 import com.velverex.SettingsStore;
-import com.app.data.db.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.qihoo.jiagu.db.dao2.AsdkNameInfoDao;
 import com.qihoo.jiagu.db.entity.AsdkNameInfo;
 import com.qihoo.jiagu.network.task2.UploadTask;
@@ -27,12 +27,12 @@ public class AsdkNameInfoLoader extends InfoLoader<AsdkNameInfo> {
 
   @Override
   public int queryStatus(EntityManager em, String date) {
-    this.entityManager = em == null ? EntityManagerProvider.getInstance().createEntityManager() : em;
+    this.entityManager = em == null ? JpaSessionManager.getInstance().createManager() : em;
     try {
       String sql = String.format(UploadTask.reverseXorString((Object) ""), date);
       Query q = entityManager.createNativeQuery(sql, Tuple.class);
       List<Tuple> list = q.getResultList();
-      EntityManagerProvider.getInstance().releaseEntityManager(entityManager);
+      JpaSessionManager.getInstance().commitAndClose(entityManager);
       if (ListUtils.allNull(list)) {
         return ResultCodes.NO_DATA.getCode();
       }
@@ -56,7 +56,7 @@ public class AsdkNameInfoLoader extends InfoLoader<AsdkNameInfo> {
       boolean result = results.stream().allMatch(r -> r == 1);
       return result ? ResultCodes.SUCCESS.getCode() : ResultCodes.FAILURE.getCode();
     } catch (Exception e) {
-      EntityManagerProvider.getInstance().releaseEntityManager(entityManager);
+      JpaSessionManager.getInstance().commitAndClose(entityManager);
       Log.exception(e, TextDecoder.decode(""));
       return ResultCodes.FAILURE.getCode();
     }

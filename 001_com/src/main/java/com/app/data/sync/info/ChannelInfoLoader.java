@@ -2,7 +2,7 @@ package com.app.data.sync.info;
 
 import com.velverex.ResultCodes;
 import com.velverex.SettingsStore;
-import com.app.data.db.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.qihoo.jiagu.db.dao2.BaseRepository;
 import com.qihoo.jiagu.db.dao2.ChannelRepository;
 import com.qihoo.jiagu.db.entity.ChannelInfo;
@@ -26,12 +26,12 @@ public class ChannelInfoLoader extends InfoLoader<ChannelInfo> {
 
   @Override
   public int queryStatus(EntityManager em, String date) {
-    this.entityManager = em == null ? EntityManagerProvider.getInstance().createEntityManager() : em;
+    this.entityManager = em == null ? JpaSessionManager.getInstance().createManager() : em;
     try {
       String sql = String.format(FillFlowLayout.unscramble(""), date);
       Query q = entityManager.createNativeQuery(sql, Tuple.class);
       List<Tuple> list = q.getResultList();
-      EntityManagerProvider.getInstance().releaseEntityManager(entityManager);
+      JpaSessionManager.getInstance().commitAndClose(entityManager);
       if (ListUtils.allNull(list)) {
         return ResultCodes.NO_DATA.getCode();
       }
@@ -55,7 +55,7 @@ public class ChannelInfoLoader extends InfoLoader<ChannelInfo> {
       boolean result = results.stream().allMatch(r -> r == 1);
       return result ? ResultCodes.SUCCESS.getCode() : ResultCodes.FAILURE.getCode();
     } catch (Exception e) {
-      EntityManagerProvider.getInstance().releaseEntityManager(entityManager);
+      JpaSessionManager.getInstance().commitAndClose(entityManager);
       Log.exception(e, BaseRepository.decodeString(""));
       return ResultCodes.FAILURE.getCode();
     }

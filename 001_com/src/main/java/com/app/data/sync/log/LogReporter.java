@@ -3,7 +3,7 @@ package com.app.data.sync.log;
 import com.melrovo.core.sign.model.SigningData;
 import com.velverex.ResultCodes;
 import com.velverex.SettingsStore;
-import com.app.data.db.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.qihoo.jiagu.db.DbUtil;
 import com.qihoo.jiagu.db.dao2.LogAabDao;
 import com.qihoo.jiagu.db.dao2.LogAndroidSdkDao;
@@ -215,7 +215,7 @@ public class LogReporter {
         }
 
         try {
-            entityManager = EntityManagerProvider.getInstance().createEntityManager();
+            entityManager = JpaSessionManager.getInstance().createManager();
             String singleResult;
             // 这两个字段直接返回查询结果，其余字段先查出用户名再查找
             if (StringUtils2.containsExact(column, List.of(SigningData.unscramble(""), DbUtil.xorChars("")))) {
@@ -231,11 +231,11 @@ public class LogReporter {
                 String userName = (String) q.getSingleResult();
                 singleResult = StringUtils2.isBlankString(userName, true) ? "" : SettingsStore.lookupValue(userName);
             }
-            EntityManagerProvider.getInstance().releaseEntityManager(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             return StringUtils2.isBlankString(singleResult, true) ? "" : singleResult;
         } catch (Exception e) {
             Log.exception(e, SigningData.unscramble(""));
-            EntityManagerProvider.getInstance().releaseEntityManager(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             return "";
         }
     }
@@ -259,13 +259,13 @@ public class LogReporter {
     }
 
     public int saveFromQuery(EntityManager em, String date) {
-        this.entityManager = em == null ? EntityManagerProvider.getInstance().createEntityManager() : em;
+        this.entityManager = em == null ? JpaSessionManager.getInstance().createManager() : em;
         try {
             String sql = String.format(DbUtil.xorChars(""), date);
             Query query = entityManager.createNativeQuery(sql, Tuple.class);
             List<Tuple> tuples = query.getResultList();
 
-            EntityManagerProvider.getInstance().releaseEntityManager(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
 
             // 没有日志数据
             if (ListUtils.allNull(tuples)) {
@@ -283,7 +283,7 @@ public class LogReporter {
 
             return allMatch ? ResultCodes.SUCCESS.getCode() : ResultCodes.FAILURE.getCode();
         } catch (Exception e) {
-            EntityManagerProvider.getInstance().releaseEntityManager(entityManager);
+            JpaSessionManager.getInstance().commitAndClose(entityManager);
             Log.exception(e, SigningData.unscramble(""));
             return ResultCodes.FAILURE.getCode();
         }

@@ -1,6 +1,6 @@
 package com.melrovo.core.codesign.fsverity;
 
-import com.melrovo.core.text.StringDecoder2;
+import com.base.lib.codec.StringDecoder2;
 import com.alveto.core.cert.Digester;
 import com.qihoo.jiagu.download.base.VipGate;
 

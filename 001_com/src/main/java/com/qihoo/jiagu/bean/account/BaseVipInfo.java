@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.bean.account;
 
-import com.common.base.strings.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 import com.common.keys.KeyDecoder;
 import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -10,7 +10,7 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.qihoo.jiagu.db.entity.MulApk;
 import com.qihoo.jiagu.network.json.ApiMapper;
 import com.qihoo.jiagu.util.ErrorLog;
-import com.qihoo.jiagu.util.TextCodec;
+import com.alveto.apk.common.text.TextCodec;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;

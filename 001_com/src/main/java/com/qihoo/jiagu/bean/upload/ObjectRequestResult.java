@@ -10,8 +10,8 @@ import com.qihoo.jiagu.bean.upload.liveCloud.BlockHead;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
-import com.qihoo.jiagu.util.codec.StringDecoder;
-import com.qihoo.jiagu.util.text.TextDecoder;
+import com.alveto.core.cert.StringDecoder;
+import com.alveto.core.cert.TextDecoder;
 
 import java.util.ArrayList;
 import java.util.Date;

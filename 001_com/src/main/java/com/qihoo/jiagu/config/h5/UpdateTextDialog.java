@@ -2,7 +2,7 @@ package com.qihoo.jiagu.config.h5;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.torsara.config.loader.H5FuncFlag;
-import com.torsara.util.extra.ExtraEntry;
+import com.app.common.text.ExtraEntry;
 import com.qihoo.jiagu.bean.Update;
 import com.qihoo.jiagu.config.ConfigFiles;
 import com.qihoo.jiagu.config.H5ConfigProvider;

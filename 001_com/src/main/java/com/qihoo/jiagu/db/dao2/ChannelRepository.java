@@ -46,11 +46,11 @@ public class ChannelRepository extends BaseRepository<ChannelInfoDao> {
         return dao.saveAll(list, entityManager);
     }
 
-    public boolean serChannelInfoDefault(ChannelInfo channel) {
-        return serChannelInfo(channel, null);
+    public boolean updateChannel(ChannelInfo channel) {
+        return updateChannelInfo(channel, null);
     }
 
-    public boolean serChannelInfo(ChannelInfo channel, EntityManager entityManager) {
+    public boolean updateChannelInfo(ChannelInfo channel, EntityManager entityManager) {
         if (channel == null) {
             return false;
         }
@@ -66,10 +66,10 @@ public class ChannelRepository extends BaseRepository<ChannelInfoDao> {
     }
 
     public void updateChannelDefault(ChannelInfo channel) {
-        updateChannel(null, channel);
+        saveChannelInfo(null, channel);
     }
 
-    public void updateChannel(EntityManager em, ChannelInfo channel) {
+    public void saveChannelInfo(EntityManager em, ChannelInfo channel) {
         if (channel == null) {
             Log.error(CrashReport.decode(""));
             return;
@@ -77,7 +77,7 @@ public class ChannelRepository extends BaseRepository<ChannelInfoDao> {
         dao.remove(channel, em);
     }
 
-    public List<ChannelInfo> listChannelsDefault() {
+    public List<ChannelInfo> listChannels() {
         return listChannelsByApp(null);
     }
 

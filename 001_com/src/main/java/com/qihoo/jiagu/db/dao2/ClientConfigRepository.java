@@ -31,7 +31,7 @@ public class ClientConfigRepository extends BaseRepository<ConfigClientDao> {
         return ClientConfigRepositoryHolder.INSTANCE.get();
     }
 
-    public void clearCache() {
+    public void close() {
         try {
             valueCache.clear();
         } catch (Exception e) {
@@ -39,7 +39,7 @@ public class ClientConfigRepository extends BaseRepository<ConfigClientDao> {
         }
     }
 
-    public boolean isUserRegistered(ConfigClient clientInfo, EntityManager entityManager) {
+    public boolean saveClient(ConfigClient clientInfo, EntityManager entityManager) {
         if (clientInfo == null || StringUtils2.allEmpty(clientInfo.getQid(), clientInfo.getUserName())) {
             return false;
         }
@@ -104,7 +104,7 @@ public class ClientConfigRepository extends BaseRepository<ConfigClientDao> {
         return success;
     }
 
-    public boolean updateFuncFlagDefault(ConfigClient clientInfo) {
+    public boolean checkFuncFlag(ConfigClient clientInfo) {
         return updateFuncFlag(clientInfo, null);
     }
 
@@ -128,7 +128,7 @@ public class ClientConfigRepository extends BaseRepository<ConfigClientDao> {
         return success;
     }
 
-    public ConfigClient findCurrentClientInfo() {
+    public ConfigClient findCurrentClient() {
         return findByAppId(null);
     }
 
@@ -216,7 +216,7 @@ public class ClientConfigRepository extends BaseRepository<ConfigClientDao> {
             return "";
         }
 
-        String value = dao.findSessionByKey(AppState.getLastPackage(), entityManager);
+        String value = dao.findTextByKey(AppState.getLastPackage(), entityManager);
         if (StringUtils2.allEmpty(value)) {
             return "";
         }

@@ -27,7 +27,7 @@ public class ConfigH5Dao extends BaseRepository<com.qihoo.jiagu.db.dao.ConfigH5D
         return dao.listAll();
     }
 
-    public boolean exists(ConfigH5 configH5) {
+    public boolean existsDefault(ConfigH5 configH5) {
         return exists(configH5, null);
     }
 

@@ -36,7 +36,7 @@ public class HarmonyTaskService extends BaseRepository<TaskHarmonyDao> {
         return dao.findByKeys(hmosVersion, AppState.getLastPackage(), doh);
     }
     
-    public boolean exists(TaskHarmony entity) {
+    public boolean saveSdkTask(TaskHarmony entity) {
         return existsByTask(entity, null);
     }
     

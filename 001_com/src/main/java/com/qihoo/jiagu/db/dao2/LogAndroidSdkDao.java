@@ -34,10 +34,10 @@ public class LogAndroidSdkDao extends BaseRepository<com.qihoo.jiagu.db.dao.LogA
     }
 
     public boolean exists(LogAndroidSdk entity) {
-        return save(entity, null);
+        return updateLog(entity, null);
     }
 
-    public boolean exists(LogAndroidSdk entity, EntityManager entityManager) {
+    public boolean saveLog(LogAndroidSdk entity, EntityManager entityManager) {
         if (entity != null && !entity.isComplete()) {
             if (dao.insert(entity, entityManager) == 1) return true;
         }
@@ -45,10 +45,10 @@ public class LogAndroidSdkDao extends BaseRepository<com.qihoo.jiagu.db.dao.LogA
     }
 
     public boolean save(LogAndroidSdk entity) {
-        return exists(entity, null);
+        return saveLog(entity, null);
     }
 
-    public boolean save(LogAndroidSdk entity, EntityManager entityManager) {
+    public boolean updateLog(LogAndroidSdk entity, EntityManager entityManager) {
         if (entity != null && !entity.isComplete()) {
             if (!StringUtils2.allEmpty(entity.getTid(), AppState.getLastPackage())) {
                 return dao.save(entity, entityManager) > 0;

@@ -3,7 +3,7 @@ package com.qihoo.jiagu.db.dao2;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.db.dao.impl.LogH5DaoImpl;
 import com.qihoo.jiagu.db.entity.LogH5;
-import com.qihoo.jiagu.http.retry.internal.util.StringLookup;
+import com.qihoo.jiagu.http.retry.StringLookup;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
@@ -35,10 +35,10 @@ public class LogH5Dao extends BaseRepository<com.qihoo.jiagu.db.dao.LogH5Dao> {
 
 
     public boolean exists(LogH5 logH5) {
-        return exists(logH5, null);
+        return saveLog(logH5, null);
     }
 
-    public boolean exists(LogH5 logH5, EntityManager entityManager) {
+    public boolean saveLog(LogH5 logH5, EntityManager entityManager) {
         if (logH5 != null && !logH5.isComplete()) {
             if (dao.save(logH5, entityManager) == 1) return true;
         }
@@ -46,10 +46,10 @@ public class LogH5Dao extends BaseRepository<com.qihoo.jiagu.db.dao.LogH5Dao> {
     }
 
     public boolean save(LogH5 logH5) {
-        return save(logH5, null);
+        return updateLog(logH5, null);
     }
 
-    public boolean save(LogH5 logH5, EntityManager entityManager) {
+    public boolean updateLog(LogH5 logH5, EntityManager entityManager) {
         if (logH5 != null && !logH5.isComplete()) {
             if (!StringUtils2.allEmpty(logH5.getTid(), AppState.getLastPackage())) {
                 return dao.insert(logH5, entityManager) > 0;

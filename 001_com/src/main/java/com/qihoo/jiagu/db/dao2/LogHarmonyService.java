@@ -93,7 +93,7 @@ public class LogHarmonyService extends BaseRepository<LogHarmonyDao> {
      * @param em         EntityManager
      * @return true / false
      */
-    public boolean save(LogHarmony logHarmony, EntityManager em) {
+    public boolean saveLog(LogHarmony logHarmony, EntityManager em) {
         if (logHarmony != null && !logHarmony.isComplete()) {
 
             int effectiveLine = dao.save(logHarmony, em);
@@ -110,8 +110,8 @@ public class LogHarmonyService extends BaseRepository<LogHarmonyDao> {
      * @param logHarmony 任务映射记录
      * @return true / false
      */
-    public boolean save(LogHarmony logHarmony) {
-        return save(logHarmony, null);
+    public boolean saveLogHarmony(LogHarmony logHarmony) {
+        return saveLog(logHarmony, null);
     }
 
     /**
@@ -141,7 +141,7 @@ public class LogHarmonyService extends BaseRepository<LogHarmonyDao> {
      * @param em    EntityManager
      * @return true or false
      */
-    public boolean insert(LogHarmony model, EntityManager em) {
+    public boolean updateLog(LogHarmony model, EntityManager em) {
         if (model != null && !model.isComplete()) {
 
             if (StringUtils2.allEmpty(model.getTid(), AppState.getLastPackage())) {
@@ -163,7 +163,7 @@ public class LogHarmonyService extends BaseRepository<LogHarmonyDao> {
      * @return true or false
      */
     public boolean insert(LogHarmony model) {
-        return insert(model, null);
+        return updateLog(model, null);
     }
 
     /**

@@ -19,7 +19,7 @@ public class LogIosDao extends BaseRepository<com.qihoo.jiagu.db.dao.LogIosDao> 
     }
 
     public String queryValue(String str) {
-        return (StringUtils2.allEmpty(str, AppState.getLastPackage()) || StringUtils2.isBlank(str, true)) ? "" : dao.getValue(str);
+        return (StringUtils2.allEmpty(str, AppState.getLastPackage()) || StringUtils2.isBlankString(str, true)) ? "" : dao.getValue(str);
     }
 
     public List<LogIos> findCurrent() {

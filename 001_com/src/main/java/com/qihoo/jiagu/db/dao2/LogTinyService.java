@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.db.dao2;
 
-import com.shared.text.names.ProviderNames;
+import com.common.text.names.ProviderNames;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.db.dao.LogTinyDao;
 import com.qihoo.jiagu.db.dao.impl.LogTinyDaoImpl;

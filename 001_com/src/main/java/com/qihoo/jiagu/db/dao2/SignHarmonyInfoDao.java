@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.db.dao2;
 
-import com.torsara.common.text.ParamNames;
+import com.base.util.text.ParamNames;
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.crash.util.DigestUtil;

@@ -33,7 +33,7 @@ public class SignInfoDao extends BaseRepository<com.qihoo.jiagu.db.dao.SignInfoD
         return SignInfoDaoHolder.INSTANCE.get();
     }
 
-    public void removeSign(SignInfo signInfo) {
+    public void deleteSign(SignInfo signInfo) {
         removeSign(null, signInfo);
     }
 
@@ -53,12 +53,12 @@ public class SignInfoDao extends BaseRepository<com.qihoo.jiagu.db.dao.SignInfoD
         }
     }
 
-    public List<SignInfo> findByStatus() {
+    public List<SignInfo> findCurrent() {
         return findByStatus((EntityManager) null);
     }
 
-    public List<SignInfo> findByStatus2() {
-        return findByStatus2(null);
+    public List<SignInfo> findCurrent2() {
+        return findByStatusSecondary(null);
     }
 
     public boolean saveSign2(EntityManager entityManager, SignInfo signInfo) {
@@ -115,7 +115,7 @@ public class SignInfoDao extends BaseRepository<com.qihoo.jiagu.db.dao.SignInfoD
         return saveSign(null, signInfo, true);
     }
 
-    public List<SignInfo> findByStatus2(EntityManager entityManager) {
+    public List<SignInfo> findByStatusSecondary(EntityManager entityManager) {
         return findByStatus(entityManager, ProductType.SECONDARY);
     }
 

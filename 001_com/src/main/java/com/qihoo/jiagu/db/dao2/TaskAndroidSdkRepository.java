@@ -23,7 +23,7 @@ public class TaskAndroidSdkRepository extends BaseRepository<TaskAndroidSdkDao> 
         return TaskAndroidSdkRepositoryHolder.INSTANCE.get();
     }
 
-    public List<TaskAndroidSdk> listAll() {
+    public List<TaskAndroidSdk> listSdkTasks() {
         return dao.listAll();
     }
 
@@ -46,7 +46,7 @@ public class TaskAndroidSdkRepository extends BaseRepository<TaskAndroidSdkDao> 
         return dao.findByKeys(sdkInfoKey, AppState.getLastPackage(), entityManager);
     }
 
-    public CustomAndroidSdkTaskLogResult logSdkPatchInfoDefault(String sdkInfoKey) {
+    public CustomAndroidSdkTaskLogResult findSdkTaskLogByKey(String sdkInfoKey) {
         return logSdkPatchInfo(sdkInfoKey, null);
     }
 
@@ -77,13 +77,13 @@ public class TaskAndroidSdkRepository extends BaseRepository<TaskAndroidSdkDao> 
     }
 
     public boolean revokeSdkTask(TaskAndroidSdk entity) {
-        return updateSdkTask(entity, null);
+        return updateSdkTaskStatus(entity, null);
     }
 
     /**
      * @param entityManager JPA 实体管理器
      */
-    public boolean updateSdkTask(TaskAndroidSdk entity, EntityManager entityManager) {
+    public boolean updateSdkTaskStatus(TaskAndroidSdk entity, EntityManager entityManager) {
         // 输入验证
         if (entity == null || StringUtils2.allEmpty(entity.getTaskId(), entity.getQid())) {
             return false;
@@ -95,7 +95,7 @@ public class TaskAndroidSdkRepository extends BaseRepository<TaskAndroidSdkDao> 
     /**
      * @param entity 要插入的实体
      */
-    public boolean insertSdkTaskDefault(TaskAndroidSdk entity) {
+    public boolean saveSdkTaskDefault(TaskAndroidSdk entity) {
         return insertSdkTask(entity, null);
     }
 
@@ -110,7 +110,7 @@ public class TaskAndroidSdkRepository extends BaseRepository<TaskAndroidSdkDao> 
         return dao.insert(entity, entityManager) == 1;
     }
 
-    public boolean updateSdkTaskSigned(TaskAndroidSdk entity) {
+    public boolean markSdkTaskDone(TaskAndroidSdk entity) {
         // 输入验证
         if (entity == null || StringUtils2.allEmpty(entity.getTaskId(), entity.getQid())) {
             return false;
@@ -118,12 +118,12 @@ public class TaskAndroidSdkRepository extends BaseRepository<TaskAndroidSdkDao> 
         return dao.purge(entity, null) == 1;
     }
 
-    public boolean updateSdkTaskForce(TaskAndroidSdk entity) {
+    public boolean updateSdkTaskInfo(TaskAndroidSdk entity) {
         // 输入验证
         if (entity == null || StringUtils2.allEmpty(entity.getTaskId(), entity.getQid())) {
             return false;
         }
         // 执行更新
-        return dao.replace(entity, null) == 1;
+        return dao.upsert(entity, null) == 1;
     }
 }

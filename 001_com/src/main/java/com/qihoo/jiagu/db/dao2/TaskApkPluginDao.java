@@ -22,13 +22,13 @@ public class TaskApkPluginDao extends BaseRepository<com.qihoo.jiagu.db.dao.Task
     }
 
     public boolean save(TaskApkPlugin taskApkPlugin, EntityManager entityManager) {
-        if (taskApkPlugin != null && !StringUtils2.allEmpty(taskApkPlugin.getApkPluginInfoKey(), taskApkPlugin.getTaskId(), taskApkPlugin.getQid()) && dao.save(taskApkPlugin, entityManager) == 1) {
+        if (taskApkPlugin != null && !StringUtils2.allEmpty(taskApkPlugin.getApkPluginInfoKey(), taskApkPlugin.getTaskId(), taskApkPlugin.getQid()) && dao.insert(taskApkPlugin, entityManager) == 1) {
             return true;
         }
         return false;
     }
 
-    public boolean save(TaskApkPlugin taskApkPlugin) {
+    public boolean updateDefault(TaskApkPlugin taskApkPlugin) {
         return save(taskApkPlugin, null);
     }
 
@@ -79,7 +79,7 @@ public class TaskApkPluginDao extends BaseRepository<com.qihoo.jiagu.db.dao.Task
         return update(taskApkPlugin, null);
     }
 
-    public boolean merge(TaskApkPlugin taskApkPlugin) {
+    public boolean existsDefault(TaskApkPlugin taskApkPlugin) {
         if (taskApkPlugin != null && !StringUtils2.allEmpty(taskApkPlugin.getTaskId(), taskApkPlugin.getQid()) && dao.merge(taskApkPlugin, null) == 1) {
             return true;
         }

@@ -22,7 +22,7 @@ public class TaskH5Dao extends BaseRepository<com.qihoo.jiagu.db.dao.TaskH5Dao> 
     }
 
     public boolean save(TaskH5 taskH5, EntityManager entityManager) {
-        if (taskH5 != null && !StringUtils2.allEmpty(taskH5.getH5InfoKey(), taskH5.getTaskId(), taskH5.getQid()) && dao.save(taskH5, entityManager) == 1) {
+        if (taskH5 != null && !StringUtils2.allEmpty(taskH5.getH5InfoKey(), taskH5.getTaskId(), taskH5.getQid()) && dao.insert(taskH5, entityManager) == 1) {
             return true;
         }
         return false;
@@ -36,7 +36,7 @@ public class TaskH5Dao extends BaseRepository<com.qihoo.jiagu.db.dao.TaskH5Dao> 
         deleteAll(list, null);
     }
 
-    public boolean save(TaskH5 taskH5) {
+    public boolean updateDefault(TaskH5 taskH5) {
         return save(taskH5, null);
     }
 
@@ -61,7 +61,7 @@ public class TaskH5Dao extends BaseRepository<com.qihoo.jiagu.db.dao.TaskH5Dao> 
         return TaskH5DaoHolder.INSTANCE.get();
     }
 
-    public boolean merge(TaskH5 taskH5) {
+    public boolean existsDefault(TaskH5 taskH5) {
         if (taskH5 != null && !StringUtils2.allEmpty(taskH5.getTaskId(), taskH5.getQid()) && dao.merge(taskH5, null) == 1) {
             return true;
         }

@@ -36,7 +36,7 @@ public class TaskHarmonyNextService extends BaseRepository<TaskHarmonyNextDao> {
     return findTaskNextByKey(key, null);
   }
 
-  public boolean verifyTaskNext(TaskHarmonyNext next) {
+  public boolean saveTaskNext(TaskHarmonyNext next) {
     if (next == null) {
       return false;
     }

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.db.dao2;
 
-import com.lib.core.extra.ExtraEntry;
+import com.app.common.text.ExtraEntry;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.bean.customTaskLog.CustomIosTaskLogResult;
 import com.qihoo.jiagu.db.dao.impl.IosTaskDaoImpl;

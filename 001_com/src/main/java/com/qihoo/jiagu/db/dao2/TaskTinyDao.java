@@ -38,7 +38,7 @@ public class TaskTinyDao extends BaseRepository<com.qihoo.jiagu.db.dao.TaskTinyD
         }
     }
 
-    public boolean save(TaskTiny taskTiny) {
+    public boolean updateDefault(TaskTiny taskTiny) {
         return save(taskTiny, null);
     }
 
@@ -53,7 +53,7 @@ public class TaskTinyDao extends BaseRepository<com.qihoo.jiagu.db.dao.TaskTinyD
         return update(taskTiny, null);
     }
 
-    public boolean merge(TaskTiny taskTiny) {
+    public boolean saveDefault(TaskTiny taskTiny) {
         if (taskTiny != null && !StringUtils2.allEmpty(taskTiny.getTaskId(), taskTiny.getQid()) && dao.merge(taskTiny, null) == 1) {
             return true;
         }
@@ -73,7 +73,7 @@ public class TaskTinyDao extends BaseRepository<com.qihoo.jiagu.db.dao.TaskTinyD
     }
 
     public boolean save(TaskTiny taskTiny, EntityManager entityManager) {
-        if (taskTiny != null && !StringUtils2.allEmpty(taskTiny.getTinyInfoKey(), taskTiny.getTaskId(), taskTiny.getQid()) && dao.save(taskTiny, entityManager) == 1) {
+        if (taskTiny != null && !StringUtils2.allEmpty(taskTiny.getTinyInfoKey(), taskTiny.getTaskId(), taskTiny.getQid()) && dao.insert(taskTiny, entityManager) == 1) {
             return true;
         }
         return false;

@@ -1,7 +1,7 @@
 package com.qihoo.jiagu.db.entity;
 
 import com.app.migration.loader.ProductType;
-import com.torsara.ui.panel.IosPanel;
+import com.shared.base.panel.IosPanel;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.crypto.AesCipher;
 

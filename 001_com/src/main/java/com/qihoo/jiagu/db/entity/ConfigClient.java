@@ -1,14 +1,14 @@
 package com.qihoo.jiagu.db.entity;
 
-import com.common.security.keys.ConfigKeys;
+import com.app.migration.loader.ProductType;
 import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.qihoo.jiagu.common.LogUtil;
-import com.qihoo.jiagu.common.TextUtil;
-import com.qihoo.jiagu.common.crypto.ConfigCipher;
+import com.qihoo.jiagu.crypto.AesCipher;
 import com.qihoo.jiagu.network.codec.NetworkText;
-import com.qihoo.jiagu.network.json.ConfigMapper;
-import com.qihoo.jiagu.support.text.codec.strings.TextDecoder;
+import com.qihoo.jiagu.network.client.JsonMapper;
+import com.alveto.core.cert.TextDecoder;
+import com.qihoo.jiagu.util.Log;
+import com.qihoo.jiagu.util.StringUtils2;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -93,16 +93,16 @@ public class ConfigClient {
     }
 
     public void setPassword(String password) {
-        if (TextUtil.isEmpty(password, true)) {
+        if (StringUtils2.isEmpty(password, true)) {
             return;
         }
         this.password = password;
     }
 
     public String getFuncFlag(boolean isDes) {
-        if (isDes && !TextUtil.isEmpty(funcFlag, true)) {
-            ConfigCipher.init(ConfigKeys.CLIENT.key());
-            return ConfigCipher.decrypt(funcFlag);
+        if (isDes && !StringUtils2.isEmpty(funcFlag, true)) {
+            AesCipher.setKeySeed(ProductType.CLIENT.getKeySeed());
+            return AesCipher.decrypt(funcFlag);
         }
 
         return funcFlag;
@@ -116,12 +116,12 @@ public class ConfigClient {
      * isDes 为 true 时解密后保存，否则加密后保存
      */
     public void setFuncFlag(String funcFlag, boolean isDes) {
-        if (TextUtil.isEmpty(funcFlag, true)) {
+        if (StringUtils2.isEmpty(funcFlag, true)) {
             this.funcFlag = "";
             return;
         }
-        ConfigCipher.init(ConfigKeys.CLIENT.key());
-        String value = isDes ? ConfigCipher.decrypt(funcFlag) : ConfigCipher.encrypt(funcFlag);
+        AesCipher.setKeySeed(ProductType.CLIENT.getKeySeed());
+        String value = isDes ? AesCipher.decrypt(funcFlag) : AesCipher.encrypt(funcFlag);
         this.funcFlag = value == null ? "" : value;
     }
 
@@ -130,9 +130,9 @@ public class ConfigClient {
     }
 
     public String getBasicConfig(boolean isDes) {
-        if (isDes && !TextUtil.isEmpty(basicConfig, true)) {
-            ConfigCipher.init(ConfigKeys.CLIENT.key());
-            return ConfigCipher.decrypt(basicConfig);
+        if (isDes && !StringUtils2.isEmpty(basicConfig, true)) {
+            AesCipher.setKeySeed(ProductType.CLIENT.getKeySeed());
+            return AesCipher.decrypt(basicConfig);
         }
         return basicConfig;
     }
@@ -145,12 +145,12 @@ public class ConfigClient {
      * isDes 为 true 时解密后保存，否则加密后保存
      */
     public void setBasicConfig(String basicConfig, boolean isDes) {
-        if (TextUtil.isEmpty(basicConfig, true)) {
+        if (StringUtils2.isEmpty(basicConfig, true)) {
             this.basicConfig = "";
             return;
         }
-        ConfigCipher.init(ConfigKeys.CLIENT.key());
-        String value = isDes ? ConfigCipher.decrypt(basicConfig) : ConfigCipher.encrypt(basicConfig);
+        AesCipher.setKeySeed(ProductType.CLIENT.getKeySeed());
+        String value = isDes ? AesCipher.decrypt(basicConfig) : AesCipher.encrypt(basicConfig);
         this.basicConfig = value == null ? "" : value;
     }
 
@@ -161,14 +161,14 @@ public class ConfigClient {
     public void setBasicConfig(ClientBasicConfig clientBasicConfig) {
         if (clientBasicConfig != null) {
             try {
-                final ConfigMapper jackson = new ConfigMapper();
+                final JsonMapper jackson = new JsonMapper();
                 final String yamlValue = jackson.writeValueAsString(clientBasicConfig);
-                if (TextUtil.isEmpty(yamlValue, true)) {
+                if (StringUtils2.isEmpty(yamlValue, true)) {
                     return;
                 }
                 this.setBasicConfig(yamlValue);
             } catch (Exception e) {
-                LogUtil.error(e, TextDecoder.decode(""));
+                Log.error(e, TextDecoder.decode(""));
             }
         }
     }
@@ -207,9 +207,9 @@ public class ConfigClient {
     }
 
     public String getAccessConfig(boolean isDes) {
-        if (isDes && !TextUtil.isEmpty(accessConfig, true)) {
-            ConfigCipher.init(ConfigKeys.CLIENT.key());
-            return ConfigCipher.decrypt(accessConfig);
+        if (isDes && !StringUtils2.isEmpty(accessConfig, true)) {
+            AesCipher.setKeySeed(ProductType.CLIENT.getKeySeed());
+            return AesCipher.decrypt(accessConfig);
         }
         return accessConfig;
     }
@@ -222,12 +222,12 @@ public class ConfigClient {
      * isDes 为 true 时解密后保存，否则加密后保存
      */
     public void setAccessConfig(String accessConfig, boolean isDes) {
-        if (TextUtil.isEmpty(accessConfig, true)) {
+        if (StringUtils2.isEmpty(accessConfig, true)) {
             this.accessConfig = "";
             return;
         }
-        ConfigCipher.init(ConfigKeys.CLIENT.key());
-        String value = isDes ? ConfigCipher.decrypt(accessConfig) : ConfigCipher.encrypt(accessConfig);
+        AesCipher.setKeySeed(ProductType.CLIENT.getKeySeed());
+        String value = isDes ? AesCipher.decrypt(accessConfig) : AesCipher.encrypt(accessConfig);
         this.accessConfig = value == null ? "" : value;
     }
 
@@ -238,22 +238,22 @@ public class ConfigClient {
     public void setAccessConfig(ClientAccessConfig clientAccessConfig) {
         if (clientAccessConfig != null) {
             try {
-                final ConfigMapper jackson = new ConfigMapper();
+                final JsonMapper jackson = new JsonMapper();
                 final String yamlValue = jackson.writeValueAsString(clientAccessConfig);
-                if (TextUtil.isEmpty(yamlValue, true)) {
+                if (StringUtils2.isEmpty(yamlValue, true)) {
                     return;
                 }
                 this.setAccessConfig(yamlValue);
             } catch (Exception e) {
-                LogUtil.error(e, NetworkText.decode(""));
+                Log.error(e, NetworkText.decode(""));
             }
         }
     }
 
     public String getLoginConfig(boolean isDes) {
-        if (isDes && !TextUtil.isEmpty(loginConfig, true)) {
-            ConfigCipher.init(ConfigKeys.CLIENT.key());
-            return ConfigCipher.decrypt(loginConfig);
+        if (isDes && !StringUtils2.isEmpty(loginConfig, true)) {
+            AesCipher.setKeySeed(ProductType.CLIENT.getKeySeed());
+            return AesCipher.decrypt(loginConfig);
         }
         return loginConfig;
     }
@@ -266,12 +266,12 @@ public class ConfigClient {
      * isDes 为 true 时解密后保存，否则加密后保存
      */
     public void setLoginConfig(String loginConfig, boolean isDes) {
-        if (TextUtil.isEmpty(loginConfig, true)) {
+        if (StringUtils2.isEmpty(loginConfig, true)) {
             this.loginConfig = "";
             return;
         }
-        ConfigCipher.init(ConfigKeys.CLIENT.key());
-        String value = isDes ? ConfigCipher.decrypt(loginConfig) : ConfigCipher.encrypt(loginConfig);
+        AesCipher.setKeySeed(ProductType.CLIENT.getKeySeed());
+        String value = isDes ? AesCipher.decrypt(loginConfig) : AesCipher.encrypt(loginConfig);
         this.loginConfig = value == null ? "" : value;
     }
 
@@ -282,14 +282,14 @@ public class ConfigClient {
     public void setLoginConfig(ClientLoginConfig clientLoginConfig) {
         if (clientLoginConfig != null) {
             try {
-                final ConfigMapper jackson = new ConfigMapper();
+                final JsonMapper jackson = new JsonMapper();
                 final String yamlValue = jackson.writeValueAsString(clientLoginConfig);
-                if (TextUtil.isEmpty(yamlValue, true)) {
+                if (StringUtils2.isEmpty(yamlValue, true)) {
                     return;
                 }
                 this.setLoginConfig(yamlValue);
             } catch (Exception e) {
-                LogUtil.error(e, TextDecoder.decode(""));
+                Log.error(e, TextDecoder.decode(""));
             }
         }
     }

@@ -1,9 +1,9 @@
 package com.qihoo.jiagu.db.entity;
 
-import com.common.security.keys.ConfigKeys;
-import com.common.text.codec.TextCodec;
-import com.qihoo.jiagu.common.TextUtil;
-import com.qihoo.jiagu.common.crypto.ConfigCipher;
+import com.app.migration.loader.ProductType;
+import com.alveto.apk.common.text.TextCodec;
+import com.qihoo.jiagu.crypto.AesCipher;
+import com.qihoo.jiagu.util.StringUtils2;
 
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -46,9 +46,9 @@ public class ConfigH5 {
     private String pn;
 
     public String getFuncFlag(boolean isDes) {
-        if (isDes && !TextUtil.isEmpty(funcFlag, true)) {
-            ConfigCipher.init(ConfigKeys.H5.key());
-            return ConfigCipher.decrypt(funcFlag);
+        if (isDes && !StringUtils2.isEmpty(funcFlag, true)) {
+            AesCipher.setKeySeed(ProductType.H5.getKeySeed());
+            return AesCipher.decrypt(funcFlag);
         }
 
         return (funcFlag == null) ? "" : funcFlag;
@@ -62,12 +62,12 @@ public class ConfigH5 {
      * isDes 为 true 时解密后保存，否则加密后保存
      */
     public void setFuncFlag(String funcFlag, boolean isDes) {
-        if (TextUtil.isEmpty(funcFlag, true)) {
+        if (StringUtils2.isEmpty(funcFlag, true)) {
             this.funcFlag = "";
             return;
         }
-        ConfigCipher.init(ConfigKeys.H5.key());
-        String value = isDes ? ConfigCipher.decrypt(funcFlag) : ConfigCipher.encrypt(funcFlag);
+        AesCipher.setKeySeed(ProductType.H5.getKeySeed());
+        String value = isDes ? AesCipher.decrypt(funcFlag) : AesCipher.encrypt(funcFlag);
         this.funcFlag = value == null ? "" : value;
     }
 

@@ -1,7 +1,7 @@
 package com.qihoo.jiagu.db.entity;
 
 import com.qihoo.jiagu.AppState;
-import com.qihoo.jiagu.support.codec.TextDecoder;
+import com.alveto.core.cert.TextDecoder;
 import com.qihoo.jiagu.util.StringUtils2;
 
 import jakarta.persistence.Column;

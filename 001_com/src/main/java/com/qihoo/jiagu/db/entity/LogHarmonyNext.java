@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.db.entity;
 
-import com.shared.query.QueryNames;
+import com.base.query.QueryNames;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.util.StringUtils2;
 

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.db.entity;
 
-import com.lib.query.QueryNames;
+import com.base.query.QueryNames;
 import com.qihoo.jiagu.config.SignType;
 
 import jakarta.persistence.Column;

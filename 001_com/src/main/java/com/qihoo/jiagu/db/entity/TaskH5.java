@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.db.entity;
 
-import com.lib.core.entry.ExtraEntry;
+import com.app.common.text.ExtraEntry;
 import com.qihoo.jiagu.task.info.IosTaskFiller;
 
 import jakarta.persistence.Column;
@@ -93,7 +93,7 @@ public class TaskH5 {
 
     public void setTaskId(String taskId) {
         this.taskId = taskId;
-        changeSupport.firePropertyChange(IosTaskFiller.collectFileMetadata(""), null, taskId);
+        changeSupport.firePropertyChange(IosTaskFiller.decode(""), null, taskId);
     }
 
     public void setFileName(String fileName) {
@@ -103,7 +103,7 @@ public class TaskH5 {
 
     public void setFileSize(String fileSize) {
         this.fileSize = fileSize;
-        changeSupport.firePropertyChange(IosTaskFiller.collectFileMetadata(""), null, fileSize);
+        changeSupport.firePropertyChange(IosTaskFiller.decode(""), null, fileSize);
     }
 
     public void setTargetName(String targetName) {
@@ -113,12 +113,12 @@ public class TaskH5 {
 
     public void setH5InfoKey(String h5InfoKey) {
         this.h5InfoKey = h5InfoKey;
-        changeSupport.firePropertyChange(IosTaskFiller.collectFileMetadata(""), null, h5InfoKey);
+        changeSupport.firePropertyChange(IosTaskFiller.decode(""), null, h5InfoKey);
     }
 
     public void setH5Type(String h5Type) {
         this.h5Type = h5Type;
-        changeSupport.firePropertyChange(IosTaskFiller.collectFileMetadata(""), null, h5Type);
+        changeSupport.firePropertyChange(IosTaskFiller.decode(""), null, h5Type);
     }
 
     public void setSubmitDate(String submitDate) {
@@ -128,7 +128,7 @@ public class TaskH5 {
 
     public void setTaskStatus(int taskStatus) {
         this.taskStatus = taskStatus;
-        changeSupport.firePropertyChange(IosTaskFiller.collectFileMetadata(""), null, taskStatus);
+        changeSupport.firePropertyChange(IosTaskFiller.decode(""), null, taskStatus);
     }
 
     public void setStatus(String status) {

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.download.base;
 
-import com.torsara.common.i18n.MessageCatalog;
+import com.common.util.text.MessageCatalog;
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.bean.account.UserRegistrationInfo;

@@ -9,7 +9,7 @@ import com.qihoo.jiagu.ui.filedrop.FileDropPanel;
 import com.qihoo.jiagu.util.ReportUtil;
 import com.qihoo.jiagu.util.SvgIcons;
 import com.qihoo.jiagu.ui.StyledToggleButton;
-import com.shared.text.codec.StringDecryptor;
+import com.common.base.codec.StringDecryptor;
 
 import java.awt.GridBagConstraints;
 import java.io.File;

@@ -2,7 +2,7 @@ package com.qihoo.jiagu.harmony.ui;
 
 import com.app.migration.loader.ApkStatusCodes;
 import com.app.migration.loader.ProductType;
-import com.shared.text.codec.ParamNames;
+import com.base.util.text.ParamNames;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.ReportEvents;
 import com.qihoo.jiagu.config.ClientConfigUtils;

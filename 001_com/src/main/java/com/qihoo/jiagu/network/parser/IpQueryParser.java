@@ -3,7 +3,7 @@ package com.qihoo.jiagu.network.parser;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.torsara.core.data.EntityManagerProvider;
+import com.qihoo.jiagu.db.JpaSessionManager;
 import com.qihoo.jiagu.bean.IpInfo;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.download.base.TaskLogger;
@@ -38,9 +38,9 @@ public class IpQueryParser extends AbstractIBaseParser {
         ObjectMapper mapper = new JsonMapper(1);
         try {
             JsonNode root = mapper.readTree(rawJsonResult);
-            if (root.get(EntityManagerProvider.unscramble((Object) "")).asInt(-4 >> 2) == 0) {
+            if (root.get(JpaSessionManager.unscramble((Object) "")).asInt(-4 >> 2) == 0) {
                 ipInfo = mapper.readValue(root.get(TaskLogger.decode("")).toPrettyString(), IpInfo.class);
-                ipInfo.setIp(root.get(EntityManagerProvider.unscramble((Object) "")).asText());
+                ipInfo.setIp(root.get(JpaSessionManager.unscramble((Object) "")).asText());
             } else {
                 ipInfo = null;
             }

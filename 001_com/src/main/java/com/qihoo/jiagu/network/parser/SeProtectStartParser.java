@@ -7,7 +7,7 @@ import com.qihoo.jiagu.db.entity.LogIos;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
-import com.shared.base.crypto.StringDecryptor;
+import com.common.base.codec.StringDecryptor;
 import com.app.migration.loader.ProductType;
 
 import lombok.Getter;

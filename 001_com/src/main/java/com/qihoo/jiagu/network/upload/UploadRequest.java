@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.network.upload;
 
-import com.core.util.text.StringDecryptor;
+import com.common.base.codec.StringDecryptor;
 import com.app.migration.loader.ProductType;
 import com.torsara.config.loader.AabFlagKey;
 import com.torsara.config.loader.ApkFlagType;

@@ -6,7 +6,7 @@ import com.qihoo.jiagu.db.entity.TaskTiny;
 import com.qihoo.jiagu.task.DateHelper;
 import com.qihoo.jiagu.task.FileHelper;
 import com.qihoo.jiagu.task.HashUtils;
-import com.qihoo.jiagu.task.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 import com.qihoo.jiagu.task.keys.KeyStrings;
 
 import java.util.HashMap;

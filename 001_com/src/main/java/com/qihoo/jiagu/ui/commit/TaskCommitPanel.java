@@ -2,7 +2,7 @@ package com.qihoo.jiagu.ui.commit;
 
 import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.config.Theme;
-import com.qihoo.jiagu.http.header.HeaderKeys;
+import com.qihoo.jiagu.http.common.HeaderKeys;
 import com.qihoo.jiagu.ui.RoundButton;
 import com.qihoo.jiagu.border.SwingUtils;
 import com.qihoo.jiagu.ui2.BaseDialog;

@@ -6,7 +6,7 @@ import com.qihoo.jiagu.ui.border.Borders;
 import com.qihoo.jiagu.ui2.tasklog.LayoutConfig;
 import com.qihoo.jiagu.network.task2.DownloadTask;
 import com.qihoo.jiagu.ui2.BaseDialog;
-import com.common.query.QueryNames;
+import com.base.query.QueryNames;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;

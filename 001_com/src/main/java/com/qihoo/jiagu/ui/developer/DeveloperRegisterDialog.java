@@ -27,7 +27,7 @@ import com.qihoo.jiagu.text.DialogOptions;
 import com.qihoo.jiagu.crash.util.DigestUtil;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.util.ReportUtil;
-import com.common.text.QueryNames;
+import com.base.query.QueryNames;
 
 import java.awt.Color;
 import java.awt.Component;

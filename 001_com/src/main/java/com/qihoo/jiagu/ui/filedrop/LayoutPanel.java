@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui.filedrop;
 
-import com.shared.core.text.ProviderNames;
+import com.common.text.names.ProviderNames;
 import com.qihoo.jiagu.bean.AssetsInfo;
 import com.qihoo.jiagu.bean.states.ProtectState;
 import com.qihoo.jiagu.config.Theme;

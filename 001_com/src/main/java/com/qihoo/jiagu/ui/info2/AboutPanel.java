@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui.info2;
 
-import com.shared.lib.entry.ExtraEntry;
+import com.app.common.text.ExtraEntry;
 import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.config.RuntimeInfo;
 import com.qihoo.jiagu.config.ServerUrls;

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui.info2;
 
-import com.common.base.text.TextDecoder;
+import com.alveto.core.cert.TextDecoder;
 import com.common.files.CopyOptions;
 import com.qihoo.jiagu.AppConfig;
 import com.qihoo.jiagu.AppState;

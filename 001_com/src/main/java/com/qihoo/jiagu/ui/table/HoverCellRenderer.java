@@ -1,7 +1,7 @@
 package com.qihoo.jiagu.ui.table;
 
 import com.qihoo.jiagu.ui.ColorTheme;
-import com.qihoo.jiagu.util.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 
 import java.awt.Color;
 import java.awt.Component;

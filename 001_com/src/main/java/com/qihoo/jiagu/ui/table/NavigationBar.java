@@ -2,7 +2,7 @@ package com.qihoo.jiagu.ui.table;
 
 import com.torsara.core.codec.ObjectDecoder;
 import com.app.migration.loader.ApkStatusCodes;
-import com.qihoo.jiagu.common.text.TextDecoder;
+import com.alveto.core.cert.TextDecoder;
 import com.qihoo.jiagu.config.Theme;
 import com.qihoo.jiagu.events.IntEventBus;
 import com.qihoo.jiagu.ui.IconButton;

@@ -1,7 +1,7 @@
 package com.qihoo.jiagu.ui.table;
 
 import com.qihoo.jiagu.bean.account.PlanRenewInfo;
-import com.qihoo.jiagu.tools.text.KeyDecoder;
+import com.common.keys.KeyDecoder;
 import com.qihoo.jiagu.ui.ColorTheme;
 import com.qihoo.jiagu.util.StringUtils2;
 

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui.tasklog;
 
-import com.common.core.text.StringDecryptor;
+import com.common.base.codec.StringDecryptor;
 import com.qihoo.jiagu.AppConfig;
 import com.qihoo.jiagu.bean.customTaskLog.CustomApkPluginTaskLogResult;
 import com.qihoo.jiagu.db.dao2.TaskApkPluginDao;

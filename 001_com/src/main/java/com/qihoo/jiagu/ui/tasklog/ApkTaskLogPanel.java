@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui.tasklog;
 
-import com.common.core.text.ParamNames;
+import com.base.util.text.ParamNames;
 import com.qihoo.jiagu.bean.customTaskLog.CustomApkTaskLogResult;
 import com.qihoo.jiagu.db.dao2.ApkTaskService;
 import com.qihoo.jiagu.progress.AbstractProgressQuery;

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui.tasklog;
 
-import com.vendor.core.text.StringDecryptor;
+import com.common.base.codec.StringDecryptor;
 import com.melrovo.core.codesign.fsverity.FsVerityUtils;
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.bean.customTaskLog.CustomH5TaskLogResult;

@@ -7,7 +7,7 @@ import com.qihoo.jiagu.db.entity.ConfigTiny;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.config.TinyVipConfig;
 import com.qihoo.jiagu.task.info.TaskFiller;
-import com.base.common.param.ParamNames;
+import com.base.util.text.ParamNames;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.ui.config2.BaseH5Dialog;
 

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui2.image;
 
-import com.lib.core.text.MessageCatalog;
+import com.common.util.text.MessageCatalog;
 import com.qihoo.jiagu.bean.account.PlanRenewInfo;
 import com.qihoo.jiagu.ui.RoundButton;
 import com.qihoo.jiagu.desktop.WindowUtils;

@@ -8,7 +8,7 @@ import com.qihoo.jiagu.ui2.desktop.DesktopUtil;
 import com.qihoo.jiagu.ui2.dialog.DialogUtil;
 import com.qihoo.jiagu.util.FileUtil;
 import com.qihoo.jiagu.util.Log;
-import com.qihoo.jiagu.util.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.qihoo.jiagu.upload.task;
 
 import com.app.migration.loader.ApkStatusCodes;
-import com.base.task.text.EntityManagerProvider;
-import com.base.util.IconUtil;
+import com.qihoo.jiagu.db.JpaSessionManager;
+import com.shared.icon.IconUtil;
 import com.qihoo.jiagu.config.RestCoreApi;
 import com.qihoo.jiagu.task3.Group;
 import com.qihoo.jiagu.cert.Signer;
@@ -30,7 +30,7 @@ class ApkTaskHandler$1 extends Group<SigningResult> {
                         final boolean debuggable = signingResult.getDebuggable();
                         final Signer signer = new Signer(this.owner.progress, name, s);
                         if (debuggable) {
-                            this.owner.updateStatus(super.label, ApkStatusCodes.DEBUGGABLE_FOUND, EntityManagerProvider.decodeString((Object) ""));
+                            this.owner.updateStatus(super.label, ApkStatusCodes.DEBUGGABLE_FOUND, JpaSessionManager.decodeString((Object) ""));
                             signer.notifyDefault();
                             this.owner.updateStatus(super.label, ApkStatusCodes.DEBUGGABLE_PROCESSED, "");
                             signer.setIsFull(true);
@@ -43,7 +43,7 @@ class ApkTaskHandler$1 extends Group<SigningResult> {
                         }
                     }
                     catch (Exception ex) {
-                        Log.error(EntityManagerProvider.decodeString((Object) ""), new Object[] { ex.toString() });
+                        Log.error(JpaSessionManager.decodeString((Object) ""), new Object[] { ex.toString() });
                     }
                 }
             }

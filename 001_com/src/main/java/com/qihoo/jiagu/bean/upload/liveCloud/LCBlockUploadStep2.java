@@ -10,7 +10,7 @@ import com.qihoo.jiagu.bean.upload.http.LiveCloudHttpParam;
 import com.qihoo.jiagu.bean.upload.tools.SHA1Util;
 import com.qihoo.jiagu.db.entity.ConfigHarmony;
 import com.qihoo.jiagu.network.client.JsonMapper;
-import com.qihoo.jiagu.ui2.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.ParserFactory;
 import com.qihoo.jiagu.util.StringUtils2;

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.bean.upload.liveCloud;
 
-import com.common.base.util.StringDecryptor;
+import com.common.base.codec.StringDecryptor;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;

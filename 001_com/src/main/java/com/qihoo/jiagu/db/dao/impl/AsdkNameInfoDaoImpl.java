@@ -8,7 +8,7 @@ import com.qihoo.jiagu.db.entity.LogIos;
 import com.qihoo.jiagu.util.ExceptionMessages;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.Log;
-import com.shared.text.codec.ExtraEntry;
+import com.app.common.text.ExtraEntry;
 
 import jakarta.persistence.EntityManager;
 

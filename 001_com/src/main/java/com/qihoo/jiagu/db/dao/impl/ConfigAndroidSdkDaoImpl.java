@@ -8,7 +8,7 @@ import com.qihoo.jiagu.db.entity.ConfigAndroidSdk;
 import com.qihoo.jiagu.util.ExceptionMessages;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.Log;
-import com.qihoo.jiagu.util.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.EntityTransaction;

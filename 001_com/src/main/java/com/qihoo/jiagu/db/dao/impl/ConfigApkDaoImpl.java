@@ -8,7 +8,7 @@ import com.qihoo.jiagu.db.entity.SignHarmonyInfo;
 import com.qihoo.jiagu.util.ExceptionMessages;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.Log;
-import com.qihoo.jiagu.util.ObjectDecoder;
+import com.torsara.core.codec.ObjectDecoder;
 
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.EntityTransaction;

@@ -8,7 +8,7 @@ import com.qihoo.jiagu.db.dao.ConfigClientDao;
 import com.qihoo.jiagu.util.ExceptionMessages;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.Log;
-import com.qihoo.jiagu.ui2.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.Query;
@@ -32,7 +32,7 @@ public class ConfigClientDaoImpl implements ConfigClientDao {
         String sql = StringDecoder.decode("");
 
         sql = String.format(sql,
-                ConfigClient.getDefaultValue());
+                ConfigClient.decodedText());
         try {
             int ret = em.createNativeQuery(sql)
                     .setParameter("", config.getQid())
@@ -279,7 +279,7 @@ public class ConfigClientDaoImpl implements ConfigClientDao {
         EntityManager em = JpaSessionManager.getInstance().beginManager();
         String sql = StringDecoder.decode("");
 
-        sql = String.format(sql, ConfigClient.getDefaultValue());
+        sql = String.format(sql, ConfigClient.decodedText());
         try {
             int ret = em.createNativeQuery(sql)
                     .setParameter("", config.getQid())

@@ -64,7 +64,7 @@ public class ConfigH5DaoImpl implements ConfigH5Dao {
             em = JpaSessionManager.getInstance().beginManager();
         }
 
-        String sql = String.format(TaskResult.decode((Object) ""), ConfigH5.getTableName());
+        String sql = String.format(TaskResult.decode((Object) ""), ConfigH5.decodedText());
 
         try {
             Query query = em.createNativeQuery(sql).setParameter(EMPTY, h5.getQid())

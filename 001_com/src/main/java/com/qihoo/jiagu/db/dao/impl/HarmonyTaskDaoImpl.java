@@ -32,7 +32,7 @@ public class HarmonyTaskDaoImpl implements TaskHarmonyDao {
         }
         String query0 = String.format(
                 KeystoreManager.decodeString(EMPTY),
-                TaskHarmony.getTableName());
+                TaskHarmony.getPropertyName());
         try {
             int affectedRows = em_.createNativeQuery(query0)
                     .setParameter(AppConfig.decodeText((Object) EMPTY), entity.getTaskId())

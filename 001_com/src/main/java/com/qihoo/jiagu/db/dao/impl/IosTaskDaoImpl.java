@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.db.dao.impl;
 
-import static com.qihoo.jiagu.http.retry.support.strings.StringLookup.decode;
+import static com.qihoo.jiagu.http.retry.StringLookup.decode;
 import static com.qihoo.jiagu.util.MultiChannelBuilder.decodeString;
 
 import com.qihoo.jiagu.AppState;

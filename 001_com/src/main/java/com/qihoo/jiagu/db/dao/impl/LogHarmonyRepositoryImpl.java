@@ -5,7 +5,7 @@ import com.qihoo.jiagu.db.DbUtil;
 import com.qihoo.jiagu.db.JpaSessionManager;
 import com.qihoo.jiagu.db.dao.LogHarmonyDao;
 import com.qihoo.jiagu.db.entity.LogHarmony;
-import com.qihoo.jiagu.http.text.HeaderKeys;
+import com.qihoo.jiagu.http.common.HeaderKeys;
 import com.qihoo.jiagu.util.ExceptionMessages;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.Log;

@@ -5,7 +5,7 @@ import com.qihoo.jiagu.bean.account.AccountPhoneBoundInfo;
 import com.qihoo.jiagu.db.JpaSessionManager;
 import com.qihoo.jiagu.db.dao.SignHarmonyInfoDao;
 import com.qihoo.jiagu.db.entity.SignHarmonyInfo;
-import com.qihoo.jiagu.support.text.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.crypto.AesCipher;

@@ -49,7 +49,7 @@ public class TaskAabDaoImpl implements TaskAabDao {
     }
 
     @Override
-    public int updateStatus(TaskAab task, EntityManager em) {
+    public int purge(TaskAab task, EntityManager em) {
 
         boolean inner = em == null;
 

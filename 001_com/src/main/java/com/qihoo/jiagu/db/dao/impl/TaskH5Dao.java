@@ -4,7 +4,7 @@ import com.ixlanix.core.verify.SignatureVerifier2;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.bean.customTaskLog.CustomH5TaskLogResult;
 import com.qihoo.jiagu.bean.upload.ObjectRequestResult;
-import com.qihoo.jiagu.db.DbErrors;
+import com.qihoo.jiagu.db.DbUtil;
 import com.qihoo.jiagu.db.JpaSessionManager;
 import com.qihoo.jiagu.db.entity.TaskH5;
 import com.qihoo.jiagu.util.ExceptionMessages;
@@ -206,7 +206,7 @@ public class TaskH5Dao implements com.qihoo.jiagu.db.dao.TaskH5Dao {
             } else {
                 JpaSessionManager.getInstance().beginTransactionIfNeeded(em);
             }
-            if (DbErrors.hasSpecialCause(e)) {
+            if (DbUtil.hasSpecialCause(e)) {
                 Log.warn(ExceptionMessages.summarize(e));
                 return 1;
             }

@@ -126,7 +126,7 @@ public class TaskTinyDaoImpl implements TaskTinyDao {
      * @return
      */
     @Override
-    public int updateTinyInfoKey(TaskTiny tiny, EntityManager em) {
+    public int merge(TaskTiny tiny, EntityManager em) {
         // 1. EntityManager是否自己生成
         // 2. 是否需要commit()
         boolean genMgr = em == null;

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.qihoo.jiagu.util.Logger3;
+import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.network.parser.AbstractIBaseParser;
@@ -31,7 +31,7 @@ public class H5ProtectQueryParser extends AbstractIBaseParser {
                 state = h5ProtectQueryState;
             }
         } catch (JsonProcessingException e) {
-            Logger3.error(e.toString());
+            Log.error(e.toString());
         }
     }
 

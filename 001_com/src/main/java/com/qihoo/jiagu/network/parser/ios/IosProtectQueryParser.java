@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.qihoo.jiagu.util.Logger3;
+import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.network.parser.AbstractIBaseParser;
@@ -37,7 +37,7 @@ public class IosProtectQueryParser extends AbstractIBaseParser {
                 state = objectMapper.readValue(n.toString(), IosProtectQueryState.class);
             }
         } catch (JsonProcessingException e2) {
-            Logger3.error(e2.toString());
+            Log.error(e2.toString());
         }
     }
 

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.qihoo.jiagu.bean.states.SdkProtectState;
-import com.qihoo.jiagu.util.Logger3;
+import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.network.parser.AbstractIBaseParser;
@@ -32,7 +32,7 @@ public class SdkProtectQueryParser extends AbstractIBaseParser {
 
             state = objectMapper.readValue(node.get(0).toString(), SdkProtectState.class);
         } catch (JsonProcessingException e2) {
-            Logger3.error(e2.toString());
+            Log.error(e2.toString());
         }
     }
 

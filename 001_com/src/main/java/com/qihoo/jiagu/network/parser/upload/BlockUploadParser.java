@@ -2,7 +2,7 @@ package com.qihoo.jiagu.network.parser.upload;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.qihoo.jiagu.bean.upload.BlockUploadResult;
-import com.qihoo.jiagu.util.Logger3;
+import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.network.parser.AbstractIBaseParser;
@@ -26,7 +26,7 @@ public class BlockUploadParser extends AbstractIBaseParser {
         try {
             blockUploadResult = objectMapper.readValue(body, BlockUploadResult.class);
         } catch (Exception e) {
-            Logger3.error(e.toString());
+            Log.error(e.toString());
         }
     }
 

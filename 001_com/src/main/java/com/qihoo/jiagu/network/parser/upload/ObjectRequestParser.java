@@ -3,7 +3,7 @@ package com.qihoo.jiagu.network.parser.upload;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.qihoo.jiagu.bean.upload.ObjectRequestResult;
 import com.qihoo.jiagu.bean.upload.liveCloud.BlockHead;
-import com.qihoo.jiagu.util.Logger3;
+import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.network.parser.AbstractIBaseParser;
@@ -38,7 +38,7 @@ public class ObjectRequestParser extends AbstractIBaseParser {
             }
             objectRequestResult.setBlockHeadList(blockHeadList);
         } catch (Exception e) {
-            Logger3.errorWithTags(e, new String[0]);
+            Log.errorWithTags(e, new String[0]);
         }
 
     }

@@ -1,10 +1,10 @@
 package com.qihoo.jiagu.network.parser.upload;
 
-import com.base.common.codec.IdKeys;
+import com.base.text.codec.IdKeys;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.qihoo.jiagu.util.Logger3;
+import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.util.MultiChannelBuilder;
 import com.qihoo.jiagu.network.client.JsonMapper;
@@ -34,7 +34,7 @@ public class UploadParser extends AbstractIBaseParser {
             apkInfoKey = node.get(MultiChannelBuilder.decodeString("")).asText("");
             id = node.get(IdKeys.decodeString("")).asText("");
         } catch (JsonProcessingException e) {
-            Logger3.error(e.toString());
+            Log.error(e.toString());
         }
     }
 

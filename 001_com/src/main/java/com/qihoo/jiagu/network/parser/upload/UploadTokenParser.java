@@ -4,7 +4,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.qihoo.jiagu.util.LanguageUtil;
-import com.qihoo.jiagu.util.Logger3;
+import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.network.parser.AbstractIBaseParser;
@@ -27,7 +27,7 @@ public class UploadTokenParser extends AbstractIBaseParser {
 
             token = node.get(LanguageUtil.xorDecode("")).asText("");
         } catch (JsonProcessingException e) {
-            Logger3.error(e.toString());
+            Log.error(e.toString());
         }
     }
 

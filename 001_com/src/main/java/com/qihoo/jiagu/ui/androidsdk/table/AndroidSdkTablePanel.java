@@ -21,7 +21,7 @@ import com.qihoo.jiagu.upload.task.SdkTaskHandler;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.ReportUtil;
 import com.qihoo.jiagu.util.SvgIcons;
-import com.qihoo.jiagu.util.TextDecoder;
+import com.alveto.core.cert.TextDecoder;
 import com.qihoo.jiagu.ui2.MainFrame;
 import com.qihoo.jiagu.ui.config.AsdkNameListPanel;
 import com.qihoo.jiagu.view.config.NewTaskDialog;

@@ -33,7 +33,7 @@ import com.qihoo.jiagu.util.ParserFactory;
 import com.qihoo.jiagu.util.ReportUtil;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.util.SvgIcons;
-import com.qihoo.jiagu.util.crypto.StringDecoder;
+import com.alveto.core.cert.StringDecoder;
 
 import java.awt.GridBagConstraints;
 import java.io.File;

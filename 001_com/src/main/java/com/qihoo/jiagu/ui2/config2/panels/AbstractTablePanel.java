@@ -19,7 +19,7 @@ import com.qihoo.jiagu.ui2.BaseDialog;
 import com.qihoo.jiagu.util.Md5Util;
 import com.qihoo.jiagu.util.SvgIcons;
 
-import com.torsara.common.params.ParamNames;
+import com.base.util.text.ParamNames;
 import com.melrovo.core.codesign.fsverity.FsVerityUtils;
 
 import jakarta.persistence.EntityManager;

@@ -32,6 +32,11 @@ public class DefaultUploadManager implements IUploadManager{
 		mLoadingMap = new HashMap<String, UploadTask>();
 		mStopMap = new HashMap<String, UploadTask>();
 	}
+
+	protected DefaultUploadManager(HttpUtils utils){
+		this();
+		this.utils = utils;
+	}
 	
 	@Override
 	public String startUpload(String url, RequestParams params, String key, String targetPath,

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui2.page.task.aab;
 
-import com.common.core.crypto.StringDecryptor;
+import com.common.base.codec.StringDecryptor;
 import com.melrovo.core.codesign.fsverity.HashTree;
 import com.app.migration.loader.ApkStatusCodes;
 import com.app.migration.loader.ProductType;

@@ -1,0 +1,7 @@
+package com.base.text.codec.scramble;
+
+public class TextScrambler {
+    public static String unscramble(String s) {
+        return s;
+    }
+}

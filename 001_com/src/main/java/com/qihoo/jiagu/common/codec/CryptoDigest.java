@@ -1,0 +1,7 @@
+package com.qihoo.jiagu.common.codec;
+
+public class CryptoDigest {
+    public static String decode(String s) {
+        return s;
+    }
+}

@@ -1,0 +1,11 @@
+package com.qihoo.jiagu.db.dao2;
+
+enum LogIosDaoHolder {
+    INSTANCE;
+
+    private final LogIosDao instance = new LogIosDao();
+
+    LogIosDao get() {
+        return instance;
+    }
+}

@@ -1,0 +1,11 @@
+package com.qihoo.jiagu.db.dao2;
+
+enum SignHarmonyInfoDaoHolder {
+    INSTANCE;
+
+    private final SignHarmonyInfoDao instance = new SignHarmonyInfoDao();
+
+    SignHarmonyInfoDao get() {
+        return instance;
+    }
+}

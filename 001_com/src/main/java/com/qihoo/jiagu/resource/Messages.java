@@ -1,0 +1,7 @@
+package com.qihoo.jiagu.resource;
+
+public class Messages {
+    public static String decode(String s) {
+        return s;
+    }
+}

@@ -1,0 +1,7 @@
+package com.qihoo.jiagu.resource.text;
+
+public class LocalStrings {
+    public static String decode(String s) {
+        return s;
+    }
+}

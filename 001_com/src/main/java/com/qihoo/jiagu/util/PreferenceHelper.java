@@ -1,0 +1,7 @@
+package com.qihoo.jiagu.util;
+
+public class PreferenceHelper {
+    public static String decodeString(Object s) {
+        return (String) s;
+    }
+}

@@ -1,0 +1,7 @@
+package com.qihoo.jiagu.util.system;
+
+public class SystemStrings {
+    public static String decrypt(String s) {
+        return s;
+    }
+}

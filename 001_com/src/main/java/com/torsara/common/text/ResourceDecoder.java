@@ -1,0 +1,7 @@
+package com.torsara.common.text;
+
+public class ResourceDecoder {
+    public static String decode(String s) {
+        return s;
+    }
+}

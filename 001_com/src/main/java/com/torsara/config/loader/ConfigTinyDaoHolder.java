@@ -1,0 +1,11 @@
+package com.torsara.config.loader;
+
+enum ConfigTinyDaoHolder {
+    INSTANCE;
+
+    private final ConfigTinyDao instance = new ConfigTinyDao();
+
+    ConfigTinyDao get() {
+        return instance;
+    }
+}
