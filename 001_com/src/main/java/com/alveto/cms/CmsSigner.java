@@ -2,7 +2,7 @@ package com.alveto.cms;
 
 import com.qihoo.jiagu.util.Log;
 import com.alveto.algorithm.DigestAlgorithm;
-import com.alveto.algorithm.IdKeys;
+import com.alveto.core.util.IdKeys;
 import com.alveto.algorithm.SignatureAlgorithm;
 import com.alveto.core.cert.ByteSink;
 import com.alveto.core.cert.Digester;

@@ -10,9 +10,9 @@ import com.b.b.binary.Header2;
 import com.b.b.binary.IntPair;
 import com.b.b.binary.SignerOptions;
 import com.b.b.binary.TimedRecord;
-import com.alveto.core.apk.error.VerifyFailure;
-import com.alveto.core.exception.MessageCatalog;
-import com.alveto.core.exception.SignatureCheckException;
+import com.app.core.io.error.VerifyFailure;
+import com.alveto.apk.exception.MessageCatalog;
+import com.alveto.apk.exception.SignatureCheckException;
 import com.alveto.core.cert.ByteSink;
 import com.alveto.core.cert.JarEntryUtils;
 import com.alveto.core.util.IdKeys;
@@ -121,7 +121,7 @@ public class JarVerifier {
      */
     public static boolean verify(File apk, long offset, long endpos, String spr, String sig)
             throws IOException, VerifyFailure, MessageCatalog, CMSException, SignatureCheckException {
-        if (!StringUtils2.matchesWildcard(spr, SignerConfig.names)) {
+        if (SignerConfig.names.stream().noneMatch(name -> StringUtils2.matchesWildcard(spr, name))) {
             Log.warn(AppConfig.decode((Object) ""));
             return true; // return true to continue
         }
@@ -322,5 +322,17 @@ public class JarVerifier {
             letters[index] = (char) (text.charAt(index--) ^ keyA);
         }
         return new String(letters);
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String xorDecode(String s) {
+        return s;
     }
 }

@@ -112,4 +112,8 @@ public class AppConfig {
     public static final String WEIXIN = "公众微信号：example_account";
 
     public static final String COPYRIGHT = "Copyright(c) example Inc. All Rights Reserved.";
+
+    public static String decode(Object s) {
+        return (String) s;
+    }
 }

@@ -68,6 +68,7 @@ public class AppState {
     private static UserRegistrationInfo registrationInfo;
     private static String savedDir;
     private static LinkedHashMap<String, Boolean> flags = new LinkedHashMap<>();
+    private static Settings settings = new Settings();
 
     public static File findFile(String key) {
         return resolveFile(key, (String) null);
@@ -561,5 +562,21 @@ public class AppState {
             return (3 & 4) != 0;
         }
         return flags.getOrDefault(name, (2 & 5) != 0).booleanValue();
+    }
+
+    public static Settings getSettings() {
+        return settings;
+    }
+
+    public static class Settings {
+        private boolean pushImmediate;
+
+        public boolean isPushImmediate() {
+            return pushImmediate;
+        }
+
+        public void setPushImmediate(boolean value) {
+            pushImmediate = value;
+        }
     }
 }

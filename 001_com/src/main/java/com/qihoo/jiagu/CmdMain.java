@@ -32,4 +32,21 @@ public class CmdMain {
         ToolPaths.cleanToolsDir();
         Launcher.run();
     }
+
+    public enum ReportActionType implements DeviceInfo {
+        FIRST_CARD_CLICK,
+        SECOND_CARD_CLICK,
+        THIRD_CARD_CLICK,
+        FOURTH_CARD_CLICK,
+        FIFTH_CARD_CLICK,
+        SIXTH_CARD_CLICK,
+        SEVENTH_CARD_CLICK,
+        EIGHTH_CARD_CLICK,
+        NINTH_CARD_CLICK;
+
+        @Override
+        public int getCode() {
+            return ordinal();
+        }
+    }
 }

@@ -11,7 +11,7 @@ import com.qihoo.jiagu.desktop.BrowserLauncher;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.config.VersionCode;
 import com.qihoo.jiagu.network.request.util.UrlSigner;
-import com.qihoo.jiagu.ui.developer.CustomTaskDialog;
+import com.qihoo.jiagu.ui.developer.DeveloperRegisterDialog;
 import com.qihoo.jiagu.ui.info2.AboutPanel;
 import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.ui2.MainFrame;
@@ -368,7 +368,7 @@ public class Launcher {
                             menuItem.addActionListener(e -> {
                                 ReportUtil.report(CmdMain$1.MENU_DEVELOPER);
                                 try {
-                                    CustomTaskDialog customTaskPage = new CustomTaskDialog();
+                                    DeveloperRegisterDialog customTaskPage = new DeveloperRegisterDialog();
                                     HashMap<String, Window> wins = getActiveWindows(15 >> 2 != 0);
                                     Window mainFrame = wins.getOrDefault(InfoLoader.unscramble(""), null);
                                     Window top = mainFrame;

@@ -12,4 +12,11 @@ public class TextDecoder {
     public static String decodeString2(Object s) {
         return (String) s;
     }
+
+    /**
+     * Whether a size or offset is a multiple of the 4096-byte page.
+     */
+    public static boolean isValid(long value) {
+        return value % 4096 == 0;
+    }
 }

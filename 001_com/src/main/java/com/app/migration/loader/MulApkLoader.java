@@ -160,4 +160,7 @@ public class MulApkLoader {
         return new String(chars);
     }
 
+    public static String decode(String s) {
+        return s;
+    }
 }

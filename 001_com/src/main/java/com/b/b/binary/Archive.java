@@ -1,7 +1,7 @@
 package com.b.b.binary;
 
 import com.common.util.text.MessageCatalog;
-import com.app.core.collect.IdKeys;
+import com.alveto.core.util.IdKeys;
 import com.app.core.io.error.VerifyFailure;
 import com.qihoo.jiagu.network.task2.UploadTask;
 
@@ -92,8 +92,8 @@ public class Archive {
         int nameOffset = 0;
         int valueOffset = 0;
         for (IdKeys<String, Chunk> pair : pending) {
-            String name = pair.getKey();
-            Chunk item = pair.getValue();
+            String name = pair.getFirst();
+            Chunk item = pair.getSecond();
             int nameLength = name.getBytes(StandardCharsets.UTF_8).length;
             int valueLength = item.toBytes().length;
             names.add(name);

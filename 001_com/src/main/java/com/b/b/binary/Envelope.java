@@ -61,13 +61,13 @@ public class Envelope {
         byte[] bodyBytes = new byte[src.length - INT_BYTES];
         buf.get(bodyBytes);
         Chunk body = Chunk.parse(bodyBytes);
-        if (!TextDecoder.isValid(body.getKind())) {
+        if (!TextDecoder.isValid(body.getSize())) {
             throw new VerifyFailure(
                 String.format(Locale.ROOT,
                     SigningData.unscramble(""),
-                    body.getKind()));
+                    body.getSize()));
         }
-        if (body.getEntry(1) == null) {
+        if (body.findPair(1) == null) {
             throw new VerifyFailure(ProtectState.decodeXor(""));
         }
         return new Envelope(version, body);
@@ -97,4 +97,7 @@ public class Envelope {
         return new String(oc);
     }
 
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -1,14 +1,14 @@
 package com.b.b.x;
 
-import com.b.b.d.CertificateException2;
-import com.b.b.d.ResultCode;
-import com.b.b.d.StringDecoder2;
 import com.b.b.i.ParamMap;
 import com.alveto.core.cert.CertificateUtils;
 import com.alveto.core.cert.Check;
 import com.alveto.core.cert.KeyPairFactory;
 import com.alveto.core.cert.KeyStoreWrapper;
 import com.alveto.core.cert.StringDecoder;
+import com.alveto.core.common.CertificateException2;
+import com.alveto.core.common.ErrorLog;
+import com.alveto.core.common.ResultCode;
 import com.qihoo.jiagu.db.entity.LogH5;
 import com.alveto.apk.common.text.TextCodec;
 import com.qihoo.jiagu.util.Log;
@@ -132,7 +132,7 @@ public class KeystoreManager {
             certificates = CertificateUtils.parseCertificates(bytes);
         } catch (IOException | CertificateException | CertificateException2 e) {
             Log.errorWithTags(e, new String[0]);
-            StringDecoder2.raise(ResultCode.GENERAL_ERROR, e.getMessage() + "");
+            ErrorLog.logError(ResultCode.GENERAL_ERROR, e.getMessage() + "");
         }
 
         // 判断证书是否可用
@@ -220,4 +220,11 @@ public class KeystoreManager {
         return keyPair;
     }
 
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String reveal(String s) {
+        return s;
+    }
 }

@@ -1,15 +1,11 @@
 package com.ixlanix.core.verify;
 
 import com.alveto.apk.common.text.TextCodec;
-import com.alveto.apk.digest.failure.VerifyFailure;
 import com.alveto.apk.exception.ArchiveException;
 import com.alveto.apk.exception.MessageCatalog;
 import com.alveto.apk.exception.SignatureCheckException;
 import com.alveto.apk.exception.SigningBlockException;
-import com.alveto.apk.integrity.IntegrityChecker;
 import com.alveto.apk.model.ExtraEntry;
-import com.alveto.apk.model.IdKeys;
-import com.alveto.apk.model.ParamMap;
 import com.alveto.apk.util.ByteReader;
 import com.alveto.core.cert.ByteUtils;
 import com.alveto.core.cert.HexUtils;
@@ -19,6 +15,10 @@ import com.alveto.apk.zip.CentralDirectory;
 import com.alveto.apk.zip.StringDecryptor;
 import com.alveto.apk.zip.TrustStore;
 import com.alveto.apk.zip.ZipLocator;
+import com.alveto.cms.JarVerifier;
+import com.alveto.core.util.IdKeys;
+import com.app.core.io.error.VerifyFailure;
+import com.b.b.i.ParamMap;
 import com.qihoo.jiagu.EnvFlags;
 import com.qihoo.jiagu.db.entity.MulApk;
 import com.qihoo.jiagu.util.DateUtils;
@@ -158,7 +158,7 @@ public class ApkSignatureVerifier {
                 String validityPeriod = String.format(TextCodec.decode(""),
                         DateUtils.formatDate(cert.getNotBefore()),
                         DateUtils.formatDate(cert.getNotAfter()));
-                String fingerprint = ByteUtils.formatHash(HexUtils.toHex(encoded), "");
+                String fingerprint = ByteUtils.format(HexUtils.encode(encoded), "");
                 String signatureAlgorithm = cert.getSigAlgName();
                 String publicKeyAlgorithm = cert.getPublicKey().getAlgorithm();
                 String version = "" + cert.getVersion();
@@ -197,8 +197,8 @@ public class ApkSignatureVerifier {
             signingData.order(ByteOrder.LITTLE_ENDIAN);
 
             IdKeys<ByteBuffer, List<ExtraEntry>> idKeys = parseSigningBlock(signingData);
-            signingData = idKeys.getBuffer();
-            List<ExtraEntry> entries = idKeys.getList();
+            signingData = idKeys.getFirst();
+            List<ExtraEntry> entries = idKeys.getSecond();
             Collections.reverse(entries);
 
             if (!checkSignatureBlock(apkPath, entries)) {
@@ -208,7 +208,6 @@ public class ApkSignatureVerifier {
 
             SignatureVerifier2 verifier = createVerifier(source, apkEof, findResult, signingData, entries);
             VerificationResult result = verifier.verify();
-            result.setCertificates(findResult.getCertificates());
 
             return result;
 
@@ -269,7 +268,7 @@ public class ApkSignatureVerifier {
         File apkFile = new File(apkPath);
         byte[] v3Signature = entryMap.get(0x20000002);
         String certAlias = extractContent(v3Signature);
-        boolean verified = IntegrityChecker.verify(apkFile, version, securityVersion, namesArr[namesArr.length - 1], certAlias);
+        boolean verified = JarVerifier.verify(apkFile, version, securityVersion, namesArr[namesArr.length - 1], certAlias);
 
         if (!verified) {
             Log.error(TextCodec.decode(""));

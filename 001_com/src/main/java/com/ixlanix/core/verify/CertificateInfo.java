@@ -40,4 +40,8 @@ public class CertificateInfo {
 
         return new String(retChars);
     }
+
+    public static String decode(Object s) {
+        return (String) s;
+    }
 }

@@ -1,9 +1,9 @@
 package com.ixlanix.core.verify;
 
-import com.ixlanix.core.algorithm.DigestAlgorithm;
-import com.ixlanix.core.algorithm.ExtraEntry;
-import com.ixlanix.core.algorithm.SignatureAlgorithm;
-import com.ixlanix.core.trust.TrustStore;
+import com.alveto.algorithm.DigestAlgorithm;
+import com.alveto.algorithm.SignatureAlgorithm;
+import com.alveto.apk.model.ExtraEntry;
+import com.alveto.apk.zip.TrustStore;
 import com.alveto.core.cert.ByteUtils;
 import com.alveto.core.cert.HexUtils;
 import com.alveto.core.cert.TextDecoder;
@@ -401,5 +401,9 @@ public class SignatureVerifier2 {
         }
 
         return new String(retChars);
+    }
+
+    public static String decode(String s) {
+        return s;
     }
 }

@@ -44,4 +44,12 @@ public class AssetsInfo {
     public void removePropertyChangeListener(PropertyChangeListener pcl) {
         changeSupport.removePropertyChangeListener(pcl);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decodeString(String s) {
+        return s;
+    }
 }

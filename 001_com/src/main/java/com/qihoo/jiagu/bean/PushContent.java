@@ -73,4 +73,8 @@ public class PushContent {
         }
         return new String(dst);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -73,4 +73,8 @@ public class VersionReleaseInfo {
         }
         return new String(chars);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

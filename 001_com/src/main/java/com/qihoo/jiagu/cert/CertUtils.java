@@ -14,6 +14,7 @@ import com.qihoo.jiagu.db.entity.SignHarmonyInfo;
 import com.qihoo.jiagu.db.entity.SignInfo;
 import com.qihoo.jiagu.signing.SigningPathOptions;
 import com.qihoo.jiagu.util.Bootstrap;
+import com.qihoo.jiagu.util.CommandResult;
 import com.qihoo.jiagu.util.CommandRunner;
 import com.qihoo.jiagu.util.ExceptionMessages;
 import com.qihoo.jiagu.util.ListUtils;
@@ -428,7 +429,7 @@ public class CertUtils {
             cmdList.add(StringDecoder.decode(""));
         }
         String[] cmd = cmdList.toArray(new String[0]);
-        CommandRunner.Result res = CommandRunner.run(cmd);
+        CommandResult res = CommandRunner.run(cmd);
         if (res != null && res.getExitCode() == 0) {
             return "";
         } else if (res != null) {

@@ -3,7 +3,7 @@ package com.qihoo.jiagu.cert;
 import com.common.text.names.ProviderNames;
 import com.alveto.core.cert.TextDecoder;
 import com.qihoo.jiagu.db.JpaSessionManager;
-import com.common.manifest.ManifestRewriter;
+import com.base.manifest.ManifestRewriter;
 import com.qihoo.jiagu.config.SignType;
 import com.qihoo.jiagu.db.entity.TaskAab;
 import com.qihoo.jiagu.db.entity.TaskApk;
@@ -190,7 +190,7 @@ public class SignInfo2 {
 
 
     public static void removeSignature(String remoteFilePath) {
-        HttpClient.remove(remoteFilePath, TextDecoder.decode(""));
+        HttpClient.deleteEntries(remoteFilePath, TextDecoder.decode(""));
     }
 
     /**

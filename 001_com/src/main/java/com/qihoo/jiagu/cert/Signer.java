@@ -102,4 +102,8 @@ public class Signer {
         ApkStatusCodes taskState = simple ? ApkStatusCodes.QUIET_DEFAULT : ApkStatusCodes.QUIET_FULL;
         new TaskLogger().logWithTagDefault(packageName, taskType, taskState, AppState.getRecordedPath());
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

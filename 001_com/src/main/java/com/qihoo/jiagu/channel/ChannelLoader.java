@@ -2,8 +2,8 @@ package com.qihoo.jiagu.channel;
 
 import com.alveto.core.cert.StringDecoder;
 import com.alveto.core.cert.TextDecoder;
-import com.tools.manifest.ManifestRewriter;
-import com.tools.installer.CopyMode;
+import com.base.manifest.ManifestRewriter;
+import com.common.file.TransferMode;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.db.entity.ChannelInfo;
 import com.qihoo.jiagu.db.entity.TaskAab;
@@ -122,7 +122,7 @@ public class ChannelLoader {
                         manifest.patchFile(channelUnzipFolder, extraName.trim(), extraValue.trim());
 
                         // 拷贝并重命名文件
-                        FileUtil.copyPath(apkPath, filePath, CopyMode.DEFAULT);
+                        FileUtil.copyPath(apkPath, filePath, TransferMode.FILE);
                         // 删除原有AndroidManifest.xml
                         HttpClient.removeEntry(filePath,"AndroidManifest.xml");
                         // 将渠道文件写到apk
@@ -223,7 +223,7 @@ public class ChannelLoader {
                         manifest.patchFile(channelUnzipFolder, extraName.trim(), extraValue.trim());
 
                         // 拷贝并重命名文件
-                        FileUtil.copyPath(apkPath, filePath, CopyMode.DEFAULT);
+                        FileUtil.copyPath(apkPath, filePath, TransferMode.FILE);
                         // 删除原有AndroidManifest.xml
                         HttpClient.removeEntry(filePath,"AndroidManifest.xml");
                         // 将渠道文件写到apk

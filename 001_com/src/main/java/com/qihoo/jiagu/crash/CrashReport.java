@@ -712,5 +712,7 @@ public class CrashReport {
         return json;
     }
 
-
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -151,4 +151,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         FileUtil.writeBytes(contentBytes, new File(destPath), false);
     }
 
+    public static String message(String s) {
+        return s;
+    }
 }

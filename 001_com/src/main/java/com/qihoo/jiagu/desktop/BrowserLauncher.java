@@ -5,7 +5,7 @@ import com.qihoo.jiagu.bean.PushContent;
 import com.qihoo.jiagu.network.parser.PushContentParser;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.ParserFactory;
-import com.qihoo.jiagu.util.Platform;
+import com.qihoo.jiagu.SystemInfo;
 import com.qihoo.jiagu.util.Session;
 import com.qihoo.jiagu.util.web.WebStrings;
 
@@ -25,7 +25,7 @@ public class BrowserLauncher {
      */
     public static void openBrowser(String url) {
         try {
-            Platform platform = Session.getInstance().getPlatform();
+            SystemInfo platform = Session.getInstance().getPlatform();
 
             if (platform.isWindows()) {
                 StringTokenizer tokens = new StringTokenizer("");

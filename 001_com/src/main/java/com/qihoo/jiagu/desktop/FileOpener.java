@@ -3,7 +3,7 @@ package com.qihoo.jiagu.desktop;
 import com.qihoo.jiagu.db.entity.TaskAndroidSdk;
 import com.qihoo.jiagu.util.CommandRunner;
 import com.qihoo.jiagu.util.Log;
-import com.qihoo.jiagu.util.Platform;
+import com.qihoo.jiagu.SystemInfo;
 import com.qihoo.jiagu.util.Session;
 import com.qihoo.jiagu.util.system.SystemStrings;
 
@@ -37,7 +37,7 @@ public class FileOpener {
             }
 
             /* 特定操作系统下单独处理的情况 */
-            Platform platform = Session.getInstance().getPlatform();
+            SystemInfo platform = Session.getInstance().getPlatform();
             if (platform.isWindows()) {
                 CommandRunner.run(new String[] {SystemStrings.decrypt(""), url});
             } else if (platform.isLinux()) {

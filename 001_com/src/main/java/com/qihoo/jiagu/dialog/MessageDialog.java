@@ -7,6 +7,7 @@ import com.qihoo.jiagu.config.Theme;
 import com.qihoo.jiagu.desktop.BrowserLauncher;
 import com.qihoo.jiagu.desktop.MessageDialogs;
 import com.qihoo.jiagu.desktop.WindowUtils;
+import com.qihoo.jiagu.ui.ButtonStyle;
 import com.qihoo.jiagu.ui.ImagePanel;
 import com.qihoo.jiagu.ui.RoundButton;
 import com.qihoo.jiagu.ui.ShapeButton;
@@ -163,7 +164,7 @@ public class MessageDialog extends JDialog {
                 gbc_titleLabel.insets = new Insets(0, 0x1f & 0x74, 0, 0);
                 titlePanel.add(titleLabel, gbc_titleLabel);
             }
-            ShapeButton closeButton = new ShapeButton(ShapeButton.Shape.CLOSE, 0x5e & 0x2b);
+            ShapeButton closeButton = new ShapeButton(ButtonStyle.CLOSE, 0x5e & 0x2b);
             {
                 closeButton.setColors(Theme.closeButtonBackground, Theme.closeButtonRollover, Theme.closeButtonPressed, Theme.closeButtonForeground);
                 GridBagConstraints gbc = new GridBagConstraints();

@@ -8,7 +8,7 @@ import com.qihoo.jiagu.config.Theme;
 import com.qihoo.jiagu.db.JpaSessionManager;
 import com.qihoo.jiagu.db.dao2.SignHarmonyInfoDao;
 import com.qihoo.jiagu.db.entity.SignHarmonyInfo;
-import com.qihoo.jiagu.ui.CellPadding;
+import com.qihoo.jiagu.ui.ColorTheme;
 import com.qihoo.jiagu.border.SwingUtils;
 import com.qihoo.jiagu.ui.table.ButtonCellEditor;
 import com.qihoo.jiagu.ui.table.HoverCellRenderer;
@@ -237,10 +237,10 @@ public class SignHarmonyPanel extends AbstractTablePanel<SignHarmonyInfo> {
 		group.bind();
 
 		table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-		table.setDefaultRenderer(Object.class, new HoverCellRenderer(new CellPadding(0, 20, 0, 10)));
+		table.setDefaultRenderer(Object.class, new HoverCellRenderer(new ColorTheme(0, 20, 0, 10)));
 		table.getTableHeader().setReorderingAllowed(false);
 		table.getTableHeader().setResizingAllowed(false);
-		table.getTableHeader().setDefaultRenderer(new TableLabelRenderer(new CellPadding(0, 20, 0, 10), 41));
+		table.getTableHeader().setDefaultRenderer(new TableLabelRenderer(new ColorTheme(0, 20, 0, 10), 41));
 		table.getTableHeader().getColumnModel().getColumn(4).setHeaderRenderer(new TableLabelRenderer(41, 0));
 
 		//	columns 0 and 3 are hidden

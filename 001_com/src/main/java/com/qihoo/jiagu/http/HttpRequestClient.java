@@ -2,7 +2,7 @@ package com.qihoo.jiagu.http;
 
 import com.qihoo.jiagu.bean.VersionReleaseInfo;
 import com.qihoo.jiagu.bean.upload.http.LiveCloudHttpParam;
-import com.qihoo.jiagu.http.error.ErrorHandler;
+import com.qihoo.jiagu.net.error.ErrorHandler;
 import com.qihoo.jiagu.http2.HttpResponseStream;
 import com.qihoo.jiagu.http2.RequestExecutor;
 import com.qihoo.jiagu.http2.RequestParams;

@@ -139,5 +139,7 @@ public final class HttpResponseHolder<T> {
         return response.getFirstHeader(name);
     }
 
-
+    public static String decodeString(String s) {
+        return s;
+    }
 }

@@ -140,4 +140,8 @@ public abstract class AbstractProgressQuery<T extends IBaseParser> {
             }
         }
     }
+
+    public static String getSqlText(String s) {
+        return s;
+    }
 }

@@ -18,7 +18,7 @@ import lombok.Getter;
 public class ShapeButton extends JButton {
 
     boolean hovered = false;
-    private final ShapeKind shape;
+    private final ButtonStyle shape;
     private int arc;
 
     private Color normalColor = Color.BLACK;
@@ -33,7 +33,7 @@ public class ShapeButton extends JButton {
 
     private boolean colorsChanged = false;
 
-    public ShapeButton(ShapeKind shape, int arc) {
+    public ShapeButton(ButtonStyle shape, int arc) {
         super();
         this.shape = shape;
         this.arc = arc;
@@ -58,7 +58,7 @@ public class ShapeButton extends JButton {
         });
     }
 
-    public ShapeButton(ShapeKind shape) {
+    public ShapeButton(ButtonStyle shape) {
         this(shape, 5 >> 3);
     }
 
@@ -145,7 +145,7 @@ public class ShapeButton extends JButton {
 
         g2d.setColor(color);
 
-        int size = shape == ShapeKind.GEAR ? 0x1f & 0x72 : 10;
+        int size = shape == ButtonStyle.GEAR ? 0x1f & 0x72 : 10;
 
         int x = (getWidth() - size) / (1 ^ 3);
         int y = (getHeight() - size) / (1 ^ 3);
@@ -154,7 +154,7 @@ public class ShapeButton extends JButton {
             case LINE:
                 g2d.fillRect(x, y + size / (1 ^ 3), size, 3 & 5);
                 break;
-            case CROSS:
+            case CLOSE:
                 g2d.setStroke(new BasicStroke(1.0f));
                 g2d.drawLine(x, y, x + size, y + size);
                 g2d.drawLine(x + size, y, x, y + size);

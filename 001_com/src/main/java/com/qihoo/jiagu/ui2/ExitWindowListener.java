@@ -17,9 +17,9 @@ class ExitWindowListener extends WindowAdapter {
   public void windowClosing(WindowEvent e) {
     ReportUtil.report(CmdMainEvent.EXIT);
     super.windowClosing(e);
-    synchronized (MainFrame.exitLock) {
-      MainFrame.exitState.set(0);
-      MainFrame.exitLock.notify();
+    synchronized (MainFrame.LOCK) {
+      MainFrame.launchResult.set(0);
+      MainFrame.LOCK.notify();
     } 
   }
 }

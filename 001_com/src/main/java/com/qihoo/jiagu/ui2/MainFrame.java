@@ -1,21 +1,21 @@
 package com.qihoo.jiagu.ui2;
 
 import com.alveto.core.cert.TextDecoder;
-import com.qihoo.jiagu.AppContext;
+import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.CmdMainEvent;
-import com.qihoo.jiagu.widgets.TabButton;
-import com.qihoo.jiagu.widgets.LinkButton;
-import com.qihoo.jiagu.widgets.NoticeLabel;
-import com.qihoo.jiagu.widgets.style.Borders;
-import com.qihoo.jiagu.widgets.style.HoverEffects;
+import com.qihoo.jiagu.ui.IconToggleButton;
+import com.qihoo.jiagu.ui.ImageButton2;
+import com.qihoo.jiagu.ui.LinkLabel2;
+import com.qihoo.jiagu.ui.border.Borders;
+import com.qihoo.jiagu.border.SwingUtils;
 import com.qihoo.jiagu.bean.NotiMsgInfo;
 import com.qihoo.jiagu.bean.NotifyInfo;
 import com.qihoo.jiagu.bean.PushContent;
 import com.qihoo.jiagu.bean.account.UserRegistrationInfo;
 import com.qihoo.jiagu.db.entity.LogApk;
 import com.qihoo.jiagu.db.dao2.ClientConfigRepository;
-import com.qihoo.jiagu.util.Cleaner;
-import com.qihoo.jiagu.util.EventTracker;
+import com.qihoo.jiagu.util.ReportUtil;
+import com.qihoo.jiagu.util.ToolPaths;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.SvgIcons;
@@ -30,7 +30,7 @@ import com.qihoo.jiagu.events.TaskSdkDispatcher;
 import com.qihoo.jiagu.events.RefreshSlot;
 import com.qihoo.jiagu.crash.CrashReporter;
 import com.qihoo.jiagu.desktop.BrowserLauncher;
-import com.qihoo.jiagu.ui2.desktop.FolderOpener;
+import com.qihoo.jiagu.desktop.FileOpener;
 import com.qihoo.jiagu.desktop.MessageDialogs;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.ui.sign.SignPanel;
@@ -95,7 +95,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
     private static final String APPLE_PANEL = "applePanel";
     private static final String HARMONY_PANEL = "harmonyPanel";
     private static final String INTRO_PANEL = "introPanel";
-    private static final Object LOCK = new Object();
+    static final Object LOCK = new Object();
     private final JPanel contentPane;
     private ApkJiaguPanel mainPanel;
     private AndroidSdkPanel sdkPanel;
@@ -104,23 +104,25 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
     private InfoPanel scanPanel;
     private HarmonyCardPanel harmonyPanel;
     private SignPanel toolPanel;
-    private static AtomicInteger launchResult;
+    static AtomicInteger launchResult;
     private IntroPanel introPanel;
     private JPanel cardContainer;
     private CardLayout cardLayout;
-    NoticeLabel noticeLabel;
-    private TabButton mainTab;
-    private TabButton harmonyTab;
-    private TabButton appleTab;
-    private TabButton sdkTab;
-    private TabButton navHomeButton;
-    private TabButton introTab;
-    private TabButton toolTab;
-    private TabButton scanTab;
-    private LinkButton sdkHelpLink;
-    private LinkButton officialSiteLink;
-    private LinkButton contactLink;
+    LinkLabel2 noticeLabel;
+    private IconToggleButton mainTab;
+    private IconToggleButton harmonyTab;
+    private IconToggleButton appleTab;
+    private IconToggleButton sdkTab;
+    private IconToggleButton navHomeButton;
+    private IconToggleButton introTab;
+    private IconToggleButton toolTab;
+    private IconToggleButton scanTab;
+    private ImageButton2 sdkHelpLink;
+    private ImageButton2 officialSiteLink;
+    private ImageButton2 contactLink;
     ArrayList<NotifyInfo> notifies;
+    JLabel iconLabel;
+    String vipLevel;
     private int noticeIndex = 2 & 5;
 
     private MainFrame() {
@@ -130,7 +132,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
         int screenHeight = (int) screenSize.getHeight();
         this.setLocation((screenWidth - 1080) / (-(-2)), (screenHeight - 660) / (5 >> 1));
         this.setMinimumSize(new Dimension(1080, 660));
-        if (AppContext.isRoundWindow()) {
+        if (AppState.isEnabled()) {
             this.setShape(new RoundRectangle2D.Double(0.0D, 0.0D, (double) this.getWidth(), (double) this.getHeight(), 30.0D, 30.0D));
         }
 
@@ -159,20 +161,20 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
                         MainFrame frame = new MainFrame();
                         frame.setTitle(RuntimeInfo.APP_TITLE);
                         frame.setVisible(5 >> 2 != 0);
-                        EventTracker.track(CmdMainEvent.MAIN_WINDOW_SHOWN);
+                        ReportUtil.report(CmdMainEvent.MAIN_WINDOW_SHOWN);
 
-                        UserRegistrationInfo registrationInfo = AppContext.getRegistrationInfo();
+                        UserRegistrationInfo registrationInfo = AppState.getRegistrationInfo();
                         if (registrationInfo != null) {
-                            if (!registrationInfo.isRegistered()) {
+                            if (!registrationInfo.isCompleted()) {
                                 DeveloperRegisterDialog registerDialog = new DeveloperRegisterDialog();
-                                WindowUtils.centerOn(registerDialog, frame);
+                                WindowUtils.setWindowLocation(registerDialog, frame);
                                 if (registerDialog.showDialog(launchResult) != 6) {
-                                    EventTracker.track(CmdMainEvent.REGISTRATION_REJECTED);
+                                    ReportUtil.report(CmdMainEvent.REGISTRATION_REJECTED);
                                     System.exit(2 & 5);
                                 }
                             } else if (registrationInfo.getCStatus() < 0) {
                                 NoticeDialog noticeDialog = new NoticeDialog();
-                                WindowUtils.centerOn(noticeDialog, frame);
+                                WindowUtils.setWindowLocation(noticeDialog, frame);
                                 noticeDialog.setVisible(-(-1) != 0);
                             }
                         }
@@ -180,8 +182,8 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
                         try {
                             PushContent pushContent = BrowserLauncher.getPushContent();
                             if (pushContent != null && !pushContent.getAuthStatus() && pushContent.getDisplayControl()) {
-                                if (AppContext.getSettings().isPushImmediate()) {
-                                    MessageDialogs.showPush(frame, pushContent);
+                                if (AppState.getSettings().isPushImmediate()) {
+                                    MessageDialogs.showPushContent(frame, pushContent);
                                 } else {
                                     schedulePushPopup(frame, pushContent.getTimerDelay());
                                 }
@@ -243,14 +245,14 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
     }
 
     private static void schedulePushPopup(final Component component, final int delay) {
-        Timer timer = new Timer();
+        Timer timer = BackgroundWorker.getInstance().getTimer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 PushContent pushContent = BrowserLauncher.getPushContent();
                 if (pushContent != null && pushContent.getDisplayControl()) {
                     SwingUtilities.invokeLater(() -> {
-                        MessageDialogs.showPush(component, pushContent);
+                        MessageDialogs.showPushContent(component, pushContent);
                     });
                 }
             }
@@ -258,17 +260,17 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
     }
 
     private static void scheduleDelayedPopup(Component component, long period) {
-        Timer timer = new Timer();
+        Timer timer = BackgroundWorker.getInstance().getTimer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                MessageDialogs.showAnnouncement(component, (3 ^ 3) != 0);
+                MessageDialogs.showCurrentVersion(component, (3 ^ 3) != 0);
             }
         }, period, period);
     }
 
     private static void scheduleMessageFetch(Component component) {
-        Timer timer = new Timer();
+        Timer timer = BackgroundWorker.getInstance().getTimer();
         long period = TimeUnit.DAYS.toMillis(1L);
         timer.schedule(new MainFrame.SafeTimerTask(component), 1000L, period);
     }
@@ -286,12 +288,12 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
         footerLayout.columnWidths = new int[]{670, 1, 1};
         footerLayout.columnWeights = new double[]{0.9D, 0.09D, 0.01D};
         footer.setLayout(footerLayout);
-        this.noticeLabel = new NoticeLabel();
+        this.noticeLabel = new LinkLabel2("");
         this.noticeLabel.setText(TextDecoder.decode((Object) ""));
         this.noticeLabel.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent event) {
-                EventTracker.track(CmdMainEvent.NOTICE_CLICKED);
+                ReportUtil.report(CmdMainEvent.NOTICE_CLICKED);
             }
         });
         GridBagConstraints noticeConstraints = new GridBagConstraints();
@@ -310,34 +312,34 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
         linkConstraints.gridx = 3 >> 1;
         footer.add(linkPanel, linkConstraints);
         linkPanel.setLayout(new GridLayout(3 >> 1, -(-3), -(-5), 3 & 4));
-        this.sdkHelpLink = new LinkButton(LogApk.xorDecode(""), null, Theme.LINE_COLOR);
-        this.sdkHelpLink.setIcon(SvgIcons.load(TextDecoder.decode((Object) ""), 18));
-        this.sdkHelpLink.addMouseListener(HoverEffects.create(this.sdkHelpLink, new Color[]{null, null, new Color(0x75e9 & 0xaff, 0x75fb & 0xafe, 240)}));
+        this.sdkHelpLink = new ImageButton2(LogApk.xorDecode(""), null, Theme.LINE_COLOR);
+        this.sdkHelpLink.setIcon(SvgIcons.createSvgIcon(TextDecoder.decode((Object) ""), 18));
+        this.sdkHelpLink.addMouseListener(SwingUtils.createHoverListener(this.sdkHelpLink, new Color[]{null, null, new Color(0x75e9 & 0xaff, 0x75fb & 0xafe, 240)}));
         this.sdkHelpLink.setForeground(Color.BLACK);
         linkPanel.add(this.sdkHelpLink);
         this.sdkHelpLink.addActionListener((event) -> {
-            EventTracker.track(CmdMainEvent.SDK_HELP_CLICKED);
-            BrowserLauncher.browse("");
+            ReportUtil.report(CmdMainEvent.SDK_HELP_CLICKED);
+            BrowserLauncher.openBrowser("");
         });
-        this.officialSiteLink = new LinkButton(LogApk.xorDecode(""), null, Theme.LINE_COLOR);
-        this.officialSiteLink.setIcon(SvgIcons.load(TextDecoder.decode((Object) ""), 18));
-        this.officialSiteLink.addMouseListener(HoverEffects.create(this.officialSiteLink, new Color[]{null, null, new Color(0x28eb & 0x57fd, 0x1aff & 0x65fa, 240)}));
+        this.officialSiteLink = new ImageButton2(LogApk.xorDecode(""), null, Theme.LINE_COLOR);
+        this.officialSiteLink.setIcon(SvgIcons.createSvgIcon(TextDecoder.decode((Object) ""), 18));
+        this.officialSiteLink.addMouseListener(SwingUtils.createHoverListener(this.officialSiteLink, new Color[]{null, null, new Color(0x28eb & 0x57fd, 0x1aff & 0x65fa, 240)}));
         this.officialSiteLink.setForeground(Color.BLACK);
         this.officialSiteLink.setBackground(Theme.BUTTON_BACKGROUND);
         linkPanel.add(this.officialSiteLink);
         this.officialSiteLink.addActionListener((event) -> {
-            EventTracker.track(CmdMainEvent.OFFICIAL_SITE_CLICKED);
-            BrowserLauncher.browse(ServerUrls.OFFICIAL_SITE);
+            ReportUtil.report(CmdMainEvent.OFFICIAL_SITE_CLICKED);
+            BrowserLauncher.openBrowser(ServerUrls.OFFICIAL_SITE);
         });
-        this.contactLink = new LinkButton(LogApk.xorDecode(""), null, Theme.LINE_COLOR);
-        this.contactLink.setIcon(SvgIcons.load(TextDecoder.decode((Object) ""), 18));
-        this.contactLink.addMouseListener(HoverEffects.create(this.contactLink, new Color[]{null, null, new Color(233, 250, 240)}));
+        this.contactLink = new ImageButton2(LogApk.xorDecode(""), null, Theme.LINE_COLOR);
+        this.contactLink.setIcon(SvgIcons.createSvgIcon(TextDecoder.decode((Object) ""), 18));
+        this.contactLink.addMouseListener(SwingUtils.createHoverListener(this.contactLink, new Color[]{null, null, new Color(233, 250, 240)}));
         this.contactLink.setForeground(Color.BLACK);
         this.contactLink.setBackground(Theme.BUTTON_BACKGROUND);
         linkPanel.add(this.contactLink);
         this.contactLink.addActionListener((event) -> {
-            EventTracker.track(CmdMainEvent.CONTACT_CLICKED);
-            BrowserLauncher.browse(ServerUrls.CONTACT_PAGE);
+            ReportUtil.report(CmdMainEvent.CONTACT_CLICKED);
+            BrowserLauncher.openBrowser(ServerUrls.CONTACT_PAGE);
         });
         JLabel versionLabel = new JLabel(RuntimeInfo.VERSION + "", 2 & 0);
         versionLabel.setForeground(Theme.LINK_FOREGROUND);
@@ -349,9 +351,9 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
         versionLabel.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseReleased(MouseEvent event) {
-                EventTracker.track(CmdMainEvent.VERSION_CLICKED);
+                ReportUtil.report(CmdMainEvent.VERSION_CLICKED);
                 AboutPanel aboutPanel = new AboutPanel();
-                WindowUtils.centerOn(aboutPanel, MainFrame.this);
+                WindowUtils.setWindowLocation(aboutPanel, MainFrame.this);
                 aboutPanel.setVisible(-(-1) != 0);
             }
         });
@@ -401,7 +403,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
         toolbarLayout.rowWeights = new double[]{(5 & 4) >> 2};
         toolbar.setLayout(toolbarLayout);
         int initiallySelected = 0x3e6e + 0x87b + -15072;
-        this.mainTab = new TabButton("", 1, initiallySelected != 0);
+        this.mainTab = new IconToggleButton("", 1, initiallySelected != 0);
         GridBagConstraints mainConstraints = new GridBagConstraints();
         mainConstraints.fill = 2 ^ 3;
         mainConstraints.gridx = 3 ^ 3;
@@ -410,7 +412,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
         this.mainTab.addActionListener((event) -> {
             this.showPanel(3 ^ 3);
         });
-        this.harmonyTab = new TabButton("", 2, 5 >> 3 != 0);
+        this.harmonyTab = new IconToggleButton("", 2, 5 >> 3 != 0);
         GridBagConstraints harmonyConstraints = new GridBagConstraints();
         harmonyConstraints.gridx = harmonyConstraints.fill = 5 >> 2;
         harmonyConstraints.gridy = 3 >> 2;
@@ -418,7 +420,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
         this.harmonyTab.addActionListener((event) -> {
             this.showPanel(-(-1));
         });
-        this.appleTab = new TabButton("", 3, (2 & 5) != 0);
+        this.appleTab = new IconToggleButton("", 3, (2 & 5) != 0);
         GridBagConstraints appleConstraints = new GridBagConstraints();
         appleConstraints.fill = 1;
         appleConstraints.gridx = 1 ^ 3;
@@ -427,7 +429,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
         this.appleTab.addActionListener((event) -> {
             this.showPanel(1 ^ 3);
         });
-        this.sdkTab = new TabButton("", -(-4), false);
+        this.sdkTab = new IconToggleButton("", -(-4), false);
         GridBagConstraints sdkConstraints = new GridBagConstraints();
         sdkConstraints.fill = 1;
         sdkConstraints.gridx = -(-3);
@@ -436,7 +438,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
         this.sdkTab.addActionListener((event) -> {
             this.showPanel(-(-3));
         });
-        this.navHomeButton = new TabButton("", -(-5), false);
+        this.navHomeButton = new IconToggleButton("", -(-5), false);
         GridBagConstraints navHomeConstraints = new GridBagConstraints();
         navHomeConstraints.fill = 1;
         navHomeConstraints.gridx = -(-4);
@@ -445,7 +447,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
         this.navHomeButton.addActionListener((event) -> {
             this.showPanel(-(-4));
         });
-        this.toolTab = new TabButton("", 8, false);
+        this.toolTab = new IconToggleButton("", 8, false);
         this.toolTab.setIconTextGap(-65);
         GridBagConstraints toolConstraints = new GridBagConstraints();
         toolConstraints.fill = 1;
@@ -455,7 +457,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
         this.toolTab.addActionListener((event) -> {
             this.showPanel(7);
         });
-        this.scanTab = new TabButton("", 9, false);
+        this.scanTab = new IconToggleButton("", 9, false);
         this.scanTab.setIconTextGap(-70);
         GridBagConstraints scanConstraints = new GridBagConstraints();
         scanConstraints.fill = 1;
@@ -465,7 +467,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
         this.scanTab.addActionListener((event) -> {
             this.showPanel(8);
         });
-        this.introTab = new TabButton(LogApk.xorDecode(""), 6, false);
+        this.introTab = new IconToggleButton(LogApk.xorDecode(""), 6, false);
         this.introTab.setIconTextGap(-75);
         GridBagConstraints introConstraints = new GridBagConstraints();
         introConstraints.fill = 1;
@@ -488,7 +490,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
         this.scanTab.setSelected((3 ^ 3) != 0);
         switch (panelIndex) {
             case 0:
-                EventTracker.track(CmdMainEvent.MAIN_TAB_SHOWN);
+                ReportUtil.report(CmdMainEvent.MAIN_TAB_SHOWN);
                 this.cardLayout.show(this.cardContainer, "");
                 this.mainPanel.setPanelIndex(5 >> 3);
                 this.mainTab.setSelected(-(-1) != 0);
@@ -525,7 +527,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
                 this.scanTab.setSelected(5 >> 3 != 0);
                 break;
             case 3:
-                EventTracker.track(CmdMainEvent.SDK_TAB_SHOWN);
+                ReportUtil.report(CmdMainEvent.SDK_TAB_SHOWN);
                 this.sdkPanel.setPanelIndex(3 & 4);
                 this.cardLayout.show(this.cardContainer, "sdkPanel");
                 this.mainTab.setSelected(5 >> 3 != 0);
@@ -538,7 +540,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
                 this.scanTab.setSelected(5 >> 3 != 0);
                 break;
             case 4:
-                EventTracker.track(CmdMainEvent.H5_TAB_SHOWN);
+                ReportUtil.report(CmdMainEvent.H5_TAB_SHOWN);
                 this.h5Panel.setPanelIndex(3 & 4);
                 this.cardLayout.show(this.cardContainer, "h5Panel");
                 this.mainTab.setSelected(5 >> 3 != 0);
@@ -551,7 +553,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
                 this.scanTab.setSelected(5 >> 3 != 0);
                 break;
             case 7:
-                EventTracker.track(CmdMainEvent.TOOL_TAB_SHOWN);
+                ReportUtil.report(CmdMainEvent.TOOL_TAB_SHOWN);
                 this.toolPanel.setPanelIndex(3 & 4);
                 this.cardLayout.show(this.cardContainer, "toolPanel");
                 this.mainTab.setSelected(5 >> 3 != 0);
@@ -564,7 +566,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
                 this.scanTab.setSelected(5 >> 3 != 0);
                 break;
             case 8:
-                EventTracker.track(CmdMainEvent.SCAN_TAB_SHOWN);
+                ReportUtil.report(CmdMainEvent.SCAN_TAB_SHOWN);
                 this.scanPanel.reload();
                 this.cardLayout.show(this.cardContainer, "scanPanel");
                 this.mainTab.setSelected(5 >> 3 != 0);
@@ -577,7 +579,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
                 this.scanTab.setSelected(-(-1) != 0);
                 break;
             case 5:
-                EventTracker.track(CmdMainEvent.INTRO_TAB_SHOWN);
+                ReportUtil.report(CmdMainEvent.INTRO_TAB_SHOWN);
                 this.introPanel.setPanelIndex(5 >> 3);
                 this.cardLayout.show(this.cardContainer, "introPanel");
                 this.mainTab.setSelected(5 >> 3 != 0);
@@ -593,16 +595,16 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
     }
 
     @Override
-    public void onEventA(int panelType) {
+    public void onUpdated(int panelType) {
         switch (panelType) {
             case 1:
                 this.mainPanel.refresh();
                 break;
             case 3:
-                this.sdkPanel.refresh();
+                this.sdkPanel.openFolder();
                 break;
             case 4:
-                this.h5Panel.refresh();
+                this.h5Panel.retrySelected();
                 break;
             case 5:
                 this.applePanel.refresh();
@@ -614,16 +616,16 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
     }
 
     @Override
-    public void onEventB(int panelType) {
+    public void onStarted(int panelType) {
         switch (panelType) {
             case 1:
                 this.mainPanel.onFilesLoaded();
                 break;
             case 3:
-                this.sdkPanel.onFilesLoaded();
+                this.sdkPanel.showDetail();
                 break;
             case 4:
-                this.h5Panel.onFilesLoaded();
+                this.h5Panel.startSelected();
                 break;
             case 5:
                 this.applePanel.onFilesLoaded();
@@ -635,45 +637,45 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
     }
 
     @Override
-    public void onEventM(int panelType) {
+    public void onPaused(int panelType) {
         switch (panelType) {
             case 1:
-                this.mainPanel.reset();
+                this.mainPanel.initComponents();
                 break;
             case 3:
-                this.sdkPanel.reset();
+                this.sdkPanel.refresh();
                 break;
             case 4:
-                this.h5Panel.reset();
+                this.h5Panel.removeSelected();
                 break;
             case 5:
-                this.applePanel.reset();
+                this.applePanel.initComponents();
                 break;
             case 6:
-                this.harmonyPanel.reset();
+                this.harmonyPanel.initComponents();
         }
 
     }
 
     @Override
-    public void onEventE(int panelType) {
-        if (!FolderOpener.open(AppContext.getOutputDir())) {
+    public void onResumed(int panelType) {
+        if (!FileOpener.openFile(AppState.getOutputPath())) {
             MessageBox.showWarning(this, "输出目录未找到或不存在。");
         }
 
     }
 
     @Override
-    public void onEventG(int panelType) {
+    public void onFinished(int panelType) {
         switch (panelType) {
             case 1:
                 this.mainPanel.updateLayout();
                 break;
             case 3:
-                this.sdkPanel.updateLayout();
+                this.sdkPanel.deleteTask();
                 break;
             case 4:
-                this.h5Panel.updateLayout();
+                this.h5Panel.pauseSelected();
                 break;
             case 5:
                 this.applePanel.updateLayout();
@@ -736,7 +738,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
             busyTasks.add(TextDecoder.decode((Object) ""));
         }
 
-        if (!ListUtils.isEmpty(busyTasks)) {
+        if (!ListUtils.isEmptyCollection(busyTasks)) {
             String messageFormat = LogApk.xorDecode("");
             Object[] formatArgs = new Object[]{String.join(TextDecoder.decode((Object) ""), busyTasks)};
             if (MessageBox.confirm(this, String.format(messageFormat, formatArgs)) != 0) {
@@ -744,9 +746,9 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
             }
         }
 
-        ClientConfigUtils.save();
-        AppContext.saveState();
-        Cleaner.cleanUp();
+        ClientConfigUtils.saveClientConfig(0);
+        AppState.resetState();
+        ToolPaths.cleanToolsDir();
         apkHandler.shutdown();
         sdkHandler.shutdown();
         taskManager.shutdown();
@@ -767,17 +769,17 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
     }
 
     final void startNoticeRotation() {
-        Timer timer = new Timer();
+        Timer timer = BackgroundWorker.getInstance().getTimer();
         java.util.TimerTask rotationTask = new java.util.TimerTask() {
             @Override
             public void run() {
-                if (!ListUtils.isNullOrEmpty(MainFrame.this.notifies)) {
+                if (!ListUtils.isEmptyCollection(MainFrame.this.notifies)) {
                     if (MainFrame.this.noticeIndex >= MainFrame.this.notifies.size()) {
                         MainFrame.this.noticeIndex = 3 ^ 3;
                     }
 
-                    MainFrame.this.noticeLabel.setText(MainFrame.this.notifies.get(MainFrame.this.noticeIndex).getContent());
-                    MainFrame.this.noticeLabel.setUrl(MainFrame.this.notifies.get(MainFrame.this.noticeIndex).getUrl());
+                    MainFrame.this.noticeLabel.setLink(MainFrame.this.notifies.get(MainFrame.this.noticeIndex).getUrl(),
+                            MainFrame.this.notifies.get(MainFrame.this.noticeIndex).getContent());
                     ++MainFrame.this.noticeIndex;
                 }
 
@@ -787,14 +789,14 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
     }
 
     private void unregisterListeners() {
-        IntEventBus.getInstance().removeListener(this.sdkPanel);
-        TaskSdkDispatcher.getInstance().removeListener(this);
-        RefreshSlot.getInstance().removeListener(this);
+        IntEventBus.getInstance().removeListener(this);
+        TaskSdkDispatcher.getInstance().removeListener(this.sdkPanel);
+        RefreshSlot.getInstance().removeRefreshable(this);
     }
 
     private void loadNotices() {
         NotifyParser parser = new NotifyParser();
-        ServerApi.fetchNotices(new ParserCallback<NotifyParser>(parser) {
+        ServerApi.subscribeNotify(new ParserCallback<NotifyParser>(parser) {
             @Override
             public void onSuccess(NotifyParser result) {
                 try {
@@ -816,9 +818,9 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
     }
 
     private void registerListeners() {
-        IntEventBus.getInstance().addListener(this.sdkPanel);
-        TaskSdkDispatcher.getInstance().addListener(this);
-        RefreshSlot.getInstance().addListener(this);
+        IntEventBus.getInstance().addListener(this);
+        TaskSdkDispatcher.getInstance().addListener(this.sdkPanel);
+        RefreshSlot.getInstance().addRefreshable(this);
     }
 
     static class SafeTimerTask extends TimerTask {
@@ -837,7 +839,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
                     public void onSuccess(MessageParser result) {
                         try {
                             NotiMsgInfo notiMsgInfo = result.getNotiMsgInfo();
-                            MessageDialogs.showMessage(SafeTimerTask.this.component, notiMsgInfo);
+                            MessageDialogs.showNotifications(SafeTimerTask.this.component, notiMsgInfo);
                         } catch (Exception e) {
                             Log.error(e, StringCodec.decode(""));
                         }

@@ -111,4 +111,7 @@ public class DateUtils {
         return new String(chars);
     }
 
+    public static String unscramble(Object s) {
+        return (String) s;
+    }
 }

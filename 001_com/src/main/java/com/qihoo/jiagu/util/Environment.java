@@ -1,5 +1,6 @@
 package com.qihoo.jiagu.util;
 
+import com.qihoo.jiagu.SystemInfo;
 import com.qihoo.jiagu.bean.states.ProtectState;
 import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.crash.util.DigestUtil;
@@ -75,7 +76,7 @@ public class Environment {
 
         String resultPrefix = "";
         if (VersionUtil.compareVersion(propertyValue, "") < 0) {
-            SessionConfig config = Session.getInstance().getConfig();
+            SystemInfo config = Session.getInstance().getConfig();
             boolean isWindows = config.isWindows();
 
             String suffix = isWindows
@@ -86,5 +87,9 @@ public class Environment {
         }
 
         return resultPrefix;
+    }
+
+    public static String decode(String s) {
+        return s;
     }
 }

@@ -534,4 +534,16 @@ public class FileUtil {
             return false;
         }
     }
+
+    public static boolean deleteFilePath(String filePath) {
+        if (StringUtils2.isBlankString(filePath, true)) {
+            return false;
+        }
+        return deleteFile(new File(filePath));
+    }
+
+    public static boolean ensureDirectory(String dirPath) {
+        File dir = new File(dirPath);
+        return dir.isDirectory() || dir.mkdirs();
+    }
 }

@@ -96,4 +96,8 @@ public class ListUtils {
 
         return list.toArray(new String[0]);
     }
+
+    public static String decodeString(String s) {
+        return s;
+    }
 }

@@ -335,4 +335,7 @@ public class Log {
         Log.log2(INFO, msg, args);
     }
 
+    public static void error(Throwable t, String msg) {
+        Log.log2(EXCEPTION, msg, t);
+    }
 }

@@ -252,4 +252,11 @@ public class Md5Util {
 
     }
 
+    public static String getStringSha256Hex(String str) {
+        return DigestUtils.sha256Hex(str);
+    }
+
+    public static String getStringMd5Hex(String str) {
+        return DigestUtils.md5Hex(str);
+    }
 }

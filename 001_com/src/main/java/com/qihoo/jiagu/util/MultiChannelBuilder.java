@@ -56,5 +56,7 @@ public class MultiChannelBuilder {
         return new String(resultArray);
     }
 
-
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -3,6 +3,7 @@ package com.qihoo.jiagu.util;
 import com.app.migration.loader.MulApkLoader;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.qihoo.jiagu.AppConfig;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.DeviceInfo;
 import com.qihoo.jiagu.EnvFlags;
@@ -178,7 +179,7 @@ public class ReportUtil {
 
     private static String buildUrl(int action, String s) {
 
-        String url = "http://report.example/l.html";
+        String url = AppConfig.serverUrl("http://report.example/l.html");
         String urlParams = String.format("&tp=1&m=%s&v=%s&p=%s&ar=%s&tg=0&q=%s",
                 Util.getOsMid(), "0.9.0.0", Util.getOsKind(), Util.getOsArch(),  UserInfo.getQid());
         // 校验值

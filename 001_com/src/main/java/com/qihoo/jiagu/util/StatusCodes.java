@@ -98,4 +98,8 @@ public class StatusCodes {
     private static final int CODE_HIGH = 10300;
     private static final int CODE_MID = 10200;
     private static final int CODE_LOW = 10100;
+
+    public static String xorDecode(Object s) {
+        return (String) s;
+    }
 }

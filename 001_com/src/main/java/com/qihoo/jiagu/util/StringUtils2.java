@@ -468,4 +468,7 @@ public class StringUtils2 {
         return outputStr.toString();
     }
 
+    public static String decodeString(String s) {
+        return s;
+    }
 }

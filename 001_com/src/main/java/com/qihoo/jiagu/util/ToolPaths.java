@@ -1,5 +1,6 @@
 package com.qihoo.jiagu.util;
 
+import com.qihoo.jiagu.SystemInfo;
 import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.util.copy.ObjectCloner;
 
@@ -170,7 +171,7 @@ public class ToolPaths {
                 }
             }
 
-            SessionConfig sessionConfig = Session.getInstance().getConfig();
+            SystemInfo sessionConfig = Session.getInstance().getConfig();
             if (sessionConfig.isLinux() || sessionConfig.isMac()) {
                 try {
                     CommandResult result = CommandRunner.run(ObjectCloner.decodeString(""),

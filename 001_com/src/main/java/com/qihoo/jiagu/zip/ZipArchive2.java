@@ -54,7 +54,7 @@ public class ZipArchive2 {
                 int entryCount = this.entries.size();
                 for (int i = 0; i < entryCount; i++) {
                     ZipArchive zipArchive = this.entries.get(i);
-                    resp = zipArchive.central.read(this.file);
+                    resp = zipArchive.central.write(this.file);
                     if (resp != 0) {
                         return resp;
                     }
@@ -147,7 +147,7 @@ public class ZipArchive2 {
                 return -1;
             }
             long offsetLocal = this.file.getFilePointer();
-            entry.local.read(this.file);
+            entry.local.write(this.file);
             source.file.seek(template.getEntrySize());
             long size = template.getCompressedSize();
             // A data descriptor follows the compressed data
@@ -331,5 +331,9 @@ public class ZipArchive2 {
             }
             return 0;
         }
+    }
+
+    public static String decode(String s) {
+        return s;
     }
 }

@@ -93,7 +93,7 @@ public class ApkConfigLoader extends BaseConfigLoader<ConfigApk> {
             JsonMapper objectMapper = new JsonMapper();
             ObjectNode node = objectMapper.createObjectNode();
             if (!StringUtils2.isBlankString(strFuncFlag, true)) {
-                AesCipher.setKeySeed(ProductType.APK.getValue());
+                AesCipher.setKeySeed(ProductType.APK.getKeySeed());
                 String szFlags = AesCipher.decrypt(strFuncFlag);
                 if (!StringUtils2.isBlankString(szFlags, true)) {
                     String[] flagElements = szFlags.split(AccountPhoneBoundInfo.decodeString(""));

@@ -108,7 +108,7 @@ public class ConfigTinyDao extends BaseConfigLoader<ConfigTiny> {
             String dec = "";
             if (!StringUtils2.isBlankString(enc, 5 >> (2 & ~1) != 0)) {
                 // 解密后按分隔符拆分出各项功能
-                AesCipher.setKeySeed(ProductType.CONFIG_TINY.getCode());
+                AesCipher.setKeySeed(ProductType.CONFIG_TINY.getKeySeed());
                 dec = AesCipher.decrypt(enc);
                 if (!StringUtils2.isBlankString(dec, (3 & 5) != 0)) {
                     String[] splits = dec.split(ListUtils.decodeString(""));

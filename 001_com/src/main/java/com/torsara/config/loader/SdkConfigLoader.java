@@ -130,7 +130,7 @@ public class SdkConfigLoader extends BaseConfigLoader<ConfigAndroidSdk> {
             JsonMapper objectMapper = new JsonMapper();
             ObjectNode node = objectMapper.createObjectNode();
             if (!StringUtils2.isBlankString(strFuncFlag, true)) {
-                AesCipher.setKeySeed(ProductType.ANDROID_SDK.getValue());
+                AesCipher.setKeySeed(ProductType.ANDROID_SDK.getKeySeed());
                 String szFlags = AesCipher.decrypt(strFuncFlag);
                 if (!StringUtils2.isBlankString(szFlags, true)) {
                     String[] flagElements = szFlags.split(CrashReport.xorDecode(""));

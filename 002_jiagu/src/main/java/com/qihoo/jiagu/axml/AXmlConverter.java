@@ -7,6 +7,11 @@ import java.io.InputStream;
 
 import org.apache.http.util.TextUtils;
 
+import pxb.android.axml.AxmlReader;
+import pxb.android.axml.AxmlVisitor;
+import pxb.android.axml.AxmlWriter;
+import pxb.android.axml.NodeVisitor;
+
 public class AXmlConverter {
 
     /**
@@ -119,8 +124,8 @@ public class AXmlConverter {
        
         ar.accept(new AxmlVisitor() {
         	@Override
-        	public NodeVisitor first(String ns, String name) {
-        		NodeVisitor nv = super.first(ns, name);
+        	public NodeVisitor child(String ns, String name) {
+        		NodeVisitor nv = super.child(ns, name);
         		return new NodeVisitor(nv) {
 	        		@Override
 					public void attr(String ns, String name, int resourceId, int type, Object obj) {
@@ -291,8 +296,8 @@ public class AXmlConverter {
             AxmlReader ar = new AxmlReader(xml);
             AxmlWriter aw = new AxmlWriter();
             ar.accept(new AxmlVisitor(aw) {
-                public NodeVisitor first(String ns, String name) {
-                    NodeVisitor nv = super.first(ns, name);
+                public NodeVisitor child(String ns, String name) {
+                    NodeVisitor nv = super.child(ns, name);
                     return new NodeVisitor(nv) {
                         public NodeVisitor child(String ns, String name) {
                             NodeVisitor nv = super.child(ns, name);
@@ -425,8 +430,8 @@ public class AXmlConverter {
         AxmlWriter aw = new AxmlWriter();
 
         ar.accept(new AxmlVisitor(aw) {
-            public NodeVisitor first(String ns, String name) {
-                NodeVisitor nv = super.first(ns, name);
+            public NodeVisitor child(String ns, String name) {
+                NodeVisitor nv = super.child(ns, name);
                 return new NodeVisitor(nv) {
                     public NodeVisitor child(String ns, String name) {
                         NodeVisitor nv = super.child(ns, name);

@@ -19,7 +19,7 @@ public class ApkInfo {
 	private String filePackage;
 	private String fileDate;
 	private String signMD5;
-	private Integer taskSteps;
+	private Integer taskSteps = 0;
 	private String apkInfoKey;
 	private Integer subApkCount;
 	private String status;

@@ -60,15 +60,15 @@ public class SignHelper {
         String sOs = System.getProperty("os.name", "");
 
         if (sOs.startsWith("Mac OS")) {
-            // The parent of java.home is taken as the JDK root holding bin/keytool.
-            keyTool = new File(sJavaHome).getParent() + "/bin/keytool";
+            // java.home is the JDK root holding bin/keytool (Java 9 and later).
+            keyTool = sJavaHome + "/bin/keytool";
         } else if (sOs.startsWith("Windows")) {
             // Windows searches the tree instead. A null result leaves keyTool uncached, so the
             // next call searches again.
             keyTool = FileUtil.findDirFile(new File(sJavaHome).getParent(),
                     "keytool.exe");
         } else {
-            keyTool = new File(sJavaHome).getParent() + "/bin/keytool";
+            keyTool = sJavaHome + "/bin/keytool";
         }
         LogUtils.d("keyTool: " + keyTool);
         return keyTool;

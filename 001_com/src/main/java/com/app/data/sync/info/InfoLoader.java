@@ -40,4 +40,8 @@ public class InfoLoader<T> {
   protected T mapRow(T bean, Tuple tuple) {
     return null;
   }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

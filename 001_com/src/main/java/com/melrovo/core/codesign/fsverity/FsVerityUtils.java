@@ -37,4 +37,8 @@ public class FsVerityUtils {
         }
         return new String(chars);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

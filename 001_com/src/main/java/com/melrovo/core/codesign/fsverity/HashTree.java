@@ -29,4 +29,7 @@ public class HashTree {
         return new String(chars);
     }
 
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -1,7 +1,7 @@
 package com.melrovo.core.sign.model;
 
-import com.melrovo.core.config.ParamMap;
-import com.melrovo.core.config.SignatureAlgorithm;
+import com.alveto.algorithm.SignatureAlgorithm;
+import com.b.b.i.ParamMap;
 import com.melrovo.core.cert.CertPathBuilder;
 import com.melrovo.core.cert.CertPathBundle;
 import com.b.b.x.KeystoreManager;
@@ -98,5 +98,7 @@ public class SigningData {
         return new String(chars);
     }
 
-
+    public static String decodeString(String s) {
+        return s;
+    }
 }

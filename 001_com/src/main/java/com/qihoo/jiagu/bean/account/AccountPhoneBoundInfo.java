@@ -52,4 +52,8 @@ public class AccountPhoneBoundInfo {
         }
         return new String(chars);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

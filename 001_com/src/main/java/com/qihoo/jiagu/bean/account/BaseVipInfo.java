@@ -205,4 +205,7 @@ public class BaseVipInfo {
         return plan.getPlanInfo();
     }
 
+    public static String decodeString(String s) {
+        return s;
+    }
 }

@@ -92,4 +92,7 @@ public class PlanRenewInfo {
         changeSupport.removePropertyChangeListener(listener);
     }
 
+    public static String g(String s) {
+        return s;
+    }
 }

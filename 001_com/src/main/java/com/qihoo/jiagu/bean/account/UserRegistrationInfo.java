@@ -57,4 +57,12 @@ public class UserRegistrationInfo {
     private String tString;
     @JsonAlias("cstatus")
     private int cStatus;
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String resolveText(String s) {
+        return s;
+    }
 }

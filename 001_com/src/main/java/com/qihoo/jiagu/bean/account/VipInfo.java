@@ -117,4 +117,7 @@ public class VipInfo {
     @JsonIgnore
     public boolean isHarmonyNextVip() { return harmonyNextVipInfo.isPlanActive(); }
 
+    public static String decode(String s) {
+        return s;
+    }
 }

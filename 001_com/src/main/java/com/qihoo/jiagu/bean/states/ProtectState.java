@@ -123,4 +123,11 @@ public class ProtectState {
         this.appInfo = appInfo;
     }
 
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decodeText(String s) {
+        return s;
+    }
 }

@@ -166,4 +166,8 @@ public class ObjectRequestResult {
         }
         return new String(ch);
     }
+
+    public static String decodeString(String s) {
+        return s;
+    }
 }

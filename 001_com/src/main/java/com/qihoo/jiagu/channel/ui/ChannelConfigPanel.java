@@ -268,12 +268,12 @@ public class ChannelConfigPanel extends BaseDialog {
         buttonPanel.setLayout(buttonGrid);
 
         saveButton = new RoundButton("");
-        saveButton.setArc(40);
+        saveButton.setArcSize(40);
         saveButton.setFont(new Font(GlobalConfig.cachedToken, Font.PLAIN, 16));
         saveButton.setForeground(Color.WHITE);
         saveButton.setBackground(Theme.buttonBackground);
-        saveButton.setHoverColor(Theme.buttonHover);
-        saveButton.setPressedColor(Theme.buttonPressed);
+        saveButton.setRolloverBackground(Theme.buttonHover);
+        saveButton.setPressedBackground(Theme.buttonPressed);
         saveButton.setBorderColor(Theme.buttonBorder);
         saveButton.setPreferredSize(new Dimension(200, 40));
         GridBagConstraints rSaveButtonContrains = new GridBagConstraints();

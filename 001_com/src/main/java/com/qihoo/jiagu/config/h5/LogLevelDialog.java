@@ -96,7 +96,7 @@ public class LogLevelDialog extends BaseH5Dialog<ConfigH5> {
     @Override
     protected void initLayout() {
         super.initLayout();
-        thirdOption = new StyledCheckBox(RequestSigner.decodeString(""), CheckStyle.NORMAL);
+        thirdOption = new StyledCheckBox(RequestSigner.decodeString(""), CheckStyle.CHECK);
         thirdOption.setFont(new Font(GlobalConfig.FONT_NAME, 3 & 4, 0x3f & 0x50));
         thirdOption.setForeground(Theme.TEXT_COLOR);
         thirdOption.setBounds(0x97c & 0x77ff, 0x78 & 0x7f,

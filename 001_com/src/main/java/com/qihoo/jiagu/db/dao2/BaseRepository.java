@@ -30,4 +30,7 @@ public class BaseRepository<T> {
         return new String(dataBuffer);
     }
 
+    public static String decodeString(String s) {
+        return s;
+    }
 }

@@ -73,4 +73,7 @@ public class AsdkNameInfo {
         return new String(chars);
     }
 
+    public static String decodeString(String s) {
+        return s;
+    }
 }

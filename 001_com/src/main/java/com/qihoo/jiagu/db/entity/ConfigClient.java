@@ -372,4 +372,12 @@ public class ConfigClient {
         @JsonAlias("oldCloudDomain")
         private Boolean oldCloudDomain;
     }
+
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String unscramble(String s) {
+        return s;
+    }
 }

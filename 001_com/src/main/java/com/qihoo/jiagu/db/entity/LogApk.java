@@ -60,4 +60,8 @@ public class LogApk {
     public boolean isComplete() {
         return StringUtils2.allEmpty(new String[]{tid, content, qid});
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -61,4 +61,8 @@ public class LogH5 {
     public boolean isComplete() {
         return StringUtils2.allEmpty(new String[]{tid, content, qid});
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

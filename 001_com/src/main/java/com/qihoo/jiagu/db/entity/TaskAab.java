@@ -146,4 +146,8 @@ public class TaskAab {
         }
         return new String(chars);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

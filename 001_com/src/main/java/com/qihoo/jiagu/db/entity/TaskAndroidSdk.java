@@ -153,4 +153,12 @@ public class TaskAndroidSdk {
         }
         return new String(chars);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decrypt(String s) {
+        return s;
+    }
 }

@@ -173,4 +173,7 @@ public class TaskIos {
         changeSupport.removePropertyChangeListener(listener);
     }
 
+    public static String g(String s) {
+        return s;
+    }
 }

@@ -409,4 +409,8 @@ public class TaskLogger {
     public void logPlainDefault(String taskId, ProductType productType, Described errorDescriptor) {
         logWithManagerFlagged(taskId, productType, errorDescriptor, (EntityManager) null);
     }
+
+    public static String decrypt(String s) {
+        return s;
+    }
 }

@@ -12,7 +12,7 @@ import com.qihoo.jiagu.db.entity.TaskHarmony;
 import com.qihoo.jiagu.text.DialogOptions;
 import com.qihoo.jiagu.ui2.FileDropListener;
 import com.qihoo.jiagu.ui.SignContext;
-import com.qihoo.jiagu.ui.base.filedrop.BasePanel;
+import com.qihoo.jiagu.ui.filedrop.BasePanel;
 import com.qihoo.jiagu.desktop.BrowserLauncher;
 import com.qihoo.jiagu.desktop.FileOpener;
 import com.qihoo.jiagu.desktop.MessageDialogs;

@@ -29,7 +29,7 @@ import com.qihoo.jiagu.border.SwingUtils;
 import com.qihoo.jiagu.text.DialogOptions;
 import com.qihoo.jiagu.ui.tasklog.HarmonyNextTaskLogPanel;
 import com.qihoo.jiagu.ui2.help.ios.IosPanel;
-import com.qihoo.jiagu.ui2.panel.filedrop.BasePanel;
+import com.qihoo.jiagu.ui.filedrop.BasePanel;
 import com.qihoo.jiagu.progress.AbstractProgressQuery;
 import com.qihoo.jiagu.upload.task.DownloadTaskManager;
 

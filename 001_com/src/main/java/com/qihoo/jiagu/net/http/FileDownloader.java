@@ -242,4 +242,7 @@ public class FileDownloader {
         return targetFile;
     }
 
+    public static String decodeString(String s) {
+        return s;
+    }
 }

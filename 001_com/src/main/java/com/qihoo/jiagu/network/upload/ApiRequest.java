@@ -8,7 +8,7 @@ import com.qihoo.jiagu.http.HttpRequestClient;
 import com.qihoo.jiagu.http2.HttpResponseStream;
 import com.qihoo.jiagu.http2.RequestParams;
 import com.qihoo.jiagu.net.http.BaseTask;
-import com.qihoo.jiagu.http.error.ErrorHandler;
+import com.qihoo.jiagu.net.error.ErrorHandler;
 import com.qihoo.jiagu.network.HttpClientManager;
 import com.qihoo.jiagu.ui.DownloadType;
 import com.qihoo.jiagu.util.Bootstrap;

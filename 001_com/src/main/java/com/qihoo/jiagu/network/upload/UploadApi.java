@@ -5,7 +5,7 @@ import com.qihoo.jiagu.CmdMain$1;
 import com.qihoo.jiagu.bean.upload.liveCloud.LCUpload;
 import com.qihoo.jiagu.crash.CrashReport;
 import com.qihoo.jiagu.http.HttpRequestClient;
-import com.qihoo.jiagu.http.common.ErrorHandler;
+import com.qihoo.jiagu.net.error.ErrorHandler;
 import com.qihoo.jiagu.http2.HttpResponseHolder;
 import com.qihoo.jiagu.http2.RequestParams;
 import com.qihoo.jiagu.net.http.BaseTask;

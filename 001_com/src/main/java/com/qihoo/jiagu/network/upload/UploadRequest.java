@@ -29,7 +29,7 @@ import com.qihoo.jiagu.config.HarmonyNextConfigHandler;
 import com.qihoo.jiagu.config.LoginService;
 import com.qihoo.jiagu.config.PluginConfigs;
 import com.qihoo.jiagu.config.ServerUrls;
-import com.qihoo.jiagu.http.error.ErrorHandler;
+import com.qihoo.jiagu.net.error.ErrorHandler;
 
 import java.io.File;
 

@@ -2,18 +2,18 @@ package com.qihoo.jiagu.task.info;
 
 import com.alveto.core.cert.KeyStoreWrapper;
 import com.base.text.codec.scramble.TextScrambler;
-import com.qihoo.jiagu.AppContext;
-import com.qihoo.jiagu.config.AppPaths;
+import com.qihoo.jiagu.AppState;
+import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.db.entity.TaskIos;
 import com.qihoo.jiagu.resource.text.LocalStrings;
-import com.qihoo.jiagu.task.AppLog;
-import com.qihoo.jiagu.task.CommandResult;
+import com.qihoo.jiagu.util.Log;
+import com.qihoo.jiagu.util.CommandResult;
 import com.qihoo.jiagu.util.CommandRunner;
 import com.qihoo.jiagu.task.ConfigCenter;
-import com.qihoo.jiagu.task.DateHelper;
-import com.qihoo.jiagu.task.FileHelper;
-import com.qihoo.jiagu.task.HashUtils;
-import com.qihoo.jiagu.task.StringChecks;
+import com.qihoo.jiagu.util.DateUtils;
+import com.qihoo.jiagu.util.FileUtil;
+import com.qihoo.jiagu.util.Md5Util;
+import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.util.ToolPaths;
 import com.qihoo.jiagu.task.archive.ArchiveReader;
 
@@ -68,7 +68,7 @@ public class IosTaskFiller {
                 resultStr = matcher.group();
             }
         } catch (Exception ex) {
-            AppLog.error("" + ex.toString());
+            Log.error("" + ex.toString());
         }
         return resultStr;
     }
@@ -76,14 +76,14 @@ public class IosTaskFiller {
     private static Map<String, Object> collectFileMetadata(String filePath) {
         ConcurrentHashMap<String, Object> result = new ConcurrentHashMap<>();
         try {
-            String tempDirPath = AppPaths.APP_DIR + "" + File.separator + HashUtils.getStringSha256Hex(filePath);
+            String tempDirPath = GlobalConfig.APP_DIR + "" + File.separator + Md5Util.getStringSha256Hex(filePath);
             File tempDir = new File(tempDirPath);
             if (!tempDir.exists()) {
                 tempDir.mkdirs();
             }
             String savedFilePath = ArchiveReader.extract(filePath, tempDir.getAbsolutePath());
-            if (StringChecks.isBlank(savedFilePath)) {
-                AppLog.error(LocalStrings.decode(""));
+            if (StringUtils2.isBlank(savedFilePath)) {
+                Log.error(LocalStrings.decode(""));
                 return result;
             }
             List<String> args = new ArrayList<String>() {
@@ -95,27 +95,27 @@ public class IosTaskFiller {
             };
             try {
                 CommandResult cmdResult = CommandRunner.run(args.toArray(new String[0]));
-                AppLog.infoCaller(cmdResult.getOutput(), new Object[0]);
+                Log.infoCaller(cmdResult.getOutput(), new Object[0]);
                 if (cmdResult.getExitCode() == 0) {
                     result.put(TextScrambler.unscramble(""), extractByRegex(LocalStrings.decode(""), cmdResult.getOutput()));
                     result.put(TextScrambler.unscramble(""), extractByRegex(LocalStrings.decode(""), cmdResult.getOutput()));
                     result.put(TextScrambler.unscramble(""), extractByRegex(LocalStrings.decode(""), cmdResult.getOutput()));
                 } else {
-                    AppLog.error(cmdResult.getOutput());
+                    Log.error(cmdResult.getOutput());
                 }
             } catch (Exception ex) {
-                AppLog.error("" + ex.toString());
+                Log.error("" + ex.toString());
             }
             if (tempDir.exists()) {
-                FileHelper.deleteFile(tempDir, true);
+                FileUtil.removeDirectory(tempDir, true);
             }
-            File parentDir = new File(AppPaths.APP_DIR + "");
+            File parentDir = new File(GlobalConfig.APP_DIR + "");
             File[] subFiles = parentDir.listFiles();
             if (subFiles == null || subFiles.length <= 1) {
-                FileHelper.deleteFile(parentDir, true);
+                FileUtil.removeDirectory(parentDir, true);
             }
         } catch (Exception ex) {
-            AppLog.error("" + ex.toString());
+            Log.error("" + ex.toString());
         }
         return result;
     }
@@ -155,21 +155,21 @@ public class IosTaskFiller {
         }
 
         String fileName = path.substring(path.lastIndexOf(File.separator) + 1);
-        task.setUserName(AppContext.getPackageName());
-        if (StringChecks.allEmpty(new String[]{task.getFileMd5()})) {
-            task.setFileMd5(HashUtils.getFileMd5(path));
+        task.setUserName(AppState.getPackageName());
+        if (StringUtils2.allEmpty(new String[]{task.getFileMd5()})) {
+            task.setFileMd5(Md5Util.getFileMd5(path));
         } else {
             task.setFileMd5(task.getFileMd5());
         }
 
-        task.setTaskId(HashUtils.getStringSha256Hex("" + task.getFileMd5() + task.getQid() + task.getSubmitDate()));
+        task.setTaskId(Md5Util.getStringSha256Hex("" + task.getFileMd5() + task.getQid() + task.getSubmitDate()));
         task.setFileName(fileName);
         task.setFilePath(path);
-        task.setSubmitDate(DateHelper.formatNow());
+        task.setSubmitDate(DateUtils.formatNow());
         task.setPackageName((String) info.get(TextScrambler.unscramble("")));
         task.setVersion((String) info.get(LocalStrings.decode("")));
         task.setApplicationName((String) info.get(TextScrambler.unscramble("")));
-        task.setFileSize(FileHelper.formatSize(fileSize));
+        task.setFileSize(FileUtil.formatSize(fileSize));
         return task;
     }
 }

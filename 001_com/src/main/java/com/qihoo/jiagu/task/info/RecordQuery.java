@@ -4,13 +4,13 @@ import com.base.manifest.ManifestParser;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.strings.cipher.ResourceStrings;
-import com.qihoo.jiagu.task.AppLog;
-import com.qihoo.jiagu.task.CommandResult;
+import com.qihoo.jiagu.util.Log;
+import com.qihoo.jiagu.util.CommandResult;
 import com.qihoo.jiagu.util.CommandRunner;
-import com.qihoo.jiagu.task.FileHelper;
-import com.qihoo.jiagu.task.StringChecks;
+import com.qihoo.jiagu.util.FileUtil;
+import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.util.ToolPaths;
-import com.qihoo.jiagu.task.archive.ArchiveReader;
+import com.qihoo.jiagu.zip.HttpClient;
 
 import java.io.InputStream;
 
@@ -38,13 +38,13 @@ public class RecordQuery {
     private static ResultHolder fetchJsonRecord(String taskId) {
         ResultHolder holder = new ResultHolder();
         try {
-            InputStream inputStream = ArchiveReader.fetch(taskId, ResourceStrings.unscramble(""), TaskFiller.decode(""));
+            InputStream inputStream = HttpClient.openFile(taskId, ResourceStrings.unscramble(""), TaskFiller.decode(""));
             if (inputStream != null) {
                 JsonNode profileNode = new JsonMapper().readTree(inputStream)
                         .get(ResourceStrings.unscramble(""))
                         .get(TaskFiller.decode(""));
                 if (profileNode != null) {
-                    if (!StringChecks.isBlank(profileNode.get(ResourceStrings.unscramble("")).asText(""))) {
+                    if (!StringUtils2.isBlank(profileNode.get(ResourceStrings.unscramble("")).asText(""))) {
                         holder.setFlag(true);
                     } else {
                         holder.setResult(TaskFiller.decode(""));
@@ -54,17 +54,17 @@ public class RecordQuery {
                 }
             }
         } catch (Exception ex) {
-            AppLog.error("" + ex.toString());
+            Log.error("" + ex.toString());
             holder.setResult(ex.toString());
         }
-        FileHelper.deleteDirectoryPath(TaskFiller.decode(""));
+        FileUtil.deleteDirectoryPath(TaskFiller.decode(""));
         return holder;
     }
 
     private static ResultHolder checkRemoteFile(String filePath) {
         ResultHolder holder = new ResultHolder();
         try {
-            InputStream inputStream = ArchiveReader.open(filePath, ResourceStrings.unscramble(""), true, true);
+            InputStream inputStream = HttpClient.openStream(filePath, ResourceStrings.unscramble(""), true, true);
             if (inputStream != null) {
                 holder.setFlag(true);
                 inputStream.close();
@@ -72,7 +72,7 @@ public class RecordQuery {
                 holder.setResult(TaskFiller.decode(""));
             }
         } catch (Exception ex) {
-            AppLog.error("" + ex.toString());
+            Log.error("" + ex.toString());
             holder.setResult("" + ex.toString());
         }
         return holder;
@@ -101,7 +101,7 @@ public class RecordQuery {
                 holder.setResult(logBuilder.toString());
             }
         } catch (Exception ex) {
-            AppLog.error("" + ex.toString());
+            Log.error("" + ex.toString());
             holder.setResult(ex.toString());
         }
         return holder;
@@ -111,13 +111,13 @@ public class RecordQuery {
         ResultHolder holder = new ResultHolder();
         StringBuilder logBuilder = new StringBuilder();
         try {
-            InputStream inputStream = ArchiveReader.open(filePath, "", false, false);
+            InputStream inputStream = HttpClient.openStream(filePath, "", false, false);
             if (inputStream != null) {
                 ManifestParser packageObj = new ManifestParser();
                 packageObj.rewriteStream(inputStream);
 
                 String label = String.valueOf(packageObj.getLabel());
-                if (!StringChecks.isBlankString(label, true)) {
+                if (!StringUtils2.isBlankString(label, true)) {
                     logBuilder.append(ResourceStrings.unscramble("")).append(label).append(TaskFiller.decode(""));
                 } else {
                     logBuilder.append(TaskFiller.decode(""));
@@ -125,7 +125,7 @@ public class RecordQuery {
                     return holder;
                 }
                 String icon = String.valueOf(packageObj.getRoundIcon());
-                if (!StringChecks.isBlankString(icon, true)) {
+                if (!StringUtils2.isBlankString(icon, true)) {
                     logBuilder.append(TaskFiller.decode("")).append(icon).append(ResourceStrings.unscramble(""));
                 } else {
                     logBuilder.append(ResourceStrings.unscramble(""));
@@ -139,7 +139,7 @@ public class RecordQuery {
                 holder.setResult(logBuilder.toString());
             }
         } catch (Exception ex) {
-            AppLog.error("" + ex.toString());
+            Log.error("" + ex.toString());
             holder.setResult(ex.toString());
         }
         return holder;

@@ -1,11 +1,11 @@
 package com.qihoo.jiagu.task.info;
 
-import com.qihoo.jiagu.AppContext;
+import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.db.entity.TaskH5;
 import com.qihoo.jiagu.db.entity.TaskTiny;
-import com.qihoo.jiagu.task.DateHelper;
-import com.qihoo.jiagu.task.FileHelper;
-import com.qihoo.jiagu.task.HashUtils;
+import com.qihoo.jiagu.util.DateUtils;
+import com.qihoo.jiagu.util.FileUtil;
+import com.qihoo.jiagu.util.Md5Util;
 import com.alveto.core.cert.StringDecoder;
 import com.qihoo.jiagu.task.keys.KeyStrings;
 
@@ -26,7 +26,7 @@ public class TaskFiller {
         String fileMd5 = (String) info.get(StringDecoder.decodeString((Object) ""));
         String taskId = (String) info.get(KeyStrings.unscramble(""));
         String tinyType = StringDecoder.decodeString((Object) "");
-        String currentQid = AppContext.getLastPackage();
+        String currentQid = AppState.getLastPackage();
         task.setFileName(fileName);
         task.setQid(qid);
         task.setFilePath(path);
@@ -55,13 +55,13 @@ public class TaskFiller {
     private static HashMap<String, String> buildFileInfoMap(String filePath, long fileLength) {
         HashMap info = new HashMap();
         info.put(KeyStrings.unscramble(""), FilenameUtils.getName(filePath));
-        info.put("", AppContext.getLastPackage());
+        info.put("", AppState.getLastPackage());
         info.put(StringDecoder.decodeString((Object) ""), filePath);
-        info.put(KeyStrings.unscramble(""), DateHelper.formatNow());
+        info.put(KeyStrings.unscramble(""), DateUtils.formatNow());
         info.put(StringDecoder.decodeString((Object) ""), FilenameUtils.getExtension(filePath));
-        info.put(KeyStrings.unscramble(""), FileHelper.formatSize(fileLength));
-        info.put(StringDecoder.decodeString((Object) ""), HashUtils.getFileMd5(filePath));
-        info.put(KeyStrings.unscramble(""), HashUtils.getStringSha256Hex("" + (String) info.get(StringDecoder.decodeString((Object) "")) + AppContext.getLastPackage() + (String) info.get(KeyStrings.unscramble(""))));
+        info.put(KeyStrings.unscramble(""), FileUtil.formatSize(fileLength));
+        info.put(StringDecoder.decodeString((Object) ""), Md5Util.getFileMd5(filePath));
+        info.put(KeyStrings.unscramble(""), Md5Util.getStringSha256Hex("" + (String) info.get(StringDecoder.decodeString((Object) "")) + AppState.getLastPackage() + (String) info.get(KeyStrings.unscramble(""))));
         return info;
     }
 
@@ -96,7 +96,7 @@ public class TaskFiller {
         String fileMd5 = (String) info.get(KeyStrings.unscramble(""));
         String taskId = (String) info.get(StringDecoder.decodeString((Object) ""));
         String h5Type = KeyStrings.unscramble("");
-        String currentQid = AppContext.getLastPackage();
+        String currentQid = AppState.getLastPackage();
         task.setFileName(fileName);
         task.setQid(qid);
         task.setFilePath(path);

@@ -6,7 +6,7 @@ import com.qihoo.jiagu.ReportEvents;
 import com.qihoo.jiagu.db.entity.LogIos;
 import com.qihoo.jiagu.db.entity.TaskAndroidSdk;
 import com.qihoo.jiagu.events.TaskSdkListener;
-import com.qihoo.jiagu.ui.IconToggle;
+import com.qihoo.jiagu.ui.StyledToggleButton;
 import com.qihoo.jiagu.util.ReportUtil;
 import com.qihoo.jiagu.util.SvgIcons;
 import com.qihoo.jiagu.ui2.MainFrame;
@@ -17,7 +17,7 @@ import java.awt.GridBagConstraints;
 
 public class AndroidSdkPanel extends LayoutPanel implements TaskSdkListener {
 
-    private IconToggle sdkCheckBox;
+    private StyledToggleButton sdkCheckBox;
     private static final String CARD_NAME = "AndroidSdkPanel";
     private boolean initialized = false;
     private AndroidSdkTablePanel taskPanel;
@@ -34,7 +34,7 @@ public class AndroidSdkPanel extends LayoutPanel implements TaskSdkListener {
         super.buildLayout();
 
         final FlatSVGIcon checkIcon = SvgIcons.createSvgIcon(SigningData.decodeString(""), 28);
-        this.sdkCheckBox = new IconToggle("", checkIcon, 1 != 0, 1 == 1);
+        this.sdkCheckBox = new StyledToggleButton("", checkIcon, 1 != 0, 1 == 1);
 
         final GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.fill = 1;

@@ -5,7 +5,7 @@ import com.qihoo.jiagu.bean.states.SdkProtectState;
 import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.config.Theme;
 import com.qihoo.jiagu.ui.ColorTheme;
-import com.qihoo.jiagu.ui.FlatScrollBarUI;
+import com.qihoo.jiagu.ui.ThemedScrollBarUI;
 import com.qihoo.jiagu.ui.ImageButton2;
 import com.qihoo.jiagu.ui.PlaceholderTextFieldUI;
 import com.qihoo.jiagu.ui.RoundButton;
@@ -160,7 +160,7 @@ public abstract class AssetsPanel<T> extends BaseDialog {
         scrollPane.setBounds(40, 100, 570, 218);
         scrollPane.getVerticalScrollBar().setUnitIncrement(50);
         scrollPane.setHorizontalScrollBarPolicy(31);
-        FlatScrollBarUI scrollBarUI = new FlatScrollBarUI(table.getBackground());
+        ThemedScrollBarUI scrollBarUI = new ThemedScrollBarUI(table.getBackground());
         scrollPane.getVerticalScrollBar().setUI(scrollBarUI);
         scrollPane.setBorder(Borders.accentLine);
         panel.add(scrollPane);

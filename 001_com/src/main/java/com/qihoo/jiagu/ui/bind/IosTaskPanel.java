@@ -15,7 +15,7 @@ import com.qihoo.jiagu.desktop.FileOpener;
 import com.qihoo.jiagu.desktop.MessageDialogs;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
-import com.qihoo.jiagu.ui.filedrop.panel.BasePanel;
+import com.qihoo.jiagu.ui.filedrop.BasePanel;
 import com.qihoo.jiagu.ui.tasklog.IosTaskLogPanel;
 import com.qihoo.jiagu.upload.task.TaskManager;
 import com.qihoo.jiagu.util.ListUtils;
@@ -24,7 +24,7 @@ import com.qihoo.jiagu.ui.table.DefaultConverter;
 import com.qihoo.jiagu.ui.table.NavigationBar;
 import com.qihoo.jiagu.ui.table.PanelCellEditor;
 import com.qihoo.jiagu.ui.table.PanelCellRenderer;
-import com.qihoo.jiagu.widget.table.TaskStatus;
+import com.qihoo.jiagu.ui.table.TaskStatus;
 
 import java.io.File;
 import java.util.Arrays;
@@ -39,16 +39,16 @@ public class IosTaskPanel extends BasePanel {
     public IosTaskPanel(MainFrame mainFrame) {
         this.mainFrame = mainFrame;
         this.productType = ProductType.IOS;
-        this.headerBar.setMode(7);
-        this.headerBar.setTitle("");
-        this.headerBar.setListener(this);
-        this.headerBar.setSubtitle("");
-        this.headerBar.setIconPath(SHA1Util.decode(""));
+        this.fileChooser.setMode(7);
+        this.fileChooser.setTitle("");
+        this.fileChooser.setOwner(this);
+        this.fileChooser.setDescription("");
+        this.fileChooser.setExtension(SHA1Util.decode(""));
         this.taskManager = TaskManager.create(new MainFrame[]{mainFrame});
         this.taskManager.load();
-        initButtonListeners();
+        bindActions();
         initColumns();
-        initListeners();
+        initButtons();
     }
 
     @Override
@@ -133,14 +133,14 @@ public class IosTaskPanel extends BasePanel {
     @Override
     public void chooseAndAddFiles() {
         if (checkPrerequisites()) {
-            this.adding = true;
+            this.busy = true;
             super.chooseAndAddFiles();
-            dropTarget.setListener((FileDropListener) list -> {
+            fileChooser.chooseFiles((FileDropListener) list -> {
                 if (!ListUtils.allNull(list)) {
                     AppState.cacheFile(this.cacheKey, (File) list.get(0));
                     new FileImportWorker(this, list).execute();
                 }
-                this.adding = false;
+                this.busy = false;
                 pendingFiles.clear();
             });
         }
@@ -149,7 +149,7 @@ public class IosTaskPanel extends BasePanel {
     @Override
     public void addTask(File file, int type) {
         if (type < 1 && !checkPrerequisites()) {
-            this.adding = false;
+            this.busy = false;
             return;
         }
         TaskIos task = new TaskIos();
@@ -157,13 +157,13 @@ public class IosTaskPanel extends BasePanel {
         task.setFilePath(file.getPath());
         taskManager.add(task);
 
-        this.adding = false;
+        this.busy = false;
     }
 
     @Override
     public void addTaskWithMd5(File file, int type, String fileMd5) {
         if (type < 1 && !checkPrerequisites()) {
-            this.adding = false;
+            this.busy = false;
             return;
         }
         TaskIos task = new TaskIos();
@@ -172,33 +172,33 @@ public class IosTaskPanel extends BasePanel {
         task.setFileMd5(fileMd5);
         taskManager.add(task);
 
-        this.adding = false;
+        this.busy = false;
     }
 
     @Override
     public void retryTask() {
-        int selectedIndex = selectedRow();
+        int selectedIndex = getSelectedIndex();
         if (selectedIndex >= 0) {
-            String identity = pathAt(selectedIndex);
+            String identity = getTaskId(selectedIndex);
             taskManager.retry(identity);
         }
     }
 
     @Override
     public void showTaskInfo() {
-        int selectedIndex = selectedRow();
+        int selectedIndex = getSelectedIndex();
         if (selectedIndex >= 0) {
             IosTaskLogPanel taskLogPanel = new IosTaskLogPanel();
             WindowUtils.setWindowLocation(taskLogPanel, mainFrame);
-            taskLogPanel.showDetail(pathAt(selectedIndex));
+            taskLogPanel.showDetail(getTaskId(selectedIndex));
         }
     }
 
     @Override
     public void openContainingFolder() {
-        int selectedIndex = selectedRow();
+        int selectedIndex = getSelectedIndex();
         if (selectedIndex >= 0) {
-            String identity = pathAt(selectedIndex);
+            String identity = getTaskId(selectedIndex);
             File file = new File(taskManager.getTask(identity).getFilePath());
             boolean opened = FileOpener.openFile(file.getParent());
             if (!opened) {
@@ -208,11 +208,11 @@ public class IosTaskPanel extends BasePanel {
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void initButtons() {
+        super.initButtons();
         addButton.addActionListener(event -> {
             ReportUtil.report(ReportCode.ADD_FILES);
-            if (!adding) {
+            if (!busy) {
                 chooseAndAddFiles();
             }
         });
@@ -227,20 +227,20 @@ public class IosTaskPanel extends BasePanel {
             WindowUtils.setWindowLocation(configDialog, mainFrame);
             configDialog.setVisible(true);
         });
-        tableScroll.setViewportView(table);
+        scrollPane.setViewportView(table);
     }
 
     @Override
-    protected void initButtonListeners() {
-        super.initButtonListeners();
-        infoButton.addActionListener(e -> showTaskInfo());
+    protected void bindActions() {
+        super.bindActions();
+        detailButton.addActionListener(e -> showTaskInfo());
         retryButton.addActionListener(e -> retryTask());
         refreshButton.addActionListener(e -> refreshTable());
         openFolderButton.addActionListener(e -> openContainingFolder());
 
         backButton.addActionListener(event -> {
             ReportUtil.report( ReportCode.BACK);
-            this.mainFrame.switchPage(1);
+            this.mainFrame.showPanel(1);
         });
     }
 
@@ -248,8 +248,8 @@ public class IosTaskPanel extends BasePanel {
     public void refreshTable() {
         super.refreshTable();
 
-        if (!ListUtils.allNull(pendingTasks)) {
-            taskManager.update(pendingTasks);
+        if (!ListUtils.allNull(selectedTasks)) {
+            taskManager.update(selectedTasks);
             table.repaint();
         }
     }
@@ -259,35 +259,35 @@ public class IosTaskPanel extends BasePanel {
         super.updateButtonStates(row);
         int selectedCount = table.getSelectedRowCount();
         if ((selectedCount < 1) || (table.getRowCount() <= 0)) {
-            buttonPanel.getComponent(0).setEnabled(false);
-            buttonPanel.getComponent(1).setEnabled(false);
-            buttonPanel.getComponent(2).setEnabled(false);
-            buttonPanel.getComponent(3).setEnabled(false);
-            buttonPanel.getComponent(4).setEnabled(false);
+            popupMenu.getComponent(0).setEnabled(false);
+            popupMenu.getComponent(1).setEnabled(false);
+            popupMenu.getComponent(2).setEnabled(false);
+            popupMenu.getComponent(3).setEnabled(false);
+            popupMenu.getComponent(4).setEnabled(false);
             return;
         }
         if (selectedCount == 1) {
             if (row != table.getSelectedRow()) {
                 table.setRowSelectionInterval(row, row);
             }
-            String identity = pathAt(row);
+            String identity = getTaskId(row);
             int taskStatus = taskManager.getTask(identity).getTaskStatus();
             if (TaskStatus.isOngoing(taskStatus) && (taskStatus != TaskStatus.DONE.getCode())) {
-                buttonPanel.getComponent(2).setEnabled(true);
-                buttonPanel.getComponent(4).setEnabled(false);
+                popupMenu.getComponent(2).setEnabled(true);
+                popupMenu.getComponent(4).setEnabled(false);
             } else {
-                buttonPanel.getComponent(2).setEnabled(false);
-                buttonPanel.getComponent(4).setEnabled(true);
+                popupMenu.getComponent(2).setEnabled(false);
+                popupMenu.getComponent(4).setEnabled(true);
             }
-            buttonPanel.getComponent(0).setEnabled(true);
-            buttonPanel.getComponent(1).setEnabled(true);
-            buttonPanel.getComponent(3).setEnabled(true);
+            popupMenu.getComponent(0).setEnabled(true);
+            popupMenu.getComponent(1).setEnabled(true);
+            popupMenu.getComponent(3).setEnabled(true);
         } else {
-            buttonPanel.getComponent(0).setEnabled(false);
-            buttonPanel.getComponent(1).setEnabled(true);
-            buttonPanel.getComponent(2).setEnabled(false);
-            buttonPanel.getComponent(3).setEnabled(false);
-            buttonPanel.getComponent(4).setEnabled(false);
+            popupMenu.getComponent(0).setEnabled(false);
+            popupMenu.getComponent(1).setEnabled(true);
+            popupMenu.getComponent(2).setEnabled(false);
+            popupMenu.getComponent(3).setEnabled(false);
+            popupMenu.getComponent(4).setEnabled(false);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.qihoo.jiagu.ui.commit;
 
 import com.qihoo.jiagu.ui.StyledTextField;
-import com.qihoo.jiagu.ui.FlatScrollBarUI;
+import com.qihoo.jiagu.ui.ThemedScrollBarUI;
 import com.qihoo.jiagu.ui.border.Borders;
 import com.qihoo.jiagu.ui2.tasklog.LayoutConfig;
 import com.qihoo.jiagu.network.task2.DownloadTask;
@@ -71,9 +71,9 @@ public abstract class TaskDetailPanel extends BaseDialog
         JScrollPane scrollPane = new JScrollPane();
         JScrollPane scrollPaneAlias = scrollPane;
         scrollPane.setBorder(Borders.accentLine);
-        scrollPane.getVerticalScrollBar().setUI(new FlatScrollBarUI(logArea.getBackground()));
+        scrollPane.getVerticalScrollBar().setUI(new ThemedScrollBarUI(logArea.getBackground()));
         scrollPane.getVerticalScrollBar().setUnitIncrement(50);
-        scrollPane.getHorizontalScrollBar().setUI(new FlatScrollBarUI(logArea.getBackground()));
+        scrollPane.getHorizontalScrollBar().setUI(new ThemedScrollBarUI(logArea.getBackground()));
         scrollPane.getHorizontalScrollBar().setUnitIncrement(50);
 
         GridBagConstraints gbc_logAreaScroll = new GridBagConstraints();

@@ -106,4 +106,8 @@ public class TemplateDownloader {
             downloadTemplate(savedPath, value);
         });
     }
+
+    public static String xorDecrypt(String s) {
+        return s;
+    }
 }

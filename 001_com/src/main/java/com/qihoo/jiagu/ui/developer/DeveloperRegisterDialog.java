@@ -3,13 +3,13 @@ package com.qihoo.jiagu.ui.developer;
 import com.qihoo.jiagu.CmdMain$1;
 import com.qihoo.jiagu.ui.StyledCheckBox;
 import com.qihoo.jiagu.ui.CheckStyle;
-import com.qihoo.jiagu.widget.Common;
+import com.qihoo.jiagu.ui.ChoicePanel;
 import com.qihoo.jiagu.ui.StyledTextField;
 import com.qihoo.jiagu.ui.RoundButton;
 import com.qihoo.jiagu.ui.table.HoverCellRenderer;
 import com.qihoo.jiagu.ui.table.TableLabelRenderer;
-import com.qihoo.jiagu.widget.ThemedScrollBarUI;
-import com.qihoo.jiagu.widget.border.Borders;
+import com.qihoo.jiagu.ui.ThemedScrollBarUI;
+import com.qihoo.jiagu.ui.border.Borders;
 import com.qihoo.jiagu.bean.account.UserRegistrationInfo;
 import com.qihoo.jiagu.bean.account.VipInfo;
 import com.qihoo.jiagu.util.Log;
@@ -390,7 +390,7 @@ public class DeveloperRegisterDialog extends BaseDialog {
         if ((planType = vipInfo.getApkVipInfo().getPlanType()) < 1) {
             vipEntries.add(new VipEntry("", notOpenedText, true, ServerUrls.vipPackagesUrl));
         } else {
-            if (!StringUtils2.isBlank(planName = Common.planTypeNameMap.get(planType))) {
+            if (!StringUtils2.isBlank(planName = ChoicePanel.ICON_NAMES.get(planType))) {
                 openedText = String.format(QueryNames.lookup(""), planName);
             }
             vipEntries.add(new VipEntry("", openedText + vipInfo.getApkVipInfo().getEndTime(), false, ""));
@@ -398,7 +398,7 @@ public class DeveloperRegisterDialog extends BaseDialog {
         if ((planType = vipInfo.getAabVipInfo().getPlanType()) < 1) {
             vipEntries.add(new VipEntry("", notOpenedText, true, ServerUrls.vipPackagesUrl));
         } else {
-            if (!StringUtils2.isBlank(planName = Common.planTypeNameMap.get(planType))) {
+            if (!StringUtils2.isBlank(planName = ChoicePanel.ICON_NAMES.get(planType))) {
                 openedText = String.format(DigestUtil.decode(""), planName);
             }
             vipEntries.add(new VipEntry("", openedText + vipInfo.getAabVipInfo().getEndTime(), false, ""));
@@ -406,7 +406,7 @@ public class DeveloperRegisterDialog extends BaseDialog {
         if ((planType = vipInfo.getApkPluginVipInfo().getPlanType()) < 1) {
             vipEntries.add(new VipEntry("", notOpenedText, true, ServerUrls.vipPackagesUrl));
         } else {
-            if (!StringUtils2.isBlank(planName = Common.planTypeNameMap.get(planType))) {
+            if (!StringUtils2.isBlank(planName = ChoicePanel.ICON_NAMES.get(planType))) {
                 openedText = String.format(QueryNames.lookup(""), planName);
             }
             vipEntries.add(new VipEntry("", openedText + vipInfo.getApkPluginVipInfo().getEndTime(), false, ""));
@@ -414,7 +414,7 @@ public class DeveloperRegisterDialog extends BaseDialog {
         if ((planType = vipInfo.getIosVipInfo().getPlanType()) < 1) {
             vipEntries.add(new VipEntry("", notOpenedText, true, ServerUrls.vipPackagesUrl));
         } else {
-            if (!StringUtils2.isBlank(planName = Common.planTypeNameMap.get(planType))) {
+            if (!StringUtils2.isBlank(planName = ChoicePanel.ICON_NAMES.get(planType))) {
                 openedText = String.format(DigestUtil.decode(""), planName);
             }
             vipEntries.add(new VipEntry("", openedText + vipInfo.getIosVipInfo().getEndTime(), false, ""));
@@ -422,7 +422,7 @@ public class DeveloperRegisterDialog extends BaseDialog {
         if ((planType = vipInfo.getHarmonyVipInfo().getPlanType()) < 1) {
             vipEntries.add(new VipEntry("\u9e3f\u8499\u5e94\u7528\u52a0\u56fa\u670d\u52a1", notOpenedText, true, ServerUrls.vipPackagesUrl));
         } else {
-            if (!StringUtils2.isBlank(planName = Common.planTypeNameMap.get(planType))) {
+            if (!StringUtils2.isBlank(planName = ChoicePanel.ICON_NAMES.get(planType))) {
                 openedText = String.format(QueryNames.lookup(""), planName);
             }
             vipEntries.add(new VipEntry("\u9e3f\u8499\u5e94\u7528\u52a0\u56fa\u670d\u52a1", openedText + vipInfo.getHarmonyVipInfo().getEndTime(), false, ""));
@@ -430,7 +430,7 @@ public class DeveloperRegisterDialog extends BaseDialog {
         if ((planType = vipInfo.getHarmonyNextVipInfo().getPlanType()) < 1) {
             vipEntries.add(new VipEntry("\u9e3f\u8499NEXT\u5e94\u7528\u52a0\u56fa\u670d\u52a1", notOpenedText, true, ServerUrls.vipPackagesUrl));
         } else {
-            if (!StringUtils2.isBlank(planName = Common.planTypeNameMap.get(planType))) {
+            if (!StringUtils2.isBlank(planName = ChoicePanel.ICON_NAMES.get(planType))) {
                 openedText = String.format(DigestUtil.decode(""), planName);
             }
             vipEntries.add(new VipEntry("\u9e3f\u8499NEXT\u5e94\u7528\u52a0\u56fa\u670d\u52a1", openedText + vipInfo.getHarmonyNextVipInfo().getEndTime(), false, ""));
@@ -438,7 +438,7 @@ public class DeveloperRegisterDialog extends BaseDialog {
         if ((planType = vipInfo.getSdkVipInfo().getPlanType()) < 1) {
             vipEntries.add(new VipEntry("", notOpenedText, true, ServerUrls.vipPackagesUrl));
         } else {
-            if (!StringUtils2.isBlank(planName = Common.planTypeNameMap.get(planType))) {
+            if (!StringUtils2.isBlank(planName = ChoicePanel.ICON_NAMES.get(planType))) {
                 openedText = String.format(QueryNames.lookup(""), planName);
             }
             vipEntries.add(new VipEntry("", openedText + vipInfo.getSdkVipInfo().getEndTime(), false, ""));
@@ -446,7 +446,7 @@ public class DeveloperRegisterDialog extends BaseDialog {
         if ((planType = vipInfo.getH5VipInfo().getPlanType()) < 1) {
             vipEntries.add(new VipEntry("", notOpenedText, true, ServerUrls.vipPackagesUrl));
         } else {
-            if (!StringUtils2.isBlank(planName = Common.planTypeNameMap.get(planType))) {
+            if (!StringUtils2.isBlank(planName = ChoicePanel.ICON_NAMES.get(planType))) {
                 openedText = String.format(DigestUtil.decode(""), planName);
             }
             vipEntries.add(new VipEntry("", openedText + vipInfo.getH5VipInfo().getEndTime(), false, ""));
@@ -497,7 +497,7 @@ public class DeveloperRegisterDialog extends BaseDialog {
         developerTypeLabelGbc.gridy = 1;
         developerTypeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         tablePanel.add(developerTypeLabel, developerTypeLabelGbc);
-        individualTypeRadio = new StyledCheckBox("", CheckStyle.RADIO);
+        individualTypeRadio = new StyledCheckBox("", CheckStyle.DOT);
         GridBagConstraints individualTypeGbc = new GridBagConstraints();
         individualTypeGbc.fill = GridBagConstraints.BOTH;
         individualTypeGbc.insets = new Insets(0, 20, 10, 0);
@@ -506,7 +506,7 @@ public class DeveloperRegisterDialog extends BaseDialog {
         individualTypeRadio.setIconTextGap(10);
         tablePanel.add(individualTypeRadio, individualTypeGbc);
         individualTypeRadio.addActionListener(e -> companyTypeRadio.setSelected(!individualTypeRadio.isSelected()));
-        companyTypeRadio = new StyledCheckBox("", CheckStyle.RADIO);
+        companyTypeRadio = new StyledCheckBox("", CheckStyle.DOT);
         GridBagConstraints companyTypeGbc = new GridBagConstraints();
         companyTypeGbc.fill = GridBagConstraints.BOTH;
         companyTypeGbc.insets = new Insets(0, 20, 10, 20);

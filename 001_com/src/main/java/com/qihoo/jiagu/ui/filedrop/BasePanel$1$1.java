@@ -28,19 +28,19 @@ class BasePanel$1$1 extends SwingWorker<Void, Void> {
       while(i.hasNext()) {
          File file = (File)i.next();
          String md5 = Md5Util.getFileMd5(file.getPath());
-         if (!this.dropListener.panel.droppedFiles.containsKey(md5)) {
-            this.dropListener.panel.droppedFiles.put(md5, file);
+         if (!this.dropListener.panel.pendingFiles.containsKey(md5)) {
+            this.dropListener.panel.pendingFiles.put(md5, file);
          }
       }
 
-      if (!MapUtil.isMapEmpty(this.dropListener.panel.droppedFiles)) {
-         Set<Entry<String, File>> entries = this.dropListener.panel.droppedFiles.entrySet();
+      if (!MapUtil.isMapEmpty(this.dropListener.panel.pendingFiles)) {
+         Set<Entry<String, File>> entries = this.dropListener.panel.pendingFiles.entrySet();
          Iterator<Entry<String, File>> iterator = entries.iterator();
 
          while(iterator.hasNext()) {
             Entry<String, File> entry = (Entry)iterator.next();
             File file = (File)entry.getValue();
-            this.dropListener.panel.processFile(file, 0, (String)entry.getKey());
+            this.dropListener.panel.addTaskWithMd5(file, 0, (String)entry.getKey());
             iterator.remove();
          }
       }

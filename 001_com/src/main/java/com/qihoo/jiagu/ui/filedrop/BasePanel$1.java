@@ -28,7 +28,7 @@ class BasePanel$1 extends DropTargetAdapter {
             List files = (List)transferable.getTransferData(DataFlavor.javaFileListFlavor);
             if (!ListUtils.allNull(files)) {
                VipGate vipGate = new VipGate();
-               if (vipGate.verifyPlanAccess(this.panel.owner, this.panel.productType)) {
+               if (vipGate.verifyPlanAccess(this.panel.mainFrame, this.panel.productType)) {
                   switch(this.panel.productType) {
                   case APK:
                      ReportUtil.report(CmdMain$1.APK_FILES_DROPPED);
@@ -52,6 +52,6 @@ class BasePanel$1 extends DropTargetAdapter {
          Log.exception(e, "设置应用加固拖拽手势失败：");
       }
 
-      this.panel.droppedFiles.clear();
+      this.panel.pendingFiles.clear();
    }
 }

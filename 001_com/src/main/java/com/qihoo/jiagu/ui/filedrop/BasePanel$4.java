@@ -26,7 +26,7 @@ class BasePanel$4 extends MouseAdapter {
          case 2:
          default:
             if (e.getClickCount() == 2) {
-               this.panel.openSelected();
+               this.panel.showTaskInfo();
             }
 
             return;

@@ -13,7 +13,7 @@ class BasePanel$5 extends KeyAdapter {
    public void keyReleased(KeyEvent e) {
       // Delete, numpad decimal or backspace
       if (e.getKeyCode() == 127 || e.getKeyCode() == 110 || e.getKeyCode() == 8) {
-         this.panel.updateLayout();
+         this.panel.retryTask();
       }
 
    }

@@ -7,7 +7,7 @@ import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.bean.VersionReleaseInfo;
 import com.qihoo.jiagu.ui.DownloadType;
 import com.qihoo.jiagu.ui.RoundButton;
-import com.qihoo.jiagu.component.ThemedScrollBarUI;
+import com.qihoo.jiagu.ui.ThemedScrollBarUI;
 import com.qihoo.jiagu.border.SwingUtils;
 import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.config.ServerUrls;
@@ -204,7 +204,7 @@ public class UpdateDialog extends BaseDialog {
 
         // 创建更新按钮
         downloadButton = new RoundButton("");
-        downloadButton.setCornerRadius(40);
+        downloadButton.setArcSize(40);
         downloadButton.setBounds(180, 250, 200, 40); // 设置按钮的边界
         downloadButton.setFont(new Font(GlobalConfig.cachedToken, Font.PLAIN, 16)); // 设置字体样式
         downloadButton.setForeground(Color.WHITE); // 设置文字颜色

@@ -2,7 +2,7 @@ package com.qihoo.jiagu.ui.intro;
 
 import com.formdev.flatlaf.extras.FlatSVGIcon;
 import com.qihoo.jiagu.bean.account.VipInfo;
-import com.qihoo.jiagu.ui.FlatScrollBarUI;
+import com.qihoo.jiagu.ui.ThemedScrollBarUI;
 import com.qihoo.jiagu.ui.StyledToggleButton;
 import com.qihoo.jiagu.ui2.MainFrame;
 import com.qihoo.jiagu.ui.filedrop.LayoutPanel;
@@ -147,7 +147,7 @@ public class IntroPanel extends LayoutPanel {
         JScrollPane scrollPane = new JScrollPane();
         scrollPane.getVerticalScrollBar().setUnitIncrement(50);
         scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-        scrollPane.getVerticalScrollBar().setUI(new FlatScrollBarUI(androidView.getBackground()));
+        scrollPane.getVerticalScrollBar().setUI(new ThemedScrollBarUI(androidView.getBackground()));
         scrollPane.setViewportView(androidView);
         
         scrollPane.setBorder(null);
@@ -156,7 +156,7 @@ public class IntroPanel extends LayoutPanel {
         JScrollPane scrollPane2 = new JScrollPane();
         scrollPane2.getVerticalScrollBar().setUnitIncrement(50);
         scrollPane2.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-        scrollPane2.getVerticalScrollBar().setUI(new FlatScrollBarUI(sdkView.getBackground()));
+        scrollPane2.getVerticalScrollBar().setUI(new ThemedScrollBarUI(sdkView.getBackground()));
         scrollPane2.setViewportView(sdkView);
         
         scrollPane2.setBorder(null);
@@ -165,7 +165,7 @@ public class IntroPanel extends LayoutPanel {
         JScrollPane scrollPane3 = new JScrollPane();
         scrollPane3.getVerticalScrollBar().setUnitIncrement(50);
         scrollPane3.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-        scrollPane3.getVerticalScrollBar().setUI(new FlatScrollBarUI(harmonyView.getBackground()));
+        scrollPane3.getVerticalScrollBar().setUI(new ThemedScrollBarUI(harmonyView.getBackground()));
         scrollPane3.setViewportView(harmonyView);
         
         scrollPane3.setBorder(null);
@@ -174,7 +174,7 @@ public class IntroPanel extends LayoutPanel {
         JScrollPane scrollPane4 = new JScrollPane();
         scrollPane4.getVerticalScrollBar().setUnitIncrement(50);
         scrollPane4.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-        scrollPane4.getVerticalScrollBar().setUI(new FlatScrollBarUI(iosView.getBackground()));
+        scrollPane4.getVerticalScrollBar().setUI(new ThemedScrollBarUI(iosView.getBackground()));
         scrollPane4.setViewportView(iosView);
         scrollPane4.setBorder(null);
         cardPanel.add(scrollPane4, IOS_CARD);
@@ -182,7 +182,7 @@ public class IntroPanel extends LayoutPanel {
         JScrollPane scrollPane5 = new JScrollPane();
         scrollPane5.getVerticalScrollBar().setUnitIncrement(50);
         scrollPane5.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-        scrollPane5.getVerticalScrollBar().setUI(new FlatScrollBarUI(crossSourceView.getBackground()));
+        scrollPane5.getVerticalScrollBar().setUI(new ThemedScrollBarUI(crossSourceView.getBackground()));
         scrollPane5.setViewportView(crossSourceView);
         scrollPane5.setBorder(null);
         cardPanel.add(scrollPane5, CROSS_SOURCE_CARD);

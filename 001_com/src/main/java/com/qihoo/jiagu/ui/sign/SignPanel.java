@@ -12,7 +12,7 @@ import com.qihoo.jiagu.util.RequestSigner;
 import com.qihoo.jiagu.util.SvgIcons;
 import com.qihoo.jiagu.util.SystemFingerprint;
 import com.qihoo.jiagu.ui.StyledToggleButton;
-import com.qihoo.jiagu.widget.ThemedScrollBarUI;
+import com.qihoo.jiagu.ui.ThemedScrollBarUI;
 
 import java.awt.GridBagConstraints;
 

@@ -10,7 +10,7 @@ import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.config.TinyVipConfig;
 import com.qihoo.jiagu.config.Theme;
 import com.qihoo.jiagu.ui.StyledCheckBox;
-import com.qihoo.jiagu.ui.StyledCheckBox.CheckStyle;
+import com.qihoo.jiagu.ui.CheckStyle;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.ui.config2.BaseH5Dialog;
 import com.qihoo.jiagu.ui.config2.TemplateDownloader;

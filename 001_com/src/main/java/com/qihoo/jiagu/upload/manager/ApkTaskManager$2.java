@@ -19,21 +19,21 @@ class ApkTaskManager$2 extends TransferReporter {
 
     @Override
     public void updateProgress(String uploadUid, long sent, long total) {
-        metrics = ApkStatusCodes.UPLOADING;
-        manager.updateStatus(url, metrics, percent + "%");
+        status = ApkStatusCodes.UPLOADING;
+        manager.updateStatus(url, status, percent + "%");
         super.updateProgress(uploadUid, sent, total);
     }
 
     @Override
     public void reportStatus(int statusCode, String uploadUid) {
-        metrics = ApkStatusCodes.UPLOAD_ERROR;
+        status = ApkStatusCodes.UPLOAD_ERROR;
         super.reportStatus(statusCode, uploadUid);
     }
 
     @Override
     public void reportMessage(String notice, String stepCode) {
-        metrics = ApkStatusCodes.UPLOADED;
-        manager.updateStatus(url, metrics, "");
+        status = ApkStatusCodes.UPLOADED;
+        manager.updateStatus(url, status, "");
         super.reportMessage(notice, stepCode);
         String description = ApkVipConfig.getInstance().formatDescription();
         String reason = ApkVipConfig.getInstance().getReason();
@@ -52,17 +52,17 @@ class ApkTaskManager$2 extends TransferReporter {
 
     @Override
     public void reportResult(String notice, int statusCode, String uploadUid, boolean needRetry) {
-        metrics = ApkStatusCodes.UPLOAD_ERROR;
+        status = ApkStatusCodes.UPLOAD_ERROR;
         uploadUid = statusCode + ": " + uploadUid;
-        manager.updateStatus(url, metrics, uploadUid);
+        manager.updateStatus(url, status, uploadUid);
         super.reportResult(notice, statusCode, uploadUid, needRetry);
         if (statusCode == 200) {
             Log.error("" + uploadUid);
         }
         if (needRetry) {
-            metrics = ApkStatusCodes.UPLOADING;
-            manager.updateStatus(url, metrics, "\u4f7f\u7528\u4ee3\u7406\u91cd\u8bd5\u4e0a\u4f20");
-            new TaskLogger().logWithTag(url, handler, metrics, "\u4f7f\u7528\u4ee3\u7406\u91cd\u8bd5\u4e0a\u4f20");
+            status = ApkStatusCodes.UPLOADING;
+            manager.updateStatus(url, status, "\u4f7f\u7528\u4ee3\u7406\u91cd\u8bd5\u4e0a\u4f20");
+            new TaskLogger().logWithTag(url, handler, status, "\u4f7f\u7528\u4ee3\u7406\u91cd\u8bd5\u4e0a\u4f20");
             resetSentCache();
             manager.flow.retryUpload(url);
         }
@@ -70,8 +70,8 @@ class ApkTaskManager$2 extends TransferReporter {
 
     @Override
     public void reportFailure(String uploadUid) {
-        metrics = ApkStatusCodes.UPLOAD_FAILED;
-        manager.updateStatus(url, metrics, "");
+        status = ApkStatusCodes.UPLOAD_FAILED;
+        manager.updateStatus(url, status, "");
         super.reportFailure(uploadUid);
     }
 }

@@ -20,26 +20,26 @@ class ApkTaskManager$5 extends TransferNotifier {
 
     @Override
     public void reportFile(String uploadUid, File downloadFile) {
-        metrics = ApkStatusCodes.DOWNLOAD_SAVED;
-        manager.updateStatus(url, metrics, downloadFile.getAbsolutePath());
+        status = ApkStatusCodes.DOWNLOAD_SAVED;
+        manager.updateStatus(url, status, downloadFile.getAbsolutePath());
         super.reportFile(uploadUid, downloadFile);
     }
 
     @Override
     public void reportComplete(String uploadUid, HttpResponseHolder<File> completeThrowable) {
-        metrics = ApkStatusCodes.DOWNLOADED;
-        manager.updateStatus(url, metrics, "");
+        status = ApkStatusCodes.DOWNLOADED;
+        manager.updateStatus(url, status, "");
         super.reportComplete(uploadUid, completeThrowable);
         TaskLogger logger = new TaskLogger();
         if (manager.flow.hasChannels(url)) {
-            metrics = ApkStatusCodes.CHANNEL_PACKING;
+            status = ApkStatusCodes.CHANNEL_PACKING;
             String desc = String.format(CrashReporter.decode(""), AppState.getChannels().size());
-            manager.updateStatus(url, metrics, desc);
-            logger.logWithTag(url, handler, metrics, desc);
+            manager.updateStatus(url, status, desc);
+            logger.logWithTag(url, handler, status, desc);
             manager.flow.packChannels(url);
         } else if (manager.flow.hasFollowUp(url)) {
-            metrics = ApkStatusCodes.FOLLOW_UP;
-            manager.updateStatus(url, metrics, "");
+            status = ApkStatusCodes.FOLLOW_UP;
+            manager.updateStatus(url, status, "");
             double balance = manager.flow.getFollowUpLevel(url);
             String msg = String.format(Envelope.unscramble(""), (int) balance);
             if (balance == 0) {
@@ -47,11 +47,11 @@ class ApkTaskManager$5 extends TransferNotifier {
             } else if (balance == 2.1) {
                 msg = Envelope.unscramble("");
             }
-            logger.logWithTag(url, handler, metrics, msg);
+            logger.logWithTag(url, handler, status, msg);
             manager.flow.startFollowUp(url, url);
         } else {
-            metrics = ApkStatusCodes.FINISHED;
-            manager.updateStatus(url, metrics, "");
+            status = ApkStatusCodes.FINISHED;
+            manager.updateStatus(url, status, "");
             super.reportComplete(uploadUid, completeThrowable);
             manager.finishTask();
         }
@@ -62,37 +62,37 @@ class ApkTaskManager$5 extends TransferNotifier {
         // codes 10438 and 10439 get their own status; 10439 and all other codes are prefixed
         boolean isInvalidFile = statusCode == 10438 || statusCode == 10439;
         if (!isInvalidFile) {
-            metrics = ApkStatusCodes.DOWNLOAD_ERROR;
+            status = ApkStatusCodes.DOWNLOAD_ERROR;
             errorMessage = statusCode + "" + errorMessage;
         } else {
-            metrics = ApkStatusCodes.DOWNLOAD_REJECTED;
+            status = ApkStatusCodes.DOWNLOAD_REJECTED;
             if (statusCode == 10439) {
                 errorMessage = statusCode + "" + errorMessage;
             }
         }
-        manager.updateStatus(url, metrics, errorMessage);
+        manager.updateStatus(url, status, errorMessage);
         super.reportResult(uploadUid, statusCode, errorMessage, needRetry);
         if (needRetry) {
-            metrics = ApkStatusCodes.DOWNLOAD_ALTERNATE;
-            manager.updateStatus(url, metrics, "");
-            new TaskLogger().logWithTag(url, handler, metrics, "");
+            status = ApkStatusCodes.DOWNLOAD_ALTERNATE;
+            manager.updateStatus(url, status, "");
+            new TaskLogger().logWithTag(url, handler, status, "");
             manager.flow.retryDownload(url);
         }
     }
 
     @Override
     public void updateProgress(String uploadUid, long sent, long total, boolean hideNotice) {
-        metrics = AppState.getVipInfo().isVip()
+        status = AppState.getVipInfo().isVip()
                 ? ApkStatusCodes.DOWNLOAD_ALTERNATE
                 : ApkStatusCodes.DOWNLOADING;
-        manager.updateStatus(url, metrics, percent + "");
+        manager.updateStatus(url, status, percent + "");
         super.updateProgress(uploadUid, sent, total, hideNotice);
     }
 
     @Override
     public void reportFailure(String uploadUid) {
-        metrics = ApkStatusCodes.DOWNLOAD_FAILED;
-        manager.updateStatus(url, metrics, "");
+        status = ApkStatusCodes.DOWNLOAD_FAILED;
+        manager.updateStatus(url, status, "");
         super.reportFailure(uploadUid);
     }
 }

@@ -4,7 +4,7 @@ import com.app.migration.loader.ApkStatusCodes;
 import com.qihoo.jiagu.bean.upload.ObjectRequestResult;
 import com.qihoo.jiagu.download.base.TaskLogger;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
-import com.qihoo.jiagu.http.model.Response;
+import com.qihoo.jiagu.http2.HttpResponseHolder;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ class AabDownloadListener extends TransferNotifier {
 
 
     @Override
-    public void reportComplete(final String url, final Response<File> response) {
+    public void reportComplete(final String url, final HttpResponseHolder<File> response) {
         status = ApkStatusCodes.SAVING;
         manager.setStatus(this.url, status, "");
         super.reportComplete(url, response);

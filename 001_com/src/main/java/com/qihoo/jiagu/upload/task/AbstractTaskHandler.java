@@ -151,4 +151,8 @@ public abstract class AbstractTaskHandler<T> {
             }
         }
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -3,7 +3,7 @@ package com.qihoo.jiagu.upload.task;
 import com.app.migration.loader.ApkStatusCodes;
 import com.qihoo.jiagu.download.base.TaskLogger;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
-import com.qihoo.jiagu.http.model.Response;
+import com.qihoo.jiagu.http2.HttpResponseHolder;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ class ApkDownloadListener extends TransferNotifier {
     }
 
     @Override
-    public void reportComplete(final String url, final Response<File> response) {
+    public void reportComplete(final String url, final HttpResponseHolder<File> response) {
         status = ApkStatusCodes.SAVING;
         manager.setStatus(this.url, status, "");
         status = ApkStatusCodes.DONE;

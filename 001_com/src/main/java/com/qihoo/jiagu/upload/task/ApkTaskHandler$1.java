@@ -52,7 +52,7 @@ class ApkTaskHandler$1 extends Group<SigningResult> {
     }
 
     public ApkTaskHandler$1(final ApkTaskHandler owner, final String s, final String s2) {
-        this.owner = owner;
         super(s, s2);
+        this.owner = owner;
     }
 }

@@ -12,61 +12,61 @@ class ApkTaskHandler$3 extends TransferNotifier {
     final ApkTaskHandler owner;
 
     public ApkTaskHandler$3(final ApkTaskHandler owner, final String s, final String s2) {
-        this.owner = owner;
         super(s, s2, owner.progress);
+        this.owner = owner;
     }
 
     @Override
     public void updateProgress(final String s, final long n, final long n2, final boolean b) {
-        this.percent = ApkStatusCodes.DOWNLOADING;
-        this.owner.updateStatus(super.url, this.percent, super.progress + "%");
+        this.status = ApkStatusCodes.DOWNLOADING;
+        this.owner.updateStatus(super.url, this.status, super.percent + "%");
         super.updateProgress(s, n, n2, b);
     }
 
     @Override
     public void reportResult(final String url, final int n, final String s, final boolean b) {
-        this.percent = ApkStatusCodes.DOWNLOAD_ERROR;
+        this.status = ApkStatusCodes.DOWNLOAD_ERROR;
         final String input = n + ": " + s;
-        this.owner.updateStatus(super.url, this.percent, input);
+        this.owner.updateStatus(super.url, this.status, input);
         super.reportResult(url, n, input, b);
         if (b) {
-            this.percent = ApkStatusCodes.DOWNLOADING;
-            this.owner.updateStatus(super.url, this.percent, "\u4f7f\u7528\u4ee3\u7406\u91cd\u8bd5\u4e0b\u8f7d");
-            new TaskLogger().logDefault(super.url, this.handler, this.percent, "\u4f7f\u7528\u4ee3\u7406\u91cd\u8bd5\u4e0b\u8f7d");
+            this.status = ApkStatusCodes.DOWNLOADING;
+            this.owner.updateStatus(super.url, this.status, "\u4f7f\u7528\u4ee3\u7406\u91cd\u8bd5\u4e0b\u8f7d");
+            new TaskLogger().logWithTag(super.url, this.handler, this.status, "\u4f7f\u7528\u4ee3\u7406\u91cd\u8bd5\u4e0b\u8f7d");
             this.owner.context.retryDownloadLater(super.url);
         }
     }
 
     @Override
     public void reportFailure(final String s) {
-        this.percent = ApkStatusCodes.DOWNLOAD_FAILED;
-        this.owner.updateStatus(super.url, this.percent, "");
+        this.status = ApkStatusCodes.DOWNLOAD_FAILED;
+        this.owner.updateStatus(super.url, this.status, "");
         super.reportFailure(s);
     }
 
     @Override
     public void reportComplete(final String s, final HttpResponseHolder<File> response) {
-        this.percent = ApkStatusCodes.DOWNLOAD_COMPLETE;
-        this.owner.updateStatus(super.url, this.percent, "");
+        this.status = ApkStatusCodes.DOWNLOAD_COMPLETE;
+        this.owner.updateStatus(super.url, this.status, "");
         super.reportComplete(s, response);
         final TaskLogger taskLogger = new TaskLogger();
         if (this.owner.context.isEnabled(super.url)) {
-            this.percent = ApkStatusCodes.RESUBMITTED;
-            this.owner.updateStatus(super.url, this.percent, "");
-            taskLogger.logDefault(super.url, this.handler, this.percent, AppConfig.decodeText((Object) ""));
+            this.status = ApkStatusCodes.RESUBMITTED;
+            this.owner.updateStatus(super.url, this.status, "");
+            taskLogger.logDefault(super.url, this.handler, this.status, AppConfig.decodeText((Object) ""));
             this.owner.context.retryFailed(super.url, super.url);
             return;
         }
-        this.percent = ApkStatusCodes.FINISHED;
-        this.owner.updateStatus(super.url, this.percent, "");
+        this.status = ApkStatusCodes.FINISHED;
+        this.owner.updateStatus(super.url, this.status, "");
         super.reportComplete(s, response);
         this.owner.notifyTaskFinished();
     }
 
     @Override
     public void reportFile(final String s, final File file) {
-        this.percent = ApkStatusCodes.DOWNLOADED_FILE;
-        this.owner.updateStatus(super.url, this.percent, file.getAbsolutePath());
+        this.status = ApkStatusCodes.DOWNLOADED_FILE;
+        this.owner.updateStatus(super.url, this.status, file.getAbsolutePath());
         super.reportFile(s, file);
     }
 }

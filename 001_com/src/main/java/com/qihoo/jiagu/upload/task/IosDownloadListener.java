@@ -2,7 +2,7 @@ package com.qihoo.jiagu.upload.task;
 
 import com.qihoo.jiagu.network.progress.TransferNotifier;
 import com.qihoo.jiagu.ui.table.TableStatusCodes;
-import com.qihoo.jiagu.http.model.Response;
+import com.qihoo.jiagu.http2.HttpResponseHolder;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ class IosDownloadListener extends TransferNotifier {
     }
 
     @Override
-    public void reportComplete(final String url, final Response<File> response) {
+    public void reportComplete(final String url, final HttpResponseHolder<File> response) {
         status = TableStatusCodes.SAVING;
         manager.setStatus(this.url, status, "");
         status = TableStatusCodes.DONE;

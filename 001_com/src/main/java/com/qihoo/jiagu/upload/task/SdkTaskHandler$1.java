@@ -12,39 +12,39 @@ class SdkTaskHandler$1 extends TransferReporter {
     final SdkTaskHandler owner;
 
     public SdkTaskHandler$1(final SdkTaskHandler owner, final String url) {
-        this.owner = owner;
         super(url, owner.progress);
+        this.owner = owner;
     }
 
     @Override
     public void reportStatus(final int code, final String msg) {
-        this.metrics = AabPanel$1.UPLOAD_ERROR;
+        this.status = AabPanel$1.UPLOAD_ERROR;
         super.reportStatus(code, msg);
     }
 
     @Override
     public void reportResult(final String s, final int n, final String s2, final boolean b) {
-        this.metrics = AabPanel$1.UPLOAD_ERROR;
+        this.status = AabPanel$1.UPLOAD_ERROR;
         final String message = n + ": " + s2;
-        this.owner.updateStatus(super.url, this.metrics, message);
+        this.owner.updateStatus(super.url, this.status, message);
         super.reportResult(s, n, message, b);
     }
 
     @Override
     public void updateProgress(final String s, final long n, final long n2) {
-        this.metrics = AabPanel$1.UPLOADING;
-        this.owner.updateStatus(super.url, this.metrics, super.percent + "%");
+        this.status = AabPanel$1.UPLOADING;
+        this.owner.updateStatus(super.url, this.status, super.percent + "%");
         super.updateProgress(s, n, n2);
     }
 
     @Override
     public void reportMessage(final String msg, final String s) {
-        this.metrics = AabPanel$1.UPLOAD_SUCCESS;
-        this.owner.updateStatus(super.url, this.metrics, "");
+        this.status = AabPanel$1.UPLOAD_SUCCESS;
+        this.owner.updateStatus(super.url, this.status, "");
         super.reportMessage(msg, s);
         final String tag = AndroidSdkConfigHandler.getInstance().getLogTag();
         Log.debug(tag, new Object[0]);
-        new TaskLogger().logDefault(super.url, this.handler, null, tag);
+        new TaskLogger().logWithTag(super.url, this.handler, null, tag);
         final TaskAndroidSdk task = this.owner.findTask(msg);
         if (task != null) {
             task.setSdkInfoKey(s);
@@ -55,8 +55,8 @@ class SdkTaskHandler$1 extends TransferReporter {
 
     @Override
     public void reportFailure(final String s) {
-        this.metrics = AabPanel$1.UPLOAD_FAILED;
-        this.owner.updateStatus(super.url, this.metrics, "");
+        this.status = AabPanel$1.UPLOAD_FAILED;
+        this.owner.updateStatus(super.url, this.status, "");
         super.reportFailure(s);
     }
 }

@@ -11,45 +11,45 @@ class SdkTaskHandler$2 extends TransferNotifier {
 
     @Override
     public void reportFailure(final String s) {
-        this.percent = AabPanel$1.DOWNLOAD_FAILED;
-        this.owner.updateStatus(super.url, this.percent, "");
+        this.status = AabPanel$1.DOWNLOAD_FAILED;
+        this.owner.updateStatus(super.url, this.status, "");
         super.reportFailure(s);
     }
 
     @Override
     public void reportFile(final String s, final File file) {
-        this.percent = AabPanel$1.DOWNLOADED_FILE;
-        this.owner.updateStatus(super.url, this.percent, file.getAbsolutePath());
+        this.status = AabPanel$1.DOWNLOADED_FILE;
+        this.owner.updateStatus(super.url, this.status, file.getAbsolutePath());
         super.reportFile(s, file);
     }
 
     @Override
     public void reportComplete(final String s, final HttpResponseHolder<File> response) {
-        this.percent = AabPanel$1.DOWNLOAD_COMPLETE;
-        this.owner.updateStatus(super.url, this.percent, "");
-        this.percent = AabPanel$1.FINISHED;
-        this.owner.updateStatus(super.url, this.percent, "");
+        this.status = AabPanel$1.DOWNLOAD_COMPLETE;
+        this.owner.updateStatus(super.url, this.status, "");
+        this.status = AabPanel$1.FINISHED;
+        this.owner.updateStatus(super.url, this.status, "");
         super.reportComplete(s, response);
         this.owner.notifyTaskFinished();
     }
 
     @Override
     public void reportResult(final String s, final int n, final String s2, final boolean b) {
-        this.percent = AabPanel$1.DOWNLOAD_ERROR;
+        this.status = AabPanel$1.DOWNLOAD_ERROR;
         final String message = n + ": " + s2;
-        this.owner.updateStatus(super.url, this.percent, message);
+        this.owner.updateStatus(super.url, this.status, message);
         super.reportResult(s, n, message, b);
     }
 
     @Override
     public void updateProgress(final String s, final long n, final long n2, final boolean b) {
-        this.percent = AabPanel$1.DOWNLOADING;
-        this.owner.updateStatus(super.url, this.percent, super.progress + "%");
+        this.status = AabPanel$1.DOWNLOADING;
+        this.owner.updateStatus(super.url, this.status, super.percent + "%");
         super.updateProgress(s, n, n2, b);
     }
 
     public SdkTaskHandler$2(final SdkTaskHandler owner, final String s) {
-        this.owner = owner;
         super(s, owner.progress);
+        this.owner = owner;
     }
 }

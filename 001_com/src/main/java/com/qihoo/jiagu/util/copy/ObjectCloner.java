@@ -94,4 +94,8 @@ public class ObjectCloner {
 	// We have no instances
 	private ObjectCloner() {
 	}
+
+	public static String decodeString(String s) {
+		return s;
+	}
 }

@@ -307,4 +307,8 @@ public class LiveCloudHttp extends Thread{
             Log.error(errorCode + " " + errMsg);
         }
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -38,4 +38,8 @@ public class LiveCloudHttpParam {
         }
         return new String(chars);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

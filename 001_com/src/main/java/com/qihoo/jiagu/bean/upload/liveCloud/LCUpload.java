@@ -33,4 +33,8 @@ public class LCUpload {
         }
         return new String(chars);
     }
+
+    public static String decodeString(String s) {
+        return s;
+    }
 }

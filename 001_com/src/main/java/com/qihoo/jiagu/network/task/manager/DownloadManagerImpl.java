@@ -1,7 +1,7 @@
 package com.qihoo.jiagu.network.task.manager;
 
 import com.qihoo.jiagu.http.HttpRequestClient;
-import com.qihoo.jiagu.http.error.ErrorHandler;
+import com.qihoo.jiagu.net.error.ErrorHandler;
 import com.qihoo.jiagu.http2.HttpResponseHolder;
 import com.qihoo.jiagu.http2.RequestExecutor;
 import com.qihoo.jiagu.http2.RequestParams;

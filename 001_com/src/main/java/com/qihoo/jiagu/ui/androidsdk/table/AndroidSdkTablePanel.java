@@ -30,7 +30,7 @@ import com.qihoo.jiagu.desktop.FileOpener;
 import com.qihoo.jiagu.desktop.MessageDialogs;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
-import com.qihoo.jiagu.view.shared.filedrop.BasePanel;
+import com.qihoo.jiagu.ui.filedrop.BasePanel;
 import com.qihoo.jiagu.ui.tasklog.SdkTaskLogPanel;
 
 import java.awt.GridBagConstraints;

@@ -10,14 +10,14 @@ import com.qihoo.jiagu.config.ServerUrls;
 import com.qihoo.jiagu.db.entity.TaskApk;
 import com.qihoo.jiagu.network.parser.account.AccountPhoneBoundParser;
 import com.qihoo.jiagu.text.DialogOptions;
-import com.qihoo.jiagu.ui.Borders;
+import com.qihoo.jiagu.border.SwingUtils;
 import com.qihoo.jiagu.ui.ImageButton2;
 import com.qihoo.jiagu.ui.table.CodeMapper;
 import com.qihoo.jiagu.ui.table.NavigationBar;
 import com.qihoo.jiagu.ui.table.PanelCellEditor;
 import com.qihoo.jiagu.ui.table.PanelCellRenderer;
 import com.qihoo.jiagu.ui2.MainFrame;
-import com.qihoo.jiagu.ui2.base.filedrop.BasePanel;
+import com.qihoo.jiagu.ui.filedrop.BasePanel;
 import com.qihoo.jiagu.desktop.BrowserLauncher;
 import com.qihoo.jiagu.desktop.FileOpener;
 import com.qihoo.jiagu.desktop.WindowUtils;
@@ -158,7 +158,7 @@ public class TaskApkPanel extends BasePanel {
                 validatePath(StringDecoder.decode(""));
             }
         });
-        addButton.addMouseListener(Borders.SwingUtils.createSimpleHoverListener(addButton));
+        addButton.addMouseListener(SwingUtils.createSimpleHoverListener(addButton));
         GridBagConstraints gbc_addButton = new GridBagConstraints();
         gbc_addButton.fill = GridBagConstraints.BOTH;
         gbc_addButton.insets = padding;
@@ -178,7 +178,7 @@ public class TaskApkPanel extends BasePanel {
                 validatePath(TaskApk.decode(""));
             }
         });
-        removeButton.addMouseListener(Borders.SwingUtils.createSimpleHoverListener(removeButton));
+        removeButton.addMouseListener(SwingUtils.createSimpleHoverListener(removeButton));
         GridBagConstraints gbc_removeButton = new GridBagConstraints();
         gbc_removeButton.fill = GridBagConstraints.BOTH;
         gbc_removeButton.insets = padding;

@@ -13,7 +13,7 @@ import com.qihoo.jiagu.ui.table.PanelCellEditor;
 import com.qihoo.jiagu.ui.table.PanelCellRenderer;
 import com.qihoo.jiagu.ui.table.TaskStatus;
 import com.qihoo.jiagu.ui2.MainFrame;
-import com.qihoo.jiagu.ui2.common.filedrop.BasePanel;
+import com.qihoo.jiagu.ui.filedrop.BasePanel;
 import com.qihoo.jiagu.desktop.FileOpener;
 import com.qihoo.jiagu.desktop.MessageDialogs;
 import com.qihoo.jiagu.desktop.WindowUtils;

@@ -25,7 +25,7 @@ import com.qihoo.jiagu.desktop.MessageDialogs;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.harmony.SignInfoTablePanel;
-import com.qihoo.jiagu.ui2.panel.filedrop.BasePanel;
+import com.qihoo.jiagu.ui.filedrop.BasePanel;
 import com.qihoo.jiagu.ui2.settings.aabconfig.AabConfigDialog;
 import com.qihoo.jiagu.ui.tasklog.AabTaskLogPanel;
 import com.qihoo.jiagu.upload.task.TaskService;

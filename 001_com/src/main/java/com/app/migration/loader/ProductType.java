@@ -1,0 +1,93 @@
+package com.app.migration.loader;
+
+public enum ProductType {
+    APK(1),
+    AAB(2),
+    APK_PLUGIN(3),
+    HARMONY(4),
+    HARMONY_NEXT(5),
+    ANDROID_SDK(6),
+    H5(7),
+    TINY(8),
+    IOS(9),
+    DEFAULT(10),
+    MULTI(11),
+    CHANNEL(12),
+    PLUGIN(13),
+    SDK(14),
+    CLIENT(15),
+    CONFIG_TINY(16),
+    STORED_CONFIG(17),
+    IMPORTED_CONFIG(18),
+    STANDARD_BASIC(21),
+    STANDARD_PLUS(22),
+    STANDARD_PRO(23),
+    STANDARD_ENTERPRISE(24),
+    STANDARD_CUSTOM(25),
+    PARTNER(26),
+    EXTENDED_BASIC(27),
+    EXTENDED_PRO(28),
+    EXTENDED_ENTERPRISE(29),
+    FULL(31),
+    ENHANCED(32),
+    PROFESSIONAL(33),
+    ENTERPRISE(34),
+    STANDARD(35),
+    ADVANCED(36),
+    PRIMARY(41),
+    SECONDARY(42),
+    SIGN_PRIMARY(43),
+    SIGN_SECONDARY(44),
+    SIGN_HARMONY(45),
+    HARMONY_DEFAULT(46),
+    HARMONY_PRIMARY(47),
+    HARMONY_SECONDARY(48),
+    REMOTE(51),
+    LOCAL(52);
+
+    private final double code;
+    private final String keySeed = "";
+    private final String path = "";
+
+    ProductType(double code) {
+        this.code = code;
+    }
+
+    public double getCode() {
+        return code;
+    }
+
+    public double getValue() {
+        return code;
+    }
+
+    public String getKeySeed() {
+        return keySeed;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getUrl() {
+        return path;
+    }
+
+    public static ProductType fromCode(double code) {
+        for (ProductType type : values()) {
+            if (type.code == code) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    public static ProductType fromValue(double value) {
+        return fromCode(value);
+    }
+
+    public static String formatCode(double code) {
+        ProductType type = fromCode(code);
+        return type == null ? "" : type.getPath();
+    }
+}

@@ -1,0 +1,5 @@
+package com.qihoo.jiagu;
+
+public interface DeviceInfo {
+    int getCode();
+}

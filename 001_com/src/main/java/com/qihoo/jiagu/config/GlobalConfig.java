@@ -1,0 +1,25 @@
+package com.qihoo.jiagu.config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class GlobalConfig {
+    public static final String APP_DIR = System.getProperty("user.dir") + File.separator;
+    public static final String SUFFIX_PATH = "";
+    public static final String currentUser = "";
+    public static final String FONT_NAME = "";
+    public static String cachedToken = "";
+    public static String buildTag = "";
+    public static boolean debugMode = false;
+    public static long lastCheckTime;
+    public static final List<String> PACKAGE_NAMES = new ArrayList<>();
+    public static final List<String> PLUGIN_FILE_NAMES = new ArrayList<>();
+    public static final Map<String, Boolean> FEATURE_FLAGS = new HashMap<>();
+    public static final Map<String, Integer> CACHE_TTL_MS = new HashMap<>();
+    public static final Map<String, Integer> SERVICE_PORTS = new LinkedHashMap<>();
+    public static final Map<String, Integer> CONFIG_FLAGS = new LinkedHashMap<>();
+}

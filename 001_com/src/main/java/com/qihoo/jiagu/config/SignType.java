@@ -1,0 +1,6 @@
+package com.qihoo.jiagu.config;
+
+public enum SignType {
+    UNDETECTED,
+    DETECTED
+}

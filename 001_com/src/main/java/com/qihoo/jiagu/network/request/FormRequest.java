@@ -1,0 +1,32 @@
+package com.qihoo.jiagu.network.request;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.hc.core5.http.NameValuePair;
+import org.apache.hc.core5.http.message.BasicNameValuePair;
+
+/**
+ * 表单请求：地址和表单参数
+ */
+public class FormRequest {
+    private final URI uri;
+    private final List<NameValuePair> params = new ArrayList<>();
+
+    public FormRequest(String url) {
+        this.uri = URI.create(url);
+    }
+
+    public void addParam(String name, String value) {
+        params.add(new BasicNameValuePair(name, value));
+    }
+
+    public List<NameValuePair> getParams() {
+        return params;
+    }
+
+    public URI getUri() {
+        return uri;
+    }
+}

@@ -1,0 +1,9 @@
+package com.qihoo.jiagu.task2;
+
+/**
+ * 任务监听器
+ */
+public interface TaskListener {
+    TaskListener DEFAULT = new TaskListener() {
+    };
+}

@@ -1,0 +1,9 @@
+package com.qihoo.jiagu.ui;
+
+public enum ButtonStyle {
+    LINE,
+    CLOSE,
+    SQUARE,
+    BARS,
+    GEAR
+}

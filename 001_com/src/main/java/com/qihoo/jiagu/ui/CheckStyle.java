@@ -1,0 +1,7 @@
+package com.qihoo.jiagu.ui;
+
+public enum CheckStyle {
+    CHECK,
+    DOT,
+    SQUARE
+}

@@ -1,0 +1,203 @@
+package com.qihoo.jiagu.ui;
+
+import com.app.migration.loader.ProductType;
+import com.qihoo.jiagu.AppState;
+import com.qihoo.jiagu.CmdMainEvent;
+import com.qihoo.jiagu.bean.account.UserRegistrationInfo;
+import com.qihoo.jiagu.config.ClientConfigUtils;
+import com.qihoo.jiagu.config.GlobalConfig;
+import com.qihoo.jiagu.config.RuntimeInfo;
+import com.qihoo.jiagu.config.ServerUrls;
+import com.qihoo.jiagu.crypto.AesCipher;
+import com.qihoo.jiagu.db.dao2.ClientConfigRepository;
+import com.qihoo.jiagu.db.entity.ConfigClient;
+import com.qihoo.jiagu.desktop.WindowUtils;
+import com.qihoo.jiagu.dialog.MessageBox;
+import com.qihoo.jiagu.network.parser.account.QucLoginParser;
+import com.qihoo.jiagu.network.upload.ServerApi;
+import com.qihoo.jiagu.util.ListUtils;
+import com.qihoo.jiagu.util.Log;
+import com.qihoo.jiagu.util.ReportUtil;
+import com.qihoo.jiagu.util.StringUtils2;
+
+import java.awt.Color;
+import java.awt.GridLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.BorderFactory;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
+
+/**
+ * Sign-in window. It returns 2 to the launcher when the account is signed in (the main window opens
+ * next) and 0 when it is closed.
+ */
+public class ConfigFrame extends JFrame {
+    private static final Object LOCK = new Object();
+    private static AtomicInteger launchResult;
+    private static boolean autoLoginTried;
+
+    StyledTextField userField;
+    JPasswordField passwordField;
+    StyledCheckBox savePwdBox;
+    StyledCheckBox autoLoginBox;
+    RoundButton loginButton;
+    private boolean finished;
+
+    private ConfigFrame() {
+        setTitle(RuntimeInfo.APP_TITLE);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        setResizable(false);
+        setSize(380, 552);
+        WindowUtils.setWindowLocation(this, null);
+
+        JPanel form = new JPanel(new GridLayout(9, 1, 0, 10));
+        form.setBackground(Color.WHITE);
+        form.setBorder(BorderFactory.createEmptyBorder(40, 40, 40, 40));
+        form.add(new JLabel(""));
+        userField = new StyledTextField();
+        form.add(userField);
+        form.add(new JLabel(""));
+        passwordField = new ClipboardPasswordField();
+        form.add(passwordField);
+        savePwdBox = new StyledCheckBox("", false);
+        form.add(savePwdBox);
+        autoLoginBox = new StyledCheckBox("", false);
+        form.add(autoLoginBox);
+        loginButton = new RoundButton("");
+        loginButton.setArcSize(40);
+        loginButton.addActionListener(e -> signIn());
+        form.add(loginButton);
+        form.add(new LinkLabel2("", ServerUrls.registerUrl));
+        form.add(new LinkLabel2("", ServerUrls.findPasswordUrl));
+        setContentPane(form);
+        getRootPane().setDefaultButton(loginButton);
+
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                ReportUtil.report(CmdMainEvent.EXIT);
+                finish(0);
+            }
+        });
+        loadLoginConfig();
+    }
+
+    public static int launchConfigWindow(final AtomicInteger result) {
+        try {
+            launchResult = result;
+            SwingUtilities.invokeLater(() -> {
+                ConfigFrame frame = new ConfigFrame();
+                frame.setVisible(true);
+                if (!autoLoginTried && frame.autoLoginBox.isSelected()) {
+                    frame.signIn();
+                }
+                autoLoginTried = true;
+            });
+            synchronized (LOCK) {
+                while (launchResult.get() == 1) {
+                    LOCK.wait();
+                }
+            }
+        } catch (Exception ex) {
+            Log.exception(ex, "");
+            launchResult.set(0);
+        }
+        return launchResult.get();
+    }
+
+    private void loadLoginConfig() {
+        try {
+            List<ConfigClient> clients = ClientConfigRepository.getInstance().listByLastLogin();
+            if (ListUtils.isEmptyCollection(clients)) {
+                return;
+            }
+            ConfigClient client = clients.get(0);
+            userField.setText(client.getUserName());
+            ConfigClient.ClientLoginConfig loginConfig = ClientConfigRepository.getInstance().parseLoginConfig(client);
+            if (loginConfig != null) {
+                savePwdBox.setSelected(Boolean.TRUE.equals(loginConfig.getSavePwd()));
+                autoLoginBox.setSelected(Boolean.TRUE.equals(loginConfig.getAutoLogin()));
+            }
+            if (savePwdBox.isSelected() && !StringUtils2.isBlank(client.getPassword())) {
+                AesCipher.setKeySeed(ProductType.CLIENT.getKeySeed());
+                passwordField.setText(AesCipher.decrypt(client.getPassword()));
+            }
+        } catch (Exception e) {
+            Log.exception(e, "");
+        }
+    }
+
+    void signIn() {
+        final String userName = userField.getText().trim();
+        final String password = new String(passwordField.getPassword());
+        if (StringUtils2.isBlank(userName) || StringUtils2.isBlank(password)) {
+            MessageBox.showMessage9(this, "");
+            return;
+        }
+        loginButton.setEnabled(false);
+        new SwingWorker<QucLoginParser, Void>() {
+            @Override
+            protected QucLoginParser doInBackground() {
+                GlobalConfig.currentUser = userName;
+                QucLoginParser parser = new QucLoginParser();
+                parser.parse(ServerApi.queryStatus());
+                return parser;
+            }
+
+            @Override
+            protected void done() {
+                loginButton.setEnabled(true);
+                try {
+                    QucLoginParser parser = get();
+                    UserRegistrationInfo info = parser.getUserRegistrationInfo();
+                    if (parser.getErrorCode() != 0 || info == null) {
+                        MessageBox.showMessage6(ConfigFrame.this, parser.getErrorMsg());
+                        return;
+                    }
+                    signedIn(userName, password, info);
+                } catch (Exception e) {
+                    Log.exception(e, "");
+                    MessageBox.showMessage6(ConfigFrame.this, e.toString());
+                }
+            }
+        }.execute();
+    }
+
+    private void signedIn(String userName, String password, UserRegistrationInfo info) {
+        AppState.setRegistrationInfo(info);
+        AppState.setLastPackage(info.getQid());
+        AppState.setLoggedIn(true);
+
+        ConfigClient client = new ConfigClient(info.getQid(), userName, "");
+        if (savePwdBox.isSelected()) {
+            AesCipher.setKeySeed(ProductType.CLIENT.getKeySeed());
+            client.setPassword(AesCipher.encrypt(password));
+        }
+        client.setLoginConfig(new ConfigClient.ClientLoginConfig(savePwdBox.isSelected(), autoLoginBox.isSelected(),
+                System.currentTimeMillis()));
+        ClientConfigRepository.getInstance().saveClient(client, null);
+        ClientConfigRepository.getInstance().updateLoginConfigIfChanged(client);
+        ClientConfigUtils.saveClientConfig(0);
+        finish(2);
+    }
+
+    private void finish(int code) {
+        if (finished) {
+            return;
+        }
+        finished = true;
+        synchronized (LOCK) {
+            launchResult.set(code);
+            LOCK.notify();
+        }
+        dispose();
+    }
+}

@@ -1,0 +1,42 @@
+package com.qihoo.jiagu.ui.filedrop;
+
+import com.qihoo.jiagu.ui2.FileDropListener;
+import com.qihoo.jiagu.util.StringUtils2;
+
+import java.awt.Component;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+import lombok.Setter;
+
+/**
+ * File chooser of a task table: title, file filter and start directory, handing the chosen files
+ * (none when cancelled) to a {@link FileDropListener}.
+ */
+@Setter
+public class FileSelector {
+    private int mode;
+    private String title = "";
+    private Component owner;
+    private String description = "";
+    private String extension = "";
+    private File directory;
+
+    public void chooseFiles(FileDropListener listener) {
+        JFileChooser chooser = new JFileChooser(directory);
+        chooser.setDialogTitle(title);
+        chooser.setMultiSelectionEnabled(true);
+        if (!StringUtils2.isBlank(extension)) {
+            chooser.setFileFilter(new FileNameExtensionFilter(description, extension.split(",")));
+        }
+        if (chooser.showOpenDialog(owner) == JFileChooser.APPROVE_OPTION) {
+            listener.onFilesDropped(Arrays.asList(chooser.getSelectedFiles()));
+        } else {
+            listener.onFilesDropped(new ArrayList<>());
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.qihoo.jiagu.util;
+
+public enum PathType {
+    BLANK,
+    WINDOWS,
+    UNIX,
+    OTHER
+}
