@@ -36,6 +36,9 @@ public class HttpResponseStream extends InputStream {
     @Getter
     @Setter
     private String fileName;
+    @Getter
+    @Setter
+    private String contentType;
 
     public HttpResponseStream(ClassicHttpResponse response, String charset, String url, long timeSpend) throws IOException {
         if (response == null) {

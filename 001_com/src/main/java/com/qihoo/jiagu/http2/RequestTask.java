@@ -80,6 +80,13 @@ public class RequestTask<T> extends BackgroundTask implements ProgressCallback {
 
     private final String url;
 
+    private Object payload;
+
+    private Object[] lastParams;
+
+    /** The task that runs this request again after a pause. */
+    private RequestTask<T> resumed;
+
     /**
      * Instantiates a new request task.
      * 
@@ -210,6 +217,42 @@ public class RequestTask<T> extends BackgroundTask implements ProgressCallback {
         return state;
     }
 
+    public void setPayload(Object payload) {
+        this.payload = payload;
+    }
+
+    public Object getPayload() {
+        return payload;
+    }
+
+    public void cancel() {
+        if (resumed != null) {
+            resumed.cancel();
+        } else {
+            cancelWithInterrupt();
+        }
+    }
+
+    public void setPaused(boolean paused) {
+        if (paused) {
+            cancel();
+        }
+    }
+
+    /**
+     * A cancelled task can't run again, so the same request runs in a new task.
+     */
+    public void resume() {
+        if (resumed != null) {
+            resumed.resume();
+        } else if (state == State.CANCELLED && lastParams != null) {
+            request.reset();
+            resumed = new RequestTask<>(httpClient, context, url, retryHandler, listener);
+            resumed.setPayload(payload);
+            resumed.executeOnExecutor(BackgroundTask.serialExecutor, lastParams);
+        }
+    }
+
     /**
      * on progress.
      * 
@@ -265,7 +308,7 @@ public class RequestTask<T> extends BackgroundTask implements ProgressCallback {
                             responseBody = (T) new FileDownloader().downloadToFile(entity, RequestTask.this, filePath,
                                     resumeEnabled, contentCharset);
                         } else {
-                            responseBody = (T) new ResponseReader().readResponse(entity, RequestTask.this, url);
+                            responseBody = (T) new ResponseReader().readResponseText(entity, RequestTask.this, url);
                         }
                         EntityUtils.consume(entity);
                     }
@@ -343,6 +386,7 @@ public class RequestTask<T> extends BackgroundTask implements ProgressCallback {
         if (state == State.CANCELLED || params == null || params.length == 0) {
             return null;
         }
+        lastParams = params;
 
         if (params.length > 3) {
             this.filePath = params[1] != null ? String.valueOf(params[1]) : null;

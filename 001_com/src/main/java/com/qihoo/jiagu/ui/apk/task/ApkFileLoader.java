@@ -36,7 +36,7 @@ class ApkFileLoader extends SwingWorker<Void, Void> {
             Iterator iterator = panel.pendingFiles.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                panel.addFileWithMd5((File) entry.getValue(), packageId, (String) entry.getKey());
+                panel.addTaskWithMd5((File) entry.getValue(), packageId, (String) entry.getKey());
                 iterator.remove();
             }
         }

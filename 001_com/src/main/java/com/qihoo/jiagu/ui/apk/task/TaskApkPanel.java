@@ -48,25 +48,25 @@ import org.jdesktop.beansbinding.ELProperty;
 public class TaskApkPanel extends BasePanel {
 
     private final ApkTaskManager tableModel;
-    private ImageButton2 addButton, removeButton;
+    private ImageButton2 signInfoButton, vipToolButton;
 
-    public TaskApkPanel(MainFrame frame) {
-        this.frame = frame;
+    public TaskApkPanel(MainFrame mainFrame) {
+        this.mainFrame = mainFrame;
         this.productType = ProductType.APK;
-        tableConfig.setPanelType(7);
-        tableConfig.setTitle(StringDecoder.decode(""));
-        tableConfig.setOwner(this);
-        tableConfig.setDescription("");
-        tableConfig.setKeyProperty(TaskApk.decode(""));
-        tableModel = ApkTaskManager.getInstance(new MainFrame[]{frame});
+        fileChooser.setMode(7);
+        fileChooser.setTitle(StringDecoder.decode(""));
+        fileChooser.setOwner(this);
+        fileChooser.setDescription("");
+        fileChooser.setExtension(TaskApk.decode(""));
+        tableModel = ApkTaskManager.getInstance(new MainFrame[]{mainFrame});
         tableModel.init();
-        bindListeners();
-        setupTable();
-        setupButtons();
+        bindActions();
+        initColumns();
+        initButtons();
     }
 
     @Override
-    public void addFile(File file, int packageId) {
+    public void addTask(File file, int packageId) {
         TaskApk taskApk = new TaskApk();
         taskApk.setQid(AppState.getLastPackage());
         taskApk.setFilePath(file.getPath());
@@ -75,7 +75,7 @@ public class TaskApkPanel extends BasePanel {
     }
 
     @Override
-    public void addFileWithMd5(File file, int packageId, String md5) {
+    public void addTaskWithMd5(File file, int packageId, String md5) {
         TaskApk taskApk = new TaskApk();
         taskApk.setQid(AppState.getLastPackage());
         taskApk.setFilePath(file.getPath());
@@ -85,8 +85,8 @@ public class TaskApkPanel extends BasePanel {
     }
 
     @Override
-    protected void bindColumns() {
-        super.bindColumns();
+    protected void bindTable() {
+        super.bindTable();
         tableBinding.setSourceObject(tableModel.getTasks());
         columnBinding = tableBinding.addColumnBinding(ELProperty.create(StringDecoder.decode("")));
         columnBinding.setColumnName("");
@@ -106,12 +106,12 @@ public class TaskApkPanel extends BasePanel {
     }
 
     @Override
-    protected void setupButtons() {
-        super.setupButtons();
-        uploadButton.addActionListener(e -> {
+    protected void initButtons() {
+        super.initButtons();
+        addButton.addActionListener(e -> {
             ReportUtil.report(ActionCmd.UPLOAD_CLICK);
             VipGate gate = new VipGate();
-            if (gate.checkLicense(frame, ProductType.APK)) {
+            if (gate.checkLicense(mainFrame, ProductType.APK)) {
                 AccountPhoneBoundParser parser = ParserFactory.createAccountPhoneBoundParser();
                 if (parser != null) {
                     AccountPhoneBoundInfo info = parser.getAccountPhoneBoundInfo();
@@ -119,11 +119,11 @@ public class TaskApkPanel extends BasePanel {
 
                         if (!busy) {
                             busy = true;
-                            onFilesDropped();
+                            chooseAndAddFiles();
                         }
 
                     } else {
-                        switch (MessageBox.showMessageWithTitleAndType(frame,
+                        switch (MessageBox.showMessageWithTitleAndType(mainFrame,
                                 "", "", DialogOptions.PHONE_NOT_BOUND)) {
                             case 0:
                                 BrowserLauncher.openBrowser(ServerUrls.vipPackagesUrl);
@@ -136,7 +136,7 @@ public class TaskApkPanel extends BasePanel {
                         }
                     }
                 } else {
-                    MessageBox.showWarningMessage(frame,
+                    MessageBox.showWarningMessage(mainFrame,
                             "");
                 }
             }
@@ -145,57 +145,57 @@ public class TaskApkPanel extends BasePanel {
             ReportUtil.report(ActionCmd.RELOAD_CLICK);
             refreshTable();
         });
-        addButton = new ImageButton2("");
-        addButton.setIcon(SvgIcons.createSvgIcon(StringDecoder.decode(""), 20));
-        addButton.addActionListener(e -> {
+        signInfoButton = new ImageButton2("");
+        signInfoButton.setIcon(SvgIcons.createSvgIcon(StringDecoder.decode(""), 20));
+        signInfoButton.addActionListener(e -> {
             ClientConfigUtils.saveClientConfig(0);
             if (AppState.getVipInfo().isVip()) {
                 ReportUtil.report(ActionCmd.SIGN_INFO_CLICK);
                 SignInfoTablePanel panel = new SignInfoTablePanel(productType);
-                WindowUtils.setWindowLocation(panel, frame);
+                WindowUtils.setWindowLocation(panel, mainFrame);
                 panel.setVisible(true);
             } else {
                 validatePath(StringDecoder.decode(""));
             }
         });
-        addButton.addMouseListener(SwingUtils.createSimpleHoverListener(addButton));
+        signInfoButton.addMouseListener(SwingUtils.createSimpleHoverListener(signInfoButton));
         GridBagConstraints gbc_addButton = new GridBagConstraints();
         gbc_addButton.fill = GridBagConstraints.BOTH;
-        gbc_addButton.insets = padding;
+        gbc_addButton.insets = insets;
         gbc_addButton.gridx = 4;
         gbc_addButton.gridy = 0;
-        controlPanel.add(addButton, gbc_addButton);
-        removeButton = new ImageButton2("");
-        removeButton.setIcon(SvgIcons.createSvgIcon(TaskApk.decode(""), 20));
-        removeButton.addActionListener(e -> {
+        buttonPanel.add(signInfoButton, gbc_addButton);
+        vipToolButton = new ImageButton2("");
+        vipToolButton.setIcon(SvgIcons.createSvgIcon(TaskApk.decode(""), 20));
+        vipToolButton.addActionListener(e -> {
             ClientConfigUtils.saveClientConfig(0);
             if (AppState.getVipInfo().isVip()) {
                 ReportUtil.report(ActionCmd.VIP_TOOL_CLICK);
                 VipToolDialog panel = new VipToolDialog();
-                WindowUtils.setWindowLocation(panel, frame);
+                WindowUtils.setWindowLocation(panel, mainFrame);
                 panel.setVisible(true);
             } else {
                 validatePath(TaskApk.decode(""));
             }
         });
-        removeButton.addMouseListener(SwingUtils.createSimpleHoverListener(removeButton));
+        vipToolButton.addMouseListener(SwingUtils.createSimpleHoverListener(vipToolButton));
         GridBagConstraints gbc_removeButton = new GridBagConstraints();
         gbc_removeButton.fill = GridBagConstraints.BOTH;
-        gbc_removeButton.insets = padding;
+        gbc_removeButton.insets = insets;
         gbc_removeButton.gridx = 5;
         gbc_removeButton.gridy = 0;
-        controlPanel.add(removeButton, gbc_removeButton);
+        buttonPanel.add(vipToolButton, gbc_removeButton);
         helpButton.addActionListener(e -> {
             ReportUtil.report(ActionCmd.HELP_CLICK);
             HelpDialog dialog = new HelpDialog();
-            WindowUtils.setWindowLocation(dialog, frame);
+            WindowUtils.setWindowLocation(dialog, mainFrame);
             dialog.setVisible(true);
         });
-        tableScrollPane.setViewportView(table);
+        scrollPane.setViewportView(table);
     }
 
     private void validatePath(String title) {
-        int n = MessageBox.showMessageWithType(frame,
+        int n = MessageBox.showMessageWithType(mainFrame,
                 title,
                 DialogOptions.VIP_REQUIRED);
         if (n == 0) {
@@ -204,8 +204,8 @@ public class TaskApkPanel extends BasePanel {
     }
 
     @Override
-    protected void setupTable() {
-        super.setupTable();
+    protected void initColumns() {
+        super.initColumns();
         table.getColumnModel().getColumn(1).setPreferredWidth(158);
         table.getColumnModel().getColumn(2).setPreferredWidth(60);
         table.getColumnModel().getColumn(3).setPreferredWidth(105);
@@ -235,62 +235,62 @@ public class TaskApkPanel extends BasePanel {
                     String[] it = task.split(arr);
                     String errorMessage = StringUtils2.isBlank(filePath) ? String.join(arr, Arrays.copyOfRange(it, 1, it.length)) :
                             filePath + " " + String.join(arr, Arrays.copyOfRange(it, 1, it.length));
-                    MessageBox.showErrorMessage(frame, errorMessage);
+                    MessageBox.showErrorMessage(mainFrame, errorMessage);
                 }
             }
         });
     }
 
     @Override
-    public void openFileFolder() {
-        int row = selectedRow();
+    public void openContainingFolder() {
+        int row = getSelectedIndex();
         if (row >= 0) {
-            String taskKey = taskKeyAt(row);
+            String taskKey = getTaskId(row);
             TaskApk taskPojo = tableModel.getTask(taskKey);
             File f = new File(taskPojo.getFilePath());
             boolean opened = FileOpener.openFile(f.getParent());
-            if (!opened) MessageBox.showHintMessage(frame, "");
+            if (!opened) MessageBox.showHintMessage(mainFrame, "");
         }
     }
 
     @Override
-    public void deleteTask() {
-        int row = selectedRow();
+    public void retryTask() {
+        int row = getSelectedIndex();
         if (row >= 0) {
-            tableModel.removeTask(taskKeyAt(row));
+            tableModel.removeTask(getTaskId(row));
         }
     }
 
     @Override
-    public void showTaskDetail() {
-        int idx = selectedRow();
+    public void showTaskInfo() {
+        int idx = getSelectedIndex();
         if (idx >= 0) {
-            String key = taskKeyAt(idx);
+            String key = getTaskId(idx);
             ApkTaskLogPanel detailPanel = new ApkTaskLogPanel();
-            WindowUtils.setWindowLocation(detailPanel, frame);
+            WindowUtils.setWindowLocation(detailPanel, mainFrame);
             detailPanel.showDetail(key);
         }
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void bindActions() {
+        super.bindActions();
         // Connect listeners
-        detailButton.addActionListener(e -> showTaskDetail());
-        deleteButton.addActionListener(e -> deleteTask());
+        detailButton.addActionListener(e -> showTaskInfo());
+        retryButton.addActionListener(e -> retryTask());
         refreshButton.addActionListener(e -> refreshTable());
-        openFolderButton.addActionListener(e -> openFileFolder());
-        homeButton.addActionListener(e -> {
+        openFolderButton.addActionListener(e -> openContainingFolder());
+        backButton.addActionListener(e -> {
             ReportUtil.report(ActionCmd.HOME_CLICK);
-            frame.showPage(1);
+            mainFrame.showPanel(1);
         });
     }
 
     @Override
-    public void onFilesDropped() {
-        super.onFilesDropped();
+    public void chooseAndAddFiles() {
+        super.chooseAndAddFiles();
         // 文件拖放监听器
-        dropTarget.setFileDropListener(files -> {
+        fileChooser.chooseFiles(files -> {
             if (!ListUtils.allNull(files)) {
                 AppState.cacheFile(cacheKey, (File) files.get(0));
                 new ApkFileLoader(this, files).execute();
@@ -303,8 +303,8 @@ public class TaskApkPanel extends BasePanel {
     @Override
     public void refreshTable() {
         super.refreshTable();
-        if (!ListUtils.allNull(selectedKeys)) {
-            tableModel.reload(selectedKeys);
+        if (!ListUtils.allNull(selectedTasks)) {
+            tableModel.reload(selectedTasks);
             table.repaint();
         }
     }
@@ -319,34 +319,34 @@ public class TaskApkPanel extends BasePanel {
                 if (idx != row) {
                     table.setRowSelectionInterval(idx, idx);
                 }
-                String key = taskKeyAt(idx);
+                String key = getTaskId(idx);
                 TaskApk tuple = tableModel.getTask(key);
 
                 int state = tuple.getTaskStatus();
                 if (ApkStatusCodes.isFinished(state) && state != ApkStatusCodes.SUCCESS.getCode()) {
-                    buttonBar.getComponent(2).setEnabled(true);
-                    buttonBar.getComponent(4).setEnabled(false);
+                    popupMenu.getComponent(2).setEnabled(true);
+                    popupMenu.getComponent(4).setEnabled(false);
                 } else {
-                    buttonBar.getComponent(2).setEnabled(false);
-                    buttonBar.getComponent(4).setEnabled(true);
+                    popupMenu.getComponent(2).setEnabled(false);
+                    popupMenu.getComponent(4).setEnabled(true);
                 }
-                buttonBar.getComponent(0).setEnabled(true);
-                buttonBar.getComponent(1).setEnabled(true);
-                buttonBar.getComponent(3).setEnabled(true);
+                popupMenu.getComponent(0).setEnabled(true);
+                popupMenu.getComponent(1).setEnabled(true);
+                popupMenu.getComponent(3).setEnabled(true);
 
             } else {
-                buttonBar.getComponent(0).setEnabled(false);
-                buttonBar.getComponent(1).setEnabled(true);
-                buttonBar.getComponent(2).setEnabled(false);
-                buttonBar.getComponent(3).setEnabled(false);
-                buttonBar.getComponent(4).setEnabled(false);
+                popupMenu.getComponent(0).setEnabled(false);
+                popupMenu.getComponent(1).setEnabled(true);
+                popupMenu.getComponent(2).setEnabled(false);
+                popupMenu.getComponent(3).setEnabled(false);
+                popupMenu.getComponent(4).setEnabled(false);
             }
         } else {
-            buttonBar.getComponent(0).setEnabled(false);
-            buttonBar.getComponent(1).setEnabled(false);
-            buttonBar.getComponent(2).setEnabled(false);
-            buttonBar.getComponent(3).setEnabled(false);
-            buttonBar.getComponent(4).setEnabled(false);
+            popupMenu.getComponent(0).setEnabled(false);
+            popupMenu.getComponent(1).setEnabled(false);
+            popupMenu.getComponent(2).setEnabled(false);
+            popupMenu.getComponent(3).setEnabled(false);
+            popupMenu.getComponent(4).setEnabled(false);
         }
     }
 }

@@ -60,22 +60,22 @@ public class FileTaskPanel extends BasePanel {
     public FileTaskPanel(MainFrame mainFrame) {
         this.mainFrame = mainFrame;
         this.productType = ProductType.DEFAULT;
-        this.headerBar.setMode(0x7);
-        this.headerBar.setColumnOneTitle(StringDecryptor.decrypt(""));
-        this.headerBar.addActionListener(this);
-        this.headerBar.setStatus("");
-        this.headerBar.setHint(HashTree.decode(""));
+        this.fileChooser.setMode(0x7);
+        this.fileChooser.setTitle(StringDecryptor.decrypt(""));
+        this.fileChooser.setOwner(this);
+        this.fileChooser.setDescription("");
+        this.fileChooser.setExtension(HashTree.decode(""));
         MainFrame[] frames = new MainFrame[] { mainFrame };
         this.taskService = TaskService.create(frames);
         this.taskService.start();
-        init();
-        initTableColumns();
+        bindActions();
+        initColumns();
         initButtons();
     }
 
     @Override
-    protected void initBindings() {
-        super.initBindings();
+    protected void bindTable() {
+        super.bindTable();
         tableBinding.setSourceObject(taskService.getTasks());
         columnBinding = tableBinding.addColumnBinding(ELProperty.create(HashTree.decode("")));
         columnBinding.setColumnName("");
@@ -99,8 +99,8 @@ public class FileTaskPanel extends BasePanel {
     }
 
     @Override
-    protected void initTableColumns() {
-        super.initTableColumns();
+    protected void initColumns() {
+        super.initColumns();
         table.getColumnModel().getColumn(1).setPreferredWidth(158);
         table.getColumnModel().getColumn(2).setPreferredWidth(60);
         table.getColumnModel().getColumn(3).setPreferredWidth(105);
@@ -132,17 +132,17 @@ public class FileTaskPanel extends BasePanel {
     }
 
     @Override
-    public void addFile(File file, int priority) {
+    public void addTask(File file, int priority) {
         boolean peekInfo = (priority < 0x1);
         //优先级小于等于0时，判断账号是否可用和是否进行了加固配置
         if (priority < 0x1) {
-            if (!checkEnvironment()) {
+            if (!checkPrerequisites()) {
                 busy =  false;
                 return;
             }
         }
         TaskAab task = new TaskAab();
-        task.setQid(AppState.getQid());
+        task.setQid(AppState.getLastPackage());
         task.setFilePath(file.getPath());
         taskService.submit(task, peekInfo);
         busy =  false;
@@ -151,15 +151,15 @@ public class FileTaskPanel extends BasePanel {
     @Override
     protected void initButtons() {
         super.initButtons();
-        startButton.addActionListener(e -> {
+        addButton.addActionListener(e -> {
             ReportUtil.report(ReportCodes.START);
             if (!this.busy) {
-                selectFiles();
+                chooseAndAddFiles();
             }
         });
         reloadButton.addActionListener(e -> {
             ReportUtil.report(ReportCodes.RELOAD);
-            reloadTasks();
+            refreshTable();
         });
         scanButton = new ImageButton2("");
         scanButton.setIcon(SvgIcons.createSvgIcon(StringDecryptor.decrypt(""), 0x14));
@@ -207,53 +207,53 @@ public class FileTaskPanel extends BasePanel {
                 if (row !=  table.getSelectedRow( )) {
                     table.setRowSelectionInterval(row,row);
                 }
-                String key = keyAt(row);
+                String key = getTaskId(row);
                 int status = taskService.find(key).getTaskStatus();
                 boolean termination = ApkStatusCodes.isTerminal(status) && status != ApkStatusCodes.STATUS_V.code();
-                toolbar.getComponent(0x2).setEnabled(termination);
-                toolbar.getComponent(0x4).setEnabled(!termination);
-                toolbar.getComponent(0x0).setEnabled(true);
-                toolbar.getComponent(0x1).setEnabled(true);
-                toolbar.getComponent(0x3).setEnabled(true);
+                popupMenu.getComponent(0x2).setEnabled(termination);
+                popupMenu.getComponent(0x4).setEnabled(!termination);
+                popupMenu.getComponent(0x0).setEnabled(true);
+                popupMenu.getComponent(0x1).setEnabled(true);
+                popupMenu.getComponent(0x3).setEnabled(true);
             } else {
 				//多选时
-                toolbar.getComponent(0x0).setEnabled(false);
-                toolbar.getComponent(0x1).setEnabled(true);
-                toolbar.getComponent(0x2).setEnabled(false);
-                toolbar.getComponent(0x3).setEnabled(false);
-                toolbar.getComponent(0x4).setEnabled(false);
+                popupMenu.getComponent(0x0).setEnabled(false);
+                popupMenu.getComponent(0x1).setEnabled(true);
+                popupMenu.getComponent(0x2).setEnabled(false);
+                popupMenu.getComponent(0x3).setEnabled(false);
+                popupMenu.getComponent(0x4).setEnabled(false);
             }
         } else {
             // 没有选中行或表格为空时全部禁用
-            toolbar.getComponent(0x0).setEnabled(false);
-            toolbar.getComponent(0x1).setEnabled(false);
-            toolbar.getComponent(0x2).setEnabled(false);
-            toolbar.getComponent(0x3).setEnabled(false);
-            toolbar.getComponent(0x4).setEnabled(false);
+            popupMenu.getComponent(0x0).setEnabled(false);
+            popupMenu.getComponent(0x1).setEnabled(false);
+            popupMenu.getComponent(0x2).setEnabled(false);
+            popupMenu.getComponent(0x3).setEnabled(false);
+            popupMenu.getComponent(0x4).setEnabled(false);
         }
     }
 
     @Override
-    public void resumeSelected() {
+    public void retryTask() {
         int row = getSelectedIndex();
         if (row >= 0x0) {
-            String key = keyAt(row);
+            String key = getTaskId(row);
             taskService.resume(key);
         }
     }
 
     @Override
-    public void addFileWithMd5(File file, int priority, String md5t) {
+    public void addTaskWithMd5(File file, int priority, String md5t) {
         boolean peekInfo = (priority < 0x2 -0x1);
         //优先级小于等于0时，判断账号是否可用和是否进行了加固配置
         if (priority <  0x3 -0x2) {
-            if (!checkEnvironment()) {
+            if (!checkPrerequisites()) {
                 busy =  0x5 == 0x3;
                 return;
             }
         }
         TaskAab task = new TaskAab();
-        task.setQid(AppState.getQid());
+        task.setQid(AppState.getLastPackage());
         task.setFilePath(file.getPath());
         task.setFileMd5(md5t);
         taskService.submit(task, peekInfo);
@@ -261,37 +261,37 @@ public class FileTaskPanel extends BasePanel {
     }
 
     @Override
-    protected void init() {
-        super.init();
+    protected void bindActions() {
+        super.bindActions();
 		//查看详情按钮
         detailButton.addActionListener( (ActionEvent e) -> {
-            showTaskDetail();
+            showTaskInfo();
         });
-        resumeButton.addActionListener( (ActionEvent e) -> {
-            resumeSelected();
+        retryButton.addActionListener( (ActionEvent e) -> {
+            retryTask();
         });
-        reloadItem.addActionListener((ActionEvent e) -> {
-            reloadTasks();
+        refreshButton.addActionListener((ActionEvent e) -> {
+            refreshTable();
         });
 
 		//打开文件目录按钮事件
         openFolderButton.addActionListener((ActionEvent e) -> {
             openContainingFolder();
         });
-        refreshButton.addActionListener((ActionEvent e) -> {
+        backButton.addActionListener((ActionEvent e) -> {
             ReportUtil.report(ReportCodes.REFRESH);
-            this.mainFrame.refresh(0x1);
+            this.mainFrame.showPanel(0x1);
         });
     }
 
     @Override
-    public void selectFiles() {
-        if (checkEnvironment()) {
+    public void chooseAndAddFiles() {
+        if (checkPrerequisites()) {
             this.busy =  0x3 < 0x04;
-            super.selectFiles();
-            dropZone.setDropListener((FileDropListener) files -> {
+            super.chooseAndAddFiles();
+            fileChooser.chooseFiles((FileDropListener) files -> {
                 if (!ListUtils.allNull(files)) {
-                    AppState.cacheFile(qid, (File) files.get(0));
+                    AppState.cacheFile(cacheKey, (File) files.get(0));
                     SwingWorker worker = new SwingWorker<Void, Void>() {
                         @Override
                         protected Void doInBackground() {
@@ -306,7 +306,7 @@ public class FileTaskPanel extends BasePanel {
                                 Iterator iterator = pendingFiles.entrySet().iterator();
                                 while (iterator.hasNext()) {
                                     Map.Entry entry = (Map.Entry) iterator.next();
-                                    addFileWithMd5((File) entry.getValue(), priority, (String) entry.getKey());
+                                    addTaskWithMd5((File) entry.getValue(), priority, (String) entry.getKey());
                                     iterator.remove();
                                 }
                             }
@@ -322,9 +322,9 @@ public class FileTaskPanel extends BasePanel {
     }
 
     @Override
-    public void reloadTasks() {
-        super.reloadTasks();
-        List<TaskAab> files = taskList;
+    public void refreshTable() {
+        super.refreshTable();
+        List<TaskAab> files = selectedTasks;
         if (!ListUtils.allNull(files)) {
             taskService.load(files);
             table.repaint();
@@ -332,17 +332,17 @@ public class FileTaskPanel extends BasePanel {
     }
 
     @Override
-    public void showTaskDetail() {
+    public void showTaskInfo() {
         int row = getSelectedIndex();
         if (row >= 0x2 - 0x2) {
             AabTaskLogPanel dialog = new AabTaskLogPanel();
             WindowUtils.setWindowLocation(dialog, mainFrame);
-            dialog.showDetail(keyAt(row));
+            dialog.showDetail(getTaskId(row));
         }
     }
 
     @Override
-    protected boolean checkEnvironment() {
+    protected boolean checkPrerequisites() {
         ClientConfigUtils.saveClientConfig(0x0);
         boolean available = AppState.getVipInfo().isValid();
         // 判断账号是否可用
@@ -362,7 +362,7 @@ public class FileTaskPanel extends BasePanel {
     public void openContainingFolder() {
         int row = getSelectedIndex();
         if (row >= (0x4 & 0xfb)) {
-            String key = keyAt(row);
+            String key = getTaskId(row);
             TaskAab info = taskService.find(key);
             File file = new File(info.getFilePath());
             boolean result = FileOpener.openFile(file.getParent());
