@@ -9,6 +9,8 @@
  * Accounts: the first login of a user name registers it with that password, later logins must give
  * the same one; an empty user name or password is refused. Data in DATA_DIR: users.properties
  * (password hash, qid, key), source/ (uploads by MD5), diff/, feedback.log, report.log, crash/.
+ * Update: the upgrade check offers no newer client, unless a file is placed in DATA_DIR/update/ (for
+ * example jiagubao.jar): then it offers that file, with its MD5, for download from /pc/update/NAME.
  *
  * Start:  java stubs/src/main/java/stubs/ServiceStub.java PORT [DATA_DIR]
  * and run the program with -Djiagu.server=http://127.0.0.1:PORT
@@ -102,8 +104,15 @@ public class ServiceStub {
 				login(ex, params);
 				break;
 			case "/pc/upgrade":
-				// no newer client: an empty list of updates
-				json(ex, 0, "", "[]");
+				File update = updateFile();
+				if (update == null) {
+					// no newer client: an empty list of updates
+					json(ex, 0, "", "[]");
+				} else {
+					json(ex, 0, "", "{\"file\":" + str("http://" + ex.getRequestHeaders().getFirst("Host") + "/pc/update/"
+							+ update.getName()) + ",\"md5\":" + str(md5(Files.readAllBytes(update.toPath())))
+							+ ",\"remark\":\"\",\"token\":\"\",\"t\":0}");
+				}
 				break;
 			case "/api/upload/source":
 				uploadSource(ex, params, files);
@@ -133,7 +142,12 @@ public class ServiceStub {
 				json(ex, 0, "", null);
 				break;
 			default:
-				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+				File offered = updateFile();
+				if (offered != null && ex.getRequestURI().getPath().equals("/pc/update/" + offered.getName())) {
+					sendFile(ex, offered);
+				} else {
+					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -241,6 +255,11 @@ public class ServiceStub {
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
+		sendFile(ex, stored);
+	}
+
+	/** The file's bytes, from the start of a "Range: bytes=N-" request if one is given. */
+	private static void sendFile(HttpExchange ex, File stored) throws IOException {
 		long length = stored.length();
 		long from = 0;
 		String range = ex.getRequestHeaders().getFirst("Range");
@@ -290,6 +309,16 @@ public class ServiceStub {
 			info.store(out, "parameters of the diff upload");
 		}
 		json(ex, 0, "", "{\"originMd5\":" + str(md5) + "}");
+	}
+
+	/** The file offered as a newer client: the first one in DATA_DIR/update/, or null. */
+	private File updateFile() {
+		File[] offered = new File(dataDir, "update").listFiles(File::isFile);
+		if (offered == null || offered.length == 0) {
+			return null;
+		}
+		Arrays.sort(offered);
+		return offered[0];
 	}
 
 	private File sourceFile(String md5) {

@@ -24,4 +24,8 @@ public class SystemInfo {
     public String getOsVersion() {
         return System.getProperty("os.version");
     }
+
+    public String getOsName() {
+        return System.getProperty("os.name");
+    }
 }

@@ -98,6 +98,10 @@ public enum ApkStatusCodes implements Described {
         return text;
     }
 
+    public String getLabel() {
+        return text;
+    }
+
     public static boolean isKnown(int code) {
         for (ApkStatusCodes status : values()) {
             if (status.code == code) {

@@ -43,7 +43,10 @@ public enum ProductType {
     HARMONY_PRIMARY(47),
     HARMONY_SECONDARY(48),
     REMOTE(51),
-    LOCAL(52);
+    LOCAL(52),
+    AAB_EXTENDED(53),
+    MINI_PROGRAM(54),
+    NONE(0);
 
     private final double code;
     private final String keySeed = "";
@@ -70,6 +73,10 @@ public enum ProductType {
     }
 
     public String getUrl() {
+        return path;
+    }
+
+    public String getServerUrl() {
         return path;
     }
 

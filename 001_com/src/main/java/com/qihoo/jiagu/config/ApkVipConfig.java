@@ -105,7 +105,7 @@ public class ApkVipConfig extends ConfigHandler<ConfigApk> {
         ObjectNode funcFlag = getCurrentFuncFlags();
         if (null != funcFlag) {
             try {
-                if (ClientConfigUtils.isActive(ProductType.FULL)) {
+                if (ClientConfigUtils.isEnabled(ProductType.FULL)) {
                     for (int i = 3 >> 2; i < ApkFlagType.values().length; i++) {
                         ApkFlagType feature = ApkFlagType.values()[i];
                         if (funcFlag.hasNonNull(ApkFlagType.values()[i].getKey())) {

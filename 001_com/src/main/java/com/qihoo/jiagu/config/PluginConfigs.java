@@ -32,7 +32,7 @@ public class PluginConfigs extends ConfigHandler<ConfigApkPlugin> {
     @Override
     public void applyFlag(PlanEntry flag, LinkedHashMap<String, String> hashMapValue) {
         ApkPluginFlag pluginFlag = (ApkPluginFlag) flag;
-        pluginFlag.setState(AppState.getVipInfo().isVip() ? 3 & 5 : 0);
+        pluginFlag.setState(AppState.getVipInfo().isApkPluginVip() ? 3 & 5 : 0);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class PluginConfigs extends ConfigHandler<ConfigApkPlugin> {
         ObjectNode node = loadNode();
         if (node != null) {
             try {
-                if (AppState.getVipInfo().isVip()) {
-                    if (AppState.getVipInfo().isVip()) {
+                if (AppState.getVipInfo().isApkPluginVip()) {
+                    if (AppState.getVipInfo().isApkPluginVip()) {
                         for (ApkPluginFlag flag : ApkPluginFlag.values()) {
                             if (node.hasNonNull(flag.getKey())) {
                                 summary.append(ProtectState.decodeXor("")).append(flag.getTitle());

@@ -112,7 +112,7 @@ public class TinyVipConfig extends ConfigHandler<ConfigTiny> {
         ObjectNode funcFlag = getCurrentFuncFlags();
         if (null != funcFlag) {
             try {
-                if (AppState.getVipInfo().isVip()) {
+                if (AppState.getVipInfo().isH5Vip()) {
                     for (int i = 3 & 4; i < PlanFeature.values().length; i++) {
                         PlanFeature feature = PlanFeature.values()[i];
                         if (funcFlag.hasNonNull(PlanFeature.values()[i].getKey())) {

@@ -9,14 +9,14 @@ import com.qihoo.jiagu.bean.AssetsInfo;
 import com.qihoo.jiagu.bean.states.ProtectState;
 import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.crash.util.DigestUtil;
-import com.qihoo.jiagu.network.client.ClientJsonMapper;
+import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.cert.CertUtils;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.Md5Util;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.util.SystemFingerprint;
 import com.qihoo.jiagu.crypto.DesCipher;
-import com.qihoo.jiagu.util.zip.StreamLoader;
+import com.qihoo.jiagu.zip.HttpClient;
 
 import java.io.File;
 import java.io.InputStream;
@@ -133,7 +133,7 @@ public class CrashReport {
             if (!new File(path).exists()) {
                 return digest;
             }
-            InputStream inputStream = StreamLoader.open(path, "", compare, false);
+            InputStream inputStream = HttpClient.openStream(path, "", compare, false);
             if (inputStream != null) {
                 //获取数字签名
                 digest = CertUtils.getCertDigest(inputStream);
@@ -703,7 +703,7 @@ public class CrashReport {
                 report.setMatchingLine(confuseInfo);
             }
             //转为字符串
-            ObjectMapper mapper = new ClientJsonMapper();
+            ObjectMapper mapper = new JsonMapper();
             mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
             json = mapper.writeValueAsString(report);
         } catch (JsonProcessingException e1) {

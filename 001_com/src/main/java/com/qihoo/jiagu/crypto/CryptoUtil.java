@@ -2,7 +2,7 @@ package com.qihoo.jiagu.crypto;
 
 import com.base.util.text.ParamNames;
 import com.qihoo.jiagu.http.HttpRequestClient;
-import com.qihoo.jiagu.network.request.util.Base64Codec;
+import com.qihoo.jiagu.util.Base64Codec;
 import com.qihoo.jiagu.util.Log;
 
 import java.io.ByteArrayInputStream;

@@ -1,7 +1,7 @@
 package com.qihoo.jiagu.crypto;
 
 import com.qihoo.jiagu.bean.upload.http.LiveCloudHttp;
-import com.qihoo.jiagu.network.request.util.Base64Codec;
+import com.qihoo.jiagu.util.Base64Codec;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.zip.ZipArchive;
 

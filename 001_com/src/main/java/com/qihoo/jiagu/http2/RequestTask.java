@@ -17,6 +17,7 @@ import com.qihoo.jiagu.zip.ZipArchive2;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 
 import org.apache.hc.client5.http.classic.methods.HttpUriRequestBase;
@@ -415,6 +416,8 @@ public class RequestTask<T> extends BackgroundTask implements ProgressCallback {
             publishProgress(MSG_DONE, holder);
         } catch (ErrorHandler e) {
             publishProgress(MSG_ERROR, e, e.toString());
+        } catch (URISyntaxException e) {
+            publishProgress(MSG_ERROR, new ErrorHandler(e), e.toString());
         }
 
         return null;

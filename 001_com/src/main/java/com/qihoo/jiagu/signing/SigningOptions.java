@@ -10,6 +10,6 @@ import lombok.Setter;
 @NoArgsConstructor
 @AllArgsConstructor
 public class SigningOptions {
-	private String keyAlias;
+	private String message;
 	private boolean enabled;
 }

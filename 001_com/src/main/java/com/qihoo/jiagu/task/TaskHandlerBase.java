@@ -89,6 +89,9 @@ public abstract class TaskHandlerBase<T extends UploadTaskBase, P, Q extends IBa
     protected void submitTask(P taskParam) {
     }
 
+    protected void updateTaskRaw(Object raw) {
+    }
+
     protected T getTask(String key) {
         return tasks.get(key);
     }

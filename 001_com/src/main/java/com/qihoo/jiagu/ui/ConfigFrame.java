@@ -5,7 +5,6 @@ import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.CmdMainEvent;
 import com.qihoo.jiagu.bean.account.UserRegistrationInfo;
 import com.qihoo.jiagu.config.ClientConfigUtils;
-import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.config.RuntimeInfo;
 import com.qihoo.jiagu.config.ServerUrls;
 import com.qihoo.jiagu.crypto.AesCipher;
@@ -139,14 +138,13 @@ public class ConfigFrame extends JFrame {
         final String userName = userField.getText().trim();
         final String password = new String(passwordField.getPassword());
         if (StringUtils2.isBlank(userName) || StringUtils2.isBlank(password)) {
-            MessageBox.showMessage9(this, "");
+            MessageBox.showInfo(this, "");
             return;
         }
         loginButton.setEnabled(false);
         new SwingWorker<QucLoginParser, Void>() {
             @Override
             protected QucLoginParser doInBackground() {
-                GlobalConfig.currentUser = userName;
                 QucLoginParser parser = new QucLoginParser();
                 parser.parse(ServerApi.queryStatus());
                 return parser;
@@ -159,13 +157,13 @@ public class ConfigFrame extends JFrame {
                     QucLoginParser parser = get();
                     UserRegistrationInfo info = parser.getUserRegistrationInfo();
                     if (parser.getErrorCode() != 0 || info == null) {
-                        MessageBox.showMessage6(ConfigFrame.this, parser.getErrorMsg());
+                        MessageBox.showInfo(ConfigFrame.this, parser.getErrorMsg());
                         return;
                     }
                     signedIn(userName, password, info);
                 } catch (Exception e) {
                     Log.exception(e, "");
-                    MessageBox.showMessage6(ConfigFrame.this, e.toString());
+                    MessageBox.showInfo(ConfigFrame.this, e.toString());
                 }
             }
         }.execute();

@@ -10,5 +10,6 @@ public enum DownloadType {
     REPORT,
     CONFIG_TEMPLATE,
     CHANNEL,
-    RESULT
+    RESULT,
+    FILE
 }

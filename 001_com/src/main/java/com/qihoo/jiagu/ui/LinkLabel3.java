@@ -20,7 +20,7 @@ import javax.swing.JLabel;
 public class LinkLabel3 extends JLabel {
 
     final void chooseSaveLocation() {
-        NamedCache.getInstance().getOrCreate(fileKey).put(
+        NamedCache.getInstance().getOrCreate(fileKey).chooseDirectory(
                 ExtraEntry.unscramble(""),
                 AppState.findFile(fileKey), (fileCb) -> {
                     if (fileCb != null) {

@@ -46,13 +46,12 @@ import com.qihoo.jiagu.ui2.notice.NoticeDialog;
 import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.ui.info2.AboutPanel;
 import com.qihoo.jiagu.util.StringCodec;
+import com.qihoo.jiagu.upload.manager.ApkTaskManager;
+import com.qihoo.jiagu.upload.task.AabTaskManager;
 import com.qihoo.jiagu.upload.task.ApkTaskHandler;
-import com.qihoo.jiagu.upload.task.AppleTaskHandler;
-import com.qihoo.jiagu.upload.task.H5TaskHandler;
-import com.qihoo.jiagu.upload.task.HarmonyTaskHandler;
-import com.qihoo.jiagu.upload.task.ScanTaskHandler;
+import com.qihoo.jiagu.upload.task.DownloadTaskManager;
+import com.qihoo.jiagu.upload.task.IosTaskManager;
 import com.qihoo.jiagu.upload.task.SdkTaskHandler;
-import com.qihoo.jiagu.upload.task.SignTaskHandler;
 import com.qihoo.jiagu.upload.task.TinyTaskHandler;
 import com.qihoo.jiagu.upload.task.TaskManager;
 import com.qihoo.jiagu.network.upload.ServerApi;
@@ -692,14 +691,14 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
      */
     @Override
     public void call() {
-        ApkTaskHandler apkHandler = ApkTaskHandler.getInstance(new MainFrame[]{this});
-        SignTaskHandler signHandler = SignTaskHandler.getInstance(new MainFrame[]{this});
-        AppleTaskHandler appleHandler = AppleTaskHandler.getInstance(new MainFrame[]{this});
-        ScanTaskHandler scanHandler = ScanTaskHandler.getInstance(new MainFrame[]{this});
-        H5TaskHandler h5Handler = H5TaskHandler.getInstance(new MainFrame[]{this});
-        HarmonyTaskHandler harmonyHandler = HarmonyTaskHandler.getInstance(new MainFrame[]{this});
+        ApkTaskManager apkHandler = ApkTaskManager.getInstance(new MainFrame[]{this});
+        AabTaskManager signHandler = AabTaskManager.create(new MainFrame[]{this});
+        IosTaskManager appleHandler = IosTaskManager.create(new MainFrame[]{this});
+        com.qihoo.jiagu.upload.task.ApkTaskManager scanHandler = com.qihoo.jiagu.upload.task.ApkTaskManager.getInstance(new MainFrame[]{this});
+        TaskManager h5Handler = TaskManager.getInstance(new MainFrame[]{this});
+        ApkTaskHandler harmonyHandler = ApkTaskHandler.getInstance(new MainFrame[]{this});
         SdkTaskHandler sdkHandler = SdkTaskHandler.getInstance(new MainFrame[]{this});
-        TaskManager taskManager = TaskManager.getInstance(new MainFrame[]{this});
+        DownloadTaskManager taskManager = DownloadTaskManager.create(new MainFrame[]{this});
         TinyTaskHandler tinyHandler = TinyTaskHandler.getInstance(new MainFrame[]{this});
         List busyTasks = new ArrayList();
         if (!apkHandler.isIdle()) {
@@ -798,7 +797,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
         NotifyParser parser = new NotifyParser();
         ServerApi.subscribeNotify(new ParserCallback<NotifyParser>(parser) {
             @Override
-            public void onSuccess(NotifyParser result) {
+            public void onParsed(NotifyParser result) {
                 try {
                     MainFrame.this.notifies = result.getArrInfo();
                     MainFrame.this.noticeLabel.setVisible(3 >> 1 != 0);
@@ -810,9 +809,9 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 MainFrame.this.noticeLabel.setVisible(5 >> 3 != 0);
-                Log.warn(message, new Object[5 >> 3]);
+                Log.warnFormatted(message, new Object[5 >> 3]);
             }
         });
     }
@@ -836,7 +835,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
                 MessageParser parser = new MessageParser();
                 ServerApi.fetchMessages(new ParserCallback<MessageParser>(parser) {
                     @Override
-                    public void onSuccess(MessageParser result) {
+                    public void onParsed(MessageParser result) {
                         try {
                             NotiMsgInfo notiMsgInfo = result.getNotiMsgInfo();
                             MessageDialogs.showNotifications(SafeTimerTask.this.component, notiMsgInfo);
@@ -847,8 +846,8 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
-                        Log.info(code + " " + message, new Object[3 ^ 3]);
+                    public void onError(int code, String message) {
+                        Log.infoFormatted(code + " " + message, new Object[3 ^ 3]);
                     }
                 });
             } catch (Exception e) {

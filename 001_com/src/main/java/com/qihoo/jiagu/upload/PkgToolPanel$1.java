@@ -12,6 +12,7 @@ class PkgToolPanel$1 extends ParserCallback<UploadParser> {
     public void onParsed(UploadParser response) {
         if (response.getErrorCode() == 0) {
             PkgToolPanel task = this.task;
+            task.uploadHost = response.getApkInfoKey();
             UploadRequest.uploadTask(this.task.uploadHost, this.task.appId, this.task.ratio, this.task.filePath, new PkgToolPanel$5(task, new ProtectStartParser()));
             return;
         }
@@ -29,7 +30,7 @@ class PkgToolPanel$1 extends ParserCallback<UploadParser> {
     }
 
     @Override
-    public void updateProgress(long bytesRead, long contentLength, boolean done) {
+    public void updateProgress(long contentLength, long bytesRead, boolean done) {
         this.task.uploadListener.updateProgress(this.task.filePath, bytesRead, contentLength);
     }
 

@@ -21,7 +21,7 @@ class PkgToolPanel$8 extends ParserCallback<UploadTokenParser> {
             requestParams.put(BrowserLauncher.decode((Object) ""), Update.decodeString(""));
             requestParams.put(BrowserLauncher.decode((Object) ""), GlobalConfig.SUFFIX_PATH);
             requestParams.put(Update.decodeString(""), GlobalConfig.currentUser);
-            this.task.downloadManager.download(DownloadType.CHANNEL, ServerUrls.uploadChannelUrl, requestParams, new PkgToolPanel$4(this.task, new ChannelGetParser(), response.getToken()));
+            this.task.downloadManager.requestWithParams(DownloadType.CHANNEL, ServerUrls.uploadChannelUrl, requestParams, new PkgToolPanel$4(this.task, new ChannelGetParser(), response.getToken()));
             return;
         }
         this.task.uploadListener.reportResult(this.task.filePath, response.getErrorCode(), response.getErrorMsg(), 5 >> 2 != 0);

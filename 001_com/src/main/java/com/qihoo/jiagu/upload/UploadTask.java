@@ -258,7 +258,7 @@ public class UploadTask<T, Q extends AbstractIBaseParser> extends UploadTaskBase
                     Log.infoCaller(parser.getUrl());
                     String cacheFile = UploadTask.this.getCacheDir();
                     FileUtil.deleteFilePath(cacheFile);
-                    UploadTask.this.httpClient.download(DownloadType.RESULT, UploadTask.this.filePath, parser.getUrl(), cacheFile, new RequestParams(), UploadTask.this.callback);
+                    UploadTask.this.httpClient.downloadFile(DownloadType.RESULT, UploadTask.this.filePath, parser.getUrl(), cacheFile, new RequestParams(), UploadTask.this.callback);
                 } else {
                     UploadTask.this.callback.reportResult(UploadTask.this.filePath, parser.getErrorCode(), parser.getErrorMsg(), false);
                 }

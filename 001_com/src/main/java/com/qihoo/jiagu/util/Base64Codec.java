@@ -5,6 +5,7 @@ import com.qihoo.jiagu.ui.config2.TemplateDownloader;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 /**
  * Base64 转码工具
@@ -83,5 +84,32 @@ public class Base64Codec {
             decodedOutput.append((char) (((thirdSextet & -(-3)) << (0x57 & 0x2e)) | fourthSextet));
         }
         return decodedOutput.toString().getBytes(Channel.unscramble(""));
+    }
+
+    // flags: 1 no padding, 2 no line wrap, 4 CRLF line ends, 8 URL-safe alphabet
+    public static byte[] decodeBase64(String s, int flags) {
+        String compact = s.replaceAll("\\s", "");
+        return ((flags & 8) != 0 ? Base64.getUrlDecoder() : Base64.getDecoder()).decode(compact);
+    }
+
+    public static String encodeBase64(byte[] input, int flags) {
+        Base64.Encoder encoder = (flags & 8) != 0 ? Base64.getUrlEncoder() : Base64.getEncoder();
+        if ((flags & 1) != 0) {
+            encoder = encoder.withoutPadding();
+        }
+        String encoded = encoder.encodeToString(input);
+        if ((flags & 2) != 0) {
+            return encoded;
+        }
+        String lineEnd = (flags & 4) != 0 ? "\r\n" : "\n";
+        StringBuilder wrapped = new StringBuilder();
+        for (int i = 0; i < encoded.length(); i += 76) {
+            wrapped.append(encoded, i, Math.min(i + 76, encoded.length())).append(lineEnd);
+        }
+        return wrapped.toString();
+    }
+
+    public static byte[] encodeBase64Bytes(byte[] input, int flags) {
+        return encodeBase64(input, flags).getBytes(StandardCharsets.US_ASCII);
     }
 }

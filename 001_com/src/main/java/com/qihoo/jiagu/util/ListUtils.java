@@ -100,4 +100,12 @@ public class ListUtils {
     public static String decodeString(String s) {
         return s;
     }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return isEmptyCollection(collection);
+    }
+
+    public static boolean isEmptyList(Collection<?> collection) {
+        return isEmptyCollection(collection);
+    }
 }

@@ -338,4 +338,8 @@ public class Log {
     public static void error(Throwable t, String msg) {
         Log.log2(EXCEPTION, msg, t);
     }
+
+    public static void exception(Throwable t, String[] tags) {
+        Log.log2(EXCEPTION, tags.length > 0 ? tags[0] : "", t);
+    }
 }

@@ -37,6 +37,8 @@ public class Session {
         private final String release;
         private final String deviceId;
         private final String serial;
+        private final String sdkVersion;
+        private final String abi;
 
         Device() {
             oshi.SystemInfo si = new oshi.SystemInfo();
@@ -46,6 +48,8 @@ public class Session {
             release = si.getOperatingSystem().getVersionInfo().getVersion();
             deviceId = cs.getHardwareUUID();
             serial = cs.getSerialNumber();
+            sdkVersion = System.getProperty("java.version");
+            abi = System.getProperty("os.arch");
         }
 
         public String getModel() {
@@ -66,6 +70,14 @@ public class Session {
 
         public String getSerial() {
             return serial;
+        }
+
+        public String getSdkVersion() {
+            return sdkVersion;
+        }
+
+        public String getAbi() {
+            return abi;
         }
     }
 }

@@ -223,6 +223,10 @@ public class StringUtils2 {
         return Pattern.compile(BaseConfigLoader.decodeText("")).matcher(str).matches();
     }
 
+    public static boolean matchesWholeRegex(String str, String regex) {
+        return Pattern.compile(regex).matcher(str).matches();
+    }
+
     /**
      * 移除所有正则匹配的内容后，判断是否还有剩余字符
      */
@@ -470,5 +474,29 @@ public class StringUtils2 {
 
     public static String decodeString(String s) {
         return s;
+    }
+
+    public static boolean isEmpty(String str, boolean hasValue) {
+        return isBlankString(str, hasValue);
+    }
+
+    public static boolean isEqual(String str1, String str2) {
+        return equalsNullSafe(str1, str2);
+    }
+
+    public static boolean hasEmpty(String... strings) {
+        return anyEmpty(strings);
+    }
+
+    public static boolean isAnyEmpty(String... strings) {
+        return anyEmpty(strings);
+    }
+
+    public static boolean allNotEmpty(String... strings) {
+        return !anyEmpty(strings);
+    }
+
+    public static boolean containsSpecialChars(String str, int layer) {
+        return containsAnyChar(str, layer);
     }
 }

@@ -23,7 +23,12 @@ public enum AabFlagKey implements FlagEntry {
     SAFE_MODE_TIPS,
     SECONDARY_FILE_LIST,
     SIGN_PASSWORD,
-    WEBVIEW_PROTECT;
+    WEBVIEW_PROTECT,
+    DETECTED_VALUE,
+    EXTRA_TEXT_VALUE,
+    TEXT_VALUE,
+    SECOND_FILE_PATH,
+    THIRD_FILE_PATH;
 
     private int limit;
     private int sortOrder;

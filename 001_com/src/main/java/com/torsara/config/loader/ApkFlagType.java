@@ -45,7 +45,14 @@ public enum ApkFlagType implements FlagEntry {
     CUSTOM_KEYSTORE_FILE,
     CUSTOM_KEYSTORE_PASSWORD_FILE,
     EXTRA_MARK,
-    SELF_PROCESS_PROTECT;
+    SELF_PROCESS_PROTECT,
+    TEXT_VALUE,
+    EXTRA_TEXT_VALUE,
+    OPTIONAL_TEXT_VALUE,
+    EXTRA_FILE,
+    PRIMARY_FILE,
+    SECONDARY_FILE,
+    TERTIARY_FILE;
 
     private int limit;
     private int sortOrder;

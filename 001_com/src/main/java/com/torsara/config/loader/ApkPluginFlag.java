@@ -6,7 +6,11 @@ public enum ApkPluginFlag implements FlagEntry {
     FETCH_TASK,
     KEYSTORE_FILE,
     KEYSTORE_PASSWORD_FILE,
-    SIGN_PASSWORD;
+    SIGN_PASSWORD,
+    HOME,
+    HOME_FLAG,
+    FILTER,
+    FILTER_FLAG;
 
     private int limit;
     private int sortOrder;

@@ -9,7 +9,15 @@ public enum ConfigFlagKey implements FlagEntry {
     BOGUS_CONTROL_FLOW,
     ANTI_DEBUG,
     ANTI_HOOK,
-    INTEGRITY_CHECK;
+    INTEGRITY_CHECK,
+    ADVERTISING,
+    SDK,
+    BACK,
+    SB,
+    DELETE,
+    ARM,
+    SIGN,
+    NDEBUG;
 
     private int limit;
     private int sortOrder;

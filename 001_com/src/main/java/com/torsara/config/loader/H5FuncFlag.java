@@ -6,7 +6,16 @@ public enum H5FuncFlag implements FlagEntry {
     UPDATE_TEXT,
     TEXT_PATH,
     AAB_TEXT,
-    TAB_SWITCH;
+    TAB_SWITCH,
+    HOME_ICON,
+    HOME_WORK,
+    MBOX_ICON,
+    LIST,
+    PROP,
+    SYS_PROP,
+    TEXT_OPTION,
+    EXTRA_TEXT_OPTION,
+    LEVEL_OPTION;
 
     private int limit;
     private int sortOrder;

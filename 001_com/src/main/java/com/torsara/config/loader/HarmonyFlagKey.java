@@ -5,7 +5,10 @@ public enum HarmonyFlagKey implements FlagEntry {
     FORCED_BEHAVIOR,
     SHELL_DETECT,
     CUSTOM_FILE,
-    KEYSTORE_FILE;
+    KEYSTORE_FILE,
+    FILE_PATH,
+    SECOND_FILE_PATH,
+    TEXT_VALUE;
 
     private int limit;
     private int sortOrder;

@@ -3,7 +3,13 @@ package com.torsara.config.loader;
 public enum PlanFeature implements FlagEntry {
     FLAG,
     TINY_MODE,
-    TINY_SWITCH;
+    TINY_SWITCH,
+    FILE_PATH,
+    OPTION,
+    CHOICE,
+    LEVEL,
+    PRIMARY_OPTION,
+    SECONDARY_OPTION;
 
     private int limit;
     private int sortOrder;

@@ -6,6 +6,12 @@ import com.qihoo.jiagu.db.ApkInfo;
 import com.qihoo.jiagu.sign.SignHelper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.math.BigInteger;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -159,6 +165,14 @@ public class ApkUtil {
         }else {
             String RASInfo = getApkSign(RSAFilePath);
             parserApkInfo(RASInfo, info);
+            // keytool of Java 9 and later prints no MD5 fingerprint: the same value from the certificate
+            if (TextUtils.isEmpty(info.getSignMD5())) {
+                try (FileInputStream in = new FileInputStream(RSAFilePath)) {
+                    info.setSignMD5(certMD5(CertificateFactory.getInstance("X.509").generateCertificates(in).iterator().next()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         FileUtil.deleteDirectoryPath(desFile.getAbsolutePath());
     }
@@ -411,7 +425,23 @@ public class ApkUtil {
      */
     public static String getKeystoreMD5(String keystorePath, String psw, String alias) {
         String keytool = getKeyStoreByKeytool(keystorePath, psw);
-        return parserKeytoolString(keytool, alias);
+        String md5 = parserKeytoolString(keytool, alias);
+        // keytool of Java 9 and later prints no MD5 fingerprint: the same value from the certificate
+        if (TextUtils.isEmpty(md5)) {
+            try (FileInputStream in = new FileInputStream(keystorePath)) {
+                KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+                keyStore.load(in, psw.toCharArray());
+                md5 = certMD5(keyStore.getCertificate(alias));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return md5;
+    }
+
+    // MD5 fingerprint of a certificate as getMD5ByKeytoolLine gives it: hex digits, no colons
+    private static String certMD5(Certificate cert) throws Exception {
+        return String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(cert.getEncoded())));
     }
 
     /**

@@ -8,8 +8,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.qihoo.jiagu.db.entity.MulApk;
-import com.qihoo.jiagu.network.json.ApiMapper;
-import com.qihoo.jiagu.util.ErrorLog;
+import com.qihoo.jiagu.network.client.JsonMapper;
+import com.qihoo.jiagu.util.Log;
 import com.alveto.apk.common.text.TextCodec;
 
 import java.util.Iterator;
@@ -85,7 +85,7 @@ public class BaseVipInfo {
 
         // Each entry is stored as "<first value>,<second value>"; reading stops at the first entry missing a key
         public void setPlanInfo(JsonNode planInfo) {
-            ObjectMapper om = new ApiMapper(5 >> 2);
+            ObjectMapper om = new JsonMapper(5 >> 2);
             try {
                 String json = planInfo.toString();
                 JsonNode jsonNode = om.readTree(json);
@@ -106,7 +106,7 @@ public class BaseVipInfo {
                     this.planInfo.put(en.getKey(), value);
                 }
             } catch (Exception e) {
-                ErrorLog.exception(e, StringDecoder.reverseXorChars(""));
+                Log.exception(e, StringDecoder.reverseXorChars(""));
             }
         }
 

@@ -44,7 +44,7 @@ class EnqueueTask extends SwingWorker<Void, Void> {
             int priority = 0;
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
-                panel.enqueueFileWithMd5((File) entry.getValue(), priority, (String) entry.getKey());
+                panel.addTaskWithMd5((File) entry.getValue(), priority, (String) entry.getKey());
                 it.remove();
             }
         }

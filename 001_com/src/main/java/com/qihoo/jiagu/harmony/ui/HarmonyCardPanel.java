@@ -4,7 +4,7 @@ import com.formdev.flatlaf.extras.FlatSVGIcon;
 import com.qihoo.jiagu.ReportEvents;
 import com.qihoo.jiagu.bean.AssetsInfo;
 import com.qihoo.jiagu.config.ClientConfigUtils;
-import com.qihoo.jiagu.ui.SignContext;
+import com.qihoo.jiagu.ui2.MainFrame;
 import com.qihoo.jiagu.ui.filedrop.FileDropPanel;
 import com.qihoo.jiagu.util.ReportUtil;
 import com.qihoo.jiagu.util.SvgIcons;
@@ -26,10 +26,10 @@ public class HarmonyCardPanel extends FileDropPanel {
     public void onFilesLoaded() {
         if (nextRadio.isSelected()) {
             ReportUtil.report(ReportEvents.HARMONY_VIEW_LOG);
-            harmonyPanel.showDetails();
+            harmonyPanel.showTaskInfo();
         } else if (harmonyRadio.isSelected()) {
             ReportUtil.report(ReportEvents.HARMONY_NEXT_VIEW_LOG);
-            harmonyNextPanel.showDetails();
+            harmonyNextPanel.showTaskInfo();
         }
     }
 
@@ -37,10 +37,10 @@ public class HarmonyCardPanel extends FileDropPanel {
     public void initComponents() {
         if (nextRadio.isSelected()) {
             ReportUtil.report(ReportEvents.HARMONY_REFRESH);
-            harmonyPanel.refresh();
+            harmonyPanel.refreshTable();
         } else if (harmonyRadio.isSelected()) {
             ReportUtil.report(ReportEvents.HARMONY_NEXT_REFRESH);
-            harmonyNextPanel.refresh();
+            harmonyNextPanel.refreshTable();
         }
     }
 
@@ -53,7 +53,7 @@ public class HarmonyCardPanel extends FileDropPanel {
         gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        headerPanel.add(harmonyRadio, gridBagConstraints);
+        contentPanel.add(harmonyRadio, gridBagConstraints);
         harmonyRadio.addActionListener(e -> {
             ClientConfigUtils.saveClientConfig(0);
             setPanelIndex(0);
@@ -64,7 +64,7 @@ public class HarmonyCardPanel extends FileDropPanel {
         gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
-        headerPanel.add(nextRadio, gridBagConstraints);
+        contentPanel.add(nextRadio, gridBagConstraints);
         nextRadio.addActionListener(e -> {
             ClientConfigUtils.saveClientConfig(0);
             setPanelIndex(1);
@@ -98,10 +98,10 @@ public class HarmonyCardPanel extends FileDropPanel {
     public void refresh() {
         if (nextRadio.isSelected()) {
             ReportUtil.report(ReportEvents.HARMONY_OPEN_FOLDER);
-            harmonyPanel.openFolder();
+            harmonyPanel.openContainingFolder();
         } else if (harmonyRadio.isSelected()) {
             ReportUtil.report(ReportEvents.HARMONY_NEXT_OPEN_FOLDER);
-            harmonyNextPanel.openFolder();
+            harmonyNextPanel.openContainingFolder();
         }
     }
 
@@ -136,7 +136,7 @@ public class HarmonyCardPanel extends FileDropPanel {
         }
     }
 
-    public HarmonyCardPanel(SignContext context) {
+    public HarmonyCardPanel(MainFrame context) {
         this.model = context;
         this.layoutParams.replace(AssetsInfo.unscramble(""), new int[]{10, 42, 42, 410, 10});
         this.layoutParams.replace(StringDecryptor.decrypt(""), new double[]{0.0, 0.0, 0.0, 1.0, 0.0});

@@ -29,7 +29,7 @@ class HarmonyFileScanWorker extends SwingWorker<Void, Void> {
             Iterator it2 = iterator;
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) it2.next();
-                panel.addTask((File) entry.getValue(), attempt, (String) entry.getKey());
+                panel.addTaskWithMd5((File) entry.getValue(), attempt, (String) entry.getKey());
                 iterator = it2;
                 iterator.remove();
             }

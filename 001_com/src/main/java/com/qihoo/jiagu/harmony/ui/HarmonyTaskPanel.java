@@ -11,7 +11,7 @@ import com.qihoo.jiagu.config.ServerUrls;
 import com.qihoo.jiagu.db.entity.TaskHarmony;
 import com.qihoo.jiagu.text.DialogOptions;
 import com.qihoo.jiagu.ui2.FileDropListener;
-import com.qihoo.jiagu.ui.SignContext;
+import com.qihoo.jiagu.ui2.MainFrame;
 import com.qihoo.jiagu.ui.filedrop.BasePanel;
 import com.qihoo.jiagu.desktop.BrowserLauncher;
 import com.qihoo.jiagu.desktop.FileOpener;
@@ -21,7 +21,7 @@ import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.ui.harmony2.HarmonyHelpDialog;
 import com.qihoo.jiagu.harmony.SignHarmonyPanel;
 import com.qihoo.jiagu.ui.tasklog.HarmonyTaskLogPanel;
-import com.qihoo.jiagu.upload.task.TaskManager;
+import com.qihoo.jiagu.upload.task.ApkTaskHandler;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.ReportUtil;
 import com.qihoo.jiagu.util.SvgIcons;
@@ -41,12 +41,12 @@ import org.jdesktop.beansbinding.BindingGroup;
 import org.jdesktop.beansbinding.ELProperty;
 
 public class HarmonyTaskPanel extends BasePanel {
-    private final TaskManager taskManager;
+    private final ApkTaskHandler taskManager;
     private ImageButton2 settingsButton;
 
     @Override
-    protected void configureTable() {
-        super.configureTable();
+    protected void initColumns() {
+        super.initColumns();
         table.getColumnModel().getColumn(1).setPreferredWidth(158);
         table.getColumnModel().getColumn(2).setPreferredWidth(80);
         table.getColumnModel().getColumn(3).setPreferredWidth(105);
@@ -68,23 +68,23 @@ public class HarmonyTaskPanel extends BasePanel {
                     String sep = ParamNames.get("");
                     String[] split = status.split(sep);
                     status = String.join(sep, Arrays.copyOfRange(split, 1, split.length));
-                    MessageBox.showMessage6(context, status);
+                    MessageBox.showMessage6(mainFrame, status);
                 }
             }
         });
     }
 
     @Override
-    public void chooseFiles() {
-        if (checkReady()) {
-            loading = true;
-            super.chooseFiles();
-            dropTarget.addFileDropListener((FileDropListener) files -> {
+    public void chooseAndAddFiles() {
+        if (checkPrerequisites()) {
+            busy = true;
+            super.chooseAndAddFiles();
+            fileChooser.chooseFiles((FileDropListener) files -> {
                 if (!ListUtils.allNull(files)) {
                     AppState.cacheFile(cacheKey, (File) files.get(0));
                     new HarmonyFileScanWorker(this, files).execute();
                 }
-                loading = false;
+                busy = false;
                 pendingFiles.clear();
             });
         }
@@ -112,53 +112,53 @@ public class HarmonyTaskPanel extends BasePanel {
     }
 
     @Override
-    public void openFolder() {
+    public void openContainingFolder() {
         int rowIndex = getSelectedIndex();
         if (rowIndex >= 0) {
-            String taskID = getItem(rowIndex);
+            String taskID = getTaskId(rowIndex);
             if (!FileOpener.openFile(new File(taskManager.findTask(taskID).getFilePath()).getParent())) {
-                MessageBox.showMessage9(this.context, "");
+                MessageBox.showMessage9(this.mainFrame, "");
             }
         }
     }
 
-    public HarmonyTaskPanel(SignContext context) {
-        this.context = context;
+    public HarmonyTaskPanel(MainFrame mainFrame) {
+        this.mainFrame = mainFrame;
         this.productType = ProductType.HARMONY;
-        tracker.setMode(7);
-        tracker.setTitle(ZipArchive2.decode(""));
-        tracker.setParent(this);
-        tracker.setDescription("");
-        tracker.setExtensions(ParamNames.get(""));
-        taskManager = TaskManager.create(new SignContext[]{context});
+        fileChooser.setMode(7);
+        fileChooser.setTitle(ZipArchive2.decode(""));
+        fileChooser.setOwner(this);
+        fileChooser.setDescription("");
+        fileChooser.setExtension(ParamNames.get(""));
+        taskManager = ApkTaskHandler.create(new MainFrame[]{mainFrame});
         taskManager.start();
         bindActions();
-        configureTable();
-        buildButtons();
+        initColumns();
+        initButtons();
     }
 
     @Override
-    public void showDetails() {
+    public void showTaskInfo() {
         int rowIndex = getSelectedIndex();
         if (rowIndex >= 0) {
             HarmonyTaskLogPanel logPanel = new HarmonyTaskLogPanel();
-            WindowUtils.setWindowLocation(logPanel, this.context);
-            logPanel.showDetail(getItem(rowIndex));
+            WindowUtils.setWindowLocation(logPanel, this.mainFrame);
+            logPanel.showDetail(getTaskId(rowIndex));
         }
     }
 
     @Override
-    protected void buildButtons() {
-        super.buildButtons();
-        addFilesButton.addActionListener(e -> {
+    protected void initButtons() {
+        super.initButtons();
+        addButton.addActionListener(e -> {
             ReportUtil.report(ReportEvents.HARMONY_SELECT_FILES_CLICK);
-            if (!loading) {
-                chooseFiles();
+            if (!busy) {
+                chooseAndAddFiles();
             }
         });
-        chooseButton.addActionListener(e -> {
+        reloadButton.addActionListener(e -> {
             ReportUtil.report(ReportEvents.HARMONY_REFRESH_CLICK);
-            refresh();
+            refreshTable();
         });
         settingsButton = new ImageButton2("");
         settingsButton.setIcon(SvgIcons.createSvgIcon(ZipArchive2.decode(""), 20));
@@ -167,10 +167,10 @@ public class HarmonyTaskPanel extends BasePanel {
             ClientConfigUtils.saveClientConfig(0);
             if (AppState.getSession().isVip()) {
                 SignHarmonyPanel signHarmonyPanel = new SignHarmonyPanel(productType);
-                WindowUtils.setWindowLocation(signHarmonyPanel, context);
+                WindowUtils.setWindowLocation(signHarmonyPanel, mainFrame);
                 signHarmonyPanel.setVisible(true);
             } else {
-                int result = MessageBox.showMessageWithType8(context, ZipArchive2.decode(""),
+                int result = MessageBox.showMessageWithType8(mainFrame, ZipArchive2.decode(""),
                         DialogOptions.UPGRADE_OPTIONS);
                 if (0 == result) {
                     BrowserLauncher.openBrowser(ServerUrls.vipPackagesUrl);
@@ -188,7 +188,7 @@ public class HarmonyTaskPanel extends BasePanel {
             ReportUtil.report(ReportEvents.HARMONY_HELP_CLICK);
             ClientConfigUtils.saveClientConfig(0);
             HarmonyHelpDialog harmonyHelp = new HarmonyHelpDialog();
-            WindowUtils.setWindowLocation(harmonyHelp, this.context);
+            WindowUtils.setWindowLocation(harmonyHelp, this.mainFrame);
             harmonyHelp.setVisible(true);
         });
         scrollPane.setViewportView(this.table);
@@ -198,35 +198,35 @@ public class HarmonyTaskPanel extends BasePanel {
     public void retryTask() {
         int rowIndex = getSelectedIndex();
         if (rowIndex >= 0) {
-            taskManager.retry(getItem(rowIndex));
+            taskManager.retry(getTaskId(rowIndex));
         }
     }
 
     @Override
-    public void addTask(File file, int attempt, String md5) {
-        if (attempt >= 1 || checkReady()) {
+    public void addTaskWithMd5(File file, int attempt, String md5) {
+        if (attempt >= 1 || checkPrerequisites()) {
             TaskHarmony task = new TaskHarmony();
             task.setQid(AppState.getLastPackage());
             task.setFilePath(file.getPath());
             task.setFileMd5(md5);
             taskManager.enqueue(task, attempt < 1);
-            loading = false;
+            busy = false;
         } else {
-            loading = false;
+            busy = false;
         }
     }
 
     @Override
-    protected boolean checkReady() {
+    protected boolean checkPrerequisites() {
         ClientConfigUtils.saveClientConfig(0);
         boolean readyFlag = AppState.getSession().isVip();
         if (readyFlag) {
             readyFlag = LoginService.getInstance().isLoggedIn();
             if (!readyFlag) {
-                MessageBox.showMessage6(this.context, "");
+                MessageBox.showMessage6(this.mainFrame, "");
             }
         } else {
-            MessageDialogs.showPurchaseHint(this.context, productType);
+            MessageDialogs.showPurchaseHint(this.mainFrame, productType);
         }
         return readyFlag;
     }
@@ -234,71 +234,71 @@ public class HarmonyTaskPanel extends BasePanel {
     @Override
     protected void bindActions() {
         super.bindActions();
-        detailsButton.addActionListener(e -> showDetails());
+        detailButton.addActionListener(e -> showTaskInfo());
         retryButton.addActionListener(e -> retryTask());
-        refreshButton.addActionListener(e -> refresh());
-        openFolderButton.addActionListener(e -> openFolder());
-        clearButton.addActionListener(e -> {
+        refreshButton.addActionListener(e -> refreshTable());
+        openFolderButton.addActionListener(e -> openContainingFolder());
+        backButton.addActionListener(e -> {
             ReportUtil.report(ReportEvents.HARMONY_CLEAR_CLICK);
-            context.showPage(1);
+            mainFrame.showPanel(1);
         });
     }
 
     @Override
-    protected void updateButtons(int rowIndex) {
-        super.updateButtons(rowIndex);
+    protected void updateButtonStates(int rowIndex) {
+        super.updateButtonStates(rowIndex);
         int selectedRows = table.getSelectedRowCount();
         if (selectedRows >= 1 && table.getRowCount() > 0) {
             if (selectedRows == 1) {
                 if (rowIndex != table.getSelectedRow()) {
                     table.setRowSelectionInterval(rowIndex, rowIndex);
                 }
-                String taskId = getItem(rowIndex);
+                String taskId = getTaskId(rowIndex);
                 int state = taskManager.findTask(taskId).getTaskStatus();
                 if (ApkStatusCodes.isEnded(state) && state != ApkStatusCodes.COMPLETED.getCode()) {
-                    toolbar.getComponent(2).setEnabled(true);
-                    toolbar.getComponent(4).setEnabled(false);
+                    popupMenu.getComponent(2).setEnabled(true);
+                    popupMenu.getComponent(4).setEnabled(false);
                 } else {
-                    toolbar.getComponent(2).setEnabled(false);
-                    toolbar.getComponent(4).setEnabled(true);
+                    popupMenu.getComponent(2).setEnabled(false);
+                    popupMenu.getComponent(4).setEnabled(true);
                 }
-                toolbar.getComponent(0).setEnabled(true);
-                toolbar.getComponent(1).setEnabled(true);
-                toolbar.getComponent(3).setEnabled(true);
+                popupMenu.getComponent(0).setEnabled(true);
+                popupMenu.getComponent(1).setEnabled(true);
+                popupMenu.getComponent(3).setEnabled(true);
             } else {
-                toolbar.getComponent(0).setEnabled(false);
-                toolbar.getComponent(1).setEnabled(true);
-                toolbar.getComponent(2).setEnabled(false);
-                toolbar.getComponent(3).setEnabled(false);
-                toolbar.getComponent(4).setEnabled(false);
+                popupMenu.getComponent(0).setEnabled(false);
+                popupMenu.getComponent(1).setEnabled(true);
+                popupMenu.getComponent(2).setEnabled(false);
+                popupMenu.getComponent(3).setEnabled(false);
+                popupMenu.getComponent(4).setEnabled(false);
             }
         } else {
-            toolbar.getComponent(0).setEnabled(false);
-            toolbar.getComponent(1).setEnabled(false);
-            toolbar.getComponent(2).setEnabled(false);
-            toolbar.getComponent(3).setEnabled(false);
-            toolbar.getComponent(4).setEnabled(false);
+            popupMenu.getComponent(0).setEnabled(false);
+            popupMenu.getComponent(1).setEnabled(false);
+            popupMenu.getComponent(2).setEnabled(false);
+            popupMenu.getComponent(3).setEnabled(false);
+            popupMenu.getComponent(4).setEnabled(false);
         }
     }
 
     @Override
     public void addTask(File file, int attempt) {
-        if (attempt >= 1 || checkReady()) {
+        if (attempt >= 1 || checkPrerequisites()) {
             TaskHarmony task = new TaskHarmony();
             task.setQid(AppState.getLastPackage());
             task.setFilePath(file.getPath());
             taskManager.enqueue(task, attempt < 1);
-            loading = false;
+            busy = false;
         } else {
-            loading = false;
+            busy = false;
         }
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
-        if (!ListUtils.allNull(selectedFiles)) {
-            taskManager.enqueueAll(selectedFiles);
+    public void refreshTable() {
+        super.refreshTable();
+        if (!ListUtils.allNull(selectedTasks)) {
+            taskManager.enqueueAll(selectedTasks);
             table.repaint();
         }
     }

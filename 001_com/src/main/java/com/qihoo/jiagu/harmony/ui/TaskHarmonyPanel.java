@@ -60,10 +60,10 @@ public class TaskHarmonyPanel extends BasePanel {
     private ImageButton2 actionButton;
 
     @Override
-    public void enqueueFile(File file, int priority) {
+    public void addTask(File file, int priority) {
         // 添加到任务队列
         if (priority < 1 && !checkPrerequisites()) {
-            importing = false;
+            busy = false;
             return;
         }
 
@@ -74,7 +74,7 @@ public class TaskHarmonyPanel extends BasePanel {
         taskManager.addTask(task, priority < 1);
 
         // 更新状态
-        importing = false;
+        busy = false;
     }
 
     /**
@@ -86,11 +86,11 @@ public class TaskHarmonyPanel extends BasePanel {
         super();
         mainFrame = parent;
         productType = ProductType.HARMONY_NEXT;
-        dropArea.setMode(7);
-        dropArea.setTitle(AbstractProgressQuery.decode(""));
-        dropArea.setDropListener(this);
-        dropArea.setDescription("");
-        dropArea.setHint(RequestSigner.decodeString(""));
+        fileChooser.setMode(7);
+        fileChooser.setTitle(AbstractProgressQuery.decode(""));
+        fileChooser.setOwner(this);
+        fileChooser.setDescription("");
+        fileChooser.setExtension(RequestSigner.decodeString(""));
         taskManager = DownloadTaskManager.create(new MainFrame[]{parent});
         taskManager.init();
         bindActions();
@@ -102,8 +102,8 @@ public class TaskHarmonyPanel extends BasePanel {
      * 显示选中任务的详细信息
      */
     @Override
-    public void showSelectedDetail() {
-        int selectedRow = getSelectedRowIndex();
+    public void showTaskInfo() {
+        int selectedRow = getSelectedIndex();
         if (selectedRow >= 0) {
             HarmonyNextTaskLogPanel detailDialog = new HarmonyNextTaskLogPanel();
             WindowUtils.setWindowLocation(detailDialog, mainFrame);
@@ -139,32 +139,32 @@ public class TaskHarmonyPanel extends BasePanel {
         super.initColumns();
 
         // 设置指定列的首选宽度
-        taskTable.getColumnModel().getColumn(1).setPreferredWidth(158);
-        taskTable.getColumnModel().getColumn(2).setPreferredWidth(80);
-        taskTable.getColumnModel().getColumn(3).setPreferredWidth(105);
-        taskTable.getColumnModel().getColumn(4).setPreferredWidth(160);
-        taskTable.getColumnModel().getColumn(5).setPreferredWidth(70);
-        taskTable.getColumnModel().getColumn(6).setPreferredWidth(160);
+        table.getColumnModel().getColumn(1).setPreferredWidth(158);
+        table.getColumnModel().getColumn(2).setPreferredWidth(80);
+        table.getColumnModel().getColumn(3).setPreferredWidth(105);
+        table.getColumnModel().getColumn(4).setPreferredWidth(160);
+        table.getColumnModel().getColumn(5).setPreferredWidth(70);
+        table.getColumnModel().getColumn(6).setPreferredWidth(160);
 
         // 创建导航栏
         NavigationBar actionBar = new NavigationBar(6);
 
         // 设置代码映射渲染器
-        taskTable.getColumnModel().getColumn(6).setCellRenderer(new CodeMapper());
+        table.getColumnModel().getColumn(6).setCellRenderer(new CodeMapper());
 
         // 设置导航栏单元格编辑器和渲染器
-        taskTable.getColumnModel().getColumn(7).setCellEditor(
+        table.getColumnModel().getColumn(7).setCellEditor(
                 new PanelCellEditor<>(new NavigationBar(6)));
-        taskTable.getColumnModel().getColumn(7).setCellRenderer(new PanelCellRenderer<>(actionBar));
+        table.getColumnModel().getColumn(7).setCellRenderer(new PanelCellRenderer<>(actionBar));
 
         // 添加鼠标移动监听器
-        taskTable.addMouseMotionListener(actionBar);
+        table.addMouseMotionListener(actionBar);
 
         // 监听表格模型更新，状态列以错误码开头时显示其后的信息
-        taskTable.getModel().addTableModelListener(e -> {
+        table.getModel().addTableModelListener(e -> {
             if (e.getColumn() == 6) {
                 int row = e.getFirstRow();
-                String stateCode = taskTable.getValueAt(row, 6).toString();
+                String stateCode = table.getValueAt(row, 6).toString();
                 if (stateCode.startsWith(ApkStatusCodes.UPLOAD_FAILED.getCode()) || stateCode.startsWith(ApkStatusCodes.HARDEN_FAILED.getCode()) || stateCode.startsWith(ApkStatusCodes.SIGN_FAILED.getCode()) || stateCode.startsWith(ApkStatusCodes.DOWNLOAD_FAILED.getCode())) {
                     // 去掉开头的错误码，拼接剩余部分
                     String taskId = RequestSigner.decodeString("");
@@ -182,8 +182,8 @@ public class TaskHarmonyPanel extends BasePanel {
      * 重启选中的任务
      */
     @Override
-    public void restartSelectedTask() {
-        int selectedRow = getSelectedRowIndex();
+    public void retryTask() {
+        int selectedRow = getSelectedIndex();
         if (selectedRow >= 0) {
             taskManager.restartTask(getTaskId(selectedRow));
         }
@@ -209,8 +209,8 @@ public class TaskHarmonyPanel extends BasePanel {
          */
         addButton.addActionListener(e -> {
             ReportUtil.report(CmdMain$1.REPORT_ACTION_ADD_APP);
-            if (!importing) {
-                importDroppedFiles();
+            if (!busy) {
+                chooseAndAddFiles();
             }
         });
 
@@ -221,7 +221,7 @@ public class TaskHarmonyPanel extends BasePanel {
          * 1. 报告用户操作
          * 2. 执行表格刷新
          */
-        refreshButton.addActionListener(e -> {
+        reloadButton.addActionListener(e -> {
             ReportUtil.report(CmdMain$1.REPORT_ACTION_REFRESH_JIAGU_CACHE_ANDROID);
             refreshTable();
         });
@@ -263,10 +263,10 @@ public class TaskHarmonyPanel extends BasePanel {
         actionButton.addMouseListener(SwingUtils.createSimpleHoverListener(actionButton));
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.fill = GridBagConstraints.BOTH;
-        gbc.insets = buttonInsets;
+        gbc.insets = insets;
         gbc.gridx = 5;
         gbc.gridy = 0;
-        toolbarPanel.add(actionButton, gbc);
+        buttonPanel.add(actionButton, gbc);
 
         /**
          * 帮助按钮事件监听器
@@ -282,7 +282,7 @@ public class TaskHarmonyPanel extends BasePanel {
             WindowUtils.setWindowLocation(iosAppRequirementPanel, mainFrame);
             iosAppRequirementPanel.setVisible(true);
         });
-        tableScrollPane.setViewportView(taskTable);
+        scrollPane.setViewportView(table);
     }
 
     /**
@@ -293,10 +293,10 @@ public class TaskHarmonyPanel extends BasePanel {
      * @param fileMd5Value  文件MD5值
      */
     @Override
-    public void enqueueFileWithMd5(File file, int priority, String fileMd5Value) {
+    public void addTaskWithMd5(File file, int priority, String fileMd5Value) {
         // 添加到任务队列
         if (priority < 1 && !checkPrerequisites()) {
-            importing = false;
+            busy = false;
             return;
         }
 
@@ -308,7 +308,7 @@ public class TaskHarmonyPanel extends BasePanel {
         taskManager.addTask(task, priority < 1);
 
         // 更新状态
-        importing = false;
+        busy = false;
     }
 
     /**
@@ -320,7 +320,7 @@ public class TaskHarmonyPanel extends BasePanel {
      */
     @Override
     public void openContainingFolder() {
-        int row = getSelectedRowIndex();
+        int row = getSelectedIndex();
         if (row >= 0) {
             String actualIndex = getTaskId(row);
             if (!FileOpener.openFile(new File(taskManager.getTask(actualIndex).getFilePath()).getParent())) {
@@ -342,38 +342,38 @@ public class TaskHarmonyPanel extends BasePanel {
     @Override
     protected void updateButtonStates(int row) {
         super.updateButtonStates(row);
-        int count = taskTable.getSelectedRowCount();
-        if (count >= 1 && taskTable.getRowCount() > 0) {
+        int count = table.getSelectedRowCount();
+        if (count >= 1 && table.getRowCount() > 0) {
             if (count == 1) {
-                if (row != taskTable.getSelectedRow()) {
-                    taskTable.setRowSelectionInterval(row, row);
+                if (row != table.getSelectedRow()) {
+                    table.setRowSelectionInterval(row, row);
                 }
                 String taskId = getTaskId(row);
                 int taskStatus = taskManager.getTask(taskId).getTaskStatus();
                 if (ApkStatusCodes.isFinished(taskStatus) && taskStatus != ApkStatusCodes.SUCCESS.getValue()) {
-                    contextMenu.getComponent(2).setEnabled(true);
-                    contextMenu.getComponent(4).setEnabled(false);
+                    popupMenu.getComponent(2).setEnabled(true);
+                    popupMenu.getComponent(4).setEnabled(false);
                 } else {
-                    contextMenu.getComponent(2).setEnabled(false);
-                    contextMenu.getComponent(4).setEnabled(true);
+                    popupMenu.getComponent(2).setEnabled(false);
+                    popupMenu.getComponent(4).setEnabled(true);
                 }
-                contextMenu.getComponent(0).setEnabled(true);
-                contextMenu.getComponent(1).setEnabled(true);
-                contextMenu.getComponent(3).setEnabled(true);
+                popupMenu.getComponent(0).setEnabled(true);
+                popupMenu.getComponent(1).setEnabled(true);
+                popupMenu.getComponent(3).setEnabled(true);
                 return;
             }
-            contextMenu.getComponent(0).setEnabled(false);
-            contextMenu.getComponent(1).setEnabled(true);
-            contextMenu.getComponent(2).setEnabled(false);
-            contextMenu.getComponent(3).setEnabled(false);
-            contextMenu.getComponent(4).setEnabled(false);
+            popupMenu.getComponent(0).setEnabled(false);
+            popupMenu.getComponent(1).setEnabled(true);
+            popupMenu.getComponent(2).setEnabled(false);
+            popupMenu.getComponent(3).setEnabled(false);
+            popupMenu.getComponent(4).setEnabled(false);
             return;
         }
-        contextMenu.getComponent(0).setEnabled(false);
-        contextMenu.getComponent(1).setEnabled(false);
-        contextMenu.getComponent(2).setEnabled(false);
-        contextMenu.getComponent(3).setEnabled(false);
-        contextMenu.getComponent(4).setEnabled(false);
+        popupMenu.getComponent(0).setEnabled(false);
+        popupMenu.getComponent(1).setEnabled(false);
+        popupMenu.getComponent(2).setEnabled(false);
+        popupMenu.getComponent(3).setEnabled(false);
+        popupMenu.getComponent(4).setEnabled(false);
     }
 
     /**
@@ -384,11 +384,11 @@ public class TaskHarmonyPanel extends BasePanel {
     @Override
     public void refreshTable() {
         super.refreshTable();
-        boolean checkList = ListUtils.allNull(refreshList); // 检查是否需要刷新
+        boolean checkList = ListUtils.allNull(selectedTasks); // 检查是否需要刷新
         if (!checkList) {
             // 刷新界面数据
-            taskManager.refreshTasks(refreshList);
-            taskTable.repaint(); // 更新UI显示
+            taskManager.refreshTasks(selectedTasks);
+            table.repaint(); // 更新UI显示
         }
     }
 
@@ -398,11 +398,11 @@ public class TaskHarmonyPanel extends BasePanel {
      * 先决条件满足时选择文件，选中的文件在后台计算MD5后加入队列。
      */
     @Override
-    public void importDroppedFiles() {
+    public void chooseAndAddFiles() {
         // 添加文件前检查
         if (checkPrerequisites()) {
-            importing = true;
-            super.importDroppedFiles();
+            busy = true;
+            super.chooseAndAddFiles();
             // 添加文件选择回调
             fileChooser.chooseFiles((FileDropListener) files -> {
                 if (!ListUtils.allNull(files)) {
@@ -410,7 +410,7 @@ public class TaskHarmonyPanel extends BasePanel {
                     new EnqueueTask(this, files).execute();
                 }
                 // 重置状态并清空待处理文件
-                importing = false;
+                busy = false;
                 pendingFiles.clear();
             });
         }
@@ -422,8 +422,8 @@ public class TaskHarmonyPanel extends BasePanel {
      * 设置表格与数据源的绑定关系，定义每列对应的数据字段和类型。
      */
     @Override
-    protected void bindTableModel() {
-        super.bindTableModel();
+    protected void bindTable() {
+        super.bindTable();
         // 绑定数据源到表格
         tableBinding.setSourceObject(taskManager.getTasks());
 
@@ -456,21 +456,21 @@ public class TaskHarmonyPanel extends BasePanel {
         super.bindActions();
 
         // 详细信息按钮动作
-        detailItem.addActionListener(e -> showSelectedDetail());
+        detailButton.addActionListener(e -> showTaskInfo());
 
         // 重启按钮动作
-        restartItem.addActionListener(e -> restartSelectedTask());
+        retryButton.addActionListener(e -> retryTask());
 
         // 刷新按钮动作
-        refreshItem.addActionListener(e -> refreshTable());
+        refreshButton.addActionListener(e -> refreshTable());
 
         // 打开文件夹按钮动作
-        openFolderItem.addActionListener(e -> openContainingFolder());
+        openFolderButton.addActionListener(e -> openContainingFolder());
 
         // 购买按钮动作
-        buyItem.addActionListener(e -> {
+        backButton.addActionListener(e -> {
             ReportUtil.report(CmdMain$1.REPORT_ACTION_CLICK_BUY_BUTTON);
-            mainFrame.showPage(6);
+            mainFrame.showPanel(6);
         });
     }
 }

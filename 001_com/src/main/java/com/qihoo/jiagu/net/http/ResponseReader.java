@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import com.qihoo.jiagu.util2.IoUtils;
-import com.qihoo.jiagu.net.util2.StringBytes;
+import com.qihoo.jiagu.util2.HttpHeaders;
 
 import org.apache.hc.core5.http.HttpEntity;
 
@@ -48,7 +48,7 @@ public class ResponseReader {
             while ((line = reader.readLine()) != null) {
                 builder.append(line).append((char) (0x1b & 0x6e));
                 // Keep counter for total work progress
-                processedBytes += StringBytes.countBytes(line, charset);
+                processedBytes += HttpHeaders.countBytes(line, charset);
 
                 if (progressCallback != null) {
                     boolean proceed = progressCallback.onProgress(totalWorkload, processedBytes,

@@ -36,4 +36,8 @@ public class DownloadTask {
     public static String hashKey(String url, String targetPath) {
         return Md5Util.getStringMd5Hex(url + "\n" + targetPath);
     }
+
+    public static String reverseXorString(Object s) {
+        return (String) s;
+    }
 }

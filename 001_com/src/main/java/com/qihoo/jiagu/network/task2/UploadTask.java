@@ -36,4 +36,12 @@ public class UploadTask {
     public static String hashKey(String url, String key, String filePath) {
         return Md5Util.getStringMd5Hex(url + "\n" + key + "\n" + filePath);
     }
+
+    public static String reverseXorString(Object s) {
+        return (String) s;
+    }
+
+    public static String xorDecode(Object s) {
+        return (String) s;
+    }
 }

@@ -6,6 +6,7 @@ import com.torsara.config.loader.AabFlagKey;
 import com.torsara.config.loader.ApkFlagType;
 import com.torsara.config.loader.ApkPluginFlag;
 import com.torsara.config.loader.HarmonyFlagKey;
+import com.torsara.config.loader.HarmonyNextFlagKey;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.download.base.TaskLogger;

@@ -9,13 +9,13 @@ import com.qihoo.jiagu.resource.text.LocalStrings;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.CommandResult;
 import com.qihoo.jiagu.util.CommandRunner;
-import com.qihoo.jiagu.task.ConfigCenter;
+import com.qihoo.jiagu.util.Session;
 import com.qihoo.jiagu.util.DateUtils;
 import com.qihoo.jiagu.util.FileUtil;
 import com.qihoo.jiagu.util.Md5Util;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.util.ToolPaths;
-import com.qihoo.jiagu.task.archive.ArchiveReader;
+import com.qihoo.jiagu.zip.HttpClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class IosTaskFiller {
     private static String extractByRegex(String inputStr, String pattern) {
         String regexPattern = "";
         String resultStr = "";
-        boolean allowPartialMatch = ConfigCenter.getProfile().getPlatform().isSupported();
+        boolean allowPartialMatch = Session.getInstance().getPlatform().isWindows();
         String lowered = inputStr.toLowerCase();
         byte foundCase = -1;
         switch (lowered.hashCode()) {
@@ -81,7 +81,7 @@ public class IosTaskFiller {
             if (!tempDir.exists()) {
                 tempDir.mkdirs();
             }
-            String savedFilePath = ArchiveReader.extract(filePath, tempDir.getAbsolutePath());
+            String savedFilePath = HttpClient.extractEntry(filePath, "", tempDir.getAbsolutePath(), false);
             if (StringUtils2.isBlank(savedFilePath)) {
                 Log.error(LocalStrings.decode(""));
                 return result;

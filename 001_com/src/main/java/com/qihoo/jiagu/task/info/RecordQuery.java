@@ -169,4 +169,8 @@ public class RecordQuery {
         @Setter
         private String result = "";
     }
+
+    public static String readPackageStream(Object s) {
+        return (String) s;
+    }
 }

@@ -24,9 +24,9 @@ public class AndroidSdkPanel extends LayoutPanel implements TaskSdkListener {
 
     public AndroidSdkPanel(final MainFrame frame) {
         super();
-        this.mainFrame = frame;
-        this.layoutSettings.replace(SigningData.decodeString(""), new int[]{10, 42, 452, 10});
-        this.layoutSettings.replace(LogIos.decode(""), new double[]{0.0d, 0.0d, 1.0d, 0.0d});
+        this.model = frame;
+        this.layoutParams.replace(SigningData.decodeString(""), new int[]{10, 42, 452, 10});
+        this.layoutParams.replace(LogIos.decode(""), new double[]{0.0d, 0.0d, 1.0d, 0.0d});
     }
 
     @Override
@@ -46,7 +46,7 @@ public class AndroidSdkPanel extends LayoutPanel implements TaskSdkListener {
             setPanelIndex(0);
         });
 
-        this.taskPanel = new AndroidSdkTablePanel(this.mainFrame);
+        this.taskPanel = new AndroidSdkTablePanel(this.model);
         cardPanel.add(this.taskPanel, CARD_NAME);
 
         initialized = 1 == 1;
@@ -70,28 +70,28 @@ public class AndroidSdkPanel extends LayoutPanel implements TaskSdkListener {
     public void refresh() {
         if (this.sdkCheckBox.isSelected()) {
             ReportUtil.report(ReportEvents.ANDROID_SDK_REFRESH);
-            taskPanel.refresh();
+            taskPanel.refreshTable();
         }
     }
 
     public void deleteTask() {
         if (this.sdkCheckBox.isSelected()) {
             ReportUtil.report(ReportEvents.ANDROID_SDK_DELETE);
-            this.taskPanel.deleteSelected();
+            this.taskPanel.retryTask();
         }
     }
 
     public void showDetail() {
         if (this.sdkCheckBox.isSelected()) {
             ReportUtil.report(ReportEvents.ANDROID_SDK_DETAIL);
-            this.taskPanel.showDetail();
+            this.taskPanel.showTaskInfo();
         }
     }
 
     public void openFolder() {
         if (this.sdkCheckBox.isSelected()) {
             ReportUtil.report(ReportEvents.ANDROID_SDK_OPEN_FOLDER);
-            this.taskPanel.openFolder();
+            this.taskPanel.openContainingFolder();
         }
     }
 

@@ -12,7 +12,6 @@ import com.qihoo.jiagu.ui2.page.task.aab.FileTaskPanel;
 import com.qihoo.jiagu.util.SvgIcons;
 
 import java.awt.GridBagConstraints;
-import java.io.File;
 
 /**
  * APK and AAB protection tab: one task table per package type, switched by the two buttons on the left.
@@ -121,14 +120,6 @@ public class ApkJiaguPanel extends FileDropPanel {
         BasePanel panel = selectedPanel();
         if (panel != null) {
             panel.retryTask();
-        }
-    }
-
-    @Override
-    public void handleFile(File file, int index) {
-        BasePanel panel = selectedPanel();
-        if (panel != null) {
-            panel.addTask(file, index);
         }
     }
 }

@@ -8,7 +8,6 @@ import com.qihoo.jiagu.ui2.MainFrame;
 import com.qihoo.jiagu.util.SvgIcons;
 
 import java.awt.GridBagConstraints;
-import java.io.File;
 
 /**
  * iOS protection tab holding the iOS task table.
@@ -75,13 +74,6 @@ public class AccountBindPanel extends FileDropPanel {
     public void updateLayout() {
         if (ready) {
             taskPanel.retryTask();
-        }
-    }
-
-    @Override
-    public void handleFile(File file, int index) {
-        if (ready) {
-            taskPanel.addTask(file, index);
         }
     }
 }

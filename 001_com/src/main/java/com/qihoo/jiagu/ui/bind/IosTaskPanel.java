@@ -17,7 +17,7 @@ import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.ui.filedrop.BasePanel;
 import com.qihoo.jiagu.ui.tasklog.IosTaskLogPanel;
-import com.qihoo.jiagu.upload.task.TaskManager;
+import com.qihoo.jiagu.upload.task.IosTaskManager;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.ReportUtil;
 import com.qihoo.jiagu.ui.table.DefaultConverter;
@@ -34,7 +34,7 @@ import javax.swing.event.TableModelListener;
 import org.jdesktop.beansbinding.ELProperty;
 
 public class IosTaskPanel extends BasePanel {
-    private final TaskManager taskManager;
+    private final IosTaskManager taskManager;
 
     public IosTaskPanel(MainFrame mainFrame) {
         this.mainFrame = mainFrame;
@@ -44,7 +44,7 @@ public class IosTaskPanel extends BasePanel {
         this.fileChooser.setOwner(this);
         this.fileChooser.setDescription("");
         this.fileChooser.setExtension(SHA1Util.decode(""));
-        this.taskManager = TaskManager.create(new MainFrame[]{mainFrame});
+        this.taskManager = IosTaskManager.create(new MainFrame[]{mainFrame});
         this.taskManager.load();
         bindActions();
         initColumns();
@@ -117,7 +117,7 @@ public class IosTaskPanel extends BasePanel {
     protected boolean checkPrerequisites() {
         boolean yes = true;
         ClientConfigUtils.saveClientConfig(0);
-        if (AppState.getVipInfo().active()) {
+        if (AppState.getVipInfo().isIosVip()) {
             IosConfigHandler configHandler = IosConfigHandler.getInstance();
             if (!configHandler.isEnabled()) {
                 MessageBox.showMessage(mainFrame, "");

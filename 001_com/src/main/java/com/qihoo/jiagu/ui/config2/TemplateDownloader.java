@@ -99,7 +99,7 @@ public class TemplateDownloader {
     }
 
     public void fetchTemplate(int value, String prompt) {
-        NamedCache.getInstance().getOrCreate(prompt).chooseFile(ListUtils.decodeString(""), AppState.findFile(prompt), f -> {
+        NamedCache.getInstance().getOrCreate(prompt).chooseDirectory(ListUtils.decodeString(""), AppState.findFile(prompt), f -> {
             if (f == null) return;
             AppState.cacheFile(prompt, f);
             savedPath = f.getAbsolutePath();

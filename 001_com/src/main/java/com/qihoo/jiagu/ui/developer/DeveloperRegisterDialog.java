@@ -61,7 +61,7 @@ public class DeveloperRegisterDialog extends BaseDialog {
     private StyledTextField phoneField;
     AtomicInteger closeCode = null;
     private StyledTextField developerNameField;
-    int countdown;
+    public int countdown;
     private JPanel tablePanel;
 
     private StyledTextField producerField;
@@ -75,7 +75,7 @@ public class DeveloperRegisterDialog extends BaseDialog {
 
     private JPanel actionPanel;
 
-    RoundButton sendCodeButton;
+    public RoundButton sendCodeButton;
     private JPanel formPanel;
     private static JTable vipTable;
     private String savedPhone = "";

@@ -1,5 +1,6 @@
 package com.qihoo.jiagu.ui.filedrop;
 
+import com.qihoo.jiagu.ui.FileCallback;
 import com.qihoo.jiagu.ui2.FileDropListener;
 import com.qihoo.jiagu.util.StringUtils2;
 
@@ -15,7 +16,8 @@ import lombok.Setter;
 
 /**
  * File chooser of a task table: title, file filter and start directory, handing the chosen files
- * (none when cancelled) to a {@link FileDropListener}.
+ * (none when cancelled) to a {@link FileDropListener}, or the one chosen file (null when cancelled)
+ * to a {@link FileCallback}.
  */
 @Setter
 public class FileSelector {
@@ -27,16 +29,27 @@ public class FileSelector {
     private File directory;
 
     public void chooseFiles(FileDropListener listener) {
-        JFileChooser chooser = new JFileChooser(directory);
-        chooser.setDialogTitle(title);
+        JFileChooser chooser = createChooser();
         chooser.setMultiSelectionEnabled(true);
-        if (!StringUtils2.isBlank(extension)) {
-            chooser.setFileFilter(new FileNameExtensionFilter(description, extension.split(",")));
-        }
         if (chooser.showOpenDialog(owner) == JFileChooser.APPROVE_OPTION) {
             listener.onFilesDropped(Arrays.asList(chooser.getSelectedFiles()));
         } else {
             listener.onFilesDropped(new ArrayList<>());
         }
+    }
+
+    public void show(FileCallback callback) {
+        JFileChooser chooser = createChooser();
+        chooser.setMultiSelectionEnabled(false);
+        callback.onFileChosen(chooser.showOpenDialog(owner) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null);
+    }
+
+    private JFileChooser createChooser() {
+        JFileChooser chooser = new JFileChooser(directory);
+        chooser.setDialogTitle(title);
+        if (!StringUtils2.isBlank(extension)) {
+            chooser.setFileFilter(new FileNameExtensionFilter(description, extension.split(",")));
+        }
+        return chooser;
     }
 }

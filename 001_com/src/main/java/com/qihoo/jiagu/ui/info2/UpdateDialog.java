@@ -1,7 +1,7 @@
 package com.qihoo.jiagu.ui.info2;
 
 import com.alveto.core.cert.TextDecoder;
-import com.common.files.CopyOptions;
+import com.common.file.TransferMode;
 import com.qihoo.jiagu.AppConfig;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.bean.VersionReleaseInfo;
@@ -102,7 +102,7 @@ public class UpdateDialog extends BaseDialog {
             .getOrCreate(tag)
             .chooseDirectory(TaskFactory.decodeXor(""), AppState.findFile(tag), file -> {
                 if (file != null) {
-                    AppState.saveFile(tag, file);
+                    AppState.cacheFile(tag, file);
                     downloadDir = file.getAbsolutePath();
                     startDownload();
                 }
@@ -173,7 +173,7 @@ public class UpdateDialog extends BaseDialog {
         int w = Collections.max(maxTextLabelWidths);
         updateDetailPanel.setBounds(0, 0, w, 130);
         // 设置布局
-        updateDetailPanel.setLayout(new ParserFactoryLayoutHolder(0, 0, 0, true, false));
+        updateDetailPanel.setLayout(new FillFlowLayout(0, 0, 0, true, false));
         updateDetailPanel.setBorder(null); // 设置边框为空
 
         // 创建滚动面板以展示更新详情
@@ -239,7 +239,7 @@ public class UpdateDialog extends BaseDialog {
             public void reportComplete(String url, HttpResponseHolder<File> response) {
                 try {
                     // 尝试将下载完成的文件复制到目标位置
-                    FileUtil.copyPathWithOption(downloadFilePath, targetFilePath, CopyOptions.DEFAULT);
+                    FileUtil.copyPath(downloadFilePath, targetFilePath, TransferMode.FILE);
                 } catch (Exception e) {
                     Log.errorWithTags(e, TextDecoder.decodeString(""));
                 }

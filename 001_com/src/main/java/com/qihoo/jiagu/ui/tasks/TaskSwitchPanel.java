@@ -80,7 +80,7 @@ public class TaskSwitchPanel extends LayoutPanel {
         }
         if (remoteModeButton.isSelected()) {
             ReportUtil.report(ReportEvent.REMOTE_TASK_DETAILS);
-            remotePanel.showDetails();
+            remotePanel.showTaskInfo();
             return;
         }
     }
@@ -93,7 +93,7 @@ public class TaskSwitchPanel extends LayoutPanel {
         }
         if (remoteModeButton.isSelected()) {
             ReportUtil.report(ReportEvent.REMOTE_STOP_TASK);
-            remotePanel.stopTask();
+            remotePanel.retryTask();
             return;
         }
     }
@@ -106,7 +106,7 @@ public class TaskSwitchPanel extends LayoutPanel {
         }
         if (remoteModeButton.isSelected()) {
             ReportUtil.report(ReportEvent.REMOTE_REFRESH);
-            remotePanel.refresh();
+            remotePanel.refreshTable();
             return;
         }
     }
@@ -144,7 +144,7 @@ public class TaskSwitchPanel extends LayoutPanel {
         }
         if (remoteModeButton.isSelected()) {
             ReportUtil.report(ReportEvent.REMOTE_OPEN_FOLDER);
-            remotePanel.openFolder();
+            remotePanel.openContainingFolder();
             return;
         }
     }

@@ -3,14 +3,15 @@ package com.qihoo.jiagu.ui2.image;
 import com.qihoo.jiagu.network.callback.ParserCallback;
 import com.qihoo.jiagu.network.parser.AbstractIBaseParser;
 import com.qihoo.jiagu.dialog.MessageBox;
+import com.qihoo.jiagu.ui.developer.DeveloperRegisterDialog;
 
 import java.util.Timer;
 
 class SendCodeCallback extends ParserCallback<AbstractIBaseParser> {
 
-    final BasePanel panel;
+    final DeveloperRegisterDialog panel;
 
-    SendCodeCallback(BasePanel panel, AbstractIBaseParser parser) {
+    SendCodeCallback(DeveloperRegisterDialog panel, AbstractIBaseParser parser) {
         super(parser);
         this.panel = panel;
     }

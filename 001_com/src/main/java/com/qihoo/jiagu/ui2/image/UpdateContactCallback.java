@@ -3,12 +3,13 @@ package com.qihoo.jiagu.ui2.image;
 import com.qihoo.jiagu.network.callback.ParserCallback;
 import com.qihoo.jiagu.network.parser.AbstractIBaseParser;
 import com.qihoo.jiagu.dialog.MessageBox;
+import com.qihoo.jiagu.ui.developer.DeveloperRegisterDialog;
 
 class UpdateContactCallback extends ParserCallback<AbstractIBaseParser> {
 
-    final BasePanel panel;
+    final DeveloperRegisterDialog panel;
 
-    UpdateContactCallback(BasePanel panel, AbstractIBaseParser parser) {
+    UpdateContactCallback(DeveloperRegisterDialog panel, AbstractIBaseParser parser) {
         super(parser);
         this.panel = panel;
     }

@@ -41,12 +41,12 @@ class ApkTaskManager$2 extends TransferReporter {
         Log.infoCaller(reason, new Object[0]);
         String stopMsg = description + "\n" + DateUtils.formatNow() + " " + reason;
         new TaskLogger().logWithTag(url, handler, null, stopMsg);
-        TaskApk task = manager.findApk(notice);
+        TaskApk task = manager.findTask(notice);
         if (task != null) {
             resetSentCache();
             task.setApkInfoKey(stepCode);
             ApkTaskService.getInstance().existsApk(task);
-            manager.flow.onUploaded(url);
+            manager.onUploaded(url);
         }
     }
 
@@ -64,7 +64,7 @@ class ApkTaskManager$2 extends TransferReporter {
             manager.updateStatus(url, status, "\u4f7f\u7528\u4ee3\u7406\u91cd\u8bd5\u4e0a\u4f20");
             new TaskLogger().logWithTag(url, handler, status, "\u4f7f\u7528\u4ee3\u7406\u91cd\u8bd5\u4e0a\u4f20");
             resetSentCache();
-            manager.flow.retryUpload(url);
+            manager.retryUpload(url);
         }
     }
 

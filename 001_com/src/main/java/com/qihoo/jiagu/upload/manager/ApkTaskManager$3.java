@@ -55,18 +55,18 @@ class ApkTaskManager$3 extends KeyValue {
                 mulApk.setStatus(statusValue);
                 mulApk.setQid(AppState.getLastPackage());
                 MulApkDao.getInstance().saveApk(mulApk);
-                manager.updateStatus(LOG_APK_ID, s, status);
-                LogApkService.getInstance().verifyLogApk(new LogApk(LOG_APK_ID, message, mulApk.getQid()));
+                manager.updateStatus(this.key, s, status);
+                LogApkService.getInstance().verifyLogApk(new LogApk(this.key, message, mulApk.getQid()));
             } catch (Exception e) {
                 Log.exception(e, MulApk.decode(""));
             }
         }
-        if (manager.flow.hasFollowUp(LOG_APK_ID)) {
-            manager.flow.startFollowUp(LOG_APK_ID, key);
+        if (manager.hasFollowUp(this.key)) {
+            manager.startFollowUp(this.key);
             return;
         }
-        manager.updateStatus(LOG_APK_ID, ApkStatusCodes.CHANNELS_FINISHED, "");
-        new TaskLogger().logDefault(LOG_APK_ID, manager.handler, ApkStatusCodes.CHANNELS_FINISHED);
-        manager.finishTask();
+        manager.updateStatus(this.key, ApkStatusCodes.CHANNELS_FINISHED, "");
+        new TaskLogger().logDefault(this.key, manager.handler, ApkStatusCodes.CHANNELS_FINISHED);
+        manager.notifyTaskFinished();
     }
 }

@@ -31,16 +31,16 @@ class ApkTaskManager$5 extends TransferNotifier {
         manager.updateStatus(url, status, "");
         super.reportComplete(uploadUid, completeThrowable);
         TaskLogger logger = new TaskLogger();
-        if (manager.flow.hasChannels(url)) {
+        if (manager.hasChannels(url)) {
             status = ApkStatusCodes.CHANNEL_PACKING;
             String desc = String.format(CrashReporter.decode(""), AppState.getChannels().size());
             manager.updateStatus(url, status, desc);
             logger.logWithTag(url, handler, status, desc);
-            manager.flow.packChannels(url);
-        } else if (manager.flow.hasFollowUp(url)) {
+            manager.packChannels(url);
+        } else if (manager.hasFollowUp(url)) {
             status = ApkStatusCodes.FOLLOW_UP;
             manager.updateStatus(url, status, "");
-            double balance = manager.flow.getFollowUpLevel(url);
+            double balance = manager.getFollowUpLevel(url);
             String msg = String.format(Envelope.unscramble(""), (int) balance);
             if (balance == 0) {
                 msg = CrashReporter.decode("");
@@ -48,12 +48,12 @@ class ApkTaskManager$5 extends TransferNotifier {
                 msg = Envelope.unscramble("");
             }
             logger.logWithTag(url, handler, status, msg);
-            manager.flow.startFollowUp(url, url);
+            manager.startFollowUp(url);
         } else {
             status = ApkStatusCodes.FINISHED;
             manager.updateStatus(url, status, "");
             super.reportComplete(uploadUid, completeThrowable);
-            manager.finishTask();
+            manager.notifyTaskFinished();
         }
     }
 
@@ -76,13 +76,13 @@ class ApkTaskManager$5 extends TransferNotifier {
             status = ApkStatusCodes.DOWNLOAD_ALTERNATE;
             manager.updateStatus(url, status, "");
             new TaskLogger().logWithTag(url, handler, status, "");
-            manager.flow.retryDownload(url);
+            manager.retryDownload(url);
         }
     }
 
     @Override
     public void updateProgress(String uploadUid, long sent, long total, boolean hideNotice) {
-        status = AppState.getVipInfo().isVip()
+        status = AppState.getVipInfo().isApkVip()
                 ? ApkStatusCodes.DOWNLOAD_ALTERNATE
                 : ApkStatusCodes.DOWNLOADING;
         manager.updateStatus(url, status, percent + "");

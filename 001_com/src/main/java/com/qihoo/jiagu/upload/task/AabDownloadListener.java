@@ -12,7 +12,7 @@ class AabDownloadListener extends TransferNotifier {
     final AabTaskManager manager;
 
     public AabDownloadListener(final AabTaskManager manager, final String url, final String absolutePath) {
-        super(url, absolutePath, manager.handler);
+        super(url, absolutePath, manager.progress);
         this.manager = manager;
     }
 
@@ -39,18 +39,18 @@ class AabDownloadListener extends TransferNotifier {
 
         final TaskLogger logger = new TaskLogger();
         // A cancelled task is marked and not finished
-        if (manager.queue.isCancelled(this.url)) {
+        if (manager.hasFollowUp(this.url)) {
             status = ApkStatusCodes.CANCELLED;
             manager.setStatus(this.url, status, "");
             logger.logWithTag(this.url, handler, status, ObjectRequestResult.xorString(""));
-            manager.queue.markState(this.url, this.url);
+            manager.startFollowUp(this.url);
             return;
         }
 
         status = ApkStatusCodes.DONE;
         manager.setStatus(this.url, status, "");
         super.reportComplete(url, response);
-        manager.finish();
+        manager.notifyTaskFinished();
     }
 
     @Override
@@ -66,7 +66,7 @@ class AabDownloadListener extends TransferNotifier {
         status = ApkStatusCodes.DOWNLOADING;
         manager.setStatus(this.url, status, "使用代理重试下载");
         new TaskLogger().logWithTag(this.url, handler, status, "使用代理重试下载");
-        manager.queue.cancel(this.url);
+        manager.retryDownload(this.url);
     }
 
     @Override

@@ -12,7 +12,7 @@ class AabUploadListener extends TransferReporter {
     final AabTaskManager manager;
 
     public AabUploadListener(final AabTaskManager manager, final String url, final String absolutePath) {
-        super(url, absolutePath, manager.handler);
+        super(url, absolutePath, manager.progress);
         this.manager = manager;
     }
     @Override
@@ -44,7 +44,7 @@ class AabUploadListener extends TransferReporter {
         status = ApkStatusCodes.PROGRESS;
         manager.setStatus(url, status, "使用代理重试上传");
         new TaskLogger().logWithTag(url, handler, status, "使用代理重试上传");
-        manager.queue.retry(url);
+        manager.retryUpload(url);
     }
 
     @Override
@@ -55,13 +55,13 @@ class AabUploadListener extends TransferReporter {
         final String summary = AabConfigHandler.getInstance().buildConfigText();
         Log.infoCaller(summary, new Object[0]);
         new TaskLogger().logWithTag(url, handler, null, summary);
-        final TaskAab aab = manager.findAab(address);
+        final TaskAab aab = manager.findTask(address);
         if (aab == null) {
             return;
         }
         aab.setAabInfoKey(aabInfoKey);
         AabTaskService.getInstance().exists(aab);
-        manager.queue.complete(url);
+        manager.onUploaded(url);
     }
 
     @Override

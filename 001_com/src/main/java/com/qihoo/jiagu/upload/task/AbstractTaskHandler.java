@@ -4,8 +4,8 @@ import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.bean.upload.http.LiveCloudHttpParam;
 import com.qihoo.jiagu.config.Described;
 import com.qihoo.jiagu.ui2.MainFrame;
-import com.qihoo.jiagu.ui2.desktop.DesktopUtil;
-import com.qihoo.jiagu.ui2.dialog.DialogUtil;
+import com.qihoo.jiagu.desktop.FileOpener;
+import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.util.FileUtil;
 import com.qihoo.jiagu.util.Log;
 import com.alveto.core.cert.StringDecoder;
@@ -119,9 +119,9 @@ public abstract class AbstractTaskHandler<T> {
     }
 
     private void handleDirectoryChosen(final String message, final String path) {
-        if (0 == DialogUtil.confirm(this.context, message)) {
-            if (!DesktopUtil.openDirectory(path)) {
-                DialogUtil.showError(this.context, "\u8f93\u51fa\u76ee\u5f55\u672a\u627e\u5230\u6216\u4e0d\u5b58\u5728\u3002");
+        if (0 == MessageBox.askYesNo(this.context, message)) {
+            if (!FileOpener.openFile(path)) {
+                MessageBox.showInfo(this.context, "\u8f93\u51fa\u76ee\u5f55\u672a\u627e\u5230\u6216\u4e0d\u5b58\u5728\u3002");
             }
         }
     }

@@ -11,7 +11,7 @@ class ApkDownloadListener extends TransferNotifier {
     final ApkTaskManager manager;
 
     public ApkDownloadListener(final ApkTaskManager manager, final String url, final String absolutePath) {
-        super(url, absolutePath, manager.handler);
+        super(url, absolutePath, manager.progress);
         this.manager = manager;
     }
 
@@ -41,7 +41,7 @@ class ApkDownloadListener extends TransferNotifier {
         status = ApkStatusCodes.DOWNLOADING;
         manager.setStatus(this.url, status, "使用代理重试下载");
         new TaskLogger().logWithTag(this.url, handler, status, "使用代理重试下载");
-        manager.queue.cancel(this.url);
+        manager.retryDownload(this.url);
     }
 
     @Override
@@ -51,7 +51,7 @@ class ApkDownloadListener extends TransferNotifier {
         status = ApkStatusCodes.DONE;
         manager.setStatus(this.url, status, "");
         super.reportComplete(url, response);
-        manager.finish();
+        manager.notifyTaskFinished();
     }
 
     @Override

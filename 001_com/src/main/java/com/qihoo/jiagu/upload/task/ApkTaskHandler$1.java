@@ -3,7 +3,8 @@ package com.qihoo.jiagu.upload.task;
 import com.app.migration.loader.ApkStatusCodes;
 import com.qihoo.jiagu.db.JpaSessionManager;
 import com.shared.icon.IconUtil;
-import com.qihoo.jiagu.config.RestCoreApi;
+import com.qihoo.jiagu.AppState;
+import com.qihoo.jiagu.config.ClientConfigUtils;
 import com.qihoo.jiagu.task3.Group;
 import com.qihoo.jiagu.cert.Signer;
 import com.qihoo.jiagu.signing.SigningResult;
@@ -18,32 +19,32 @@ class ApkTaskHandler$1 extends Group<SigningResult> {
 
     @Override
     public synchronized void addAll(final String name, final ArrayList<SigningResult> list) {
-        if (this.owner.context.isEnabled(super.label)) {
+        if (this.owner.hasFollowUp(super.label)) {
             final String[] tokens = new String[1];
-            tokens[0] = this.owner.session.getToken();
-            if (RestCoreApi.isAllEnabled(tokens)) {
+            tokens[0] = AppState.getSignKey();
+            if (ClientConfigUtils.isAllEnabled(tokens)) {
                 for (final SigningResult signingResult : list) {
                     try {
                         final String packageName = signingResult.getPackageName();
                         final String s = signingResult.getFilePath();
                         final String name2 = FilenameUtils.getName(s);
-                        final boolean debuggable = signingResult.getDebuggable();
+                        final boolean debuggable = signingResult.isDebuggable();
                         final Signer signer = new Signer(this.owner.progress, name, s);
                         if (debuggable) {
                             this.owner.updateStatus(super.label, ApkStatusCodes.DEBUGGABLE_FOUND, JpaSessionManager.decodeString((Object) ""));
                             signer.notifyDefault();
                             this.owner.updateStatus(super.label, ApkStatusCodes.DEBUGGABLE_PROCESSED, "");
-                            signer.setIsFull(true);
+                            signer.setFull(true);
                             signer.notifyFull();
                         }
                         else {
                             final String format = String.format(IconUtil.decode(""), name2, packageName);
                             this.owner.updateStatus(super.label, ApkStatusCodes.PARSED, format);
-                            signer.notifyBasic();
+                            signer.notifyQuiet();
                         }
                     }
                     catch (Exception ex) {
-                        Log.error(JpaSessionManager.decodeString((Object) ""), new Object[] { ex.toString() });
+                        Log.errorFormatted(JpaSessionManager.decodeString((Object) ""), new Object[] { ex.toString() });
                     }
                 }
             }

@@ -35,7 +35,7 @@ class ApkTaskHandler$2 extends TransferReporter {
             this.status = ApkStatusCodes.UPLOADING;
             this.owner.updateStatus(super.url, this.status, "\u4f7f\u7528\u4ee3\u7406\u91cd\u8bd5\u4e0a\u4f20");
             new TaskLogger().logWithTag(super.url, this.handler, this.status, "\u4f7f\u7528\u4ee3\u7406\u91cd\u8bd5\u4e0a\u4f20");
-            this.owner.context.retryUpload(super.url);
+            this.owner.retryUpload(super.url);
         }
     }
 
@@ -51,7 +51,7 @@ class ApkTaskHandler$2 extends TransferReporter {
         if (task != null) {
             task.setHarmonyInfoKey(s);
             HarmonyTaskService.getInstance().saveSdkTask(task);
-            this.owner.context.removeItem(super.url);
+            this.owner.onUploaded(super.url);
         }
     }
 

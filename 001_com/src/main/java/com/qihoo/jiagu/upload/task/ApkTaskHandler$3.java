@@ -33,7 +33,7 @@ class ApkTaskHandler$3 extends TransferNotifier {
             this.status = ApkStatusCodes.DOWNLOADING;
             this.owner.updateStatus(super.url, this.status, "\u4f7f\u7528\u4ee3\u7406\u91cd\u8bd5\u4e0b\u8f7d");
             new TaskLogger().logWithTag(super.url, this.handler, this.status, "\u4f7f\u7528\u4ee3\u7406\u91cd\u8bd5\u4e0b\u8f7d");
-            this.owner.context.retryDownloadLater(super.url);
+            this.owner.retryDownload(super.url);
         }
     }
 
@@ -50,11 +50,11 @@ class ApkTaskHandler$3 extends TransferNotifier {
         this.owner.updateStatus(super.url, this.status, "");
         super.reportComplete(s, response);
         final TaskLogger taskLogger = new TaskLogger();
-        if (this.owner.context.isEnabled(super.url)) {
+        if (this.owner.hasFollowUp(super.url)) {
             this.status = ApkStatusCodes.RESUBMITTED;
             this.owner.updateStatus(super.url, this.status, "");
-            taskLogger.logDefault(super.url, this.handler, this.status, AppConfig.decodeText((Object) ""));
-            this.owner.context.retryFailed(super.url, super.url);
+            taskLogger.logWithTag(super.url, this.handler, this.status, AppConfig.decodeText((Object) ""));
+            this.owner.startFollowUp(super.url);
             return;
         }
         this.status = ApkStatusCodes.FINISHED;

@@ -12,7 +12,7 @@ class ApkUploadListener extends TransferReporter {
     final ApkTaskManager manager;
 
     public ApkUploadListener(final ApkTaskManager manager, final String url, final String absolutePath) {
-        super(url, absolutePath, manager.handler);
+        super(url, absolutePath, manager.progress);
         this.manager = manager;
     }
 
@@ -45,7 +45,7 @@ class ApkUploadListener extends TransferReporter {
         status = ApkStatusCodes.PROGRESS;
         manager.setStatus(url, status, "使用代理重试上传");
         new TaskLogger().logWithTag(url, handler, status, "使用代理重试上传");
-        manager.queue.retry(url);
+        manager.retryUpload(url);
     }
 
     @Override
@@ -56,13 +56,13 @@ class ApkUploadListener extends TransferReporter {
         String summary = PluginConfigs.getInstance().buildSummary();
         Log.infoCaller(summary, new Object[0]);
         new TaskLogger().logWithTag(url, handler, null, summary);
-        final TaskApkPlugin plugin = manager.findPlugin(address);
+        final TaskApkPlugin plugin = manager.findTask(address);
         if (plugin == null) {
             return;
         }
         plugin.setApkPluginInfoKey(aabInfoKey);
         TaskApkPluginDao.getInstance().existsDefault(plugin);
-        manager.queue.complete(url);
+        manager.onUploaded(url);
     }
 
     @Override

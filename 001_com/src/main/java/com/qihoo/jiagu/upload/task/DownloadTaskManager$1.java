@@ -1,6 +1,7 @@
 package com.qihoo.jiagu.upload.task;
 
 import com.alveto.core.cert.StringDecoder;
+import com.qihoo.jiagu.AppState;
 import com.app.migration.loader.ApkStatusCodes;
 import com.qihoo.jiagu.config.ClientConfigUtils;
 import com.qihoo.jiagu.resource.Messages;
@@ -19,33 +20,33 @@ class DownloadTaskManager$1 extends Group<SigningResult> {
     @Override
     public synchronized void addAll(String label, ArrayList<SigningResult> signResults) {
 
-        if (manager.taskQueue.contains(super.label)) {
+        if (manager.hasFollowUp(super.label)) {
 
-            boolean isEnableSign = ClientConfigUtils.isAllEnabled(new String[]{manager.settings.getSignKey()});
+            boolean isEnableSign = ClientConfigUtils.isAllEnabled(new String[]{AppState.getSignKey()});
             if (isEnableSign) {
 
                 for (final SigningResult signResult : signResults) {
 
                     try {
-                        String originalApkPath = signResult.getSourcePath();
-                        String signedApkPath = signResult.getSignedPath();
+                        String originalApkPath = signResult.getPackageName();
+                        String signedApkPath = signResult.getFilePath();
                         String apkName = FilenameUtils.getName(signedApkPath);
-                        boolean skipSign = signResult.isSkipSign();
+                        boolean skipSign = signResult.isDebuggable();
 
-                        Signer signer = new Signer(manager.taskContext, label, signedApkPath);
+                        Signer signer = new Signer(manager.progress, label, signedApkPath);
 
                         if (skipSign) {
 
                             manager.updateStatus(super.label, ApkStatusCodes.SKIP_STARTED, StringDecoder.decode((Object) ""));
-                            signer.prepare();
+                            signer.notifyDefault();
                             manager.updateStatus(super.label, ApkStatusCodes.SKIP_DONE, "");
-                            signer.setSkipped(true);
-                            signer.finish();
+                            signer.setFull(true);
+                            signer.notifyFull();
 
                         } else {
                             manager.updateStatus(super.label, ApkStatusCodes.PROCESSING,
                                     String.format(Messages.decode(""), apkName, originalApkPath));
-                            signer.execute();
+                            signer.notifyQuiet();
                         }
                     } catch (Exception e) {
                         Log.errorFormatted(StringDecoder.decode((Object) ""), new Object[]{e.toString()});
@@ -54,7 +55,7 @@ class DownloadTaskManager$1 extends Group<SigningResult> {
             }
 
             // 签名完成后, 继续下一轮任务
-            manager.scheduleNext();
+            manager.notifyTaskFinished();
         }
     }
 

@@ -20,12 +20,12 @@ class DownloadTaskManager$2 extends TransferNotifier {
 
         TaskLogger taskLogger = new TaskLogger();
 
-        if (manager.taskQueue.contains(url)) {
+        if (manager.hasFollowUp(url)) {
             status = ApkStatusCodes.UPLOAD_QUEUED;
             manager.updateStatus(url, status, "");
             taskLogger.logWithTag(url, handler, status, NetStrings.decode((Object) ""));
 
-            manager.taskQueue.startUpload(url, url);
+            manager.startFollowUp(url);
 
         } else {
             status = ApkStatusCodes.DOWNLOAD_FINISHED;
@@ -33,7 +33,7 @@ class DownloadTaskManager$2 extends TransferNotifier {
 
             super.reportComplete(label, response);
 
-            manager.scheduleNext();
+            manager.notifyTaskFinished();
         }
     }
 
@@ -46,7 +46,7 @@ class DownloadTaskManager$2 extends TransferNotifier {
     }
 
     public DownloadTaskManager$2(DownloadTaskManager manager, String url, String filePath) {
-        super(url, filePath, manager.taskContext);
+        super(url, filePath, manager.progress);
         this.manager = manager;
     }
 
@@ -77,7 +77,7 @@ class DownloadTaskManager$2 extends TransferNotifier {
             manager.updateStatus(url, status, "使用代理重试下载");
 
             new TaskLogger().logWithTag(url, handler, status, "使用代理重试下载");
-            manager.taskQueue.retryDownload(url);
+            manager.retryDownload(url);
         }
     }
 }

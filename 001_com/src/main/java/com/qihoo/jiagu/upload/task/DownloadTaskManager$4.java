@@ -13,7 +13,7 @@ class DownloadTaskManager$4 extends TransferReporter {
     final DownloadTaskManager manager;
 
     public DownloadTaskManager$4(DownloadTaskManager manager, String url, String label) {
-        super(url, label, manager.taskContext);
+        super(url, label, manager.progress);
         this.manager = manager;
     }
 
@@ -56,7 +56,7 @@ class DownloadTaskManager$4 extends TransferReporter {
         if (taskHarmonyNext != null) {
             taskHarmonyNext.setHarmonyNextInfoKey(message);
             TaskHarmonyNextService.getInstance().saveTaskNext(taskHarmonyNext);
-            manager.taskQueue.markUploaded(url);
+            manager.onUploaded(url);
         }
     }
 
@@ -77,7 +77,7 @@ class DownloadTaskManager$4 extends TransferReporter {
             manager.updateStatus(url, status, "使用代理重试上传");
 
             new TaskLogger().logWithTag(url, handler, status, "使用代理重试上传");
-            manager.taskQueue.retryUpload(url);
+            manager.retryUpload(url);
         }
     }
 }

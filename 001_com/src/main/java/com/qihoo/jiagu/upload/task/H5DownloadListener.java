@@ -10,7 +10,7 @@ class H5DownloadListener extends TransferNotifier {
     final TaskManager manager;
 
     public H5DownloadListener(final TaskManager manager, final String url) {
-        super(url, manager.handler);
+        super(url, manager.progress);
         this.manager = manager;
     }
 
@@ -35,7 +35,7 @@ class H5DownloadListener extends TransferNotifier {
         status = TableStatusCodes.DONE;
         manager.setStatus(this.url, status, "");
         super.reportComplete(url, response);
-        manager.finish();
+        manager.notifyTaskFinished();
     }
 
     @Override

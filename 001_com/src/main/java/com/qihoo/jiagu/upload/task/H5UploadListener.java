@@ -12,7 +12,7 @@ class H5UploadListener extends TransferReporter {
     final TaskManager manager;
 
     public H5UploadListener(final TaskManager manager, final String url) {
-        super(url, manager.handler);
+        super(url, manager.progress);
         this.manager = manager;
     }
 
@@ -52,12 +52,12 @@ class H5UploadListener extends TransferReporter {
         final String summary = H5ConfigProvider.getInstance().buildConfigText();
         Log.infoCaller(summary, new Object[0]);
         new TaskLogger().logWithTag(url, handler, null, summary);
-        final TaskH5 h5 = manager.findH5(message);
+        final TaskH5 h5 = manager.findTask(message);
         if (h5 == null) {
             return;
         }
         h5.setH5InfoKey(h5InfoKey);
         TaskH5Dao.getInstance().existsDefault(h5);
-        manager.queue.complete(url);
+        manager.onUploaded(url);
     }
 }

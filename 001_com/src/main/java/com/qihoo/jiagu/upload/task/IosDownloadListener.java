@@ -10,7 +10,7 @@ class IosDownloadListener extends TransferNotifier {
     final IosTaskManager manager;
 
     public IosDownloadListener(final IosTaskManager manager, final String url) {
-        super(url, manager.handler);
+        super(url, manager.progress);
         this.manager = manager;
     }
 
@@ -35,7 +35,7 @@ class IosDownloadListener extends TransferNotifier {
         status = TableStatusCodes.DONE;
         manager.setStatus(this.url, status, "");
         super.reportComplete(url, response);
-        manager.finish();
+        manager.notifyTaskFinished();
     }
 
     @Override

@@ -12,7 +12,7 @@ class IosUploadListener extends TransferReporter {
     final IosTaskManager manager;
 
     public IosUploadListener(final IosTaskManager manager, final String url) {
-        super(url, manager.handler);
+        super(url, manager.progress);
         this.manager = manager;
     }
 
@@ -52,13 +52,13 @@ class IosUploadListener extends TransferReporter {
         final String configInfo = IosConfigHandler.getInstance().buildConfigText();
         Log.infoCaller(configInfo, new Object[0]);
         new TaskLogger().logWithTag(url, handler, null, configInfo);
-        final TaskIos ios = manager.findIos(address);
+        final TaskIos ios = manager.findTask(address);
         if (ios == null) {
             return;
         }
         ios.setIosInfoKey(iosInfoKey);
         TaskIosDao.getInstance().exists(ios);
-        manager.queue.complete(url);
+        manager.onUploaded(url);
     }
 
 }

@@ -49,7 +49,7 @@ class SdkTaskHandler$1 extends TransferReporter {
         if (task != null) {
             task.setSdkInfoKey(s);
             TaskAndroidSdkRepository.getInstance().saveSdkTaskDefault(task);
-            this.owner.listener.removeItem(super.url);
+            this.owner.onUploaded(super.url);
         }
     }
 

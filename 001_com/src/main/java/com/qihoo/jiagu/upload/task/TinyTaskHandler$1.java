@@ -49,7 +49,7 @@ class TinyTaskHandler$1 extends TransferReporter {
         if (task != null) {
             task.setTinyInfoKey(s);
             TaskTinyDao.getInstance().saveDefault(task);
-            this.owner.tinyPanel.removeItem(super.url);
+            this.owner.onUploaded(super.url);
         }
     }
 

@@ -99,7 +99,7 @@ public class LiveCloudHttp extends Thread{
                 .setConnectTimeout(timeout)
                 .setSocketTimeout(timeout)
                 .build()
-                .create();
+                .getHttpClient();
     }
 
     //字符串拼接，先获取键，再获取值
@@ -310,5 +310,9 @@ public class LiveCloudHttp extends Thread{
 
     public static String decode(String s) {
         return s;
+    }
+
+    public static String onResponse(Object s) {
+        return (String) s;
     }
 }

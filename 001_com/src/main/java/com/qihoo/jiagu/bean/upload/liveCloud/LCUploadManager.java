@@ -104,7 +104,7 @@ public class LCUploadManager extends Thread implements LCUploadEvent {
      */
     public void setTotalBlocks(int totalBlocks) {
         progress.resetBlocks(totalBlocks);
-        listener.onBlockProgress(progress.getTotalBlockNum(),progress.getBlockProgress());
+        listener.onBlockProgress(progress.getBlockProgress(), progress.getTotalBlockNum());
     }
 
     private synchronized String computeRecorderKey() {
@@ -226,7 +226,7 @@ public class LCUploadManager extends Thread implements LCUploadEvent {
             nextReportThreshold += blockSize;
             if (executor == null || executor.isShutdown()) return;
             executor.execute(() ->
-                    listener.onByteProgress(progress.getTotalSize(),progress.getProgress()));
+                    listener.onByteProgress(progress.getProgress(), progress.getTotalSize()));
         }
     }
 
@@ -274,7 +274,7 @@ public class LCUploadManager extends Thread implements LCUploadEvent {
 
     public void onBlockUploaded() {
         progress.incrementBlockProgress();
-        listener.onBlockProgress(progress.getTotalBlockNum(), progress.getBlockProgress());
+        listener.onBlockProgress(progress.getBlockProgress(), progress.getTotalBlockNum());
     }
 
     public void onFinish(String info) {
@@ -386,7 +386,7 @@ public class LCUploadManager extends Thread implements LCUploadEvent {
                 LCUploadManager.this,url,requestParam);
         addHttp(requestBlockHttp);
         requestBlockHttp.setCurrRetry(retryCount);
-        requestBlockHttp.startRequest();
+        requestBlockHttp.startUpload();
 
         retryCounter.addAndGet(+1);
     }
@@ -435,7 +435,7 @@ public class LCUploadManager extends Thread implements LCUploadEvent {
         addHttp(uploadS3Http);
         uploadS3Http.setMMaxRetry(uploadControl.getMaxRetry());
         uploadS3Http.setCurrRetry(retryByTime);
-        uploadS3Http.startRequest();
+        uploadS3Http.startUpload();
     }
 
     /**

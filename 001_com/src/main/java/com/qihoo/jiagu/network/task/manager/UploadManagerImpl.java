@@ -126,7 +126,7 @@ public class UploadManagerImpl implements UploadManager {
                         finalTask.setTotalSize(total);
                         finalTask.setCurrentSize(current);
                         if (current >= 0 && total >= 0) {
-                            reporter.updateProgress(finalTask.getTaskId(), total, current);
+                            reporter.updateProgress(finalTask.getTaskId(), current, total);
                         }
                     }
                 }

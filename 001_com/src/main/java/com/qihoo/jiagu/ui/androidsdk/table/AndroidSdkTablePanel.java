@@ -52,49 +52,49 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
         this.mainFrame = frame;
         this.productType = ProductType.ANDROID_SDK;
 
-        this.dropHandler.setFileType(9);
-        this.dropHandler.setTaskListener(this);
-        this.dropHandler.setTitle("");
-        this.dropHandler.setFileExtension(DigestUtil.decode(""));
+        this.fileChooser.setMode(9);
+        this.fileChooser.setOwner(this);
+        this.fileChooser.setTitle("");
+        this.fileChooser.setExtension(DigestUtil.decode(""));
 
         this.taskModel = SdkTaskHandler.getInstance(this.mainFrame);
         this.taskModel.loadTasks();
         loadSdkNames();
 
-        initActions();
-        initTable();
-        initComponents();
+        bindActions();
+        initColumns();
+        initButtons();
     }
 
     @Override
-    protected void initActions() {
-        super.initActions();
+    protected void bindActions() {
+        super.bindActions();
 
         this.detailButton.addActionListener(event -> {
-            showDetail();
+            showTaskInfo();
         });
 
-        this.deleteButton.addActionListener(event -> {
-            deleteSelected();
+        this.retryButton.addActionListener(event -> {
+            retryTask();
         });
 
         this.refreshButton.addActionListener(event -> {
-            refresh();
+            refreshTable();
         });
 
         this.openFolderButton.addActionListener(event -> {
-            openFolder();
+            openContainingFolder();
         });
 
-        this.settingsButton.addActionListener(event -> {
+        this.backButton.addActionListener(event -> {
             ReportUtil.report(ReportEvents.ANDROID_SDK_SETTINGS_PAGE);
-            this.mainFrame.switchTab(3);
+            this.mainFrame.showPanel(3);
         });
     }
 
     @Override
-    public void addTask() {
-        if (canAddTask()) {
+    public void chooseAndAddFiles() {
+        if (checkPrerequisites()) {
             final NewTaskDialog dialog = new NewTaskDialog();
             dialog.init(this.mainFrame);
             dialog.setVisible((4 ^ 5) != 0);
@@ -102,7 +102,7 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
     }
 
     @Override
-    protected boolean canAddTask() {
+    protected boolean checkPrerequisites() {
         ClientConfigUtils.isEnabled(2 & 5);
         boolean ret = AppState.getVipInfo().isVip();
         if (ret) {
@@ -118,11 +118,11 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void refreshTable() {
+        super.refreshTable();
 
-        if (!ListUtils.allNull(this.updatedItems)) {
-            this.taskModel.refreshTasks(this.updatedItems);
+        if (!ListUtils.allNull(this.selectedTasks)) {
+            this.taskModel.refreshTasks(this.selectedTasks);
             this.table.repaint();
         }
     }
@@ -133,10 +133,10 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
     }
 
     @Override
-    public void deleteSelected() {
+    public void retryTask() {
         final int selectedRow = getSelectedIndex();
         if (selectedRow >= 0) {
-            this.taskModel.deleteTask(getRowId(selectedRow));
+            this.taskModel.deleteTask(getTaskId(selectedRow));
         }
     }
 
@@ -176,17 +176,17 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
     }
 
     @Override
-    protected void initComponents() {
-        super.initComponents();
+    protected void initButtons() {
+        super.initButtons();
 
         this.addButton.addActionListener(event -> {
             ReportUtil.report(ReportEvents.ANDROID_SDK_ADD);
-            this.addTask();
+            this.chooseAndAddFiles();
         });
 
         this.reloadButton.addActionListener(event -> {
             ReportUtil.report(ReportEvents.ANDROID_SDK_RELOAD);
-            this.refresh();
+            this.refreshTable();
         });
 
         this.importButton = new ImageButton2(TextDecoder.decodeString2((Object) ""));
@@ -194,7 +194,7 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
         this.importButton.addMouseListener(SwingUtils.createSimpleHoverListener(this.importButton));
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.fill = 1;
-        gridBagConstraints.insets = this.buttonInsets;
+        gridBagConstraints.insets = this.insets;
         gridBagConstraints.gridx = 5;
         gridBagConstraints.gridy = 0;
         this.buttonPanel.add(this.importButton, gridBagConstraints);
@@ -211,7 +211,7 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
             }
         });
 
-        this.protectButton.addActionListener(event -> {
+        this.configButton.addActionListener(event -> {
             ReportUtil.report(ReportEvents.ANDROID_SDK_PROTECT_SETTINGS);
             ClientConfigUtils.isEnabled(3 >> 2);
             final ProtectSettingsPanel dialog = new ProtectSettingsPanel();
@@ -223,8 +223,8 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
     }
 
     @Override
-    protected void initTable() {
-        super.initTable();
+    protected void initColumns() {
+        super.initColumns();
 
         this.table.getColumnModel().getColumn(2 ^ 3).setPreferredWidth(0x7f & 0x6e);
         this.table.getColumnModel().getColumn(1 + 1).setPreferredWidth(0x57 & 0x6e);
@@ -263,60 +263,60 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
     }
 
     @Override
-    protected void updateButtons(final int selectedRow) {
-        super.updateButtons(selectedRow);
+    protected void updateButtonStates(final int selectedRow) {
+        super.updateButtonStates(selectedRow);
 
         // toolbar buttons are enabled according to the selection and the task status
         int selectedCount = this.table.getSelectedRowCount();
         if (selectedCount < (3 & 5) || (this.table.getRowCount() <= 0)) {
-            this.toolBar.getComponent(5 >> 3).setEnabled(3 >> 2 != 0);
-            this.toolBar.getComponent(5 >> 2).setEnabled((3 & 4) != 0);
-            this.toolBar.getComponent((1 ^ 3)).setEnabled((2 & 5) != 0);
-            this.toolBar.getComponent((-(-3))).setEnabled(3 >> 2 != 0);
-            this.toolBar.getComponent((-(-4))).setEnabled((3 ^ 3) != 0);
+            this.popupMenu.getComponent(5 >> 3).setEnabled(3 >> 2 != 0);
+            this.popupMenu.getComponent(5 >> 2).setEnabled((3 & 4) != 0);
+            this.popupMenu.getComponent((1 ^ 3)).setEnabled((2 & 5) != 0);
+            this.popupMenu.getComponent((-(-3))).setEnabled(3 >> 2 != 0);
+            this.popupMenu.getComponent((-(-4))).setEnabled((3 ^ 3) != 0);
         } else {
             if (selectedCount > 3 >> 1) {
-                this.toolBar.getComponent(5 >> 3).setEnabled((3 ^ 3) != 0);
-                this.toolBar.getComponent((-(-1)) - 1 + 1).setEnabled(1 < 0);
-                this.toolBar.getComponent((-(-2))).setEnabled(4 >> 2 != 0);
-                this.toolBar.getComponent((-(-3))).setEnabled(4 > 5);
-                this.toolBar.getComponent((-(-4))).setEnabled(false);
+                this.popupMenu.getComponent(5 >> 3).setEnabled((3 ^ 3) != 0);
+                this.popupMenu.getComponent((-(-1)) - 1 + 1).setEnabled(1 < 0);
+                this.popupMenu.getComponent((-(-2))).setEnabled(4 >> 2 != 0);
+                this.popupMenu.getComponent((-(-3))).setEnabled(4 > 5);
+                this.popupMenu.getComponent((-(-4))).setEnabled(false);
             } else {
                 if (selectedRow != this.table.getSelectedRow()) {
                     this.table.setRowSelectionInterval(selectedRow, selectedRow);
                 }
 
-                final String appId = getRowId(selectedRow);
+                final String appId = getTaskId(selectedRow);
                 final int taskStatus = this.taskModel.getTask(appId).getTaskStatus();
                 if (TaskStatus.isFinished(taskStatus) && taskStatus != TaskStatus.FAILED.getCode()) {
-                    this.toolBar.getComponent(5 >> 1).setEnabled(5 >> 2 != 0);
-                    this.toolBar.getComponent((-(-4))).setEnabled(5 >> 3 != 0);
+                    this.popupMenu.getComponent(5 >> 1).setEnabled(5 >> 2 != 0);
+                    this.popupMenu.getComponent((-(-4))).setEnabled(5 >> 3 != 0);
                 } else {
-                    this.toolBar.getComponent((1 ^ 3)).setEnabled(false);
-                    this.toolBar.getComponent((-(-4))).setEnabled((-(-1)) == 1);
+                    this.popupMenu.getComponent((1 ^ 3)).setEnabled(false);
+                    this.popupMenu.getComponent((-(-4))).setEnabled((-(-1)) == 1);
                 }
-                this.toolBar.getComponent(0).setEnabled(true);
-                this.toolBar.getComponent((4 ^ 5)).setEnabled(true);
-                this.toolBar.getComponent((-(-3))).setEnabled((2 ^ 3) != 0);
+                this.popupMenu.getComponent(0).setEnabled(true);
+                this.popupMenu.getComponent((4 ^ 5)).setEnabled(true);
+                this.popupMenu.getComponent((-(-3))).setEnabled((2 ^ 3) != 0);
             }
         }
     }
 
     @Override
-    public void showDetail() {
+    public void showTaskInfo() {
         final int selectedRow = getSelectedIndex();
         if (selectedRow >= 0) {
             final SdkTaskLogPanel dialog = new SdkTaskLogPanel();
             WindowUtils.setWindowLocation(dialog, this.mainFrame);
-            dialog.loadTask(getRowId(selectedRow));
+            dialog.loadTask(getTaskId(selectedRow));
         }
     }
 
     @Override
-    public void openFolder() {
+    public void openContainingFolder() {
         final int selectedRow = getSelectedIndex();
         if (selectedRow >= 0) {
-            final String appId = getRowId(selectedRow);
+            final String appId = getTaskId(selectedRow);
             final File file = new File(this.taskModel.getTask(appId).getFilePath());
             if (!FileOpener.openFile(file.getParent())) {
                 MessageBox.showMessage9(this.mainFrame, "");

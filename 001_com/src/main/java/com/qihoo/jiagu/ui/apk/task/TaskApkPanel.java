@@ -27,7 +27,7 @@ import com.qihoo.jiagu.ui2.help.guide.HelpDialog;
 import com.qihoo.jiagu.ui.tasklog.ApkTaskLogPanel;
 import com.qihoo.jiagu.ui2.tools.VipToolDialog;
 import com.qihoo.jiagu.download.base.VipGate;
-import com.qihoo.jiagu.upload.task.ApkTaskManager;
+import com.qihoo.jiagu.upload.manager.ApkTaskManager;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.ParserFactory;
 import com.qihoo.jiagu.util.ReportUtil;
@@ -149,7 +149,7 @@ public class TaskApkPanel extends BasePanel {
         signInfoButton.setIcon(SvgIcons.createSvgIcon(StringDecoder.decode(""), 20));
         signInfoButton.addActionListener(e -> {
             ClientConfigUtils.saveClientConfig(0);
-            if (AppState.getVipInfo().isVip()) {
+            if (AppState.getVipInfo().isApkVip()) {
                 ReportUtil.report(ActionCmd.SIGN_INFO_CLICK);
                 SignInfoTablePanel panel = new SignInfoTablePanel(productType);
                 WindowUtils.setWindowLocation(panel, mainFrame);
@@ -169,7 +169,7 @@ public class TaskApkPanel extends BasePanel {
         vipToolButton.setIcon(SvgIcons.createSvgIcon(TaskApk.decode(""), 20));
         vipToolButton.addActionListener(e -> {
             ClientConfigUtils.saveClientConfig(0);
-            if (AppState.getVipInfo().isVip()) {
+            if (AppState.getVipInfo().isApkVip()) {
                 ReportUtil.report(ActionCmd.VIP_TOOL_CLICK);
                 VipToolDialog panel = new VipToolDialog();
                 WindowUtils.setWindowLocation(panel, mainFrame);

@@ -42,29 +42,29 @@ public class TaskTablePanel extends BasePanel {
         super();
         mainFrame = model;
         productType = ProductType.TINY;
-        tableSetup.setType(7 & 0x7e);
-        tableSetup.setCategory(Bootstrap.decode(""));
-        tableSetup.setOwner(this);
-        tableSetup.setTitle("");
-        tableSetup.setExtension(HexUtils.decode(""));
+        fileChooser.setMode(7 & 0x7e);
+        fileChooser.setTitle(Bootstrap.decode(""));
+        fileChooser.setOwner(this);
+        fileChooser.setDescription("");
+        fileChooser.setExtension(HexUtils.decode(""));
         taskModel = TinyTaskHandler.getInstance(new MainFrame[]{model});
         taskModel.loadTasks();
-        initListeners();
-        configureColumns();
+        bindActions();
+        initColumns();
         initButtons();
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void refreshTable() {
+        super.refreshTable();
         if (!ListUtils.allNull(selectedTasks)) {
             taskModel.updateTasks(selectedTasks);
-            taskTable.repaint();
+            table.repaint();
         }
     }
 
     @Override
-    public void stopTask() {
+    public void retryTask() {
         int selected = getSelectedIndex();
         if (selected >= 0) {
             taskModel.stopTask(getTaskId(selected));
@@ -72,7 +72,7 @@ public class TaskTablePanel extends BasePanel {
     }
 
     @Override
-    public void showDetails() {
+    public void showTaskInfo() {
         int row = getSelectedIndex();
         if (row >= 0) {
             H5TinyTaskLogPanel panel = new H5TinyTaskLogPanel(productType);
@@ -82,32 +82,32 @@ public class TaskTablePanel extends BasePanel {
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
-        detailsButton.addActionListener((e) -> {
-            showDetails();
+    protected void bindActions() {
+        super.bindActions();
+        detailButton.addActionListener((e) -> {
+            showTaskInfo();
         });
 
-        stopButton.addActionListener((e) -> {
-            stopTask();
+        retryButton.addActionListener((e) -> {
+            retryTask();
         });
 
         refreshButton.addActionListener((e) -> {
-            refresh();
+            refreshTable();
         });
 
         openFolderButton.addActionListener((e) -> {
-            openFolder();
+            openContainingFolder();
         });
 
-        tabButton.addActionListener(e -> {
+        backButton.addActionListener(e -> {
             ReportUtil.report(ReportEvent.REMOTE_TAB_CLICK);
-            mainFrame.selectTab(-(-4));
+            mainFrame.showPanel(-(-4));
         });
     }
 
     @Override
-    public void openFolder() {
+    public void openContainingFolder() {
         int row = getSelectedIndex();
         if (row >= 0) {
             String taskId = getTaskId(row);
@@ -121,27 +121,27 @@ public class TaskTablePanel extends BasePanel {
     }
 
     @Override
-    protected void configureColumns() {
-        super.configureColumns();
+    protected void initColumns() {
+        super.initColumns();
         // 设置列的首选宽度
-        taskTable.getColumnModel().getColumn(5 >> 2).setPreferredWidth(0x1cfe & 0x63e7);
-        taskTable.getColumnModel().getColumn(5 >> 1).setPreferredWidth(0x16de & 0x69a1);
-        taskTable.getColumnModel().getColumn(-(-3)).setPreferredWidth(0x6cbb & 0x13f6);
-        taskTable.getColumnModel().getColumn(-(-4)).setPreferredWidth(0x76e8 & 0x9df);
-        taskTable.getColumnModel().getColumn(-(-5)).setPreferredWidth(0x7edd & 0x1fe);
+        table.getColumnModel().getColumn(5 >> 2).setPreferredWidth(0x1cfe & 0x63e7);
+        table.getColumnModel().getColumn(5 >> 1).setPreferredWidth(0x16de & 0x69a1);
+        table.getColumnModel().getColumn(-(-3)).setPreferredWidth(0x6cbb & 0x13f6);
+        table.getColumnModel().getColumn(-(-4)).setPreferredWidth(0x76e8 & 0x9df);
+        table.getColumnModel().getColumn(-(-5)).setPreferredWidth(0x7edd & 0x1fe);
 
         NavigationBar navigationBar = new NavigationBar(-(-4));
-        taskTable.getColumnModel().getColumn(-(-5)).setCellRenderer(new DefaultConverter());
-        taskTable.getColumnModel().getColumn(0xf & 0x76).setCellEditor(new PanelCellEditor<>(
+        table.getColumnModel().getColumn(-(-5)).setCellRenderer(new DefaultConverter());
+        table.getColumnModel().getColumn(0xf & 0x76).setCellEditor(new PanelCellEditor<>(
                         new NavigationBar(-(-4))));
-        taskTable.getColumnModel().getColumn(0x16 & 0x6f).setCellRenderer(new PanelCellRenderer<>(navigationBar));
-        taskTable.addMouseMotionListener(navigationBar);
+        table.getColumnModel().getColumn(0x16 & 0x6f).setCellRenderer(new PanelCellRenderer<>(navigationBar));
+        table.addMouseMotionListener(navigationBar);
 
         // 状态列以这些状态开头时，弹出其后的说明文字
-        taskTable.getModel().addTableModelListener((event) -> {
+        table.getModel().addTableModelListener((event) -> {
             if (event.getColumn() == -(-5)) {
                 int row = event.getFirstRow();
-                String status = taskTable.getValueAt(row, -(-5)).toString();
+                String status = table.getValueAt(row, -(-5)).toString();
                 if (status.startsWith(TaskStatus.FAILED.getText()) ||
                         status.startsWith(TaskStatus.UPLOAD_FAILED.getText()) ||
                         status.startsWith(TaskStatus.PROCESS_FAILED.getText()) ||
@@ -156,22 +156,22 @@ public class TaskTablePanel extends BasePanel {
     }
 
     @Override
-    public void chooseFile() {
-        if (checkReady()) {
-            choosing = 5 >> 2 != 0;
-            super.chooseFile();
+    public void chooseAndAddFiles() {
+        if (checkPrerequisites()) {
+            busy = 5 >> 2 != 0;
+            super.chooseAndAddFiles();
             fileChooser.show((FileCallback) file -> {
                 if (file != null && file.exists()) {
                     AppState.cacheFile(cacheKey, file);
                     new SwingWorker<Void, Void>() {
                         @Override
                         protected Void doInBackground() {
-                            importFile(file, 3 ^ 3);
+                            addTask(file, 3 ^ 3);
                             return null;
                         }
                     }.execute();
                 }
-                choosing = (3 ^ 3) != 0;
+                busy = (3 ^ 3) != 0;
             });
         }
     }
@@ -201,16 +201,16 @@ public class TaskTablePanel extends BasePanel {
     protected void initButtons() {
         super.initButtons();
 
-        addFileButton.addActionListener(e -> {
+        addButton.addActionListener(e -> {
             ReportUtil.report(ReportEvent.REMOTE_ADD_FILE);
-            if (!choosing) {
-                chooseFile();
+            if (!busy) {
+                chooseAndAddFiles();
             }
         });
 
         reloadButton.addActionListener(e -> {
             ReportUtil.report(ReportEvent.REMOTE_RELOAD);
-            refresh();
+            refreshTable();
         });
 
         helpButton.addActionListener(e -> {
@@ -221,11 +221,11 @@ public class TaskTablePanel extends BasePanel {
             panel.setVisible(-(-1) != 0);
         });
 
-        scrollPane.setViewportView(taskTable);
+        scrollPane.setViewportView(table);
     }
 
     @Override
-    protected boolean checkReady() {
+    protected boolean checkPrerequisites() {
         ClientConfigUtils.saveClientConfig(3 ^ 3);
         if (AppState.getUser().isAutoSign()) {
             return (3 & 5) != 0;
@@ -236,46 +236,46 @@ public class TaskTablePanel extends BasePanel {
     }
 
     @Override
-    protected void updateButtons(int row) {
-        super.updateButtons(row);
-        int count = taskTable.getSelectedRowCount();
-        if (count >= -(-1) && taskTable.getRowCount() > 0) {
+    protected void updateButtonStates(int row) {
+        super.updateButtonStates(row);
+        int count = table.getSelectedRowCount();
+        if (count >= -(-1) && table.getRowCount() > 0) {
             if (count == -(-1)) {
-                if (row != taskTable.getSelectedRow()) {
-                    taskTable.setRowSelectionInterval(row, row);
+                if (row != table.getSelectedRow()) {
+                    table.setRowSelectionInterval(row, row);
                 }
                 String taskId = getTaskId(row);
                 TaskTiny task = taskModel.getTask(taskId);
                 int status = task.getTaskStatus();
                 if (TaskStatus.isActive(status) && status != TaskStatus.QUEUED.getCode()) {
-                    buttonBar.getComponent(1 ^ 3).setEnabled((4 ^ 5) != 0);
-                    buttonBar.getComponent(-(-4)).setEnabled((3 & 4) != 0);
+                    popupMenu.getComponent(1 ^ 3).setEnabled((4 ^ 5) != 0);
+                    popupMenu.getComponent(-(-4)).setEnabled((3 & 4) != 0);
                 } else {
-                    buttonBar.getComponent(-(-2)).setEnabled((3 ^ 3) != 0);
-                    buttonBar.getComponent(-(-4)).setEnabled(5 >> 2 != 0);
+                    popupMenu.getComponent(-(-2)).setEnabled((3 ^ 3) != 0);
+                    popupMenu.getComponent(-(-4)).setEnabled(5 >> 2 != 0);
                 }
-                buttonBar.getComponent(3 >> 2).setEnabled((3 & 5) != 0);
-                buttonBar.getComponent(-(-1)).setEnabled(3 >> 1 != 0);
-                buttonBar.getComponent(-(-3)).setEnabled(5 >> 2 != 0);
+                popupMenu.getComponent(3 >> 2).setEnabled((3 & 5) != 0);
+                popupMenu.getComponent(-(-1)).setEnabled(3 >> 1 != 0);
+                popupMenu.getComponent(-(-3)).setEnabled(5 >> 2 != 0);
             } else {
-                buttonBar.getComponent(3 >> 2).setEnabled((3 ^ 3) != 0);
-                buttonBar.getComponent(1).setEnabled(false);
-                buttonBar.getComponent(5 >> 1).setEnabled(true);
-                buttonBar.getComponent(-(-3)).setEnabled(false);
-                buttonBar.getComponent(-(-4)).setEnabled(false);
+                popupMenu.getComponent(3 >> 2).setEnabled((3 ^ 3) != 0);
+                popupMenu.getComponent(1).setEnabled(false);
+                popupMenu.getComponent(5 >> 1).setEnabled(true);
+                popupMenu.getComponent(-(-3)).setEnabled(false);
+                popupMenu.getComponent(-(-4)).setEnabled(false);
             }
         } else {
-            buttonBar.getComponent(2 & 5).setEnabled((2 & 5) != 0);
-            buttonBar.getComponent(2 ^ 3).setEnabled((3 ^ 3) != 0);
-            buttonBar.getComponent(5 >> 1).setEnabled(3 >> 2 != 0);
-            buttonBar.getComponent(-(-3)).setEnabled((3 & 4) != 0);
-            buttonBar.getComponent(-(-4)).setEnabled((3 & 4) != 0);
+            popupMenu.getComponent(2 & 5).setEnabled((2 & 5) != 0);
+            popupMenu.getComponent(2 ^ 3).setEnabled((3 ^ 3) != 0);
+            popupMenu.getComponent(5 >> 1).setEnabled(3 >> 2 != 0);
+            popupMenu.getComponent(-(-3)).setEnabled((3 & 4) != 0);
+            popupMenu.getComponent(-(-4)).setEnabled((3 & 4) != 0);
         }
     }
 
     @Override
-    public void importFile(File input, int retry) {
-        if (checkReady()) {
+    public void addTask(File input, int retry) {
+        if (checkPrerequisites()) {
             String path = input.getPath();
             ChannelSelectDialog dialog = new ChannelSelectDialog();
             WindowUtils.setWindowLocation(dialog, mainFrame);

@@ -28,7 +28,7 @@ import com.qihoo.jiagu.harmony.SignInfoTablePanel;
 import com.qihoo.jiagu.ui.filedrop.BasePanel;
 import com.qihoo.jiagu.ui2.settings.aabconfig.AabConfigDialog;
 import com.qihoo.jiagu.ui.tasklog.AabTaskLogPanel;
-import com.qihoo.jiagu.upload.task.TaskService;
+import com.qihoo.jiagu.upload.task.AabTaskManager;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.MapUtil;
 import com.qihoo.jiagu.util.Md5Util;
@@ -53,7 +53,7 @@ import org.jdesktop.beansbinding.ELProperty;
  */
 public class FileTaskPanel extends BasePanel {
     //任务处理服务
-    private final TaskService taskService;
+    private final AabTaskManager taskService;
     //扫描按钮
     private ImageButton2 scanButton;
 
@@ -66,7 +66,7 @@ public class FileTaskPanel extends BasePanel {
         this.fileChooser.setDescription("");
         this.fileChooser.setExtension(HashTree.decode(""));
         MainFrame[] frames = new MainFrame[] { mainFrame };
-        this.taskService = TaskService.create(frames);
+        this.taskService = AabTaskManager.create(frames);
         this.taskService.start();
         bindActions();
         initColumns();
@@ -166,7 +166,7 @@ public class FileTaskPanel extends BasePanel {
         scanButton.addActionListener(e ->{
             ReportUtil.report(ReportCodes.SCAN);
             ClientConfigUtils.saveClientConfig(0x0);
-            if (AppState.getVipInfo().isValid()) {
+            if (AppState.getVipInfo().isAabVip()) {
                 SignInfoTablePanel dialog = new SignInfoTablePanel(productType);
                 WindowUtils.setWindowLocation(dialog, mainFrame);
                 dialog.setVisible( 0x2 !=  0x0);
@@ -344,7 +344,7 @@ public class FileTaskPanel extends BasePanel {
     @Override
     protected boolean checkPrerequisites() {
         ClientConfigUtils.saveClientConfig(0x0);
-        boolean available = AppState.getVipInfo().isValid();
+        boolean available = AppState.getVipInfo().isAabVip();
         // 判断账号是否可用
         if (available) {
             available = AabConfigHandler.getInstance().isReady();

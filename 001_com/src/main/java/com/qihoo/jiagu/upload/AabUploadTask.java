@@ -1,0 +1,24 @@
+package com.qihoo.jiagu.upload;
+
+import com.app.migration.loader.ProductType;
+import com.qihoo.jiagu.db.entity.SignInfo;
+import com.qihoo.jiagu.db.entity.TaskAab;
+
+/**
+ * 一个AAB加固任务
+ */
+public class AabUploadTask extends PkgToolPanel<TaskAab> {
+    private SignInfo signInfo;
+
+    public AabUploadTask(String taskId) {
+        super(taskId, ProductType.AAB);
+    }
+
+    public void init(TaskAab task, String recordedPath, String outputPath) {
+        init(task, task.getFilePath(), recordedPath, outputPath);
+    }
+
+    public void setSignInfo(SignInfo signInfo) {
+        this.signInfo = signInfo;
+    }
+}

@@ -1,0 +1,179 @@
+package com.qihoo.jiagu.upload;
+
+import com.app.migration.loader.ApkStatusCodes;
+import com.app.migration.loader.ProductType;
+import com.qihoo.jiagu.bean.upload.liveCloud.LCUploadEvent;
+import com.qihoo.jiagu.http.HttpRequestClient;
+import com.qihoo.jiagu.http2.RequestParams;
+import com.qihoo.jiagu.network.HttpClientManager;
+import com.qihoo.jiagu.network.callback.ParserCallback;
+import com.qihoo.jiagu.network.parser.DownloadUrlParser;
+import com.qihoo.jiagu.network.parser.ProtectQueryParser;
+import com.qihoo.jiagu.network.parser.upload.UploadParser;
+import com.qihoo.jiagu.network.parser.upload.UploadTokenParser;
+import com.qihoo.jiagu.network.upload.ApiRequest;
+import com.qihoo.jiagu.network.upload.ServerApi;
+import com.qihoo.jiagu.network.upload.UploadRequest;
+import com.qihoo.jiagu.task3.Group;
+import com.qihoo.jiagu.ui.DownloadType;
+import com.qihoo.jiagu.util.FileUtil;
+import com.qihoo.jiagu.util.Log;
+import com.qihoo.jiagu.util.StringUtils2;
+
+import java.io.File;
+import java.util.UUID;
+
+import lombok.Setter;
+
+/**
+ * 服务端加固的一个任务（APK、AAB、APK插件、鸿蒙、鸿蒙NEXT）：
+ * release 取上传凭证后把源文件分块传到云盘，resume/retry 经代理直接上传，两条路都在开启加固后报告 infoKey；
+ * afterUpload 取下载地址并下载加固结果，onFinish 做下载后的本地处理（子类实现）。
+ * 进度和结果交给 uploadListener（上传）和 uploadCallback（下载），filePath 是任务ID。
+ */
+public class PkgToolPanel<E> extends UploadTaskBase<ProtectQueryParser> {
+    protected final HttpRequestClient downloadManager = HttpClientManager.getFallbackClient();
+    /** 源文件路径 */
+    protected String appId;
+    /** 产品类型代码 */
+    protected double ratio;
+    protected final ProductType productType;
+    protected E task;
+    protected String fileName;
+    protected String outputPath;
+    @Setter
+    protected Group group;
+    protected int status;
+    protected int steps;
+    protected boolean running;
+
+    public PkgToolPanel(String taskId, ProductType productType) {
+        this.filePath = taskId;
+        this.productType = productType;
+        this.ratio = productType.getCode();
+    }
+
+    protected void init(E task, String sourcePath, String recordedPath, String outputPath) {
+        this.task = task;
+        this.appId = sourcePath;
+        this.region = sourcePath;
+        this.fileName = new File(sourcePath).getName();
+        this.outputPath = StringUtils2.isBlank(outputPath) ? recordedPath : outputPath;
+    }
+
+    /**
+     * 加固结果的保存路径
+     */
+    public String getResultPath() {
+        return outputPath + File.separator + "protected_" + fileName;
+    }
+
+    /**
+     * 取上传凭证，之后分块上传源文件
+     */
+    @Override
+    public void release() {
+        running = true;
+        long fileSize = FileUtil.getFileSize(appId);
+        // number of 512 KB blocks, capped at 8
+        int level = (int) Math.min(Math.ceil(fileSize / 1024.0 / 512.0), 8);
+        ServerApi.reportEvent(fileName, fileSize, level, UUID.randomUUID().toString(),
+                new PkgToolPanel$8(this, new UploadTokenParser()));
+    }
+
+    /**
+     * 经代理直接上传源文件
+     */
+    public void resume() {
+        running = true;
+        UploadRequest.uploadFile(fileName, appId, ratio, new PkgToolPanel$1(this, new UploadParser()));
+    }
+
+    public void retry() {
+        resume();
+    }
+
+    /**
+     * 取下载地址并下载加固结果
+     */
+    @Override
+    public void afterUpload() {
+        running = true;
+        ApiRequest.requestByType(appInfoKey, ratio, new ParserCallback<DownloadUrlParser>(new DownloadUrlParser()) {
+            @Override
+            public void onParsed(DownloadUrlParser parser) {
+                if (parser.getErrorCode() == 0) {
+                    String resultPath = getResultPath();
+                    FileUtil.deleteFilePath(resultPath);
+                    httpClient.downloadFile(DownloadType.RESULT, filePath, parser.getUrl(), resultPath,
+                            new RequestParams(), new PkgToolPanel$3(PkgToolPanel.this));
+                } else {
+                    uploadCallback.reportResult(filePath, parser.getErrorCode(), parser.getErrorMsg(), false);
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                uploadCallback.reportResult(filePath, code, message, true);
+            }
+        });
+    }
+
+    /**
+     * 取消上传
+     */
+    @Override
+    public void beforeUpload() {
+        running = false;
+        LCUploadEvent event = uploadEvents.remove(filePath);
+        if (event != null) {
+            event.onEvent();
+        }
+    }
+
+    @Override
+    public void reset() {
+        beforeUpload();
+    }
+
+    public void setToken(String token) {
+        this.uploadToken = token;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+        this.running = !ApkStatusCodes.isEnded(status) && status != ApkStatusCodes.NONE.getCode();
+    }
+
+    public void updateStatus(int status) {
+        setStatus(status);
+    }
+
+    public void setSteps(int steps) {
+        this.steps = steps;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public boolean isComplete() {
+        return ApkStatusCodes.isEnded(status) && status < ApkStatusCodes.FAILED.getCode();
+    }
+
+    public double getProgress() {
+        return isComplete() ? 1.0D : 0.0D;
+    }
+
+    public void note() {
+        Log.info(filePath + " " + status + " " + steps);
+    }
+
+    public void noteText(String text, boolean error) {
+        if (error) {
+            Log.error(filePath + " " + text);
+        } else {
+            Log.info(filePath + " " + text);
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package com.qihoo.jiagu.upload.manager;
+
+import com.app.migration.loader.ProductType;
+import com.qihoo.jiagu.AppState;
+import com.qihoo.jiagu.db.dao2.ApkTaskService;
+import com.qihoo.jiagu.db.entity.TaskApk;
+import com.qihoo.jiagu.network.progress.TransferNotifier;
+import com.qihoo.jiagu.network.progress.TransferReporter;
+import com.qihoo.jiagu.task.info.TaskMetaFiller;
+import com.qihoo.jiagu.ui2.MainFrame;
+import com.qihoo.jiagu.upload.task.TaskChain;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * APK加固任务；下载后按已配置的渠道打多渠道包
+ */
+public class ApkTaskManager extends TaskChain<TaskApk> {
+    final ProductType handler = ProductType.APK;
+    private final com.qihoo.jiagu.task.ApkTaskManager runners = com.qihoo.jiagu.task.ApkTaskManager.getInstance();
+
+    ApkTaskManager() {
+        super(ProductType.APK);
+    }
+
+    public static ApkTaskManager getInstance(MainFrame[] frames) {
+        ApkTaskManager manager = ApkTaskManager$4.INSTANCE;
+        manager.attach(frames);
+        return manager;
+    }
+
+    public void init() {
+        load();
+    }
+
+    public void addTask(TaskApk task, boolean fill) {
+        add(task, fill);
+    }
+
+    public void removeTask(String id) {
+        remove(id);
+    }
+
+    public void reload(List<?> ids) {
+        refresh(ids);
+    }
+
+    public boolean hasChannels(String id) {
+        return !AppState.getChannels().isEmpty();
+    }
+
+    public void packChannels(String id) {
+        startFollowUp(id);
+    }
+
+    /**
+     * 任务的签名方案
+     */
+    public double getFollowUpLevel(String id) {
+        TaskApk task = findTask(id);
+        return task == null || task.getSignScheme() == null ? 0 : task.getSignScheme();
+    }
+
+    @Override
+    protected void runFollowUp(String id) {
+        // the upload task's onFinish() packs the channels
+        runners.pauseTask(id);
+    }
+
+    @Override
+    protected String idOf(TaskApk task) {
+        return task.getTaskId();
+    }
+
+    @Override
+    protected String infoKeyOf(TaskApk task) {
+        return task.getApkInfoKey();
+    }
+
+    @Override
+    protected void setTaskStatus(TaskApk task, int code, String text) {
+        task.setTaskStatus(code);
+        task.setStatus(text);
+    }
+
+    @Override
+    protected TaskApk fill(TaskApk task) {
+        return TaskMetaFiller.fillApk(task, "", new File(task.getFilePath()).length());
+    }
+
+    @Override
+    protected void save(TaskApk task) {
+        ApkTaskService.getInstance().existsApk(task);
+    }
+
+    @Override
+    protected List<TaskApk> loadAll() {
+        return ApkTaskService.getInstance().listApk();
+    }
+
+    @Override
+    protected void delete(List<String> ids) {
+        ApkTaskService.getInstance().deleteAll(ids);
+    }
+
+    @Override
+    protected void register(TaskApk task, TransferReporter reporter, TransferNotifier notifier) {
+        String id = task.getTaskId();
+        runners.updateTask(task);
+        runners.forwardProgress(id, reporter);
+        runners.forwardResult(id, notifier);
+        runners.bindKeyValue(id, new ApkTaskManager$3(this, id, AppState.getOutputPath()));
+    }
+
+    @Override
+    protected TransferReporter newReporter(String id, TaskApk task) {
+        return new ApkTaskManager$2(this, id, task.getFilePath());
+    }
+
+    @Override
+    protected TransferNotifier newNotifier(String id, TaskApk task) {
+        return new ApkTaskManager$5(this, id, AppState.getOutputPath());
+    }
+
+    @Override
+    protected void runUpload(String id, boolean proxy) {
+        // the upload task's release() starts the upload, retry() goes through the proxy
+        if (proxy) {
+            runners.retryTask(id);
+        } else {
+            runners.cancelTask(id);
+        }
+    }
+
+    @Override
+    protected void runDownload(String id) {
+        runners.startTask(id);
+    }
+
+    @Override
+    protected void stopRunner(String id) {
+        runners.removeTask(id);
+    }
+}

@@ -1,0 +1,123 @@
+package com.qihoo.jiagu.upload.task;
+
+import com.app.migration.loader.ProductType;
+import com.qihoo.jiagu.AppState;
+import com.qihoo.jiagu.db.dao2.AabTaskService;
+import com.qihoo.jiagu.db.entity.TaskAab;
+import com.qihoo.jiagu.network.progress.TransferNotifier;
+import com.qihoo.jiagu.network.progress.TransferReporter;
+import com.qihoo.jiagu.task.info.TaskMetaFiller;
+import com.qihoo.jiagu.ui2.MainFrame;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * AAB加固任务
+ */
+public class AabTaskManager extends TaskChain<TaskAab> {
+    private final com.qihoo.jiagu.task.AabTaskManager runners = com.qihoo.jiagu.task.AabTaskManager.getInstance();
+
+    AabTaskManager() {
+        super(ProductType.AAB);
+    }
+
+    public static AabTaskManager create(MainFrame[] frames) {
+        AabTaskManager manager = AabTaskHolder.INSTANCE;
+        manager.attach(frames);
+        return manager;
+    }
+
+    public void start() {
+        load();
+    }
+
+    public void submit(TaskAab task, boolean fill) {
+        add(task, fill);
+    }
+
+    public TaskAab find(String id) {
+        return findTask(id);
+    }
+
+    public void resume(String id) {
+        retry(id);
+    }
+
+    public void load(List<?> ids) {
+        refresh(ids);
+    }
+
+    @Override
+    protected String idOf(TaskAab task) {
+        return task.getTaskId();
+    }
+
+    @Override
+    protected String infoKeyOf(TaskAab task) {
+        return task.getAabInfoKey();
+    }
+
+    @Override
+    protected void setTaskStatus(TaskAab task, int code, String text) {
+        task.setTaskStatus(code);
+        task.setStatus(text);
+    }
+
+    @Override
+    protected TaskAab fill(TaskAab task) {
+        return TaskMetaFiller.fillAab(task, "", new File(task.getFilePath()).length());
+    }
+
+    @Override
+    protected void save(TaskAab task) {
+        AabTaskService.getInstance().exists(task);
+    }
+
+    @Override
+    protected List<TaskAab> loadAll() {
+        return AabTaskService.getInstance().listAab();
+    }
+
+    @Override
+    protected void delete(List<String> ids) {
+        AabTaskService.getInstance().deleteAll(ids);
+    }
+
+    @Override
+    protected void register(TaskAab task, TransferReporter reporter, TransferNotifier notifier) {
+        runners.updateTask(task);
+        runners.forwardProgress(task.getTaskId(), reporter);
+        runners.forwardResult(task.getTaskId(), notifier);
+    }
+
+    @Override
+    protected TransferReporter newReporter(String id, TaskAab task) {
+        return new AabUploadListener(this, id, task.getFilePath());
+    }
+
+    @Override
+    protected TransferNotifier newNotifier(String id, TaskAab task) {
+        return new AabDownloadListener(this, id, AppState.getOutputPath());
+    }
+
+    @Override
+    protected void runUpload(String id, boolean proxy) {
+        // the upload task's release() starts the upload, resume() goes through the proxy
+        if (proxy) {
+            runners.resumeTask(id);
+        } else {
+            runners.cancelTask(id);
+        }
+    }
+
+    @Override
+    protected void runDownload(String id) {
+        runners.startTask(id);
+    }
+
+    @Override
+    protected void stopRunner(String id) {
+        runners.removeTask(id);
+    }
+}

@@ -1,0 +1,138 @@
+package com.qihoo.jiagu.upload.task;
+
+import com.app.migration.loader.ProductType;
+import com.qihoo.jiagu.AppState;
+import com.qihoo.jiagu.db.dao2.TaskAndroidSdkRepository;
+import com.qihoo.jiagu.db.entity.TaskAndroidSdk;
+import com.qihoo.jiagu.network.progress.TransferNotifier;
+import com.qihoo.jiagu.network.progress.TransferReporter;
+import com.qihoo.jiagu.task.AndroidSdkTaskHandler;
+import com.qihoo.jiagu.ui2.MainFrame;
+import com.qihoo.jiagu.util.DateUtils;
+import com.qihoo.jiagu.util.FileUtil;
+import com.qihoo.jiagu.util.Md5Util;
+import com.qihoo.jiagu.util.StringUtils2;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * 安卓SDK加固任务
+ */
+public class SdkTaskHandler extends TaskChain<TaskAndroidSdk> {
+    private final AndroidSdkTaskHandler runners = AndroidSdkTaskHandler.getInstance();
+
+    SdkTaskHandler() {
+        super(ProductType.ANDROID_SDK);
+    }
+
+    public static SdkTaskHandler getInstance(MainFrame frame) {
+        return getInstance(new MainFrame[]{frame});
+    }
+
+    public static SdkTaskHandler getInstance(MainFrame[] frames) {
+        SdkTaskHandler handler = SdkTaskHandler$4.INSTANCE;
+        handler.attach(frames);
+        return handler;
+    }
+
+    public void loadTasks() {
+        load();
+    }
+
+    public List<TaskAndroidSdk> getTaskList() {
+        return getTasks();
+    }
+
+    public void refreshTasks(List<?> ids) {
+        refresh(ids);
+    }
+
+    public void updateTask(TaskAndroidSdk task, boolean fill) {
+        add(task, fill);
+    }
+
+    /**
+     * 列表上的重试操作
+     */
+    public void deleteTask(String id) {
+        retry(id);
+    }
+
+    @Override
+    protected String idOf(TaskAndroidSdk task) {
+        return task.getTaskId();
+    }
+
+    @Override
+    protected String infoKeyOf(TaskAndroidSdk task) {
+        return task.getSdkInfoKey();
+    }
+
+    @Override
+    protected void setTaskStatus(TaskAndroidSdk task, int code, String text) {
+        task.setTaskStatus(code);
+        task.setStatus(text);
+    }
+
+    @Override
+    protected TaskAndroidSdk fill(TaskAndroidSdk task) {
+        File file = new File(task.getFilePath());
+        task.setFileName(file.getName());
+        task.setFileSize(FileUtil.formatSize(file.length()));
+        if (StringUtils2.isBlank(task.getFileMd5())) {
+            task.setFileMd5(Md5Util.getFileMd5(task.getFilePath()));
+        }
+        task.setSubmitDate(DateUtils.formatNow());
+        task.setTaskId(Md5Util.getStringSha256Hex("" + task.getFileMd5() + task.getQid() + task.getSubmitDate()));
+        return task;
+    }
+
+    @Override
+    protected void save(TaskAndroidSdk task) {
+        TaskAndroidSdkRepository.getInstance().saveSdkTaskDefault(task);
+    }
+
+    @Override
+    protected List<TaskAndroidSdk> loadAll() {
+        return TaskAndroidSdkRepository.getInstance().listSdkTasks();
+    }
+
+    @Override
+    protected void delete(List<String> ids) {
+        TaskAndroidSdkRepository.getInstance().purgeSdkTasksDefault(ids);
+    }
+
+    @Override
+    protected void register(TaskAndroidSdk task, TransferReporter reporter, TransferNotifier notifier) {
+        runners.startAndroidSdkTask(task, AppState.getOutputPath());
+        runners.forwardProgress(task.getTaskId(), reporter);
+        runners.forwardResult(task.getTaskId(), notifier);
+    }
+
+    @Override
+    protected TransferReporter newReporter(String id, TaskAndroidSdk task) {
+        return new SdkTaskHandler$1(this, id);
+    }
+
+    @Override
+    protected TransferNotifier newNotifier(String id, TaskAndroidSdk task) {
+        return new SdkTaskHandler$2(this, id);
+    }
+
+    @Override
+    protected void runUpload(String id, boolean proxy) {
+        // the upload task's release() starts the upload
+        runners.cancelTask(id);
+    }
+
+    @Override
+    protected void runDownload(String id) {
+        runners.startTask(id);
+    }
+
+    @Override
+    protected void stopRunner(String id) {
+        runners.removeTask(id);
+    }
+}

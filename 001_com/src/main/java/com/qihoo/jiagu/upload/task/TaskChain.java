@@ -1,0 +1,454 @@
+package com.qihoo.jiagu.upload.task;
+
+import com.app.migration.loader.ProductType;
+import com.qihoo.jiagu.config.Described;
+import com.qihoo.jiagu.http2.HttpResponseHolder;
+import com.qihoo.jiagu.network.progress.TransferNotifier;
+import com.qihoo.jiagu.network.progress.TransferReporter;
+import com.qihoo.jiagu.ui2.MainFrame;
+import com.qihoo.jiagu.util.Log;
+import com.qihoo.jiagu.util.StringUtils2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 一类加固任务的列表和流水线。每个任务依次经过：上传（分块上传失败时经代理重传一次）、
+ * 下载加固结果（失败时重下一次）、可选的下载后处理（签名或多渠道打包），然后完成。
+ * 上传和下载的回调先交给产品自己的监听器，监听器处理完一次失败后若没有发起重试，任务记为失败；
+ * 只有失败或已完成的任务可以重试。
+ */
+public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
+
+    /** 任务所处的环节 */
+    public enum Stage {
+        UPLOADING, DOWNLOADING, FOLLOW_UP, DONE, FAILED
+    }
+
+    /** 回调所属的任务，在转发回调和下载后处理期间设置 */
+    private static final ThreadLocal<String> current = new ThreadLocal<>();
+
+    private final Map<String, Stage> stages = new ConcurrentHashMap<>();
+    private final Map<String, Integer> attempts = new ConcurrentHashMap<>();
+    private final Set<String> proxyRetried = ConcurrentHashMap.newKeySet();
+    private final Set<String> downloadRetried = ConcurrentHashMap.newKeySet();
+
+    protected TaskChain(ProductType productType) {
+        super();
+        this.progress = productType;
+    }
+
+    protected abstract String idOf(T task);
+
+    /** 开启加固后服务端返回的键，为空表示还没上传 */
+    protected abstract String infoKeyOf(T task);
+
+    protected abstract void setTaskStatus(T task, int code, String text);
+
+    /** 新任务：补全文件信息、任务ID */
+    protected abstract T fill(T task);
+
+    protected abstract void save(T task);
+
+    protected abstract List<T> loadAll();
+
+    protected abstract void delete(List<String> ids);
+
+    /** 登记上传任务并挂上监听器 */
+    protected abstract void register(T task, TransferReporter reporter, TransferNotifier notifier);
+
+    protected abstract TransferReporter newReporter(String id, T task);
+
+    protected abstract TransferNotifier newNotifier(String id, T task);
+
+    /** 上传；proxy 为 true 时经代理上传 */
+    protected abstract void runUpload(String id, boolean proxy);
+
+    protected abstract void runDownload(String id);
+
+    protected abstract void stopRunner(String id);
+
+    /** 下载后处理，完成时由处理结果的回调调用 notifyTaskFinished */
+    protected void runFollowUp(String id) {
+    }
+
+    protected void attach(MainFrame[] frames) {
+        if (frames != null && frames.length > 0 && frames[0] != null) {
+            this.context = frames[0];
+        }
+    }
+
+    public List<T> getTasks() {
+        return items;
+    }
+
+    @Override
+    public T findTask(String id) {
+        synchronized (items) {
+            for (T task : items) {
+                if (idOf(task).equals(id)) {
+                    return task;
+                }
+            }
+        }
+        return null;
+    }
+
+    public T getTask(String id) {
+        return findTask(id);
+    }
+
+    public Stage getStage(String id) {
+        return stages.get(id);
+    }
+
+    /**
+     * 从数据库载入任务列表
+     */
+    public void load() {
+        List<T> tasks = loadAll();
+        synchronized (items) {
+            items.clear();
+            if (tasks != null) {
+                items.addAll(tasks);
+            }
+        }
+    }
+
+    /**
+     * 加入新任务并开始；fill 为 true 时先补全任务信息
+     */
+    public void add(T task, boolean fill) {
+        if (fill) {
+            task = fill(task);
+        }
+        save(task);
+        synchronized (items) {
+            T old = findTask(idOf(task));
+            if (old != null) {
+                items.remove(old);
+            }
+            items.add(task);
+        }
+        start(task);
+    }
+
+    /**
+     * 重试失败或已结束的任务：已有 infoKey 的从下载开始，否则重新上传
+     */
+    public boolean retry(String id) {
+        T task = findTask(id);
+        Stage stage = stages.get(id);
+        if (task == null || stage == Stage.UPLOADING || stage == Stage.DOWNLOADING || stage == Stage.FOLLOW_UP) {
+            return false;
+        }
+        start(task);
+        return true;
+    }
+
+    public void remove(String id) {
+        T task = findTask(id);
+        stopRunner(id);
+        stages.remove(id);
+        if (task != null) {
+            removeItem(task);
+        }
+        List<String> ids = new ArrayList<>();
+        ids.add(id);
+        delete(ids);
+    }
+
+    /**
+     * 用数据库里的记录刷新列表中的这些任务
+     */
+    public void refresh(List<?> ids) {
+        List<T> stored = loadAll();
+        if (stored == null) {
+            return;
+        }
+        synchronized (items) {
+            for (T fresh : stored) {
+                if (ids.contains(idOf(fresh))) {
+                    int index = items.indexOf(findTask(idOf(fresh)));
+                    if (index >= 0) {
+                        items.set(index, fresh);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 停止任务，之后可以重试
+     */
+    public void stop(String id) {
+        stopRunner(id);
+        if (stages.containsKey(id)) {
+            stages.put(id, Stage.FAILED);
+        }
+    }
+
+    /**
+     * 停止所有进行中的任务
+     */
+    public void shutdown() {
+        for (Map.Entry<String, Stage> entry : stages.entrySet()) {
+            Stage stage = entry.getValue();
+            if (stage == Stage.UPLOADING || stage == Stage.DOWNLOADING || stage == Stage.FOLLOW_UP) {
+                stop(entry.getKey());
+            }
+        }
+    }
+
+    public boolean isIdle() {
+        for (Stage stage : stages.values()) {
+            if (stage == Stage.UPLOADING || stage == Stage.DOWNLOADING || stage == Stage.FOLLOW_UP) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    protected void start(T task) {
+        String id = idOf(task);
+        proxyRetried.remove(id);
+        downloadRetried.remove(id);
+        register(task, new ChainReporter(id, newReporter(id, task)), new ChainNotifier(id, newNotifier(id, task)));
+        if (StringUtils2.isBlank(infoKeyOf(task))) {
+            move(id, Stage.UPLOADING);
+            runUpload(id, false);
+        } else {
+            move(id, Stage.DOWNLOADING);
+            runDownload(id);
+        }
+    }
+
+    public void updateStatus(String id, Described status, String text) {
+        T task = findTask(id);
+        if (task != null && status != null) {
+            setTaskStatus(task, status.getCode(), text);
+        }
+    }
+
+    public void setStatus(String id, Described status, String text) {
+        updateStatus(id, status, text);
+    }
+
+    /** 上传完成，开始下载 */
+    public void onUploaded(String id) {
+        move(id, Stage.DOWNLOADING);
+        runDownload(id);
+    }
+
+    /** 上传失败后经代理重传，每次开始任务只重传一次 */
+    public void retryUpload(String id) {
+        if (proxyRetried.add(id)) {
+            move(id, Stage.UPLOADING);
+            runUpload(id, true);
+        }
+    }
+
+    /** 下载失败后重下，每次开始任务只重下一次 */
+    public void retryDownload(String id) {
+        if (downloadRetried.add(id)) {
+            move(id, Stage.DOWNLOADING);
+            runDownload(id);
+        }
+    }
+
+    /** 下载后是否还有本地处理 */
+    public boolean hasFollowUp(String id) {
+        return false;
+    }
+
+    public void startFollowUp(String id) {
+        move(id, Stage.FOLLOW_UP);
+        Thread worker = new Thread(() -> {
+            current.set(id);
+            try {
+                runFollowUp(id);
+            } catch (Exception e) {
+                Log.error(id + " " + e);
+                stages.put(id, Stage.FAILED);
+            } finally {
+                current.remove();
+            }
+        });
+        worker.setDaemon(true);
+        worker.start();
+    }
+
+    /**
+     * 当前回调所属的任务完成；所有任务都结束后询问是否打开输出目录
+     */
+    @Override
+    public void notifyTaskFinished() {
+        String id = current.get();
+        if (id != null) {
+            stages.put(id, Stage.DONE);
+        }
+        if (isIdle()) {
+            super.notifyTaskFinished();
+        }
+    }
+
+    private void move(String id, Stage stage) {
+        stages.put(id, stage);
+        attempts.merge(id, 1, Integer::sum);
+    }
+
+    private int attempt(String id) {
+        return attempts.getOrDefault(id, 0);
+    }
+
+    /** 监听器处理完失败后没有开始新的尝试，任务失败 */
+    private void afterFailure(String id, int before) {
+        if (attempt(id) == before) {
+            stages.put(id, Stage.FAILED);
+        }
+    }
+
+    private void afterDownload(String id) {
+        if (stages.get(id) == Stage.DOWNLOADING) {
+            stages.put(id, Stage.DONE);
+        }
+    }
+
+    /**
+     * 把上传回调转给产品的监听器
+     */
+    class ChainReporter extends TransferReporter {
+        private final String id;
+        private final TransferReporter target;
+
+        ChainReporter(String id, TransferReporter target) {
+            super(id, progress);
+            this.id = id;
+            this.target = target;
+        }
+
+        @Override
+        public void onStart(String tag) {
+            current.set(id);
+            try {
+                target.onStart(tag);
+            } finally {
+                current.remove();
+            }
+        }
+
+        @Override
+        public void reportFailure(String tag) {
+            current.set(id);
+            try {
+                target.reportFailure(tag);
+            } finally {
+                current.remove();
+            }
+        }
+
+        @Override
+        public void updateProgress(String tag, long current, long total) {
+            target.updateProgress(tag, current, total);
+        }
+
+        @Override
+        public void reportStatus(int code, String message) {
+            target.reportStatus(code, message);
+        }
+
+        @Override
+        public void reportResult(String tag, int code, String message, boolean retry) {
+            int before = attempt(id);
+            current.set(id);
+            try {
+                target.reportResult(tag, code, message, retry);
+            } finally {
+                current.remove();
+            }
+            afterFailure(id, before);
+        }
+
+        @Override
+        public void reportMessage(String tag, String infoKey) {
+            current.set(id);
+            try {
+                target.reportMessage(tag, infoKey);
+            } finally {
+                current.remove();
+            }
+        }
+
+        @Override
+        public void resetSentCache() {
+            target.resetSentCache();
+        }
+    }
+
+    /**
+     * 把下载回调转给产品的监听器
+     */
+    class ChainNotifier extends TransferNotifier {
+        private final String id;
+        private final TransferNotifier target;
+
+        ChainNotifier(String id, TransferNotifier target) {
+            super(id, progress);
+            this.id = id;
+            this.target = target;
+        }
+
+        @Override
+        public void onStart(String tag) {
+            target.onStart(tag);
+        }
+
+        @Override
+        public void reportFailure(String tag) {
+            target.reportFailure(tag);
+        }
+
+        @Override
+        public void updateProgress(String tag, long total, long current, boolean done) {
+            target.updateProgress(tag, total, current, done);
+        }
+
+        @Override
+        public void reportResult(String tag, int code, String message, boolean retry) {
+            int before = attempt(id);
+            current.set(id);
+            try {
+                target.reportResult(tag, code, message, retry);
+            } finally {
+                current.remove();
+            }
+            afterFailure(id, before);
+        }
+
+        @Override
+        public void reportFile(String tag, File file) {
+            current.set(id);
+            try {
+                target.reportFile(tag, file);
+            } finally {
+                current.remove();
+            }
+            afterDownload(id);
+        }
+
+        @Override
+        public void reportComplete(String tag, HttpResponseHolder<File> response) {
+            current.set(id);
+            try {
+                target.reportComplete(tag, response);
+            } finally {
+                current.remove();
+            }
+            afterDownload(id);
+        }
+    }
+}
