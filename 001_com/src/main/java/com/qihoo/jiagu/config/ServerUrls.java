@@ -99,4 +99,19 @@ public class ServerUrls {
     };
 
     public static final String template301Url = serverBaseUrl + "web/template/download?type=301";
+
+    public static final String helpCenterUrl = serverBaseUrl;
+    public static final String siteUrl = serverBaseUrl;
+    public static final String HOME_URL = serverBaseUrl;
+    public static final String OFFICIAL_SITE = serverBaseUrl;
+    public static final String HELP_URL = help143Url;
+    public static final String usageHelpUrl = help143Url;
+    public static final String GUIDE_URL = help84Url;
+    public static final String manualUrl = help322Url;
+    public static final String AGREEMENT_URL = help299Url;
+    public static final String PRIVACY_URL = help282Url;
+    public static final String CONTACT_URL = assistantPageUrl;
+    public static final String CONTACT_PAGE = assistantPageUrl;
+    public static final String pushPageUrl = welfareCenterUrl;
+    public static final String updateUrl = downloadPageUrl;
 }

@@ -228,6 +228,99 @@ public class Theme {
 
     public static final Color THEME_86 = new Color(220, 220, 220);
 
+    // the widgets' names for the colors above
+
+    public static final Color textColor = THEME_08;
+    public static final Color TEXT_COLOR = THEME_08;
+    public static final Color FOREGROUND = THEME_08;
+    public static final Color fieldForeground = THEME_08;
+    public static final Color inputForeground = THEME_08;
+    public static final Color inputTextColor = THEME_08;
+    public static final Color labelForeground = THEME_08;
+    public static final Color headerText = THEME_08;
+    public static final Color secondaryButtonForeground = THEME_08;
+    public static final Color labelColor = THEME_02;
+    public static final Color closeButtonForeground = THEME_02;
+    public static final Color placeholderColor = THEME_58;
+    public static final Color disabledText = THEME_58;
+    public static final Color hintColor = THEME_13;
+    public static final Color inactiveText = THEME_31;
+    public static final Color accentColor = THEME_14;
+    public static final Color ACCENT_COLOR = THEME_14;
+    public static final Color linkColor = THEME_14;
+    public static final Color LINK_FOREGROUND = THEME_14;
+    public static final Color activeText = THEME_14;
+    public static final Color hoverTextColor = THEME_14;
+    public static final Color buttonForeground = THEME_14;
+    public static final Color gradientColor = THEME_09;
+    public static final Color progressColor = THEME_09;
+    public static final Color baseColor = THEME_09;
+    public static final Color hoverBorderColor = THEME_09;
+    public static final Color PRIMARY_COLOR = THEME_11;
+    public static final Color BUTTON_BACKGROUND = THEME_11;
+    public static final Color buttonBackground = THEME_11;
+    public static final Color buttonBorder = THEME_11;
+    public static final Color BACKGROUND = THEME_11;
+    public static final Color primaryButtonBackground = THEME_11;
+    public static final Color PRIMARY_HOVER_COLOR = THEME_03;
+    public static final Color BUTTON_ROLLOVER_BACKGROUND = THEME_03;
+    public static final Color buttonHover = THEME_03;
+    public static final Color buttonRollover = THEME_03;
+    public static final Color buttonRolloverBackground = THEME_03;
+    public static final Color ROLLOVER_BG = THEME_03;
+    public static final Color ROLLOVER_BACKGROUND = THEME_03;
+    public static final Color primaryButtonRollover = THEME_03;
+    public static final Color hoverColor = THEME_03;
+    public static final Color PRIMARY_PRESSED_COLOR = THEME_12;
+    public static final Color BUTTON_PRESSED_BACKGROUND = THEME_12;
+    public static final Color buttonPressed = THEME_12;
+    public static final Color buttonPressedBackground = THEME_12;
+    public static final Color PRESSED_BG = THEME_12;
+    public static final Color PRESSED_BACKGROUND = THEME_12;
+    public static final Color primaryButtonPressed = THEME_12;
+    public static final Color pressedColor = THEME_12;
+    public static final Color DISABLED_COLOR = THEME_16;
+    public static final Color BUTTON_DISABLED_BACKGROUND = THEME_16;
+    public static final Color buttonDisabled = THEME_16;
+    public static final Color buttonDisabledBackground = THEME_16;
+    public static final Color DISABLED_BG = THEME_16;
+    public static final Color DISABLED_BACKGROUND = THEME_16;
+    public static final Color borderColor = THEME_27;
+    public static final Color BORDER_COLOR = THEME_27;
+    public static final Color LINE_COLOR = THEME_27;
+    public static final Color dividerColor = THEME_27;
+    public static final Color DIVIDER = THEME_27;
+    public static final Color separatorColor = THEME_27;
+    public static final Color toolbarBorder = THEME_27;
+    public static final Color BUTTON_BORDER = THEME_27;
+    public static final Color secondaryButtonBorder = THEME_27;
+    public static final Color closeButtonPressed = THEME_27;
+    public static final Color gridColor = THEME_26;
+    public static final Color GRID_COLOR = THEME_26;
+    public static final Color BUTTON_PRESSED = THEME_26;
+    public static final Color secondaryButtonPressed = THEME_26;
+    public static final Color closeButtonRollover = THEME_26;
+    public static final Color background = THEME_10;
+    public static final Color cardBackground = THEME_10;
+    public static final Color NORMAL_BACKGROUND = THEME_10;
+    public static final Color BUTTON_BAR_BACKGROUND = THEME_10;
+    public static final Color secondaryButtonBackground = THEME_10;
+    public static final Color contentBackground = THEME_21;
+    public static final Color FOOTER_BACKGROUND = THEME_21;
+    public static final Color BUTTON_ROLLOVER = THEME_21;
+    public static final Color secondaryButtonRollover = THEME_21;
+    public static final Color titleBackground = THEME_37;
+    public static final Color closeButtonBackground = THEME_37;
+    public static final Color toolbarBackground = THEME_07;
+    public static final Color BUTTON_DISABLED = THEME_41;
+    public static final Color SELECTED_BACKGROUND = THEME_18;
+    public static final Color SELECTION_BACKGROUND = THEME_18;
+    public static final Color SELECTION_BG = THEME_18;
+    public static final Color SELECTION_COLOR = THEME_18;
+    public static final Color selectionBackground = THEME_18;
+    public static final Color HIGHLIGHT_BACKGROUND = THEME_19;
+    public static final Color hoverBackground = THEME_19;
+
     public static Color parseColor(String color) {
         if (StringUtils2.isBlankString(color, true)) {
             return null;
@@ -247,5 +340,21 @@ public class Theme {
 
     public static String toRgbFormatted(Color color) {
         return TextDecoder.decode("").formatted(color.getRed(), color.getGreen(), color.getBlue());
+    }
+
+    public static Color colorOf(String color) {
+        return parseColor(color);
+    }
+
+    public static Color color(String color) {
+        return parseColor(color);
+    }
+
+    public static Color colorFor(String color) {
+        return parseColor(color);
+    }
+
+    public static String toHex(Color color) {
+        return toRgbString(color);
     }
 }

@@ -142,7 +142,7 @@ public class MessageDialogs {
             if (result == JOptionPane.YES_OPTION) {
                 ReportUtil.report(ReportPoint.PUSH_OPENED);
                 URIBuilder builder = new URIBuilder(ServerUrls.pushPageUrl);
-                builder.addParameter(LCUpload.decode(""), AppState.getAccount());
+                builder.addParameter(LCUpload.decode(""), AppState.getAccountId());
                 BrowserLauncher.openBrowser(URLDecoder.decode(builder.toString(), StandardCharsets.UTF_8));
             }
             ReportUtil.report(ReportPoint.PUSH_SHOWN);
@@ -171,25 +171,25 @@ public class MessageDialogs {
         String[] fields = buttonName.split(LCUpload.decode(""));
         buttonName = fields[fields.length - (2 >> 1)];
         // the calling component's simple class name selects the alternative message
-        if (buttonName.contains(TaskResult.decode((Object) "")) && AppState.getLicense().hasAab()
+        if (buttonName.contains(TaskResult.decode((Object) "")) && AppState.getVipInfo().isAabVip()
                 || buttonName.contains(LCUpload.decode(""))
-                && AppState.getLicense().hasApk()
+                && AppState.getVipInfo().isApkVip()
                 || buttonName.contains(TaskResult.decode((Object) ""))
-                && AppState.getLicense().hasHarmony()
+                && AppState.getVipInfo().isHarmonyVip()
                 || buttonName.contains(LCUpload.decode(""))
-                && AppState.getLicense().hasH5()
+                && AppState.getVipInfo().isH5Vip()
                 || buttonName.contains(TaskResult.decode((Object) ""))
-                && AppState.getLicense().hasMiniProgram()
+                && AppState.getVipInfo().isH5Vip()
                 || buttonName.contains(LCUpload.decode(""))
-                && AppState.getLicense().hasSdk()
+                && AppState.getVipInfo().isSdkVip()
                 || buttonName.contains(TaskResult.decode((Object) ""))
-                && AppState.getLicense().hasHarmonyNext() ||
+                && AppState.getVipInfo().isHarmonyNextVip() ||
 
                 buttonName.contains(LCUpload.decode(""))
-                        && AppState.getLicense().hasHarmonyNext()
+                        && AppState.getVipInfo().isHarmonyNextVip()
 
                 || buttonName.contains(TaskResult.decode((Object) ""))
-                && AppState.getLicense().hasNone()) {
+                && !AppState.getVipInfo().hasAnyVip()) {
 
             message = String.format(LCUpload.decode(""),
                     iconName, entry.getLabel());

@@ -254,4 +254,119 @@ public class MessageBox {
         return displayDialog(owner, message, title, MessageBoxDialog.ICON_QUESTION, MessageBoxDialog.BUTTONS_OK_CANCEL, buttons, defaultOption);
     }
 
+    public static int showMessage(Component owner, String message) {
+        return showInfo(owner, message);
+    }
+
+    public static int showMessage(Component owner, String title, String message) {
+        return showInfo(owner, title, message);
+    }
+
+    public static int showMessage11(Component owner, String message) {
+        return showInfo(owner, message);
+    }
+
+    public static int showSuccess(Component owner, String message) {
+        return showInfo(owner, message);
+    }
+
+    public static int showHintMessage(Component owner, String message) {
+        return showInfo(owner, message);
+    }
+
+    public static int showMessageWithTitle(Component owner, String title, String message) {
+        return showInfo(owner, title, message);
+    }
+
+    public static int showMessage9(Component owner, String message) {
+        return showInfoYesNo(owner, message);
+    }
+
+    public static int showWarning(Component owner, String message) {
+        return showInfoYesNo(owner, message);
+    }
+
+    public static int showWarningMessage(Component owner, String message) {
+        return showInfoYesNo(owner, message);
+    }
+
+    public static int showMessage6(Component owner, String message) {
+        return showInfoOkCancel(owner, message);
+    }
+
+    public static int showError(Component owner, String message) {
+        return showInfoOkCancel(owner, message);
+    }
+
+    public static int showError(Component owner, String title, String message) {
+        return showInfoOkCancel(owner, title, message);
+    }
+
+    public static int showErrorMessage(Component owner, String message) {
+        return showInfoOkCancel(owner, message);
+    }
+
+    public static int showMessageWithTitle2(Component owner, String title, String message) {
+        return showInfoOkCancel(owner, title, message);
+    }
+
+    public static int showFatalError(Component owner, String title, String message) {
+        return showInfoOkCancel(owner, title, message);
+    }
+
+    public static int showMessage2(Component owner, String message) {
+        return askYesNo(owner, message);
+    }
+
+    public static int showMessage5(Component owner, String message) {
+        return askYesNo(owner, message);
+    }
+
+    public static int showMessageWithTitle3(Component owner, String title, String message) {
+        return askYesNo(owner, title, message);
+    }
+
+    public static int showConfirm(Component owner, String message) {
+        return askOkCancel(owner, message);
+    }
+
+    public static int confirm(Component owner, String message) {
+        return askOkCancel(owner, message);
+    }
+
+    public static int showMessageWithType(Component owner, String message, int defaultOption) {
+        return askYesNo(owner, message, defaultOption);
+    }
+
+    public static int showMessageWithType2(Component owner, String message, int defaultOption) {
+        return askOkCancel(owner, message, defaultOption);
+    }
+
+    public static int showMessageWithType(Component owner, String message, String[] buttons) {
+        return confirmOkCancelModal(owner, message, buttons);
+    }
+
+    public static int showMessageWithType8(Component owner, String message, String[] buttons) {
+        return askOkCancel(owner, message, buttons);
+    }
+
+    public static int showOptions(Component owner, String message, String[] buttons) {
+        return askOkCancelModal(owner, message, buttons);
+    }
+
+    public static int showOptionDialog(Component owner, String message, String[] buttons) {
+        return askYesNoModal(owner, message, buttons);
+    }
+
+    public static int showConfirmDialog(Component owner, String message, String[] buttons) {
+        return confirmOkCancelModal(owner, message, buttons);
+    }
+
+    public static int showTitledOptions(Component owner, String title, String message, String[] buttons) {
+        return askYesNoModal(owner, title, message, buttons);
+    }
+
+    public static int showMessageWithTitleAndType(Component owner, String title, String message, String[] buttons) {
+        return confirmOkCancelModal(owner, title, message, buttons);
+    }
 }

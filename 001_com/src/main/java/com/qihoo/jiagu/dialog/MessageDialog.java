@@ -106,7 +106,7 @@ public class MessageDialog extends JDialog {
     
         self.installDragListeners();
 
-        MessageDialogs.bindEscapeKey(null, self, 3 >> 2 != 0);
+        MessageDialogs.bindCloseKey(null, self, 3 >> 2 != 0);
 
         // setBounds
     	w = 0x69ea & 0x17f5;

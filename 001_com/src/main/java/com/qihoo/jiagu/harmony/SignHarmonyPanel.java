@@ -52,9 +52,9 @@ public class SignHarmonyPanel extends AbstractTablePanel<SignHarmonyInfo> {
 		entity = pt;
 		editableColumn = 4;
 		if (entity == ProductType.PRIMARY) {
-			editable = AppState.getVipInfo().hasPrimaryPermission();
+			editable = AppState.getVipInfo().isHarmonyVip();
 		} else if (entity == ProductType.SECONDARY) {
-			editable = AppState.getVipInfo().hasSecondaryPermission();
+			editable = AppState.getVipInfo().isHarmonyNextVip();
 		}
 		entityManager = JpaSessionManager.getInstance().beginManager();
 		init();
@@ -170,7 +170,7 @@ public class SignHarmonyPanel extends AbstractTablePanel<SignHarmonyInfo> {
 
 		List<SignHarmonyInfo> list = null;
 		switch (entity) {
-		case SECONDARY -> list = repository.findAll();
+		case SECONDARY -> list = repository.findAllAdvanced();
 		case PRIMARY -> list = repository.findAllDefault();
 		}
 
@@ -305,8 +305,8 @@ public class SignHarmonyPanel extends AbstractTablePanel<SignHarmonyInfo> {
 		items.clear();
 		List<SignHarmonyInfo> list = null;
 		switch (entity) {
-		case SECONDARY -> list = repository.findAllInSession(entityManager);
-		case PRIMARY -> list = repository.findAllOfType(entityManager);
+		case SECONDARY -> list = repository.findAllAdvanced(entityManager);
+		case PRIMARY -> list = repository.findAllStandard(entityManager);
 		}
 		if (list != null) {
 			Map<SignHarmonyInfo, String> notExistOnDisk = new LinkedHashMap<>();
@@ -323,7 +323,7 @@ public class SignHarmonyPanel extends AbstractTablePanel<SignHarmonyInfo> {
 						String.format(LanguageUtil.xorDecode(""), notExistOnDisk.size()));
 				if (ok == 0) {
 					list.removeIf(notExistOnDisk::containsKey);
-					repository.deleteByKeys(entityManager, notExistOnDisk.values().stream().toList());
+					repository.deleteAll(entityManager, notExistOnDisk.values().stream().toList());
 				}
 			}
 

@@ -55,9 +55,9 @@ public class SignInfoTablePanel extends AbstractTablePanel<SignInfo> {
         this.signInfoDao = SignInfoDao.getInstance();
         this.entity = productType;
         if (productType == ProductType.PRIMARY) {
-            this.editable = AppState.getSettings().isPrimarySignEnabled();
+            this.editable = AppState.getVipInfo().isApkVip();
         } else if (productType == ProductType.SECONDARY) {
-            this.editable = AppState.getSettings().isSecondarySignEnabled();
+            this.editable = AppState.getVipInfo().isAabVip();
         }
         this.entityManager = JpaSessionManager.getInstance().createManager();
         init();
@@ -229,7 +229,7 @@ public class SignInfoTablePanel extends AbstractTablePanel<SignInfo> {
                 list = this.signInfoDao.findCurrent();
             }
             case SECONDARY -> {
-                list = this.signInfoDao.findCurrentSecondary();
+                list = this.signInfoDao.findCurrent2();
             }
         }
         if (ListUtils.isEmptyCollection(list)) {

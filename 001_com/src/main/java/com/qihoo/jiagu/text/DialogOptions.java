@@ -744,7 +744,7 @@ public class DialogOptions {
         textArray08 = new String[]{ZipArchive2.decode(""), TaskAab.decodeString("")};
         textArray03 = new String[]{ZipArchive2.decode(""), TaskAab.decodeString("")};
         textArray07 = new String[]{ZipArchive2.decode(""), TaskAab.decodeString("")};
-        formattedInfoText = String.format(ZipArchive2.decode(""), ServerUrls.siteUrl, Theme.getValue(Theme.valueKey));
+        formattedInfoText = String.format(ZipArchive2.decode(""), ServerUrls.siteUrl, Theme.toHex(Theme.linkColor));
         messageMap = new HashMap<Integer, String>() {
             {
                 put(1, TextDecoder.decode(""));
@@ -758,4 +758,15 @@ public class DialogOptions {
             }
         };
     }
+
+    public static final String[] DEFAULT_BUTTONS = textArray01;
+    public static final String[] ALT_BUTTONS = textArray02;
+    public static final String[] CONFIRM = textArray03;
+    public static final String[] PURCHASE_OPTIONS = textArray04;
+    public static final String[] UPGRADE_OPTIONS = textArray06;
+    public static final String[] PHONE_NOT_BOUND = textArray07;
+    public static final String[] VIP_REQUIRED = textArray08;
+    public static final String[] confirmType = textArray09;
+    public static final String[] vipTableColumns = textArray05;
+    public static final String vipHintHtml = formattedInfoText;
 }

@@ -4,13 +4,13 @@ import lombok.Getter;
 
 @Getter
 public class BasePanel {
-    private final ImageButton imageButton;
+    private final ImageButton2 imageButton;
 
     private final StyledCheckBox checkBox;
 
     private final ChoicePanel choicePanel;
 
-    public BasePanel(ImageButton imageButton, StyledCheckBox checkBox, ChoicePanel choicePanel) {
+    public BasePanel(ImageButton2 imageButton, StyledCheckBox checkBox, ChoicePanel choicePanel) {
         this.imageButton = imageButton;
 
         this.checkBox = checkBox;

@@ -57,7 +57,7 @@ public class ChoicePanel extends JPanel {
     private String text;
     private int type;
     private JTextArea descriptionArea;
-    private BorderedToolTip tooltip;
+    private StyledToolTip tooltip;
     private Border normalBorder;
     private Border hoverBorder;
     boolean hoverEnabled = 5 >> 1 != 0;
@@ -296,7 +296,7 @@ public class ChoicePanel extends JPanel {
     @Override
     public JToolTip createToolTip() {
         if (tooltip == null) {
-            tooltip = new BorderedToolTip();
+            tooltip = new StyledToolTip();
         }
         return tooltip;
     }

@@ -4,32 +4,32 @@ import lombok.Getter;
 
 @Getter
 public class ColorTheme {
-    private final int first;
+    private final int top;
 
-    private final int second;
+    private final int left;
 
-    private final int third;
+    private final int bottom;
 
-    private final int fourth;
+    private final int right;
 
     public ColorTheme() {
-        this.first = 0;
+        this.top = 0;
 
-        this.second = 0;
+        this.left = 0;
 
-        this.third = 0;
+        this.bottom = 0;
 
-        this.fourth = 0;
+        this.right = 0;
     }
 
-    public ColorTheme(int first, int second, int third, int fourth) {
-        this.first = first;
+    public ColorTheme(int top, int left, int bottom, int right) {
+        this.top = top;
 
-        this.second = second;
+        this.left = left;
 
-        this.third = third;
+        this.bottom = bottom;
 
-        this.fourth = fourth;
+        this.right = right;
     }
 
     // walks the string from the end, XOR-ing characters alternately with two keys

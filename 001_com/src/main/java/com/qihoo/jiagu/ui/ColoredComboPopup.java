@@ -43,7 +43,7 @@ class ColoredComboPopup extends BasicComboPopup {
 	/** set arrow Button state */
 	@Override public void setVisible(boolean visible) {
 		super_setVisible( visible );
-		( (ArrowButton) owner.getArrowButton() ).setExpanded( visible );
+		( (ArrowButton) owner.getArrowButton() ).setHighlighted( visible );
 	}
 
 	@Override protected JScrollPane createScroller() {

@@ -25,7 +25,7 @@ class ComboBoxUi extends BasicComboBoxUI {
 	@Override protected JButton createArrowButton() {
 		ArrowButton button = new ArrowButton( this.owner.popupMode );
 		button.setRolloverEnabled( true );
-		button.setArrowSize( 7, 25 );
+		button.setFixedSize( 7, 25 );
 		button.setOpaque( false );
 		button.setName( KeystoreManager.decodeString( "" ) );
 		this.squareButton = false;

@@ -16,6 +16,7 @@ public class AabUploadTask extends PkgToolPanel<TaskAab> {
 
     public void init(TaskAab task, String recordedPath, String outputPath) {
         init(task, task.getFilePath(), recordedPath, outputPath);
+        this.appInfoKey = task.getAabInfoKey();
     }
 
     public void setSignInfo(SignInfo signInfo) {

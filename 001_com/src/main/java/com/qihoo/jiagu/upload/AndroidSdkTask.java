@@ -22,6 +22,7 @@ public class AndroidSdkTask extends UploadTask<TaskAndroidSdk, SdkProtectQueryPa
         this.fileName = task.getFileName();
         this.uploadHost = task.getFileName();
         this.uploadToken2 = UUID.randomUUID().toString();
+        this.appInfoKey = task.getSdkInfoKey();
         bindTask(task, outputPath + File.separator);
     }
 }

@@ -14,5 +14,6 @@ public class ApkPluginTask extends PkgToolPanel<TaskApkPlugin> {
 
     public void init(TaskApkPlugin task, String recordedPath, String outputPath) {
         init(task, task.getFilePath(), recordedPath, outputPath);
+        this.appInfoKey = task.getApkPluginInfoKey();
     }
 }

@@ -29,6 +29,7 @@ public class ApkUploadTask extends PkgToolPanel<TaskApk> {
 
     public void init(TaskApk task, String recordedPath, String outputPath) {
         init(task, task.getFilePath(), recordedPath, outputPath);
+        this.appInfoKey = task.getApkInfoKey();
     }
 
     public void setSignInfo(SignInfo signInfo, double signScheme) {

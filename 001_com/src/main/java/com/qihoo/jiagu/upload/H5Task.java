@@ -22,6 +22,7 @@ public class H5Task extends UploadTask<TaskH5, H5ProtectQueryParser> {
         this.fileName = task.getFileName();
         this.uploadHost = task.getFileName();
         this.uploadToken2 = UUID.randomUUID().toString();
+        this.appInfoKey = task.getH5InfoKey();
         bindTask(task, outputPath + File.separator);
     }
 }

@@ -22,6 +22,7 @@ public class HarmonyNextUploadTask extends PkgToolPanel<TaskHarmonyNext> {
 
     public void init(TaskHarmonyNext task, String recordedPath, String outputPath) {
         init(task, task.getFilePath(), recordedPath, outputPath);
+        this.appInfoKey = task.getHarmonyNextInfoKey();
     }
 
     public void setSignInfo(SignHarmonyInfo signInfo) {

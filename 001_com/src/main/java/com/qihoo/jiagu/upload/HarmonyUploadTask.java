@@ -22,6 +22,7 @@ public class HarmonyUploadTask extends PkgToolPanel<TaskHarmony> {
 
     public void init(TaskHarmony task, String recordedPath, String outputPath) {
         init(task, task.getFilePath(), recordedPath, outputPath);
+        this.appInfoKey = task.getHarmonyInfoKey();
     }
 
     public void setSignInfo(SignHarmonyInfo signInfo) {

@@ -22,6 +22,7 @@ public class IosTask extends UploadTask<TaskIos, IosProtectQueryParser> {
         this.fileName = task.getFileName();
         this.uploadHost = task.getFileName();
         this.uploadToken2 = UUID.randomUUID().toString();
+        this.appInfoKey = task.getIosInfoKey();
         bindTask(task, outputPath + File.separator);
     }
 }

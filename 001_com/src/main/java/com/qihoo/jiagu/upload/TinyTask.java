@@ -22,6 +22,7 @@ public class TinyTask extends UploadTask<TaskTiny, H5ProtectQueryParser> {
         this.fileName = task.getFileName();
         this.uploadHost = task.getFileName();
         this.uploadToken2 = UUID.randomUUID().toString();
+        this.appInfoKey = task.getTinyInfoKey();
         bindTask(task, outputPath + File.separator);
     }
 }

@@ -28,7 +28,7 @@ import com.qihoo.jiagu.util.SvgIcons;
 import com.qihoo.jiagu.zip.ZipArchive2;
 import com.qihoo.jiagu.ui.ImageButton2;
 import com.qihoo.jiagu.border.SwingUtils;
-import com.qihoo.jiagu.ui.table.CodeMapper;
+import com.qihoo.jiagu.ui.table.DefaultConverter;
 import com.qihoo.jiagu.ui.table.NavigationBar;
 import com.qihoo.jiagu.ui.table.PanelCellEditor;
 import com.qihoo.jiagu.ui.table.PanelCellRenderer;
@@ -54,7 +54,7 @@ public class HarmonyTaskPanel extends BasePanel {
         table.getColumnModel().getColumn(5).setPreferredWidth(70);
         table.getColumnModel().getColumn(6).setPreferredWidth(160);
         NavigationBar navBar = new NavigationBar(6);
-        table.getColumnModel().getColumn(6).setCellRenderer(new CodeMapper());
+        table.getColumnModel().getColumn(6).setCellRenderer(new DefaultConverter());
         table.getColumnModel().getColumn(7).setCellEditor(new PanelCellEditor<>(new NavigationBar(6)));
         table.getColumnModel().getColumn(7).setCellRenderer(new PanelCellRenderer<>(navBar));
         table.addMouseMotionListener(navBar);
@@ -165,8 +165,8 @@ public class HarmonyTaskPanel extends BasePanel {
         settingsButton.addActionListener(e -> {
             ReportUtil.report(ReportEvents.HARMONY_SIGN_CLICK);
             ClientConfigUtils.saveClientConfig(0);
-            if (AppState.getSession().isVip()) {
-                SignHarmonyPanel signHarmonyPanel = new SignHarmonyPanel(productType);
+            if (AppState.getVipInfo().isHarmonyVip()) {
+                SignHarmonyPanel signHarmonyPanel = new SignHarmonyPanel(ProductType.PRIMARY);
                 WindowUtils.setWindowLocation(signHarmonyPanel, mainFrame);
                 signHarmonyPanel.setVisible(true);
             } else {
@@ -219,7 +219,7 @@ public class HarmonyTaskPanel extends BasePanel {
     @Override
     protected boolean checkPrerequisites() {
         ClientConfigUtils.saveClientConfig(0);
-        boolean readyFlag = AppState.getSession().isVip();
+        boolean readyFlag = AppState.getVipInfo().isHarmonyVip();
         if (readyFlag) {
             readyFlag = LoginService.getInstance().isLoggedIn();
             if (!readyFlag) {

@@ -6,7 +6,7 @@ import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.CmdMain$1;
 import com.qihoo.jiagu.harmony.SignHarmonyPanel;
 import com.qihoo.jiagu.ui.table.NavigationBar;
-import com.qihoo.jiagu.ui.table.CodeMapper;
+import com.qihoo.jiagu.ui.table.DefaultConverter;
 import com.qihoo.jiagu.ui.table.PanelCellEditor;
 import com.qihoo.jiagu.ui.table.PanelCellRenderer;
 import com.qihoo.jiagu.ui.ImageButton2;
@@ -119,7 +119,7 @@ public class TaskHarmonyPanel extends BasePanel {
     @Override
     protected boolean checkPrerequisites() {
         ClientConfigUtils.saveClientConfig(0);
-        boolean hasVipPermission = AppState.getVipInfo().isVip();
+        boolean hasVipPermission = AppState.getVipInfo().isHarmonyNextVip();
         if (hasVipPermission) {
             hasVipPermission = HarmonyNextConfigHandler.getInstance().isEnabled();
             if (!hasVipPermission) {
@@ -150,7 +150,7 @@ public class TaskHarmonyPanel extends BasePanel {
         NavigationBar actionBar = new NavigationBar(6);
 
         // 设置代码映射渲染器
-        table.getColumnModel().getColumn(6).setCellRenderer(new CodeMapper());
+        table.getColumnModel().getColumn(6).setCellRenderer(new DefaultConverter());
 
         // 设置导航栏单元格编辑器和渲染器
         table.getColumnModel().getColumn(7).setCellEditor(
@@ -243,9 +243,9 @@ public class TaskHarmonyPanel extends BasePanel {
             ClientConfigUtils.saveClientConfig(0);
 
             // 检查VIP状态
-            if (AppState.getVipInfo().isVip()) {
+            if (AppState.getVipInfo().isHarmonyNextVip()) {
                 // 已购买VIP，打开 SignHarmonyPanel
-                SignHarmonyPanel panel = new SignHarmonyPanel(productType);
+                SignHarmonyPanel panel = new SignHarmonyPanel(ProductType.SECONDARY);
                 WindowUtils.setWindowLocation(panel, this.mainFrame);
                 panel.setVisible(true);
             } else {

@@ -98,9 +98,9 @@ public class IosTaskPanel extends BasePanel {
                 int row = e.getFirstRow();
                 String statusVal = table.getValueAt(row, 6).toString();
                 if (statusVal.startsWith(TaskStatus.ERROR.getLabel()) ||
-                        statusVal.startsWith(TaskStatus.WARNING.getLabel()) ||
-                        statusVal.startsWith(TaskStatus.INFO.getLabel()) ||
-                        statusVal.startsWith(TaskStatus.NOTICE.getLabel())
+                        statusVal.startsWith(TaskStatus.FAILED.getLabel()) ||
+                        statusVal.startsWith(TaskStatus.UPLOAD_FAILED.getLabel()) ||
+                        statusVal.startsWith(TaskStatus.DOWNLOAD_FAILED.getLabel())
                 ) {
                     String separator = ConfigClient.decode("");
                     String[] parts = statusVal.split(separator);

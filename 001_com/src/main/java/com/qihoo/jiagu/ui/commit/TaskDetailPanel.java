@@ -3,7 +3,6 @@ package com.qihoo.jiagu.ui.commit;
 import com.qihoo.jiagu.ui.StyledTextField;
 import com.qihoo.jiagu.ui.ThemedScrollBarUI;
 import com.qihoo.jiagu.ui.border.Borders;
-import com.qihoo.jiagu.ui2.tasklog.LayoutConfig;
 import com.qihoo.jiagu.network.task2.DownloadTask;
 import com.qihoo.jiagu.ui2.BaseDialog;
 import com.base.query.QueryNames;

@@ -373,7 +373,7 @@ public class DeveloperRegisterDialog extends BaseDialog {
 
     private boolean isEmailValid() {
         String email;
-        if (StringUtils2.isBlank(email = emailField.getText()) || email.length() > 100 || !StringUtils2.isMatchingPattern(email)) {
+        if (StringUtils2.isBlank(email = emailField.getText()) || email.length() > 100 || !StringUtils2.matchesPattern(email)) {
             return ! (true);
         }
         return ! (false);
@@ -656,7 +656,7 @@ public class DeveloperRegisterDialog extends BaseDialog {
 
     private boolean isTextFieldValid(StyledTextField textField) {
         String text;
-        if (!StringUtils2.isBlank(text = textField.getText()) && !StringUtils2.hasVisibleText(text) && StringUtils2.byteLength(text) <= 66) {
+        if (!StringUtils2.isBlank(text = textField.getText()) && !StringUtils2.containsMatch(text) && StringUtils2.byteLength(text) <= 66) {
             return ! (false);
         }
         return ! (true);

@@ -1,6 +1,7 @@
 package com.qihoo.jiagu.ui.info2;
 
 import com.b.b.binary.Envelope;
+import com.base.text.codec.scramble.TextScrambler;
 import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.config.Theme;
 import com.qihoo.jiagu.ui.ThemedScrollBarUI;
@@ -92,7 +93,7 @@ public class HtmlPanel extends BaseDialog {
                     .getResourceAsStream(Envelope.decode(""));
             if (inHtmlStream != null) {
                 String rawHtml = String.join("", IOUtils.readLines(inHtmlStream, StandardCharsets.UTF_8));
-                Pattern fontFamilyPattern = Pattern.compile(Scrambler.unscramble(""));
+                Pattern fontFamilyPattern = Pattern.compile(TextScrambler.unscramble(""));
                 htmlContent = fontFamilyPattern.matcher(rawHtml)
                         .replaceAll("font-family: \"" + GlobalConfig.cachedToken + "");
             }

@@ -95,7 +95,7 @@ public class SignPanel extends LayoutPanel {
         contentPanel.add(pkgToolToggle, gbcPkgTool);
         pkgToolToggle.addActionListener(e -> {
             ClientConfigUtils.saveClientConfig(0);
-            if (AppState.getVipInfo().isValid()) {
+            if (AppState.getVipInfo().isApkVip()) {
                 setPanelIndex(1);
             } else {
                 MessageBox.showMessageWithTitle( this, "",

@@ -3,7 +3,7 @@ package com.qihoo.jiagu.ui.table;
 public class DefaultConverter extends IconLabelRenderer {
 
     @Override
-    protected String labelFor(int value) {
+    protected String textFor(int value) {
         return DefaultConversions.labelFor(value);
     }
 

@@ -73,19 +73,19 @@ public class NavigationBar extends ValuePanel implements MouseMotionListener {
             if (parent != null) {
                 parent.getCellEditor().stopCellEditing();
             }
-            IntEventBus.getInstance().onSaveAction(mode);
+            IntEventBus.getInstance().fireUpdated(mode);
         });
 
-        deleteButton.addActionListener(e -> IntEventBus.getInstance().onDeleteAction(mode));
+        deleteButton.addActionListener(e -> IntEventBus.getInstance().fireFinished(mode));
 
         infoButton.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseReleased(MouseEvent e) {
-                IntEventBus.getInstance().onInfoAction(mode);
+                IntEventBus.getInstance().fireStarted(mode);
             }
         });
 
-        editButton.addActionListener(e -> IntEventBus.getInstance().onEditAction(mode));
+        editButton.addActionListener(e -> IntEventBus.getInstance().firePaused(mode));
         
         this.add(Box.createHorizontalStrut(0X4F & 0X3C));
         this.add(infoButton);
@@ -163,7 +163,7 @@ public class NavigationBar extends ValuePanel implements MouseMotionListener {
 			case 3:
 			case 4:
 			case 5:
-				disableSaveButton = !RangedStatusCodes.isInRange(value) || value == RangedStatusCodes.NONE.getCode();
+				disableSaveButton = !TableStatusCodes.isInRange(value) || value == TableStatusCodes.NONE.getCode();
 				break;
 			default:
     			disableSaveButton = false;

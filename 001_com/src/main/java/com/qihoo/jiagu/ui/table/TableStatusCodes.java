@@ -3,6 +3,7 @@ package com.qihoo.jiagu.ui.table;
 import com.qihoo.jiagu.config.Described;
 
 public enum TableStatusCodes implements Described {
+    NONE(0, "未开始"),
     STARTED(10, "开始下载"),
     PROGRESS(11, "上传中"),
     DOWNLOADING(30, "下载中"),
@@ -30,5 +31,14 @@ public enum TableStatusCodes implements Described {
     @Override
     public String getText() {
         return text;
+    }
+
+    public static boolean isInRange(int code) {
+        for (TableStatusCodes status : values()) {
+            if (status.code == code) {
+                return true;
+            }
+        }
+        return false;
     }
 }

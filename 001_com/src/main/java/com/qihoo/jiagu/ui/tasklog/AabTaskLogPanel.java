@@ -46,7 +46,7 @@ public class AabTaskLogPanel extends TaskDetailPanel {
     @Override
     protected void initInfoPanel() {
         super.initInfoPanel();
-        JLabel label1 = new JLabel(com.qihoo.jiagu.http.header.HeaderKeys.decode(""));
+        JLabel label1 = new JLabel(com.qihoo.jiagu.http.common.HeaderKeys.decode(""));
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets = panelInsets;
@@ -80,7 +80,7 @@ public class AabTaskLogPanel extends TaskDetailPanel {
         gbc.gridx = 5;
         gbc.gridy = 6 / 3;
         infoPanel.add(versionField, gbc);
-        JLabel label3 = new JLabel(com.qihoo.jiagu.http.header.HeaderKeys.decode(""));
+        JLabel label3 = new JLabel(com.qihoo.jiagu.http.common.HeaderKeys.decode(""));
         gbc = new GridBagConstraints();
         gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets = panelInsets;

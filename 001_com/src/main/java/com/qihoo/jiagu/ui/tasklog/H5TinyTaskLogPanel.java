@@ -20,9 +20,9 @@ public class H5TinyTaskLogPanel extends TaskDetailPanel {
     private final ProductType mode;
 
     public H5TinyTaskLogPanel(ProductType type) {
-        infoLayout.setColumnWidths(new int[]{100, 460});
-        infoLayout.setRowHeights(new int[]{10, 40, 40});
-        infoLayout.setColumnWeights(new double[]{0.0});
+        layoutConfig.setInfoPanelColumnWidths(new int[]{100, 460});
+        layoutConfig.setInfoPanelRowHeights(new int[]{10, 40, 40});
+        layoutConfig.setInfoPanelColumnWeights(new double[]{0.0});
         this.mode = type;
         init();
         setTitleText(mode == ProductType.H5 ? FsVerityUtils.unscramble("") : StringDecryptor.decrypt(""));

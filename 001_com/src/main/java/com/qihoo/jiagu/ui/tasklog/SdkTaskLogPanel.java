@@ -106,9 +106,9 @@ public class SdkTaskLogPanel extends TaskDetailPanel {
 
     public SdkTaskLogPanel() {
         // 调整布局尺寸
-        layoutConfig.setRowHeights(new int[]{10, 40, 40, 40, 40});
-        layoutConfig.setColumnWidths(new int[]{130, 390});
-        layoutConfig.setSpanWidths(new int[]{390});
+        layoutConfig.setInfoPanelRowHeights(new int[]{10, 40, 40, 40, 40});
+        layoutConfig.setInfoPanelColumnWidths(new int[]{130, 390});
+        layoutConfig.setDetailPanelColumnWidths(new int[]{390});
         init();
         setTitleText(ListUtils.decodeString(""));
         initInfoPanel();

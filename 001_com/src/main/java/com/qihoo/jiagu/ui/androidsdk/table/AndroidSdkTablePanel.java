@@ -104,14 +104,14 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
     @Override
     protected boolean checkPrerequisites() {
         ClientConfigUtils.isEnabled(2 & 5);
-        boolean ret = AppState.getVipInfo().isVip();
+        boolean ret = AppState.getVipInfo().isSdkVip();
         if (ret) {
             ret = AndroidSdkConfigHandler.getInstance().isConfigured();
             if (!ret) {
                 MessageBox.showMessage6(this.mainFrame, "");
             }
         } else {
-            MessageDialogs.showVipDialog(this.mainFrame, this.productType);
+            MessageDialogs.showPurchaseHint(this.mainFrame, this.productType);
         }
 
         return ret;
@@ -202,12 +202,12 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
         this.importButton.addActionListener(event -> {
             ReportUtil.report(ReportEvents.ANDROID_SDK_IMPORT_NAMES);
             ClientConfigUtils.isEnabled(2 & 5);
-            if (AppState.getVipInfo().isVip()) {
+            if (AppState.getVipInfo().isSdkVip()) {
                 final AsdkNameListPanel dialog = new AsdkNameListPanel();
                 WindowUtils.setWindowLocation(dialog, this.mainFrame);
                 dialog.setVisible((2 ^ 3) != 0);
             } else {
-                MessageDialogs.showVipDialog(this.mainFrame, ProductType.ANDROID_SDK);
+                MessageDialogs.showPurchaseHint(this.mainFrame, ProductType.ANDROID_SDK);
             }
         });
 

@@ -12,7 +12,7 @@ import com.qihoo.jiagu.network.parser.account.AccountPhoneBoundParser;
 import com.qihoo.jiagu.text.DialogOptions;
 import com.qihoo.jiagu.border.SwingUtils;
 import com.qihoo.jiagu.ui.ImageButton2;
-import com.qihoo.jiagu.ui.table.CodeMapper;
+import com.qihoo.jiagu.ui.table.DefaultConverter;
 import com.qihoo.jiagu.ui.table.NavigationBar;
 import com.qihoo.jiagu.ui.table.PanelCellEditor;
 import com.qihoo.jiagu.ui.table.PanelCellRenderer;
@@ -151,7 +151,7 @@ public class TaskApkPanel extends BasePanel {
             ClientConfigUtils.saveClientConfig(0);
             if (AppState.getVipInfo().isApkVip()) {
                 ReportUtil.report(ActionCmd.SIGN_INFO_CLICK);
-                SignInfoTablePanel panel = new SignInfoTablePanel(productType);
+                SignInfoTablePanel panel = new SignInfoTablePanel(ProductType.PRIMARY);
                 WindowUtils.setWindowLocation(panel, mainFrame);
                 panel.setVisible(true);
             } else {
@@ -213,7 +213,7 @@ public class TaskApkPanel extends BasePanel {
         table.getColumnModel().getColumn(5).setPreferredWidth(70);
         table.getColumnModel().getColumn(6).setPreferredWidth(160);
         NavigationBar bar = new NavigationBar(1);
-        table.getColumnModel().getColumn(6).setCellRenderer(new CodeMapper());
+        table.getColumnModel().getColumn(6).setCellRenderer(new DefaultConverter());
         table.getColumnModel().getColumn(7).setCellEditor(new PanelCellEditor<>(new NavigationBar(1)));
         table.getColumnModel().getColumn(7).setCellRenderer(new PanelCellRenderer<>(bar));
         table.addMouseMotionListener(bar);

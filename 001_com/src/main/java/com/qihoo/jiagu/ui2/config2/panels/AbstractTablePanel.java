@@ -1,7 +1,6 @@
 package com.qihoo.jiagu.ui2.config2.panels;
 
 import com.app.migration.loader.ProductType;
-import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.ui.border.Borders;
 import com.qihoo.jiagu.border.SwingUtils;
 import com.qihoo.jiagu.config.GlobalConfig;
@@ -88,14 +87,14 @@ public abstract class AbstractTablePanel<T> extends BaseDialog implements Callba
 
 	protected JLabel statusLabel;
 
-	protected EntityManager em;
+	protected EntityManager entityManager;
 
 	protected void saveSelectedRows() {
 		selectedRows = table.getSelectedRows();
 	}
 
 	protected void confirmAndClose() {
-		AppState.setProductType(entity);
+		initTable();
 	}
 
 	@Override
@@ -108,7 +107,7 @@ public abstract class AbstractTablePanel<T> extends BaseDialog implements Callba
 			}
 		}
 		CallbackGroup.getInstance().removeCallback(this);
-		confirmAndClose();
+		initTitleBar();
 		return true;
 	}
 
@@ -164,6 +163,9 @@ public abstract class AbstractTablePanel<T> extends BaseDialog implements Callba
 	}
 
 	protected void initTitleBar() {
+	}
+
+	protected void initStatusPanel() {
 		JPanel titlePanel = new JPanel();
 		titlePanel.setOpaque(false);
 		titlePanel.setLayout(new CardLayout(20, 0));

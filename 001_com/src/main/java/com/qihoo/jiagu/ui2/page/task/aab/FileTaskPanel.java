@@ -13,7 +13,7 @@ import com.qihoo.jiagu.db.entity.TaskAab;
 import com.qihoo.jiagu.text.DialogOptions;
 import com.qihoo.jiagu.ui.ImageButton2;
 import com.qihoo.jiagu.border.SwingUtils;
-import com.qihoo.jiagu.ui.table.CodeMapper;
+import com.qihoo.jiagu.ui.table.DefaultConverter;
 import com.qihoo.jiagu.ui.table.NavigationBar;
 import com.qihoo.jiagu.ui.table.PanelCellEditor;
 import com.qihoo.jiagu.ui.table.PanelCellRenderer;
@@ -109,7 +109,7 @@ public class FileTaskPanel extends BasePanel {
         table.getColumnModel().getColumn(6).setPreferredWidth(160);
 
         NavigationBar bar = new NavigationBar(0x1);
-        table.getColumnModel().getColumn(6).setCellRenderer(new CodeMapper());
+        table.getColumnModel().getColumn(6).setCellRenderer(new DefaultConverter());
         table.getColumnModel().getColumn(7).setCellEditor(new PanelCellEditor<>(new NavigationBar(0x1)));
         table.getColumnModel().getColumn(7).setCellRenderer(new PanelCellRenderer<NavigationBar>(bar));
         table.addMouseMotionListener(bar);
@@ -167,7 +167,7 @@ public class FileTaskPanel extends BasePanel {
             ReportUtil.report(ReportCodes.SCAN);
             ClientConfigUtils.saveClientConfig(0x0);
             if (AppState.getVipInfo().isAabVip()) {
-                SignInfoTablePanel dialog = new SignInfoTablePanel(productType);
+                SignInfoTablePanel dialog = new SignInfoTablePanel(ProductType.SECONDARY);
                 WindowUtils.setWindowLocation(dialog, mainFrame);
                 dialog.setVisible( 0x2 !=  0x0);
             } else {
