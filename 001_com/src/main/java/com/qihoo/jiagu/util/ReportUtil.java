@@ -25,7 +25,8 @@ import org.apache.hc.core5.http.message.BasicNameValuePair;
 
 public class ReportUtil {
 
-    private static final HttpRequestClient httpClient = HttpClientManager.getApiClient();
+    // Taken when a report is sent, so that the SWT program's reportLog does not build this client.
+    private static HttpRequestClient httpClient;
 
     /**
      * 统计用户等级
@@ -110,6 +111,9 @@ public class ReportUtil {
                 , new Object[]{str});
         params.add(new BasicNameValuePair(str, null));
 
+        if (httpClient == null) {
+            httpClient = HttpClientManager.getApiClient();
+        }
         httpClient.requestWithParams(DownloadType.REPORT, "", params, null);
     }
 

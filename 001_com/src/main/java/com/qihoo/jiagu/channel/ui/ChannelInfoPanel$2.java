@@ -10,7 +10,7 @@ class ChannelInfoPanel$2 extends MouseAdapter {
 
     final ChannelInfoPanel.HeaderRenderer owner;
 
-    private ChannelInfoPanel$2(ChannelInfoPanel.HeaderRenderer owner) {
+    ChannelInfoPanel$2(ChannelInfoPanel.HeaderRenderer owner) {
         this.owner = owner;
     }
 

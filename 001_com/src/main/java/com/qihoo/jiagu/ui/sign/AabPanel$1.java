@@ -1,4 +1,4 @@
-package com.qihoo.jiagu.harmony;
+package com.qihoo.jiagu.ui.sign;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

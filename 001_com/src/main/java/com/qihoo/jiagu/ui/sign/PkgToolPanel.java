@@ -1,0 +1,106 @@
+package com.qihoo.jiagu.ui.sign;
+
+import com.qihoo.jiagu.channel.ChannelLoader;
+import com.qihoo.jiagu.channel.TaskResult;
+import com.qihoo.jiagu.channel.ui.ChannelInfoPanel;
+import com.qihoo.jiagu.db.entity.ChannelInfo;
+import com.qihoo.jiagu.ui2.MainFrame;
+import com.qihoo.jiagu.util.FileUtil;
+import com.qihoo.jiagu.util.Log;
+import com.qihoo.jiagu.util.StringUtils2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+/**
+ * 多渠道打包：按已保存的渠道配置给APK打出各渠道的包
+ */
+public class PkgToolPanel extends SignFormPanel {
+
+    private static final long serialVersionUID = 1L;
+
+    private final JTextField inputField;
+    private final JTextField outputField;
+    private final ChannelInfoPanel channelPanel = new ChannelInfoPanel();
+    final JLabel statusField = new JLabel();
+
+    public PkgToolPanel(MainFrame model) {
+        super(model, "多渠道打包", "开始打包");
+        inputField = addFileField("APK文件", false, false, "apk");
+        outputField = addFileField("输出目录", false, true);
+        addRow("渠道", channelPanel, null);
+        addRow("状态", statusField, null);
+        addFooter();
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        super.setActive(active);
+        if (!active) {
+            channelPanel.loadChannels();
+        }
+    }
+
+    @Override
+    protected void onPathChosen(JTextField field) {
+        if (field == inputField && text(outputField).isEmpty()) {
+            outputField.setText(new File(text(inputField)).getParent());
+        }
+    }
+
+    @Override
+    protected void run() {
+        super.setActive(true);
+        new PkgToolPanel$1(this).execute();
+    }
+
+    /**
+     * 按渠道打包，每个渠道一个包
+     */
+    void refresh() {
+        String apk = text(inputField);
+        String outputDir = text(outputField);
+        List<ChannelInfo> channels = new ArrayList<>(channelPanel.getChannels());
+        String status;
+        if (!FileUtil.isRegularFilePath(apk)) {
+            status = "请选择APK文件。";
+        } else if (StringUtils2.isBlank(outputDir) || !FileUtil.ensureDirectory(outputDir)) {
+            status = "请选择输出目录。";
+        } else if (channels.isEmpty()) {
+            status = "请先新增渠道。";
+        } else {
+            ChannelLoader loader = new ChannelLoader();
+            String fileName = new File(apk).getName();
+            int index = 0;
+            int succeeded = 0;
+            for (ChannelInfo channel : channels) {
+                String output = outputDir + File.separator + channel.getChannelName() + "_" + fileName;
+                TaskResult result;
+                try {
+                    result = loader.createTask(channel.getId(), apk, output, channel.getChannelKey(),
+                            outputDir, channel.getChannelValue(), ++index, channel.getInFilename());
+                } catch (Exception e) {
+                    Log.exception(e, "");
+                    result = new TaskResult(channel.getId(), output, e.toString(), index, false);
+                }
+                if (result.isSuccess()) {
+                    succeeded++;
+                    appendLog("打包成功：" + output);
+                } else {
+                    appendLog("打包失败：" + channel.getChannelName() + " " + result.getMessage());
+                }
+            }
+            status = "共 " + channels.size() + " 个渠道，成功 " + succeeded + " 个。";
+        }
+        String text = status;
+        SwingUtilities.invokeLater(() -> {
+            statusField.setText(text);
+            setActive(false);
+        });
+    }
+}
