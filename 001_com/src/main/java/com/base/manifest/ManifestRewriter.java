@@ -1,9 +1,9 @@
 package com.base.manifest;
 
 import com.qihoo.jiagu.axml.AXmlConverter;
-import com.qihoo.jiagu.axml.AxmlReader;
-import com.qihoo.jiagu.axml.AxmlVisitor;
-import com.qihoo.jiagu.axml.NodeVisitor;
+import pxb.android.axml.AxmlReader;
+import pxb.android.axml.AxmlVisitor;
+import pxb.android.axml.NodeVisitor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,8 +37,8 @@ public class ManifestRewriter extends AXmlConverter {
         AxmlReader reader = new AxmlReader(input.readAllBytes());
         reader.accept(new AxmlVisitor() {
             @Override
-            public NodeVisitor first(String ns, String name) {
-                return new NodeVisitor(super.first(ns, name)) {
+            public NodeVisitor child(String ns, String name) {
+                return new NodeVisitor(super.child(ns, name)) {
                     @Override
                     public NodeVisitor child(String ns, String name) {
                         NodeVisitor nv = super.child(ns, name);

@@ -324,14 +324,14 @@ public class CertUtils {
         switch (signKind) {
             case 0:
                 if (isForceRefresh) {
-                    AppState.resetSignState(ProductType.PRIMARY);
+                    AppState.clearSignInfos(ProductType.SIGN_PRIMARY);
                 }
                 // 刷新数据
                 List<SignInfo> signInfos = SignInfoDao.getInstance().findCurrent();
                 boolean empty = ListUtils.isEmptyCollection(signInfos);
                 if (!empty) {
                     for (SignInfo signInfo : signInfos) {
-                        AppState.addSignInfo(signInfo, ProductType.PRIMARY);
+                        AppState.putSignInfo(signInfo, ProductType.SIGN_PRIMARY);
                     }
                 }
                 if (!isForceRefresh) {
@@ -344,13 +344,13 @@ public class CertUtils {
                 break;
             case 1:
                 if (isForceRefresh) {
-                    AppState.resetSignState(ProductType.SECONDARY);
+                    AppState.clearSignInfos(ProductType.SIGN_SECONDARY);
                 }
                 List<SignInfo> signInfos1 = SignInfoDao.getInstance().findCurrent2();
                 boolean empty1 = ListUtils.isEmptyCollection(signInfos1);
                 if (!empty1) {
                     for (SignInfo signInfo : signInfos1) {
-                        AppState.addSignInfo(signInfo, ProductType.SECONDARY);
+                        AppState.putSignInfo(signInfo, ProductType.SIGN_SECONDARY);
                     }
                 }
                 if (!isForceRefresh) {
@@ -361,13 +361,13 @@ public class CertUtils {
                 break;
             case 3:
                 if (isForceRefresh) {
-                    AppState.resetSignState(ProductType.HARMONY);
+                    AppState.clearSignInfos(ProductType.HARMONY_SECONDARY);
                 }
-                List<SignHarmonyInfo> harmonyAppCertInfos = SignHarmonyInfoDao.getInstance().findAll();
+                List<SignHarmonyInfo> harmonyAppCertInfos = SignHarmonyInfoDao.getInstance().findAllAdvanced();
                 boolean is3rdHmEmpty = ListUtils.isEmptyCollection(harmonyAppCertInfos);
                 if (!is3rdHmEmpty) {
                     for (SignHarmonyInfo info : harmonyAppCertInfos) {
-                        AppState.addHarmonySignInfo(info, ProductType.HARMONY);
+                        AppState.putSignInfo(info, ProductType.HARMONY_SECONDARY);
                     }
                 }
                 if (!isForceRefresh) {
@@ -378,13 +378,13 @@ public class CertUtils {
                 break;
             case 2:
                 if (isForceRefresh) {
-                    AppState.resetSignState(ProductType.HARMONY_DEFAULT);
+                    AppState.clearSignInfos(ProductType.HARMONY_PRIMARY);
                 }
                 List<SignHarmonyInfo> harmonyAppCertInfos1 = SignHarmonyInfoDao.getInstance().findAllDefault();
                 boolean isHmEmpty = ListUtils.isEmptyCollection(harmonyAppCertInfos1);
                 if (!isHmEmpty) {
                     for (SignHarmonyInfo info : harmonyAppCertInfos1) {
-                        AppState.addHarmonySignInfo(info, ProductType.HARMONY_DEFAULT);
+                        AppState.putSignInfo(info, ProductType.HARMONY_PRIMARY);
                     }
                 }
                 if (!isForceRefresh) {

@@ -184,7 +184,7 @@ public class SignHarmonyPanel extends AbstractTablePanel<SignHarmonyInfo> {
 		}
 
 		for (SignHarmonyInfo si : list) {
-			AppState.putSignInfo(si, entity);
+			AppState.putSignInfo(si, entity == ProductType.PRIMARY ? ProductType.HARMONY_PRIMARY : ProductType.HARMONY_SECONDARY);
 		}
 		if (entity == ProductType.PRIMARY) {
 			ClientConfigUtils.setFlag(primaryKind.getKey(), selectAllBox.isSelected());

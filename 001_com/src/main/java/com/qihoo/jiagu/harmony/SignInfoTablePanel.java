@@ -240,7 +240,7 @@ public class SignInfoTablePanel extends AbstractTablePanel<SignInfo> {
                 ClientConfigUtils.setFlag(this.secondaryLabel.getKey(), false);
             }
         } else {
-            list.forEach(signInfo -> AppState.putSignInfo(signInfo, this.entity));
+            list.forEach(signInfo -> AppState.putSignInfo(signInfo, this.entity == ProductType.PRIMARY ? ProductType.SIGN_PRIMARY : ProductType.SIGN_SECONDARY));
             if (this.entity == ProductType.PRIMARY) {
                 int count = this.selectAllBox.isSelected() ? 1 : 0;
                 AppState.setChannelCount(count);

@@ -28,7 +28,7 @@ import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.border.SwingUtils;
 import com.qihoo.jiagu.text.DialogOptions;
 import com.qihoo.jiagu.ui.tasklog.HarmonyNextTaskLogPanel;
-import com.qihoo.jiagu.ui2.help.ios.IosPanel;
+import com.qihoo.jiagu.ui.info2.HtmlPanel;
 import com.qihoo.jiagu.ui.filedrop.BasePanel;
 import com.qihoo.jiagu.progress.AbstractProgressQuery;
 import com.qihoo.jiagu.upload.task.DownloadTaskManager;
@@ -165,7 +165,7 @@ public class TaskHarmonyPanel extends BasePanel {
             if (e.getColumn() == 6) {
                 int row = e.getFirstRow();
                 String stateCode = table.getValueAt(row, 6).toString();
-                if (stateCode.startsWith(ApkStatusCodes.UPLOAD_FAILED.getCode()) || stateCode.startsWith(ApkStatusCodes.HARDEN_FAILED.getCode()) || stateCode.startsWith(ApkStatusCodes.SIGN_FAILED.getCode()) || stateCode.startsWith(ApkStatusCodes.DOWNLOAD_FAILED.getCode())) {
+                if (stateCode.startsWith(ApkStatusCodes.UPLOAD_FAILED.getText()) || stateCode.startsWith(ApkStatusCodes.HARDEN_FAILED.getText()) || stateCode.startsWith(ApkStatusCodes.SIGN_FAILED.getText()) || stateCode.startsWith(ApkStatusCodes.DOWNLOAD_FAILED.getText())) {
                     // 去掉开头的错误码，拼接剩余部分
                     String taskId = RequestSigner.decodeString("");
                     String[] parts = stateCode.split(taskId);
@@ -278,7 +278,7 @@ public class TaskHarmonyPanel extends BasePanel {
         helpButton.addActionListener(e -> {
             ReportUtil.report(CmdMain$1.REPORT_ACTION_VIEW_IOS_HARDENING);
             ClientConfigUtils.saveClientConfig(0);
-            IosPanel iosAppRequirementPanel = new IosPanel();
+            HtmlPanel iosAppRequirementPanel = new HtmlPanel();
             WindowUtils.setWindowLocation(iosAppRequirementPanel, mainFrame);
             iosAppRequirementPanel.setVisible(true);
         });

@@ -43,7 +43,7 @@ public class AabAssetDialog extends AssetsPanel<ConfigAab> {
     @Override
     protected void addListeners() {
         super.addListeners();
-        saveButton.addActionListener((e) -> {
+        titleField.addActionListener((e) -> {
             buildAssetText();
         });
     }

@@ -103,7 +103,7 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
 
     @Override
     protected boolean checkPrerequisites() {
-        ClientConfigUtils.isEnabled(2 & 5);
+        ClientConfigUtils.saveClientConfig(2 & 5);
         boolean ret = AppState.getVipInfo().isSdkVip();
         if (ret) {
             ret = AndroidSdkConfigHandler.getInstance().isConfigured();
@@ -201,7 +201,7 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
 
         this.importButton.addActionListener(event -> {
             ReportUtil.report(ReportEvents.ANDROID_SDK_IMPORT_NAMES);
-            ClientConfigUtils.isEnabled(2 & 5);
+            ClientConfigUtils.saveClientConfig(2 & 5);
             if (AppState.getVipInfo().isSdkVip()) {
                 final AsdkNameListPanel dialog = new AsdkNameListPanel();
                 WindowUtils.setWindowLocation(dialog, this.mainFrame);
@@ -213,7 +213,7 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
 
         this.configButton.addActionListener(event -> {
             ReportUtil.report(ReportEvents.ANDROID_SDK_PROTECT_SETTINGS);
-            ClientConfigUtils.isEnabled(3 >> 2);
+            ClientConfigUtils.saveClientConfig(3 >> 2);
             final ProtectSettingsPanel dialog = new ProtectSettingsPanel();
             WindowUtils.setWindowLocation(dialog, this.mainFrame);
             dialog.setVisible(5 >> 2 != 0);
@@ -308,7 +308,7 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
         if (selectedRow >= 0) {
             final SdkTaskLogPanel dialog = new SdkTaskLogPanel();
             WindowUtils.setWindowLocation(dialog, this.mainFrame);
-            dialog.loadTask(getTaskId(selectedRow));
+            dialog.showDetail(getTaskId(selectedRow));
         }
     }
 

@@ -23,7 +23,7 @@ import com.qihoo.jiagu.desktop.FileOpener;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.harmony.SignInfoTablePanel;
-import com.qihoo.jiagu.ui2.help.guide.HelpDialog;
+import com.qihoo.jiagu.ui.info2.HtmlPanel;
 import com.qihoo.jiagu.ui.tasklog.ApkTaskLogPanel;
 import com.qihoo.jiagu.ui2.tools.VipToolDialog;
 import com.qihoo.jiagu.download.base.VipGate;
@@ -187,7 +187,7 @@ public class TaskApkPanel extends BasePanel {
         buttonPanel.add(vipToolButton, gbc_removeButton);
         helpButton.addActionListener(e -> {
             ReportUtil.report(ActionCmd.HELP_CLICK);
-            HelpDialog dialog = new HelpDialog();
+            HtmlPanel dialog = new HtmlPanel();
             WindowUtils.setWindowLocation(dialog, mainFrame);
             dialog.setVisible(true);
         });

@@ -19,7 +19,7 @@ import com.qihoo.jiagu.desktop.MessageDialogs;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.ui.tinyconfig.ChannelSelectDialog;
-import com.qihoo.jiagu.ui2.settings.tinyconfig.HarmonyPanel;
+import com.qihoo.jiagu.ui.info2.HtmlPanel;
 import com.qihoo.jiagu.ui.tasklog.H5TinyTaskLogPanel;
 import com.qihoo.jiagu.upload.task.TinyTaskHandler;
 import com.qihoo.jiagu.util.Bootstrap;
@@ -216,7 +216,7 @@ public class TaskTablePanel extends BasePanel {
         helpButton.addActionListener(e -> {
             ReportUtil.report(ReportEvent.REMOTE_HELP);
             ClientConfigUtils.saveClientConfig(3 & 4);
-            HarmonyPanel panel = new HarmonyPanel();
+            HtmlPanel panel = new HtmlPanel();
             WindowUtils.setWindowLocation(panel, mainFrame);
             panel.setVisible(-(-1) != 0);
         });

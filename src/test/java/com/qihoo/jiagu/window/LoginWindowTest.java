@@ -1,0 +1,91 @@
+package com.qihoo.jiagu.window;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.qihoo.jiagu.TestService;
+import com.qihoo.jiagu.UserInfo;
+import com.qihoo.jiagu.db.Config;
+import com.qihoo.jiagu.db.DbMgr;
+import com.qihoo.jiagu.db.Login;
+
+/** The SWT program's login window against the service stand-in, on the SQLite store. */
+class LoginWindowTest {
+
+	@BeforeAll
+	static void server() throws Exception {
+		new File("jiagu.db").delete();
+		TestService.start();
+	}
+
+	private static void pressAfter(Display d, int ms, int key) {
+		d.timerExec(ms, () -> {
+			Event e = new Event();
+			e.type = SWT.KeyDown;
+			e.keyCode = key;
+			e.character = (char) key;
+			d.post(e);
+			e.type = SWT.KeyUp;
+			d.post(e);
+		});
+	}
+
+	@Test
+	void loginIsRememberedAndAutoLoginReadsItBack() {
+		DbMgr.getInstance();
+		Display d = Display.getDefault();
+		LoginWindow first = new LoginWindow();
+		d.timerExec(500, () -> {
+			first.username.setText("tester");
+			first.passwordText.setText("secret1");
+			first.btnCheckRemind.setSelection(true);
+			first.btnCheckAutoLogin.setSelection(true);
+			first.DoLogin(first.username.getText(), first.passwordText.getText());
+		});
+		assertEquals(1, first.open());
+		assertEquals("tester", UserInfo.getUsername());
+		assertFalse(UserInfo.getQid().isEmpty());
+
+		List<Config> configs = DbMgr.getInstance().getDaoSession().getConfigDao().loadAll();
+		assertEquals(1, configs.size());
+		assertEquals(1, (int) configs.get(0).getSavePassword());
+		assertEquals(1, (int) configs.get(0).getAutoLogin());
+		Login stored = DbMgr.getInstance().getDaoSession().getLoginDao().load("tester");
+		assertNotEquals("secret1", stored.getPassword());
+
+		// The next start logs in by itself from what was stored.
+		UserInfo.setQid("");
+		LoginWindow next = new LoginWindow();
+		assertEquals(1, next.open());
+		assertFalse(UserInfo.getQid().isEmpty());
+	}
+
+	@Test
+	void emptyUserNameIsRefusedBeforeAnyRequest() {
+		DbMgr.getInstance();
+		Display d = Display.getDefault();
+		LoginWindow w = new LoginWindow();
+		w.setResult(2);
+		boolean[] panelStayed = new boolean[1];
+		d.timerExec(500, () -> {
+			pressAfter(d, 1000, SWT.ESC);
+			w.username.setText("");
+			w.DoLogin("", "x");
+			panelStayed[0] = w.compositeready.getVisible();
+			w.shell.dispose();
+		});
+		w.open();
+		assertTrue(panelStayed[0]);
+	}
+}
