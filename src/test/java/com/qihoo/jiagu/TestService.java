@@ -9,6 +9,7 @@ import stubs.ServiceStub;
 /** Starts the service stand-in once for the test JVM and points the programs' addresses at it. */
 public final class TestService {
 	private static String url;
+	private static File dir;
 
 	public static synchronized String start() throws Exception {
 		if (url == null) {
@@ -16,12 +17,17 @@ public final class TestService {
 			try (ServerSocket s = new ServerSocket(0)) {
 				port = s.getLocalPort();
 			}
-			File dir = Files.createTempDirectory("stub-data").toFile();
+			dir = Files.createTempDirectory("stub-data").toFile();
 			ServiceStub.start(port, dir);
 			url = "http://127.0.0.1:" + port;
 			System.setProperty("jiagu.server", url);
 		}
 		return url;
+	}
+
+	/** The stand-in's data folder (uploads, diff/, feedback.log, update/). */
+	public static File dataDir() {
+		return dir;
 	}
 
 	private TestService() {
