@@ -8,9 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.util.List;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -29,31 +26,20 @@ class LoginWindowTest {
 		TestService.start();
 	}
 
-	private static void pressAfter(Display d, int ms, int key) {
-		d.timerExec(ms, () -> {
-			Event e = new Event();
-			e.type = SWT.KeyDown;
-			e.keyCode = key;
-			e.character = (char) key;
-			d.post(e);
-			e.type = SWT.KeyUp;
-			d.post(e);
-		});
-	}
-
 	@Test
 	void loginIsRememberedAndAutoLoginReadsItBack() {
 		DbMgr.getInstance();
-		Display d = Display.getDefault();
 		LoginWindow first = new LoginWindow();
-		d.timerExec(500, () -> {
-			first.username.setText("tester");
-			first.passwordText.setText("secret1");
-			first.btnCheckRemind.setSelection(true);
-			first.btnCheckAutoLogin.setSelection(true);
-			first.DoLogin(first.username.getText(), first.passwordText.getText());
-		});
-		assertEquals(1, first.open());
+		try (Session.Dialogs none = new Session.Dialogs()) {
+			Session.drive(() -> first.shell, none, Session.step(s -> {
+				first.username.setText("tester");
+				first.passwordText.setText("secret1");
+				first.btnCheckRemind.setSelection(true);
+				first.btnCheckAutoLogin.setSelection(true);
+				first.DoLogin(first.username.getText(), first.passwordText.getText());
+			}));
+			assertEquals(1, first.open());
+		}
 		assertEquals("tester", UserInfo.getUsername());
 		assertFalse(UserInfo.getQid().isEmpty());
 
@@ -74,18 +60,20 @@ class LoginWindowTest {
 	@Test
 	void emptyUserNameIsRefusedBeforeAnyRequest() {
 		DbMgr.getInstance();
-		Display d = Display.getDefault();
 		LoginWindow w = new LoginWindow();
 		w.setResult(2);
 		boolean[] panelStayed = new boolean[1];
-		d.timerExec(500, () -> {
-			pressAfter(d, 1000, SWT.ESC);
-			w.username.setText("");
-			w.DoLogin("", "x");
-			panelStayed[0] = w.compositeready.getVisible();
-			w.shell.dispose();
-		});
-		w.open();
+		try (Session.Dialogs dialogs = new Session.Dialogs("\r")) {
+			Session.drive(() -> w.shell, dialogs, Session.step(s -> {
+				w.username.setText("");
+				w.DoLogin("", "x");
+			}), Session.step(s -> {
+				panelStayed[0] = w.compositeready.getVisible();
+				s.dispose();
+			}));
+			w.open();
+			assertEquals(1, dialogs.opened);
+		}
 		assertTrue(panelStayed[0]);
 	}
 }
