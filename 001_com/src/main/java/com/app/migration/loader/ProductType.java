@@ -36,8 +36,9 @@ public enum ProductType {
     ADVANCED(36),
     PRIMARY(41),
     SECONDARY(42),
-    SIGN_PRIMARY(43),
-    SIGN_SECONDARY(44),
+    // the old-database importer stores sign infos under these, SignInfoDao reads them as PRIMARY and SECONDARY
+    SIGN_PRIMARY(41),
+    SIGN_SECONDARY(42),
     SIGN_HARMONY(45),
     HARMONY_DEFAULT(46),
     HARMONY_PRIMARY(47),

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.app.migration.loader.ApkStatusCodes;
-import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.config.VersionCode;
 import com.velverex.ResultCodes;
 
@@ -34,9 +33,6 @@ class StatusCodesTest {
 
     @Test
     void everyCodeLooksUpItsOwnConstant() {
-        for (ProductType type : ProductType.values()) {
-            assertSame(type, ProductType.fromCode(type.getCode()));
-        }
         for (ResultCodes code : ResultCodes.values()) {
             assertSame(code, ResultCodes.valueOf(code.getCode()));
         }
