@@ -188,7 +188,7 @@ public class FileUtil {
         return content;
     }
 
-    public static boolean isDirectoryPathOrBlank(String dirPath) {
+    public static boolean deleteFilePath(String dirPath) {
         if (StringUtils2.isBlankString(dirPath,true)) {
             return false;
         }
@@ -533,13 +533,6 @@ public class FileUtil {
         } catch (IOException e) {
             return false;
         }
-    }
-
-    public static boolean deleteFilePath(String filePath) {
-        if (StringUtils2.isBlankString(filePath, true)) {
-            return false;
-        }
-        return deleteFile(new File(filePath));
     }
 
     public static boolean ensureDirectory(String dirPath) {
