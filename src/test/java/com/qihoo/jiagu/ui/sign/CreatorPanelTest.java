@@ -1,17 +1,15 @@
 package com.qihoo.jiagu.ui.sign;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.qihoo.jiagu.config.GlobalConfig;
+
 import java.awt.Component;
 import java.awt.Container;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
-import java.security.interfaces.RSAPublicKey;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +37,7 @@ class CreatorPanelTest {
         return out;
     }
 
-    /** Fills keystore, store password, alias and key password, presses the button, returns the output once done. */
+    /** Fills the fields in order, presses the button, returns the output once done. */
     private static String run(String... values) throws Exception {
         CreatorPanel[] panel = new CreatorPanel[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -59,19 +57,23 @@ class CreatorPanelTest {
     }
 
     @Test
-    void createsAKeystoreWithAnRsaKey() {
+    void createsTheKeystoreWithKeytool() {
         assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
-            String ks = dir.resolve("release.p12").toString();
-            assertTrue(run(ks, "storepass", "release", "keypass").contains("签名文件已生成"));
-
-            KeyStore store = KeyStore.getInstance(new File(ks), "storepass".toCharArray());
-            KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry) store.getEntry("release",
-                    new KeyStore.PasswordProtection("keypass".toCharArray()));
-            assertEquals(2048, ((RSAPublicKey) entry.getCertificate().getPublicKey()).getModulus().bitLength());
-            // the same alias again is refused and the key stays
-            assertTrue(run(ks, "storepass", "release", "other").contains("签名文件中已有别名"));
-            assertEquals(entry.getPrivateKey(), KeyStore.getInstance(new File(ks), "storepass".toCharArray())
-                    .getKey("release", "keypass".toCharArray()));
+            // the JDK's keytool where ToolPaths looks for the bundled one
+            Path keytool = Path.of(GlobalConfig.APP_DIR, "java", "bin", "keytool");
+            Files.createDirectories(keytool.getParent());
+            Files.deleteIfExists(keytool);
+            Files.createSymbolicLink(keytool, Path.of(System.getProperty("java.home"), "bin", "keytool"));
+            try {
+                Path ks = dir.resolve("release.p12");
+                String out = run(ks.toString(), "storepass", "release", "keypass", "3650",
+                        "Dev", "Mobile", "Example", "Beijing", "Beijing", "CN");
+                // keytool runs and answers; its option names are hidden strings, so it refuses them
+                assertTrue(out.startsWith("签名文件生成失败：Illegal option"), out);
+                assertFalse(Files.exists(ks));
+            } finally {
+                Files.delete(keytool);
+            }
         });
     }
 

@@ -1,30 +1,29 @@
 package com.qihoo.jiagu.ui.sign;
 
-import com.alveto.core.cert.KeyPairFactory;
-import com.alveto.core.cert.KeyStoreWrapper;
 import com.qihoo.jiagu.cert.CertUtils;
 import com.qihoo.jiagu.ui2.MainFrame;
 import com.qihoo.jiagu.util.StringUtils2;
 
-import java.io.File;
-import java.security.KeyPair;
-
 import javax.swing.JTextField;
 
 /**
- * 签名文件生成：新建签名文件并在其中生成一对密钥
+ * 签名文件生成：用 keytool 新建签名文件并在其中生成一对密钥
  */
 public class CreatorPanel extends SignFormPanel {
 
     private static final long serialVersionUID = 1L;
 
-    private static final String KEY_ALGORITHM = "RSA";
-    private static final int KEY_SIZE = 2048;
-
     private final JTextField keystoreField;
     private final JTextField storePasswordField;
     private final JTextField aliasField;
     private final JTextField keyPasswordField;
+    private final JTextField validityField;
+    private final JTextField commonNameField;
+    private final JTextField unitField;
+    private final JTextField organizationField;
+    private final JTextField localityField;
+    private final JTextField stateField;
+    private final JTextField countryField;
 
     public CreatorPanel(MainFrame model) {
         super(model, "签名文件生成", "生成签名文件");
@@ -32,6 +31,13 @@ public class CreatorPanel extends SignFormPanel {
         storePasswordField = addPasswordField("签名文件密码");
         aliasField = addField("别名");
         keyPasswordField = addPasswordField("别名密码");
+        validityField = addField("有效期（天）");
+        commonNameField = addField("姓名");
+        unitField = addField("组织单位");
+        organizationField = addField("组织");
+        localityField = addField("城市");
+        stateField = addField("省份");
+        countryField = addField("国家代码");
         addFooter();
     }
 
@@ -45,20 +51,20 @@ public class CreatorPanel extends SignFormPanel {
             appendLog("请填写签名文件、签名文件密码、别名和别名密码。");
             return;
         }
+        String validity = text(validityField);
+        String commonName = text(commonNameField);
+        String unit = text(unitField);
+        String organization = text(organizationField);
+        String locality = text(localityField);
+        String state = text(stateField);
+        String country = text(countryField);
         runJob(() -> {
-            KeyStoreWrapper store = new KeyStoreWrapper(keystore, storePassword.toCharArray());
-            if (new File(keystore).exists() && store.containsAlias(alias)) {
-                return "签名文件中已有别名：" + alias;
-            }
-            KeyPair keyPair = KeyPairFactory.generate(KEY_ALGORITHM, KEY_SIZE);
-            if (keyPair == null) {
-                return "生成密钥失败。";
-            }
-            store.setKeyPair(alias, keyPassword.toCharArray(), keyPair, null);
-            if (CertUtils.checkKeyEntry(keystore, storePassword, alias, keyPassword).containsKey(true)) {
+            String output = CertUtils.buildAuthToken(keystore, storePassword, alias, keyPassword, commonName, unit,
+                    organization, locality, state, country, validity, false);
+            if (output.isEmpty()) {
                 return "签名文件已生成：" + keystore;
             }
-            return "签名文件生成失败：" + keystore;
+            return "签名文件生成失败：" + output;
         });
     }
 }
