@@ -32,14 +32,16 @@ public enum ProductType {
     ENHANCED(32),
     PROFESSIONAL(33),
     ENTERPRISE(34),
-    STANDARD(35),
-    ADVANCED(36),
+    // the Harmony sign types, stored with each Harmony sign info as SignHarmonyInfoDao maps them
+    STANDARD(2),
+    ADVANCED(3),
     PRIMARY(41),
     SECONDARY(42),
     // the old-database importer stores sign infos under these, SignInfoDao reads them as PRIMARY and SECONDARY
     SIGN_PRIMARY(41),
     SIGN_SECONDARY(42),
-    SIGN_HARMONY(45),
+    // the old-database importer stores Harmony sign infos under this, SignHarmonyInfoDao reads them as STANDARD
+    SIGN_HARMONY(2),
     HARMONY_DEFAULT(46),
     HARMONY_PRIMARY(47),
     HARMONY_SECONDARY(48),

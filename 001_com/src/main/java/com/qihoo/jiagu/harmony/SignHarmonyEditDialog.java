@@ -71,8 +71,9 @@ public class SignHarmonyEditDialog extends AbstractFormPanel<SignHarmonyInfo> {
             MessageBox.showError(this, "签名信息有误：" + check.getOrDefault(false, ""));
             return;
         }
+        ProductType signType = entity == ProductType.PRIMARY ? ProductType.STANDARD : ProductType.ADVANCED;
         SignHarmonyInfo info = new SignHarmonyInfo();
-        info.setId(Md5Util.getStringSha256Hex(AppState.getLastPackage() + keyPath + alias + entity.getValue()));
+        info.setId(Md5Util.getStringSha256Hex(AppState.getLastPackage() + keyPath + alias + signType.getValue()));
         info.setKeyMd5(Md5Util.getFileMd5(keyPath));
         info.setUserName(AppState.getPackageName());
         info.setKeyPath(keyPath);
@@ -82,7 +83,7 @@ public class SignHarmonyEditDialog extends AbstractFormPanel<SignHarmonyInfo> {
         info.setCertPath(certPath);
         info.setProfilePath(profilePath);
         info.setDefaultKey(0);
-        info.setSignType(entity.getValue());
+        info.setSignType(signType.getValue());
         info.setQid(AppState.getLastPackage());
         if (SignHarmonyInfoDao.getInstance().insertDefault(info)) {
             selected = info;

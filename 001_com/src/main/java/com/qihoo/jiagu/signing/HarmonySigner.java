@@ -56,7 +56,7 @@ public class HarmonySigner {
 				add(harmonySigner.signInfo.getKeyPassword());
 			}
 		};
-		if (this.signInfo.getSignType().doubleValue() == ProductType.APK.getValue()) {
+		if (this.signInfo.getSignType().doubleValue() == ProductType.ADVANCED.getValue()) {
 			arrayList.set(-(-4), ToolPaths.getHapMelroVoNextPath());
 		}
 		// The alias and key passwords are masked in the logged command line
