@@ -9,6 +9,7 @@ import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.ui.RoundButton;
 import com.qihoo.jiagu.ui.border.Borders;
 import com.qihoo.jiagu.ui.table.TableLabelRenderer;
+import com.qihoo.jiagu.util.MultiChannelBuilder;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -79,15 +80,11 @@ public class ChannelInfoPanel extends JPanel {
      * 读取已保存的渠道配置，同时作为打包使用的渠道
      */
     public void loadChannels() {
+        MultiChannelBuilder.buildChannels(true);
         channels.clear();
-        List<ChannelInfo> list = ChannelRepository.getInstance().listChannels();
-        if (list != null) {
-            channels.addAll(list);
-        }
-        AppState.clearChannels();
+        channels.addAll(AppState.getChannels().values());
         tableModel.setRowCount(0);
         for (ChannelInfo info : channels) {
-            AppState.putChannel(info);
             tableModel.addRow(new Object[]{info.getId(), info.getChannelName(), info.getChannelKey(),
                     info.getChannelValue(), info.getInFilename(), "编辑"});
         }

@@ -1,8 +1,9 @@
 package com.qihoo.jiagu.ui.sign;
 
 import com.b.o.ApkSignParams;
-import com.b.o.ApkSigner;
 import com.qihoo.jiagu.signing.SigningRequest;
+import com.qihoo.jiagu.task.signing.SigningJob;
+import com.qihoo.jiagu.task3.Dispatcher;
 import com.qihoo.jiagu.ui2.MainFrame;
 
 import java.util.UUID;
@@ -67,7 +68,7 @@ public class ApkPanel extends SignFormPanel {
         ApkSignParams params = new ApkSignParams(UUID.randomUUID().toString(), text(inputField), text(outputField),
                 text(keystoreField), text(storePasswordField), text(aliasField), text(keyPasswordField));
         runJob(() -> {
-            SigningRequest result = ApkSigner.sign(params);
+            SigningRequest result = new Dispatcher().executeSignTask(new SigningJob(params));
             if (result.isDebuggable()) {
                 return "签名成功：" + params.getOutputPath();
             }
