@@ -12,7 +12,10 @@ import java.nio.ByteOrder;
 import java.security.DigestException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +23,11 @@ import java.util.Set;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
+
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSSignedData;
 
 /**
  * Byte helpers of the package signing block: locating it, slicing and content digests.
@@ -39,6 +47,35 @@ public class ByteUtils {
     public static class SigningSection {
         private final long offset;
         private final ByteBuffer buffer;
+
+        /**
+         * The certificates of the block's signed data (sub-block 0x20000000), the block read as the verifier
+         * reads it: the entry table before the footer, the values in the reversed data.
+         */
+        public List<X509Certificate> getCertificates() {
+            ByteBuffer block = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN);
+            int dataSize = block.capacity() - FOOTER_SIZE;
+            int count = block.getInt(dataSize + 28);
+            byte[] reversed = new byte[dataSize];
+            block.get(0, reversed);
+            reversed = org.bouncycastle.util.Arrays.reverse(reversed);
+            List<X509Certificate> certificates = new ArrayList<>();
+            for (int entry = dataSize - 12 * count; entry < dataSize; entry += 12) {
+                int start = block.getInt(entry);
+                int end = start + block.getInt(entry + 4);
+                if (block.getInt(entry + 8) == 0x20000000 && start >= 0 && end <= reversed.length) {
+                    try {
+                        CMSSignedData signedData = new CMSSignedData(Arrays.copyOfRange(reversed, start, end));
+                        for (X509CertificateHolder holder : signedData.getCertificates().getMatches(null)) {
+                            certificates.add(new JcaX509CertificateConverter().getCertificate(holder));
+                        }
+                    } catch (CMSException | CertificateException e) {
+                        return certificates;
+                    }
+                }
+            }
+            return certificates;
+        }
     }
 
     /**

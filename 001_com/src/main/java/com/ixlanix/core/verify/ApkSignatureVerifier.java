@@ -208,6 +208,7 @@ public class ApkSignatureVerifier {
 
             SignatureVerifier2 verifier = createVerifier(source, apkEof, findResult, signingData, entries);
             VerificationResult result = verifier.verify();
+            result.setCertificates(findResult.getCertificates());
 
             return result;
 

@@ -1,8 +1,8 @@
 package com.qihoo.jiagu.ui.sign;
 
-import com.b.b.i.ParamMap;
-import com.ixlanix.core.verify.ApkSignatureVerifier;
+import com.common.core.CertParser;
 import com.ixlanix.core.verify.CertificateInfo;
+import com.melrovo.core.codesign.fsverity.HashTree;
 import com.qihoo.jiagu.ui2.MainFrame;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.StringUtils2;
@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
- * 加固校验：校验APK的签名并列出签名证书
+ * 加固校验：校验鸿蒙包（HAP）的签名并列出签名证书
  */
 public class VerifyPanel extends SignFormPanel {
 
@@ -27,7 +27,7 @@ public class VerifyPanel extends SignFormPanel {
 
     public VerifyPanel(MainFrame model) {
         super(model, "加固校验", "开始校验");
-        inputField = addFileField("待校验文件", false, false, "apk");
+        inputField = addFileField("待校验文件", false, false, "hap");
         outputField.setEditable(false);
         outputField.setLineWrap(true);
         JScrollPane scrollPane = new JScrollPane(outputField);
@@ -51,20 +51,20 @@ public class VerifyPanel extends SignFormPanel {
         if (StringUtils2.isBlank(path)) {
             result.append("请选择待校验文件。");
         } else {
-            ParamMap params = new ParamMap();
-            params.put("", path);
-            List<CertificateInfo> certificates = new ApkSignatureVerifier().getCertificates(params);
+            List<CertificateInfo> certificates = CertParser.parseCertificates(
+                    new String[]{"verify-app", HashTree.unscramble(""), path});
             if (ListUtils.isEmptyCollection(certificates)) {
                 result.append("校验失败：").append(path);
             } else {
                 result.append("校验通过：").append(path).append('\n');
                 for (CertificateInfo info : certificates) {
-                    result.append('\n').append("主题：").append(info.getSubject())
-                            .append('\n').append("签发者：").append(info.getIssuer())
-                            .append('\n').append("序列号：").append(info.getSerialNumber())
+                    result.append('\n').append("主题：").append(info.getPublicKeyAlgorithm())
+                            .append('\n').append("签发者：").append(info.getHash())
+                            .append('\n').append("序列号：").append(info.getIssuer())
                             .append('\n').append("有效期：").append(info.getValidity())
                             .append('\n').append("签名算法：").append(info.getSigAlgName())
-                            .append('\n').append("指纹：").append(info.getHash()).append('\n');
+                            .append('\n').append("公钥算法：").append(info.getSerialNumber())
+                            .append('\n').append("指纹：").append(info.getSubject()).append('\n');
                 }
             }
         }
