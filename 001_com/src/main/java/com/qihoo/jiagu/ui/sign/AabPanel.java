@@ -1,23 +1,32 @@
 package com.qihoo.jiagu.ui.sign;
 
+import com.qihoo.jiagu.channel.TaskResult;
+import com.qihoo.jiagu.task.info.RecordQuery;
 import com.qihoo.jiagu.ui2.MainFrame;
 
 /**
- * AAB签名：用选定的签名文件给AAB签名
+ * AAB多渠道打包：按已保存的渠道配置给AAB打出各渠道的包，再用 bundletool 检查
  */
-public class AabPanel extends ApkPanel {
+public class AabPanel extends PkgToolPanel {
 
     private static final long serialVersionUID = 1L;
 
     public AabPanel(MainFrame model) {
-        super(model, "AAB签名", "aab");
+        super(model, "AAB多渠道打包", "AAB文件", "aab");
         inputField.addKeyListener(new AabPanel$1(this));
     }
 
     /**
-     * 待签名文件改动后更新输出文件
+     * AAB文件改动后给出默认的输出目录
      */
     void bindEscapeKey() {
-        updateOutputPath();
+        onPathChosen(inputField);
+    }
+
+    @Override
+    protected void checkPackage(TaskResult result, String output) {
+        RecordQuery.ResultHolder check = RecordQuery.queryAppRecord(output);
+        result.setSuccess(check.isFlag());
+        result.setMessage(check.getResult());
     }
 }

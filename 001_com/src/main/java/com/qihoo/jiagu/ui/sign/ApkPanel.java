@@ -19,27 +19,21 @@ public class ApkPanel extends SignFormPanel {
 
     private static final long serialVersionUID = 1L;
 
-    protected final JTextField inputField;
-    protected final JTextField keystoreField;
-    protected final JTextField storePasswordField;
-    protected final JTextField aliasField;
-    protected final JTextField keyPasswordField;
-    protected final JTextField outputField;
-    private final String extension;
+    private final JTextField inputField;
+    private final JTextField keystoreField;
+    private final JTextField storePasswordField;
+    private final JTextField aliasField;
+    private final JTextField keyPasswordField;
+    private final JTextField outputField;
 
     public ApkPanel(MainFrame model) {
-        this(model, "APK签名", "apk");
-    }
-
-    protected ApkPanel(MainFrame model, String title, String extension) {
-        super(model, title, "开始签名");
-        this.extension = extension;
-        inputField = addFileField("待签名文件", false, false, extension);
+        super(model, "APK签名", "开始签名");
+        inputField = addFileField("待签名文件", false, false, "apk");
         keystoreField = addFileField("签名文件", false, false);
         storePasswordField = addPasswordField("签名文件密码");
         aliasField = addField("别名");
         keyPasswordField = addPasswordField("别名密码");
-        outputField = addFileField("输出文件", true, false, extension);
+        outputField = addFileField("输出文件", true, false, "apk");
         addFooter();
     }
 
@@ -53,10 +47,10 @@ public class ApkPanel extends SignFormPanel {
     /**
      * 按待签名文件给出默认的输出文件
      */
-    protected void updateOutputPath() {
+    private void updateOutputPath() {
         String input = text(inputField);
         if (!input.isEmpty()) {
-            outputField.setText(FilenameUtils.removeExtension(input) + "_signed." + extension);
+            outputField.setText(FilenameUtils.removeExtension(input) + "_signed.apk");
         }
     }
 

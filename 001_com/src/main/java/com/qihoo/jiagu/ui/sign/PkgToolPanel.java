@@ -18,20 +18,26 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
- * 多渠道打包：按已保存的渠道配置给APK打出各渠道的包
+ * 多渠道打包：按已保存的渠道配置给APK（或AAB）打出各渠道的包
  */
 public class PkgToolPanel extends SignFormPanel {
 
     private static final long serialVersionUID = 1L;
 
-    private final JTextField inputField;
+    protected final JTextField inputField;
     private final JTextField outputField;
+    private final String inputLabel;
     private final ChannelInfoPanel channelPanel = new ChannelInfoPanel();
     final JLabel statusField = new JLabel();
 
     public PkgToolPanel(MainFrame model) {
-        super(model, "多渠道打包", "开始打包");
-        inputField = addFileField("APK文件", false, false, "apk");
+        this(model, "多渠道打包", "APK文件", "apk");
+    }
+
+    protected PkgToolPanel(MainFrame model, String title, String inputLabel, String extension) {
+        super(model, title, "开始打包");
+        this.inputLabel = inputLabel;
+        inputField = addFileField(inputLabel, false, false, extension);
         outputField = addFileField("输出目录", false, true);
         addRow("渠道", channelPanel, null);
         addRow("状态", statusField, null);
@@ -48,7 +54,7 @@ public class PkgToolPanel extends SignFormPanel {
 
     @Override
     protected void onPathChosen(JTextField field) {
-        if (field == inputField && text(outputField).isEmpty()) {
+        if (field == inputField && text(outputField).isEmpty() && FileUtil.isRegularFilePath(text(inputField))) {
             outputField.setText(new File(text(inputField)).getParent());
         }
     }
@@ -63,30 +69,33 @@ public class PkgToolPanel extends SignFormPanel {
      * 按渠道打包，每个渠道一个包
      */
     void refresh() {
-        String apk = text(inputField);
+        String input = text(inputField);
         String outputDir = text(outputField);
         List<ChannelInfo> channels = new ArrayList<>(channelPanel.getChannels());
         String status;
-        if (!FileUtil.isRegularFilePath(apk)) {
-            status = "请选择APK文件。";
+        if (!FileUtil.isRegularFilePath(input)) {
+            status = "请选择" + inputLabel + "。";
         } else if (StringUtils2.isBlank(outputDir) || !FileUtil.ensureDirectory(outputDir)) {
             status = "请选择输出目录。";
         } else if (channels.isEmpty()) {
             status = "请先新增渠道。";
         } else {
             ChannelLoader loader = new ChannelLoader();
-            String fileName = new File(apk).getName();
+            String fileName = new File(input).getName();
             int index = 0;
             int succeeded = 0;
             for (ChannelInfo channel : channels) {
                 String output = outputDir + File.separator + channel.getChannelName() + "_" + fileName;
                 TaskResult result;
                 try {
-                    result = loader.createTask(channel.getId(), apk, output, channel.getChannelKey(),
+                    result = loader.createTask(channel.getId(), input, output, channel.getChannelKey(),
                             outputDir, channel.getChannelValue(), ++index, channel.getInFilename());
                 } catch (Exception e) {
                     Log.exception(e, "");
                     result = new TaskResult(channel.getId(), output, e.toString(), index, false);
+                }
+                if (result.isSuccess()) {
+                    checkPackage(result, output);
                 }
                 if (result.isSuccess()) {
                     succeeded++;
@@ -102,5 +111,11 @@ public class PkgToolPanel extends SignFormPanel {
             statusField.setText(text);
             setActive(false);
         });
+    }
+
+    /**
+     * 检查打出的渠道包，APK不另作检查
+     */
+    protected void checkPackage(TaskResult result, String output) {
     }
 }
