@@ -26,7 +26,7 @@ class CreatorPanelTest {
     @TempDir
     Path dir;
 
-    private static List<JTextField> fields(Container c, List<JTextField> out) {
+    static List<JTextField> fields(Container c, List<JTextField> out) {
         for (Component k : c.getComponents()) {
             if (k instanceof JTextField) {
                 out.add((JTextField) k);
