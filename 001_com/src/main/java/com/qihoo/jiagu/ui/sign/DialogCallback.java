@@ -14,6 +14,6 @@ public class DialogCallback extends HarmonyPanel {
      * HarmonySigner 对此签名类型使用鸿蒙NEXT的签名工具
      */
     public DialogCallback(MainFrame model) {
-        super(model, "鸿蒙NEXT签名", ProductType.APK);
+        super(model, "鸿蒙NEXT签名", ProductType.ADVANCED);
     }
 }

@@ -31,7 +31,7 @@ public class HarmonyPanel extends SignFormPanel {
     private final ProductType signType;
 
     public HarmonyPanel(MainFrame model) {
-        this(model, "鸿蒙签名", ProductType.HARMONY);
+        this(model, "鸿蒙签名", ProductType.STANDARD);
     }
 
     protected HarmonyPanel(MainFrame model, String title, ProductType signType) {
