@@ -1,5 +1,7 @@
 package com.app.migration.loader;
 
+import com.qihoo.jiagu.config.ServerUrls;
+
 public enum ProductType {
     APK(1),
     AAB(2),
@@ -69,16 +71,40 @@ public enum ProductType {
         return keySeed;
     }
 
+    /** 开启加固、查询进度、取结果下载信息的地址 */
+    private String[] urls() {
+        switch (this) {
+            case APK:
+            case AAB:
+            case APK_PLUGIN:
+            case PLUGIN:
+                return new String[]{ServerUrls.protectionStartUrl, ServerUrls.protectionStatusUrl, ServerUrls.protectionDownInfoV2Url};
+            case HARMONY:
+            case HARMONY_NEXT:
+                return new String[]{ServerUrls.harmonyStartUrl, ServerUrls.harmonyStatusUrl, ServerUrls.harmonyDownloadUrl};
+            case ANDROID_SDK:
+            case SDK:
+                return new String[]{ServerUrls.sdkProtectUrl, ServerUrls.sdkStatusUrl, ServerUrls.sdkDownInfoUrl};
+            case H5:
+            case TINY:
+                return new String[]{ServerUrls.h5ProtectUrl, ServerUrls.h5StatusUrl, ServerUrls.h5DownInfoUrl};
+            case IOS:
+                return new String[]{ServerUrls.iosStartUrl, ServerUrls.iosStatusUrl, ServerUrls.iosDownInfoUrl};
+            default:
+                return new String[]{path, path, path};
+        }
+    }
+
     public String getPath() {
-        return path;
+        return urls()[2];
     }
 
     public String getUrl() {
-        return path;
+        return urls()[1];
     }
 
     public String getServerUrl() {
-        return path;
+        return urls()[0];
     }
 
     public static ProductType fromCode(double code) {

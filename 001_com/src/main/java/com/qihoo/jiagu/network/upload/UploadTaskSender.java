@@ -1,7 +1,7 @@
 package com.qihoo.jiagu.network.upload;
 
+import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.config.GlobalConfig;
-import com.qihoo.jiagu.config.ServerUrls;
 import com.qihoo.jiagu.db.entity.TaskAndroidSdk;
 import com.qihoo.jiagu.db.entity.TaskH5;
 import com.qihoo.jiagu.db.entity.TaskIos;
@@ -26,21 +26,21 @@ public class UploadTaskSender {
         params.putString(TaskLogger.decode(""), task.getSdkName());
         params.putString(TaskLogger.decode(""), task.getSdkVersion());
         params.putString(TaskLogger.decode(""), task.getSdkClass());
-        client.requestWithParams(DownloadType.POST, ServerUrls.sdkProtectUrl, params, cb);
+        client.requestWithParams(DownloadType.POST, ProductType.ANDROID_SDK.getServerUrl(), params, cb);
     }
 
     public static void sendH5Task(TaskH5 task, ParserCallback<SeProtectStartParser> cb) {
         RequestParams params = fileParams(task.getFileName(), task.getFileMd5(), task.getFileSize(), task.getQid());
         params.putString(TaskLogger.decode(""), task.getH5Type());
         params.putString(TaskLogger.decode(""), task.getTargetName());
-        client.requestWithParams(DownloadType.POST, ServerUrls.h5ProtectUrl, params, cb);
+        client.requestWithParams(DownloadType.POST, ProductType.H5.getServerUrl(), params, cb);
     }
 
     public static void sendTinyTask(TaskTiny task, ParserCallback<SeProtectStartParser> cb) {
         RequestParams params = fileParams(task.getFileName(), task.getFileMd5(), task.getFileSize(), task.getQid());
         params.putString(TaskLogger.decode(""), task.getTinyType());
         params.putString(TaskLogger.decode(""), task.getTargetName());
-        client.requestWithParams(DownloadType.POST, ServerUrls.h5ProtectUrl, params, cb);
+        client.requestWithParams(DownloadType.POST, ProductType.TINY.getServerUrl(), params, cb);
     }
 
     public static void sendIosTask(TaskIos task, ParserCallback<SeProtectStartParser> cb) {
@@ -48,7 +48,7 @@ public class UploadTaskSender {
         params.putString(TaskLogger.decode(""), task.getApplicationName());
         params.putString(TaskLogger.decode(""), task.getPackageName());
         params.putString(TaskLogger.decode(""), task.getVersion());
-        client.requestWithParams(DownloadType.POST, ServerUrls.iosStartUrl, params, cb);
+        client.requestWithParams(DownloadType.POST, ProductType.IOS.getServerUrl(), params, cb);
     }
 
     private static RequestParams fileParams(String fileName, String fileMd5, String fileSize, String qid) {
