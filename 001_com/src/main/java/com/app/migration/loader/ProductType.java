@@ -107,6 +107,18 @@ public enum ProductType {
         return urls()[0];
     }
 
+    /** 取加固结果时的类型：APK插件按插件、安卓SDK按SDK取，其余按自己取 */
+    public ProductType getResultType() {
+        switch (this) {
+            case APK_PLUGIN:
+                return PLUGIN;
+            case ANDROID_SDK:
+                return SDK;
+            default:
+                return this;
+        }
+    }
+
     public static ProductType fromCode(double code) {
         for (ProductType type : values()) {
             if (type.code == code) {

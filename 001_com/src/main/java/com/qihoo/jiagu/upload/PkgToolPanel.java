@@ -99,7 +99,7 @@ public class PkgToolPanel<E> extends UploadTaskBase<ProtectQueryParser> {
     @Override
     public void afterUpload() {
         running = true;
-        ApiRequest.requestByType(appInfoKey, ratio, new ParserCallback<DownloadUrlParser>(new DownloadUrlParser()) {
+        ApiRequest.requestByType(appInfoKey, productType.getResultType().getCode(), new ParserCallback<DownloadUrlParser>(new DownloadUrlParser()) {
             @Override
             public void onParsed(DownloadUrlParser parser) {
                 if (parser.getErrorCode() == 0) {

@@ -246,7 +246,7 @@ public class UploadTask<T, Q extends AbstractIBaseParser> extends UploadTaskBase
 
     @Override
     public void afterUpload() {
-        ApiRequest.requestByType(this.appInfoKey, this.platformType, new ParserCallback<DownloadUrlParser>(new DownloadUrlParser()) {
+        ApiRequest.requestByType(this.appInfoKey, ProductType.fromValue(this.platformType).getResultType().getCode(), new ParserCallback<DownloadUrlParser>(new DownloadUrlParser()) {
             @Override
             public void onError(int error, String msg) {
                 UploadTask.this.callback.reportResult(UploadTask.this.filePath, error, msg, false);
