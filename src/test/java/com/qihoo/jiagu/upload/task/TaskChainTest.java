@@ -5,18 +5,29 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.app.migration.loader.ProductType;
+import com.qihoo.jiagu.config.GlobalConfig;
+import com.qihoo.jiagu.network.callback.BaseRequest;
+import com.qihoo.jiagu.network.parser.ProtectQueryParser;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
 import com.qihoo.jiagu.network.progress.TransferReporter;
+import com.qihoo.jiagu.progress.ProgressQuery;
 import com.qihoo.jiagu.upload.task.TaskChain.Stage;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Stage and retry rules of the task managers' pipeline, with the store and transfers faked. */
 class TaskChainTest {
+
+    /** The poll's HTTP client reads its timeouts under hidden (blank) names; the settings the program loads, filled by hand. */
+    @BeforeAll
+    static void timeouts() {
+        GlobalConfig.CACHE_TTL_MS.putIfAbsent("", 30000);
+    }
 
     static final class Task {
         final String id;
@@ -28,9 +39,36 @@ class TaskChainTest {
         }
     }
 
+    /** A status poll whose answers the test hands in; its parser reads the answer's data, as the envelope parse logs. */
+    static final class FedQuery extends ProgressQuery<ProtectQueryParser> {
+        String infoKey;
+        BaseRequest<ProtectQueryParser> caller;
+
+        FedQuery() {
+            super(ProductType.APK, new ProtectQueryParser() {
+                @Override
+                public void parse(String raw) {
+                    parseBody(raw);
+                }
+            });
+        }
+
+        @Override
+        public void start(String infoKey, BaseRequest<ProtectQueryParser> caller) {
+            this.infoKey = infoKey;
+            this.caller = caller;
+        }
+
+        void answer(String body) {
+            handleResult(infoKey, body, caller);
+        }
+    }
+
     /** Runs nothing: records the steps; its upload listener asks for the proxy retry like the products' listeners. */
     static final class Chain extends TaskChain<Task> {
         final List<String> runs = new ArrayList<>();
+        final List<FedQuery> queries = new ArrayList<>();
+        String statusText;
         TransferReporter reporter;
         TransferNotifier notifier;
 
@@ -50,6 +88,14 @@ class TaskChainTest {
 
         @Override
         protected void setTaskStatus(Task task, int code, String text) {
+            statusText = code + " " + text;
+        }
+
+        @Override
+        protected ProgressQuery<?> newQuery() {
+            FedQuery query = new FedQuery();
+            queries.add(query);
+            return query;
         }
 
         @Override
@@ -136,5 +182,38 @@ class TaskChainTest {
         assertEquals(Stage.DONE, chain.getStage("b"));
         assertTrue(chain.retry("b"));
         assertEquals(List.of("download b", "download b"), chain.runs);
+    }
+
+    @Test
+    void uploadedTaskIsPolledAndDownloadedOnlyWhenTheStatusSaysDone() {
+        Chain chain = new Chain();
+        chain.add(new Task("c", "key-c"), false);
+        chain.onUploaded("c");
+        FedQuery query = chain.queries.get(0);
+        assertEquals("key-c", query.infoKey);
+        assertEquals(Stage.PROTECTING, chain.getStage("c"));
+
+        query.answer("{\"code\":18}");
+        assertEquals(Stage.PROTECTING, chain.getStage("c"));
+        query.answer("{\"code\":100}");
+        assertEquals(Stage.DOWNLOADING, chain.getStage("c"));
+        query.answer("{\"code\":100}");
+        assertEquals(List.of("download c", "download c"), chain.runs);
+    }
+
+    @Test
+    void failedStatusFailsTheTaskAndReProtectUploadsAgain() {
+        Chain chain = new Chain();
+        chain.add(new Task("d", ""), false);
+        chain.onUploaded("d");
+        chain.queries.get(0).answer("{\"code\":205,\"msg\":\"bad apk\"}");
+        assertEquals(Stage.FAILED, chain.getStage("d"));
+        assertEquals("205 bad apk", chain.statusText);
+
+        assertTrue(chain.retry("d"));
+        chain.onUploaded("d");
+        chain.queries.get(1).answer("{\"code\":0,\"reProtectFlag\":true}");
+        assertEquals(Stage.UPLOADING, chain.getStage("d"));
+        assertEquals(List.of("upload d", "upload d", "upload d"), chain.runs);
     }
 }

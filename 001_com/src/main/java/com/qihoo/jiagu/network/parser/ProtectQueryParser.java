@@ -11,7 +11,7 @@ import com.qihoo.jiagu.util.StringUtils2;
 
 import lombok.Getter;
 
-public class ProtectQueryParser extends AbstractIBaseParser {
+public class ProtectQueryParser extends AbstractIBaseParser implements ProtectStatus {
 
     @Getter
     private ProtectState state;
@@ -32,4 +32,18 @@ public class ProtectQueryParser extends AbstractIBaseParser {
         }
     }
 
+    @Override
+    public int getStatus() {
+        return state == null ? 0 : state.getCode();
+    }
+
+    @Override
+    public String getMsg() {
+        return state == null ? "" : state.getMsg();
+    }
+
+    @Override
+    public boolean isRetry() {
+        return state != null && state.isReProtectFlag();
+    }
 }

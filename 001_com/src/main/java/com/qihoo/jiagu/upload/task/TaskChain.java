@@ -1,10 +1,15 @@
 package com.qihoo.jiagu.upload.task;
 
+import com.app.migration.loader.ApkStatusCodes;
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.config.Described;
 import com.qihoo.jiagu.http2.HttpResponseHolder;
+import com.qihoo.jiagu.network.callback.BaseRequest;
+import com.qihoo.jiagu.network.parser.AbstractIBaseParser;
+import com.qihoo.jiagu.network.parser.ProtectStatus;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
 import com.qihoo.jiagu.network.progress.TransferReporter;
+import com.qihoo.jiagu.progress.ProgressQuery;
 import com.qihoo.jiagu.ui2.MainFrame;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
@@ -18,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 一类加固任务的列表和流水线。每个任务依次经过：上传（分块上传失败时经代理重传一次）、
- * 下载加固结果（失败时重下一次）、可选的下载后处理（签名或多渠道打包），然后完成。
+ * 轮询加固进度（服务端要求重新加固时重新上传）、下载加固结果（失败时重下一次）、可选的下载后处理（签名或多渠道打包），然后完成。
  * 上传和下载的回调先交给产品自己的监听器，监听器处理完一次失败后若没有发起重试，任务记为失败；
  * 只有失败或已完成的任务可以重试。
  */
@@ -26,7 +31,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
 
     /** 任务所处的环节 */
     public enum Stage {
-        UPLOADING, DOWNLOADING, FOLLOW_UP, DONE, FAILED
+        UPLOADING, PROTECTING, DOWNLOADING, FOLLOW_UP, DONE, FAILED
     }
 
     /** 回调所属的任务，在转发回调和下载后处理期间设置 */
@@ -36,6 +41,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
     private final Map<String, Integer> attempts = new ConcurrentHashMap<>();
     private final Set<String> proxyRetried = ConcurrentHashMap.newKeySet();
     private final Set<String> downloadRetried = ConcurrentHashMap.newKeySet();
+    private final Map<String, ProgressQuery<?>> queries = new ConcurrentHashMap<>();
 
     protected TaskChain(ProductType productType) {
         super();
@@ -71,6 +77,11 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
     protected abstract void runDownload(String id);
 
     protected abstract void stopRunner(String id);
+
+    /** 产品的加固进度查询 */
+    protected ProgressQuery<?> newQuery() {
+        return ProgressQuery.of(progress);
+    }
 
     /** 下载后处理，完成时由处理结果的回调调用 notifyTaskFinished */
     protected void runFollowUp(String id) {
@@ -143,7 +154,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
     public boolean retry(String id) {
         T task = findTask(id);
         Stage stage = stages.get(id);
-        if (task == null || stage == Stage.UPLOADING || stage == Stage.DOWNLOADING || stage == Stage.FOLLOW_UP) {
+        if (task == null || isActive(stage)) {
             return false;
         }
         start(task);
@@ -152,6 +163,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
 
     public void remove(String id) {
         T task = findTask(id);
+        stopQuery(id);
         stopRunner(id);
         stages.remove(id);
         if (task != null) {
@@ -186,6 +198,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
      * 停止任务，之后可以重试
      */
     public void stop(String id) {
+        stopQuery(id);
         stopRunner(id);
         if (stages.containsKey(id)) {
             stages.put(id, Stage.FAILED);
@@ -197,8 +210,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
      */
     public void shutdown() {
         for (Map.Entry<String, Stage> entry : stages.entrySet()) {
-            Stage stage = entry.getValue();
-            if (stage == Stage.UPLOADING || stage == Stage.DOWNLOADING || stage == Stage.FOLLOW_UP) {
+            if (isActive(entry.getValue())) {
                 stop(entry.getKey());
             }
         }
@@ -206,7 +218,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
 
     public boolean isIdle() {
         for (Stage stage : stages.values()) {
-            if (stage == Stage.UPLOADING || stage == Stage.DOWNLOADING || stage == Stage.FOLLOW_UP) {
+            if (isActive(stage)) {
                 return false;
             }
         }
@@ -238,10 +250,49 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
         updateStatus(id, status, text);
     }
 
-    /** 上传完成，开始下载 */
+    /** 上传完成，开始轮询加固进度 */
     public void onUploaded(String id) {
-        move(id, Stage.DOWNLOADING);
-        runDownload(id);
+        T task = findTask(id);
+        if (task == null) {
+            return;
+        }
+        move(id, Stage.PROTECTING);
+        poll(id, infoKeyOf(task), newQuery());
+    }
+
+    private <P extends AbstractIBaseParser & ProtectStatus> void poll(String id, String infoKey, ProgressQuery<P> query) {
+        queries.put(id, query);
+        query.start(infoKey, new BaseRequest<P>() {
+            @Override
+            public void dispatch() {
+                onProgress(id, query);
+            }
+        });
+    }
+
+    /** 进度应答：完成时下载，要求重新加固时重新上传，失败时任务失败，否则继续轮询 */
+    private void onProgress(String id, ProgressQuery<?> query) {
+        ProgressQuery.Result result = query.getResult();
+        if (result == ProgressQuery.Result.RUNNING || !queries.remove(id, query)) {
+            return;
+        }
+        if (result == ProgressQuery.Result.DONE) {
+            move(id, Stage.DOWNLOADING);
+            runDownload(id);
+        } else if (result == ProgressQuery.Result.RETRY) {
+            move(id, Stage.UPLOADING);
+            runUpload(id, false);
+        } else {
+            stages.put(id, Stage.FAILED);
+            updateStatus(id, ApkStatusCodes.PROTECT_FAILED, query.getMessage());
+        }
+    }
+
+    private void stopQuery(String id) {
+        ProgressQuery<?> query = queries.remove(id);
+        if (query != null) {
+            query.stop();
+        }
     }
 
     /** 上传失败后经代理重传，每次开始任务只重传一次 */
@@ -294,6 +345,10 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
         if (isIdle()) {
             super.notifyTaskFinished();
         }
+    }
+
+    private static boolean isActive(Stage stage) {
+        return stage == Stage.UPLOADING || stage == Stage.PROTECTING || stage == Stage.DOWNLOADING || stage == Stage.FOLLOW_UP;
     }
 
     private void move(String id, Stage stage) {

@@ -8,12 +8,13 @@ import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.network.parser.AbstractIBaseParser;
+import com.qihoo.jiagu.network.parser.ProtectStatus;
 
 import java.util.ArrayList;
 
 import lombok.Data;
 
-public class H5ProtectQueryParser extends AbstractIBaseParser {
+public class H5ProtectQueryParser extends AbstractIBaseParser implements ProtectStatus {
     private H5ProtectQueryState state = new H5ProtectQueryState();
 
     @Override
@@ -39,10 +40,12 @@ public class H5ProtectQueryParser extends AbstractIBaseParser {
         return state.getCode();
     }
 
+    @Override
     public String getMsg() {
         return state.getMsg();
     }
 
+    @Override
     public int getStatus() {
         return state.getStatus();
     }

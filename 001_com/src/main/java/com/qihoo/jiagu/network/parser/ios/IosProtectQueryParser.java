@@ -9,12 +9,14 @@ import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.network.parser.AbstractIBaseParser;
+import com.qihoo.jiagu.network.parser.ProtectStatus;
 
 import lombok.Data;
 
-public class IosProtectQueryParser extends AbstractIBaseParser {
+public class IosProtectQueryParser extends AbstractIBaseParser implements ProtectStatus {
     private IosProtectQueryState state = new IosProtectQueryState();
 
+    @Override
     public String getMsg() {
         return this.state.getMsg();
     }
@@ -72,6 +74,7 @@ public class IosProtectQueryParser extends AbstractIBaseParser {
         return this.state;
     }
 
+    @Override
     public int getStatus() {
         return this.state.getStatus();
     }

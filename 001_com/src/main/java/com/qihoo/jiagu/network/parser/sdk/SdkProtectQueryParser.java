@@ -8,11 +8,12 @@ import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.network.parser.AbstractIBaseParser;
+import com.qihoo.jiagu.network.parser.ProtectStatus;
 
 import lombok.Getter;
 import lombok.Setter;
 
-public class SdkProtectQueryParser extends AbstractIBaseParser {
+public class SdkProtectQueryParser extends AbstractIBaseParser implements ProtectStatus {
     @Getter
     @Setter
     private SdkProtectState state = new SdkProtectState();
@@ -36,4 +37,13 @@ public class SdkProtectQueryParser extends AbstractIBaseParser {
         }
     }
 
+    @Override
+    public int getStatus() {
+        return state.getStatus();
+    }
+
+    @Override
+    public String getMsg() {
+        return state.getErrorMsg();
+    }
 }
