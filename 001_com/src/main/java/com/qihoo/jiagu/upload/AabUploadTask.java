@@ -22,4 +22,12 @@ public class AabUploadTask extends PkgToolPanel<TaskAab> {
     public void setSignInfo(SignInfo signInfo) {
         this.signInfo = signInfo;
     }
+
+    /**
+     * 用签名配置签名下载的加固结果
+     */
+    @Override
+    public void onFinish() {
+        sign(signInfo);
+    }
 }

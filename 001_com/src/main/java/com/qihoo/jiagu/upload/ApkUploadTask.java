@@ -38,6 +38,13 @@ public class ApkUploadTask extends PkgToolPanel<TaskApk> {
     }
 
     /**
+     * 用签名配置签名下载的加固结果
+     */
+    public void sign() {
+        sign(signInfo);
+    }
+
+    /**
      * 按渠道打包下载的加固结果，结果交给 keyValue
      */
     @Override

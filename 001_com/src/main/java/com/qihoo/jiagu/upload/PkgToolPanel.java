@@ -2,7 +2,9 @@ package com.qihoo.jiagu.upload;
 
 import com.app.migration.loader.ApkStatusCodes;
 import com.app.migration.loader.ProductType;
+import com.b.o.ApkSignParams;
 import com.qihoo.jiagu.bean.upload.liveCloud.LCUploadEvent;
+import com.qihoo.jiagu.db.entity.SignInfo;
 import com.qihoo.jiagu.http.HttpRequestClient;
 import com.qihoo.jiagu.http2.RequestParams;
 import com.qihoo.jiagu.network.HttpClientManager;
@@ -14,6 +16,9 @@ import com.qihoo.jiagu.network.parser.upload.UploadTokenParser;
 import com.qihoo.jiagu.network.upload.ApiRequest;
 import com.qihoo.jiagu.network.upload.ServerApi;
 import com.qihoo.jiagu.network.upload.UploadRequest;
+import com.qihoo.jiagu.signing.SigningRequest;
+import com.qihoo.jiagu.task.signing.SigningJob;
+import com.qihoo.jiagu.task3.Dispatcher;
 import com.qihoo.jiagu.task3.Group;
 import com.qihoo.jiagu.ui.DownloadType;
 import com.qihoo.jiagu.util.FileUtil;
@@ -21,6 +26,7 @@ import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.UUID;
 
 import lombok.Setter;
@@ -117,6 +123,21 @@ public class PkgToolPanel<E> extends UploadTaskBase<ProtectQueryParser> {
                 uploadCallback.reportResult(filePath, code, message, true);
             }
         });
+    }
+
+    /**
+     * 用签名配置签名下载的加固结果，结果交给 group
+     */
+    protected void sign(SignInfo signInfo) {
+        if (signInfo == null || group == null) {
+            return;
+        }
+        String signedPath = outputPath + File.separator + "signed_" + fileName;
+        ApkSignParams params = new ApkSignParams(filePath, getResultPath(), signedPath, signInfo.getKeyPath(),
+                signInfo.getKeyPassword(), signInfo.getAlias(), signInfo.getAliasPassword());
+        ArrayList<SigningRequest> results = new ArrayList<>();
+        results.add(new Dispatcher().executeSignTask(new SigningJob(params)));
+        group.addAll(filePath, results);
     }
 
     /**

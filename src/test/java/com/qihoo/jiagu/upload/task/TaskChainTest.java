@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.app.migration.loader.ProductType;
+import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.config.GlobalConfig;
+import com.qihoo.jiagu.db.entity.SignInfo;
+import com.qihoo.jiagu.db.entity.TaskAab;
+import com.qihoo.jiagu.db.entity.TaskApk;
 import com.qihoo.jiagu.network.callback.BaseRequest;
 import com.qihoo.jiagu.network.parser.ProtectQueryParser;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
@@ -215,5 +219,29 @@ class TaskChainTest {
         chain.queries.get(1).answer("{\"code\":0,\"reProtectFlag\":true}");
         assertEquals(Stage.UPLOADING, chain.getStage("d"));
         assertEquals(List.of("upload d", "upload d", "upload d"), chain.runs);
+    }
+
+    @Test
+    void apkAndAabAreSignedAfterDownloadWhenTheirSignatureHasAStoredKey() {
+        SignInfo key = new SignInfo();
+        key.setKeyMd5("md5-of-key");
+        AppState.putSignInfo(key, ProductType.SIGN_PRIMARY);
+        com.qihoo.jiagu.upload.manager.ApkTaskManager apks = com.qihoo.jiagu.upload.manager.ApkTaskManager.getInstance(null);
+        AabTaskManager aabs = AabTaskManager.create(null);
+        for (String md5 : new String[]{"md5-of-key", "other"}) {
+            TaskApk apk = new TaskApk();
+            apk.setTaskId("apk-" + md5);
+            apk.setSignMd5(md5);
+            apks.getTasks().add(apk);
+            TaskAab aab = new TaskAab();
+            aab.setTaskId("aab-" + md5);
+            aab.setSignMd5(md5);
+            aabs.getTasks().add(aab);
+        }
+        assertTrue(apks.hasFollowUp("apk-md5-of-key"));
+        assertTrue(aabs.hasFollowUp("aab-md5-of-key"));
+        assertFalse(apks.hasFollowUp("apk-other"));
+        assertFalse(aabs.hasFollowUp("aab-other"));
+        AppState.clearSignInfos(ProductType.SIGN_PRIMARY);
     }
 }

@@ -3,6 +3,7 @@ package com.qihoo.jiagu.upload.manager;
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.db.dao2.ApkTaskService;
+import com.qihoo.jiagu.db.entity.SignInfo;
 import com.qihoo.jiagu.db.entity.TaskApk;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
 import com.qihoo.jiagu.network.progress.TransferReporter;
@@ -12,13 +13,16 @@ import com.qihoo.jiagu.upload.task.TaskChain;
 
 import java.io.File;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * APK加固任务；下载后按已配置的渠道打多渠道包
+ * APK加固任务；下载后按已配置的渠道打多渠道包，任务带签名配置时再签名
  */
 public class ApkTaskManager extends TaskChain<TaskApk> {
     final ProductType handler = ProductType.APK;
     private final com.qihoo.jiagu.task.ApkTaskManager runners = com.qihoo.jiagu.task.ApkTaskManager.getInstance();
+    private final Set<String> packing = ConcurrentHashMap.newKeySet();
 
     ApkTaskManager() {
         super(ProductType.APK);
@@ -51,6 +55,7 @@ public class ApkTaskManager extends TaskChain<TaskApk> {
     }
 
     public void packChannels(String id) {
+        packing.add(id);
         startFollowUp(id);
     }
 
@@ -63,9 +68,18 @@ public class ApkTaskManager extends TaskChain<TaskApk> {
     }
 
     @Override
+    protected SignInfo signConfigOf(TaskApk task) {
+        return AppState.getSignInfo(task.getSignMd5(), ProductType.SIGN_PRIMARY);
+    }
+
+    @Override
     protected void runFollowUp(String id) {
-        // the upload task's onFinish() packs the channels
-        runners.pauseTask(id);
+        // the upload task's onFinish() packs the channels, then sign() signs the result
+        if (packing.remove(id)) {
+            runners.pauseTask(id);
+        } else {
+            runners.getApkTask(id).sign();
+        }
     }
 
     @Override
@@ -111,6 +125,8 @@ public class ApkTaskManager extends TaskChain<TaskApk> {
         runners.forwardProgress(id, reporter);
         runners.forwardResult(id, notifier);
         runners.bindKeyValue(id, new ApkTaskManager$3(this, id, AppState.getOutputPath()));
+        runners.bindCallback(id, new SignGroup(id));
+        runners.updateSignInfo(id, signConfigOf(task), getFollowUpLevel(id));
     }
 
     @Override

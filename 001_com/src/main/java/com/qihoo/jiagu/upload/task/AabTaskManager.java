@@ -3,6 +3,7 @@ package com.qihoo.jiagu.upload.task;
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.db.dao2.AabTaskService;
+import com.qihoo.jiagu.db.entity.SignInfo;
 import com.qihoo.jiagu.db.entity.TaskAab;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
 import com.qihoo.jiagu.network.progress.TransferReporter;
@@ -13,7 +14,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * AAB加固任务
+ * AAB加固任务；任务带签名配置时下载后签名
  */
 public class AabTaskManager extends TaskChain<TaskAab> {
     private final com.qihoo.jiagu.task.AabTaskManager runners = com.qihoo.jiagu.task.AabTaskManager.getInstance();
@@ -46,6 +47,17 @@ public class AabTaskManager extends TaskChain<TaskAab> {
 
     public void load(List<?> ids) {
         refresh(ids);
+    }
+
+    @Override
+    protected SignInfo signConfigOf(TaskAab task) {
+        return AppState.getSignInfo(task.getSignMd5(), ProductType.SIGN_PRIMARY);
+    }
+
+    @Override
+    protected void runFollowUp(String id) {
+        // the upload task's onFinish() signs the result
+        runners.pauseTask(id);
     }
 
     @Override
@@ -89,6 +101,8 @@ public class AabTaskManager extends TaskChain<TaskAab> {
         runners.updateTask(task);
         runners.forwardProgress(task.getTaskId(), reporter);
         runners.forwardResult(task.getTaskId(), notifier);
+        runners.bindCallback(task.getTaskId(), new SignGroup(task.getTaskId()));
+        runners.updateSignInfo(task.getTaskId(), signConfigOf(task));
     }
 
     @Override

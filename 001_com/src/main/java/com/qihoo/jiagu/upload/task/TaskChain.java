@@ -10,6 +10,8 @@ import com.qihoo.jiagu.network.parser.ProtectStatus;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
 import com.qihoo.jiagu.network.progress.TransferReporter;
 import com.qihoo.jiagu.progress.ProgressQuery;
+import com.qihoo.jiagu.signing.SigningBase;
+import com.qihoo.jiagu.task3.Group;
 import com.qihoo.jiagu.ui2.MainFrame;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
@@ -311,9 +313,15 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
         }
     }
 
-    /** 下载后是否还有本地处理 */
+    /** 任务带的签名配置，下载后用它签名；没有时为 null */
+    protected Object signConfigOf(T task) {
+        return null;
+    }
+
+    /** 下载后是否还有本地处理：任务带签名配置时签名 */
     public boolean hasFollowUp(String id) {
-        return false;
+        T task = findTask(id);
+        return task != null && signConfigOf(task) != null;
     }
 
     public void startFollowUp(String id) {
@@ -370,6 +378,23 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
     private void afterDownload(String id) {
         if (stages.get(id) == Stage.DOWNLOADING) {
             stages.put(id, Stage.DONE);
+        }
+    }
+
+    /**
+     * 下载后签名的结果：写进任务状态，任务完成
+     */
+    protected class SignGroup extends Group<SigningBase> {
+        public SignGroup(String id) {
+            super(id, "");
+        }
+
+        @Override
+        public synchronized void addAll(String name, ArrayList<SigningBase> results) {
+            for (SigningBase result : results) {
+                updateStatus(label, result.isDebuggable() ? ApkStatusCodes.DONE : ApkStatusCodes.SIGN_FAILED, result.getOutputPath());
+            }
+            notifyTaskFinished();
         }
     }
 
