@@ -6,22 +6,17 @@ import com.b.o.ApkSignParams;
 import com.qihoo.jiagu.bean.upload.liveCloud.LCUploadEvent;
 import com.qihoo.jiagu.db.entity.SignInfo;
 import com.qihoo.jiagu.http.HttpRequestClient;
-import com.qihoo.jiagu.http2.RequestParams;
 import com.qihoo.jiagu.network.HttpClientManager;
-import com.qihoo.jiagu.network.callback.ParserCallback;
-import com.qihoo.jiagu.network.parser.DownloadUrlParser;
 import com.qihoo.jiagu.network.parser.ProtectQueryParser;
 import com.qihoo.jiagu.network.parser.upload.UploadParser;
 import com.qihoo.jiagu.network.parser.upload.UploadTokenParser;
-import com.qihoo.jiagu.network.upload.ApiRequest;
-import com.qihoo.jiagu.network.upload.ServerApi;
+import com.qihoo.jiagu.network.progress.TransferNotifier;
+import com.qihoo.jiagu.network.progress.TransferReporter;
 import com.qihoo.jiagu.network.upload.UploadRequest;
 import com.qihoo.jiagu.signing.SigningRequest;
 import com.qihoo.jiagu.task.signing.SigningJob;
 import com.qihoo.jiagu.task3.Dispatcher;
 import com.qihoo.jiagu.task3.Group;
-import com.qihoo.jiagu.ui.DownloadType;
-import com.qihoo.jiagu.util.FileUtil;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
 
@@ -37,15 +32,13 @@ import lombok.Setter;
  * afterUpload 取下载地址并下载加固结果，onFinish 做下载后的本地处理（子类实现）。
  * 进度和结果交给 uploadListener（上传）和 uploadCallback（下载），filePath 是任务ID。
  */
-public class PkgToolPanel<E> extends UploadTaskBase<ProtectQueryParser> {
+public class PkgToolPanel<E> extends UploadTask<E, ProtectQueryParser> {
     protected final HttpRequestClient downloadManager = HttpClientManager.getFallbackClient();
     /** 源文件路径 */
     protected String appId;
     /** 产品类型代码 */
     protected double ratio;
     protected final ProductType productType;
-    protected E task;
-    protected String fileName;
     protected String outputPath;
     @Setter
     protected Group group;
@@ -57,6 +50,7 @@ public class PkgToolPanel<E> extends UploadTaskBase<ProtectQueryParser> {
         this.filePath = taskId;
         this.productType = productType;
         this.ratio = productType.getCode();
+        this.platformType = productType.getCode();
     }
 
     protected void init(E task, String sourcePath, String recordedPath, String outputPath) {
@@ -80,11 +74,9 @@ public class PkgToolPanel<E> extends UploadTaskBase<ProtectQueryParser> {
     @Override
     public void release() {
         running = true;
-        long fileSize = FileUtil.getFileSize(appId);
-        // number of 512 KB blocks, capped at 8
-        int level = (int) Math.min(Math.ceil(fileSize / 1024.0 / 512.0), 8);
-        ServerApi.reportEvent(fileName, fileSize, level, UUID.randomUUID().toString(),
-                new PkgToolPanel$8(this, new UploadTokenParser()));
+        uploadHost = fileName;
+        uploadToken2 = UUID.randomUUID().toString();
+        requestUploadToken(new PkgToolPanel$8(this, new UploadTokenParser()));
     }
 
     /**
@@ -100,29 +92,32 @@ public class PkgToolPanel<E> extends UploadTaskBase<ProtectQueryParser> {
     }
 
     /**
-     * 取下载地址并下载加固结果
+     * 取下载地址并下载加固结果到 getResultPath()
      */
     @Override
     public void afterUpload() {
         running = true;
-        ApiRequest.requestByType(appInfoKey, productType.getResultType().getCode(), new ParserCallback<DownloadUrlParser>(new DownloadUrlParser()) {
-            @Override
-            public void onParsed(DownloadUrlParser parser) {
-                if (parser.getErrorCode() == 0) {
-                    String resultPath = getResultPath();
-                    FileUtil.deleteFilePath(resultPath);
-                    httpClient.downloadFile(DownloadType.RESULT, filePath, parser.getUrl(), resultPath,
-                            new RequestParams(), new PkgToolPanel$3(PkgToolPanel.this));
-                } else {
-                    uploadCallback.reportResult(filePath, parser.getErrorCode(), parser.getErrorMsg(), false);
-                }
-            }
+        super.afterUpload();
+    }
 
-            @Override
-            public void onError(int code, String message) {
-                uploadCallback.reportResult(filePath, code, message, true);
-            }
-        });
+    @Override
+    protected String getCacheDir() {
+        return getResultPath();
+    }
+
+    @Override
+    public void setUploadListener(TransferReporter listener) {
+        super.setUploadListener(listener);
+        this.uploadListener = listener;
+    }
+
+    /**
+     * 下载经 PkgToolPanel$3 交给 callback
+     */
+    @Override
+    public void setUploadCallback(TransferNotifier callback) {
+        this.uploadCallback = callback;
+        super.setUploadCallback(new PkgToolPanel$3(this));
     }
 
     /**

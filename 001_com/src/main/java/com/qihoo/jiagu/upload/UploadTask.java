@@ -189,13 +189,20 @@ public class UploadTask<T, Q extends AbstractIBaseParser> extends UploadTaskBase
 
     }
 
-    protected void requestUploadToken() {
+    /**
+     * 按源文件大小取上传凭证，应答交给 tokenCallback
+     */
+    protected void requestUploadToken(ParserCallback<UploadTokenParser> tokenCallback) {
         long fileSize = FileUtil.getFileSize(this.region);
         // number of 512 KB blocks, capped at 8
         int n = (int)Math.ceil((double)fileSize / 1024.0 / 512.0);
         String uuid = this.uploadToken2;
         int level = Math.min(n, 8);
-        ServerApi.reportEvent(this.uploadHost, fileSize, level, uuid, new ParserCallback<UploadTokenParser>(new UploadTokenParser()) {
+        ServerApi.reportEvent(this.uploadHost, fileSize, level, uuid, tokenCallback);
+    }
+
+    protected void requestUploadToken() {
+        this.requestUploadToken(new ParserCallback<UploadTokenParser>(new UploadTokenParser()) {
             @Override
             public void onError(int error, String msg) {
                 UploadTask.this.listener.reportResult(UploadTask.this.filePath, error, msg, false);

@@ -1,0 +1,32 @@
+package com.qihoo.jiagu.upload;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.qihoo.jiagu.config.GlobalConfig;
+import com.qihoo.jiagu.network.progress.TransferNotifier;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** The server-side tasks download through UploadTask's result request and report through their own callback. */
+class PkgToolPanelTest {
+
+    @Test
+    void refusedResultRequestReachesTheTaskCallbackWithoutRetry() {
+        // the HTTP client reads its timeouts under hidden (blank) names; the settings the program loads, filled by hand
+        GlobalConfig.CACHE_TTL_MS.putIfAbsent("", 30000);
+        List<String> reports = new ArrayList<>();
+        AabUploadTask task = new AabUploadTask("task-1");
+        task.setUploadCallback(new TransferNotifier() {
+            @Override
+            public void reportResult(String tag, int code, String message, boolean retry) {
+                reports.add(tag + " " + retry);
+            }
+        });
+        // AAB is no type the result-info request serves, so it refuses at once
+        task.afterUpload();
+        assertEquals(List.of("task-1 false"), reports);
+    }
+}
