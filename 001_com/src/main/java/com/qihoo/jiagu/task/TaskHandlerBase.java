@@ -15,7 +15,7 @@ public abstract class TaskHandlerBase<T extends UploadTaskBase, P, Q extends IBa
     protected final HashMap<String, T> tasks = new HashMap<>();
     protected String currentTaskId = "";
 
-    protected void forwardResult(String key, TransferNotifier reporter) {
+    public void forwardResult(String key, TransferNotifier reporter) {
         T task = getTask(key);
         if (task != null) {
             task.setUploadCallback(reporter);
@@ -29,7 +29,7 @@ public abstract class TaskHandlerBase<T extends UploadTaskBase, P, Q extends IBa
         }
     }
 
-    protected void cancelTask(String key) {
+    public void cancelTask(String key) {
         T task = getTask(key);
         if (task != null) {
             task.release();
@@ -47,28 +47,28 @@ public abstract class TaskHandlerBase<T extends UploadTaskBase, P, Q extends IBa
         return tasks.keySet();
     }
 
-    protected void pauseTask(String key) {
+    public void pauseTask(String key) {
         T task = getTask(key);
         if (task != null) {
             task.onFinish();
         }
     }
 
-    protected void startTask(String key) {
+    public void startTask(String key) {
         T task = getTask(key);
         if (task != null) {
             task.afterUpload();
         }
     }
 
-    protected void forwardProgress(String key, TransferReporter listener) {
+    public void forwardProgress(String key, TransferReporter listener) {
         T task = getTask(key);
         if (task != null) {
             task.setUploadListener(listener);
         }
     }
 
-    protected void removeTask(String key) {
+    public void removeTask(String key) {
         T task = getTask(key);
         if (task != null) {
             task.beforeUpload();
@@ -99,6 +99,6 @@ public abstract class TaskHandlerBase<T extends UploadTaskBase, P, Q extends IBa
     protected void noteText(String stringExtra, String content) {
     }
 
-    protected void resumeTask(String stringExtra) {
+    public void resumeTask(String stringExtra) {
     }
 }

@@ -10,11 +10,13 @@ import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.db.entity.SignInfo;
 import com.qihoo.jiagu.db.entity.TaskAab;
 import com.qihoo.jiagu.db.entity.TaskApk;
+import com.qihoo.jiagu.db.entity.TaskRecord;
 import com.qihoo.jiagu.network.callback.BaseRequest;
 import com.qihoo.jiagu.network.parser.ProtectQueryParser;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
 import com.qihoo.jiagu.network.progress.TransferReporter;
 import com.qihoo.jiagu.progress.ProgressQuery;
+import com.qihoo.jiagu.task.TaskHandlerBase;
 import com.qihoo.jiagu.upload.task.TaskChain.Stage;
 
 import java.io.File;
@@ -33,13 +35,65 @@ class TaskChainTest {
         GlobalConfig.CACHE_TTL_MS.putIfAbsent("", 30000);
     }
 
-    static final class Task {
+    static final class Task implements TaskRecord {
         final String id;
         final String infoKey;
+        String status;
 
         Task(String id, String infoKey) {
             this.id = id;
             this.infoKey = infoKey;
+        }
+
+        String getInfoKey() {
+            return infoKey;
+        }
+
+        @Override
+        public String getTaskId() {
+            return id;
+        }
+
+        @Override
+        public void setTaskStatus(int taskStatus) {
+            status = taskStatus + "";
+        }
+
+        @Override
+        public void setStatus(String text) {
+            status += " " + text;
+        }
+    }
+
+    /** The upload tasks: records the steps asked of them and keeps the listeners handed to them. */
+    static final class Runner extends TaskHandlerBase {
+        final List<String> runs = new ArrayList<>();
+        TransferReporter reporter;
+        TransferNotifier notifier;
+
+        @Override
+        public void cancelTask(String id) {
+            runs.add("upload " + id);
+        }
+
+        @Override
+        public void resumeTask(String id) {
+            runs.add("proxy " + id);
+        }
+
+        @Override
+        public void startTask(String id) {
+            runs.add("download " + id);
+        }
+
+        @Override
+        public void forwardProgress(String id, TransferReporter reporter) {
+            this.reporter = reporter;
+        }
+
+        @Override
+        public void forwardResult(String id, TransferNotifier notifier) {
+            this.notifier = notifier;
         }
     }
 
@@ -68,31 +122,14 @@ class TaskChainTest {
         }
     }
 
-    /** Runs nothing: records the steps; its upload listener asks for the proxy retry like the products' listeners. */
-    static final class Chain extends TaskChain<Task> {
-        final List<String> runs = new ArrayList<>();
+    /** Its upload listener asks for the proxy retry like the products' listeners. */
+    static final class Chain extends TaskChain<Task, Runner> {
+        final List<String> runs;
         final List<FedQuery> queries = new ArrayList<>();
-        String statusText;
-        TransferReporter reporter;
-        TransferNotifier notifier;
 
         Chain() {
-            super(ProductType.APK);
-        }
-
-        @Override
-        protected String idOf(Task task) {
-            return task.id;
-        }
-
-        @Override
-        protected String infoKeyOf(Task task) {
-            return task.infoKey;
-        }
-
-        @Override
-        protected void setTaskStatus(Task task, int code, String text) {
-            statusText = code + " " + text;
+            super(ProductType.APK, new Runner(), Task::getInfoKey);
+            runs = runners.runs;
         }
 
         @Override
@@ -121,9 +158,7 @@ class TaskChainTest {
         }
 
         @Override
-        protected void register(Task task, TransferReporter reporter, TransferNotifier notifier) {
-            this.reporter = reporter;
-            this.notifier = notifier;
+        protected void register(Task task) {
         }
 
         @Override
@@ -142,20 +177,6 @@ class TaskChainTest {
         protected TransferNotifier newNotifier(String id, Task task) {
             return new TransferNotifier();
         }
-
-        @Override
-        protected void runUpload(String id, boolean proxy) {
-            runs.add((proxy ? "proxy " : "upload ") + id);
-        }
-
-        @Override
-        protected void runDownload(String id) {
-            runs.add("download " + id);
-        }
-
-        @Override
-        protected void stopRunner(String id) {
-        }
     }
 
     @Test
@@ -165,9 +186,9 @@ class TaskChainTest {
         assertEquals(Stage.UPLOADING, chain.getStage("a"));
         assertFalse(chain.retry("a"));
 
-        chain.reporter.reportResult("a", 500, "broken", true);
+        chain.runners.reporter.reportResult("a", 500, "broken", true);
         assertEquals(Stage.UPLOADING, chain.getStage("a"));
-        chain.reporter.reportResult("a", 500, "broken", true);
+        chain.runners.reporter.reportResult("a", 500, "broken", true);
         assertEquals(Stage.FAILED, chain.getStage("a"));
 
         assertTrue(chain.retry("a"));
@@ -182,7 +203,7 @@ class TaskChainTest {
         assertEquals(Stage.DOWNLOADING, chain.getStage("b"));
         assertFalse(chain.retry("b"));
 
-        chain.notifier.reportFile("b", new File("b.apk"));
+        chain.runners.notifier.reportFile("b", new File("b.apk"));
         assertEquals(Stage.DONE, chain.getStage("b"));
         assertTrue(chain.retry("b"));
         assertEquals(List.of("download b", "download b"), chain.runs);
@@ -212,7 +233,7 @@ class TaskChainTest {
         chain.onUploaded("d");
         chain.queries.get(0).answer("{\"code\":205,\"msg\":\"bad apk\"}");
         assertEquals(Stage.FAILED, chain.getStage("d"));
-        assertEquals("205 bad apk", chain.statusText);
+        assertEquals("205 bad apk", chain.getTask("d").status);
 
         assertTrue(chain.retry("d"));
         chain.onUploaded("d");

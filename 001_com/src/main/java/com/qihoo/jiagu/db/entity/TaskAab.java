@@ -24,7 +24,7 @@ import lombok.Setter;
 @NoArgsConstructor
 @AllArgsConstructor
 @Table(name = "task_aab")
-public class TaskAab {
+public class TaskAab implements TaskRecord {
 
     @Id
     @Column(nullable = false, name = "tid")

@@ -24,7 +24,7 @@ import lombok.Setter;
 @NoArgsConstructor
 @AllArgsConstructor
 @Table(name = "task_android_sdk")
-public class TaskAndroidSdk {
+public class TaskAndroidSdk implements TaskRecord {
     @Id
     @Column(nullable = false, name = "tid")
     private String taskId;

@@ -24,7 +24,7 @@ import lombok.Setter;
 @NoArgsConstructor
 @AllArgsConstructor
 @Table(name = "task_apk")
-public class TaskApk {
+public class TaskApk implements TaskRecord {
 
     @Id
     @Column(nullable = false, name = "tid")

@@ -24,7 +24,7 @@ import lombok.Setter;
 @Setter
 @NoArgsConstructor
 @AllArgsConstructor
-public class TaskApkPlugin {
+public class TaskApkPlugin implements TaskRecord {
 
     // 任务唯一id
 

@@ -24,7 +24,7 @@ import lombok.Setter;
 @Setter
 @NoArgsConstructor
 @AllArgsConstructor
-public class TaskH5 {
+public class TaskH5 implements TaskRecord {
     @Transient
     @Getter(AccessLevel.NONE)
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);

@@ -25,7 +25,7 @@ import lombok.Setter;
 @Setter
 @NoArgsConstructor
 @AllArgsConstructor
-public class TaskHarmony {
+public class TaskHarmony implements TaskRecord {
     @Transient
     @Getter(AccessLevel.NONE)
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);

@@ -18,7 +18,7 @@ import lombok.Setter;
 
 @Entity
 @Table(name = "task_harmony_next")
-public class TaskHarmonyNext {
+public class TaskHarmonyNext implements TaskRecord {
 
     @Getter
     @Id

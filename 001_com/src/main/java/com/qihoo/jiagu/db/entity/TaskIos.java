@@ -16,7 +16,7 @@ import lombok.Setter;
 
 @Entity(name = "TaskIos")
 @Table(name = "task_ios")
-public class TaskIos {
+public class TaskIos implements TaskRecord {
     @Getter
     @Id
     @Column(name = "tid", nullable = false)

@@ -18,7 +18,7 @@ import lombok.Setter;
 // 任务表
 @Entity(name = "TaskTiny")
 @Table(name = "task_tiny")
-public class TaskTiny {
+public class TaskTiny implements TaskRecord {
     @Getter
     @Id
     @Column(name = "tid", nullable = false)

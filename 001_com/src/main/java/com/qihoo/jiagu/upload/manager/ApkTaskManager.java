@@ -19,13 +19,12 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * APK加固任务；下载后按已配置的渠道打多渠道包，任务带签名配置时再签名
  */
-public class ApkTaskManager extends TaskChain<TaskApk> {
+public class ApkTaskManager extends TaskChain<TaskApk, com.qihoo.jiagu.task.ApkTaskManager> {
     final ProductType handler = ProductType.APK;
-    private final com.qihoo.jiagu.task.ApkTaskManager runners = com.qihoo.jiagu.task.ApkTaskManager.getInstance();
     private final Set<String> packing = ConcurrentHashMap.newKeySet();
 
     ApkTaskManager() {
-        super(ProductType.APK);
+        super(ProductType.APK, com.qihoo.jiagu.task.ApkTaskManager.getInstance(), TaskApk::getApkInfoKey);
     }
 
     public static ApkTaskManager getInstance(MainFrame[] frames) {
@@ -83,22 +82,6 @@ public class ApkTaskManager extends TaskChain<TaskApk> {
     }
 
     @Override
-    protected String idOf(TaskApk task) {
-        return task.getTaskId();
-    }
-
-    @Override
-    protected String infoKeyOf(TaskApk task) {
-        return task.getApkInfoKey();
-    }
-
-    @Override
-    protected void setTaskStatus(TaskApk task, int code, String text) {
-        task.setTaskStatus(code);
-        task.setStatus(text);
-    }
-
-    @Override
     protected TaskApk fill(TaskApk task) {
         return TaskMetaFiller.fillApk(task, "", new File(task.getFilePath()).length());
     }
@@ -119,11 +102,9 @@ public class ApkTaskManager extends TaskChain<TaskApk> {
     }
 
     @Override
-    protected void register(TaskApk task, TransferReporter reporter, TransferNotifier notifier) {
+    protected void register(TaskApk task) {
         String id = task.getTaskId();
         runners.updateTask(task);
-        runners.forwardProgress(id, reporter);
-        runners.forwardResult(id, notifier);
         runners.bindKeyValue(id, new ApkTaskManager$3(this, id, AppState.getOutputPath()));
         runners.bindCallback(id, new SignGroup(id));
         runners.updateSignInfo(id, signConfigOf(task), getFollowUpLevel(id));
@@ -137,25 +118,5 @@ public class ApkTaskManager extends TaskChain<TaskApk> {
     @Override
     protected TransferNotifier newNotifier(String id, TaskApk task) {
         return new ApkTaskManager$5(this, id, AppState.getOutputPath());
-    }
-
-    @Override
-    protected void runUpload(String id, boolean proxy) {
-        // the upload task's release() starts the upload, retry() goes through the proxy
-        if (proxy) {
-            runners.retryTask(id);
-        } else {
-            runners.cancelTask(id);
-        }
-    }
-
-    @Override
-    protected void runDownload(String id) {
-        runners.startTask(id);
-    }
-
-    @Override
-    protected void stopRunner(String id) {
-        runners.removeTask(id);
     }
 }

@@ -16,11 +16,9 @@ import java.util.List;
 /**
  * AAB加固任务；任务带签名配置时下载后签名
  */
-public class AabTaskManager extends TaskChain<TaskAab> {
-    private final com.qihoo.jiagu.task.AabTaskManager runners = com.qihoo.jiagu.task.AabTaskManager.getInstance();
-
+public class AabTaskManager extends TaskChain<TaskAab, com.qihoo.jiagu.task.AabTaskManager> {
     AabTaskManager() {
-        super(ProductType.AAB);
+        super(ProductType.AAB, com.qihoo.jiagu.task.AabTaskManager.getInstance(), TaskAab::getAabInfoKey);
     }
 
     public static AabTaskManager create(MainFrame[] frames) {
@@ -55,28 +53,6 @@ public class AabTaskManager extends TaskChain<TaskAab> {
     }
 
     @Override
-    protected void runFollowUp(String id) {
-        // the upload task's onFinish() signs the result
-        runners.pauseTask(id);
-    }
-
-    @Override
-    protected String idOf(TaskAab task) {
-        return task.getTaskId();
-    }
-
-    @Override
-    protected String infoKeyOf(TaskAab task) {
-        return task.getAabInfoKey();
-    }
-
-    @Override
-    protected void setTaskStatus(TaskAab task, int code, String text) {
-        task.setTaskStatus(code);
-        task.setStatus(text);
-    }
-
-    @Override
     protected TaskAab fill(TaskAab task) {
         return TaskMetaFiller.fillAab(task, "", new File(task.getFilePath()).length());
     }
@@ -97,10 +73,8 @@ public class AabTaskManager extends TaskChain<TaskAab> {
     }
 
     @Override
-    protected void register(TaskAab task, TransferReporter reporter, TransferNotifier notifier) {
+    protected void register(TaskAab task) {
         runners.updateTask(task);
-        runners.forwardProgress(task.getTaskId(), reporter);
-        runners.forwardResult(task.getTaskId(), notifier);
         runners.bindCallback(task.getTaskId(), new SignGroup(task.getTaskId()));
         runners.updateSignInfo(task.getTaskId(), signConfigOf(task));
     }
@@ -113,25 +87,5 @@ public class AabTaskManager extends TaskChain<TaskAab> {
     @Override
     protected TransferNotifier newNotifier(String id, TaskAab task) {
         return new AabDownloadListener(this, id, AppState.getOutputPath());
-    }
-
-    @Override
-    protected void runUpload(String id, boolean proxy) {
-        // the upload task's release() starts the upload, resume() goes through the proxy
-        if (proxy) {
-            runners.resumeTask(id);
-        } else {
-            runners.cancelTask(id);
-        }
-    }
-
-    @Override
-    protected void runDownload(String id) {
-        runners.startTask(id);
-    }
-
-    @Override
-    protected void stopRunner(String id) {
-        runners.removeTask(id);
     }
 }

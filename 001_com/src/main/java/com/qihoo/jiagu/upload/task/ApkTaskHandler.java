@@ -2,9 +2,7 @@ package com.qihoo.jiagu.upload.task;
 
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.AppState;
-import com.qihoo.jiagu.config.ClientConfigUtils;
 import com.qihoo.jiagu.db.dao2.HarmonyTaskService;
-import com.qihoo.jiagu.db.entity.SignHarmonyInfo;
 import com.qihoo.jiagu.db.entity.TaskHarmony;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
 import com.qihoo.jiagu.network.progress.TransferReporter;
@@ -16,13 +14,11 @@ import java.io.File;
 import java.util.List;
 
 /**
- * 鸿蒙加固任务；下载后按配置用鸿蒙签名信息签名
+ * 鸿蒙加固任务
  */
-public class ApkTaskHandler extends TaskChain<TaskHarmony> {
-    private final HarmonyTaskManager runners = HarmonyTaskManager.getInstance();
-
+public class ApkTaskHandler extends HarmonyChain<TaskHarmony, HarmonyTaskManager> {
     ApkTaskHandler() {
-        super(ProductType.HARMONY);
+        super(ProductType.HARMONY, HarmonyTaskManager.getInstance(), TaskHarmony::getHarmonyInfoKey);
     }
 
     public static ApkTaskHandler getInstance(MainFrame[] frames) {
@@ -47,37 +43,6 @@ public class ApkTaskHandler extends TaskChain<TaskHarmony> {
         refresh(ids);
     }
 
-    private SignHarmonyInfo signInfo() {
-        return AppState.getHarmonySignInfo(AppState.getLastPackage(), ProductType.HARMONY);
-    }
-
-    @Override
-    public boolean hasFollowUp(String id) {
-        return signInfo() != null && ClientConfigUtils.isAllEnabled(AppState.getSignKey());
-    }
-
-    @Override
-    protected void runFollowUp(String id) {
-        // the upload task's onFinish() signs the downloaded result
-        runners.pauseTask(id);
-    }
-
-    @Override
-    protected String idOf(TaskHarmony task) {
-        return task.getTaskId();
-    }
-
-    @Override
-    protected String infoKeyOf(TaskHarmony task) {
-        return task.getHarmonyInfoKey();
-    }
-
-    @Override
-    protected void setTaskStatus(TaskHarmony task, int code, String text) {
-        task.setTaskStatus(code);
-        task.setStatus(text);
-    }
-
     @Override
     protected TaskHarmony fill(TaskHarmony task) {
         return TaskFiller2.fillHarmony(task, new File(task.getFilePath()).length());
@@ -99,13 +64,11 @@ public class ApkTaskHandler extends TaskChain<TaskHarmony> {
     }
 
     @Override
-    protected void register(TaskHarmony task, TransferReporter reporter, TransferNotifier notifier) {
+    protected void register(TaskHarmony task) {
         String id = task.getTaskId();
         runners.updateTask(task);
-        runners.forwardProgress(id, reporter);
-        runners.forwardResult(id, notifier);
         runners.bindCallback(id, new ApkTaskHandler$1(this, id, ""));
-        runners.updateSignInfo(id, signInfo());
+        runners.updateSignInfo(id, signConfigOf(task));
     }
 
     @Override
@@ -116,25 +79,5 @@ public class ApkTaskHandler extends TaskChain<TaskHarmony> {
     @Override
     protected TransferNotifier newNotifier(String id, TaskHarmony task) {
         return new ApkTaskHandler$3(this, id, AppState.getOutputPath());
-    }
-
-    @Override
-    protected void runUpload(String id, boolean proxy) {
-        // the upload task's release() starts the upload, resume() goes through the proxy
-        if (proxy) {
-            runners.resumeTask(id);
-        } else {
-            runners.cancelTask(id);
-        }
-    }
-
-    @Override
-    protected void runDownload(String id) {
-        runners.startTask(id);
-    }
-
-    @Override
-    protected void stopRunner(String id) {
-        runners.removeTask(id);
     }
 }

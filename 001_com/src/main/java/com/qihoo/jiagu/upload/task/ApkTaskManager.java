@@ -16,33 +16,15 @@ import java.util.List;
 /**
  * APK插件加固任务
  */
-public class ApkTaskManager extends TaskChain<TaskApkPlugin> {
-    private final ApkPluginTaskHandler runners = ApkPluginTaskHandler.getInstance();
-
+public class ApkTaskManager extends TaskChain<TaskApkPlugin, ApkPluginTaskHandler> {
     ApkTaskManager() {
-        super(ProductType.APK_PLUGIN);
+        super(ProductType.APK_PLUGIN, ApkPluginTaskHandler.getInstance(), TaskApkPlugin::getApkPluginInfoKey);
     }
 
     public static ApkTaskManager getInstance(MainFrame[] frames) {
         ApkTaskManager manager = ApkTaskHolder.INSTANCE;
         manager.attach(frames);
         return manager;
-    }
-
-    @Override
-    protected String idOf(TaskApkPlugin task) {
-        return task.getTaskId();
-    }
-
-    @Override
-    protected String infoKeyOf(TaskApkPlugin task) {
-        return task.getApkPluginInfoKey();
-    }
-
-    @Override
-    protected void setTaskStatus(TaskApkPlugin task, int code, String text) {
-        task.setTaskStatus(code);
-        task.setStatus(text);
     }
 
     @Override
@@ -66,10 +48,8 @@ public class ApkTaskManager extends TaskChain<TaskApkPlugin> {
     }
 
     @Override
-    protected void register(TaskApkPlugin task, TransferReporter reporter, TransferNotifier notifier) {
+    protected void register(TaskApkPlugin task) {
         runners.submitTask(task);
-        runners.forwardProgress(task.getTaskId(), reporter);
-        runners.forwardResult(task.getTaskId(), notifier);
     }
 
     @Override
@@ -80,25 +60,5 @@ public class ApkTaskManager extends TaskChain<TaskApkPlugin> {
     @Override
     protected TransferNotifier newNotifier(String id, TaskApkPlugin task) {
         return new ApkDownloadListener(this, id, AppState.getOutputPath());
-    }
-
-    @Override
-    protected void runUpload(String id, boolean proxy) {
-        // the upload task's release() starts the upload, resume() goes through the proxy
-        if (proxy) {
-            runners.resumeTask(id);
-        } else {
-            runners.cancelTask(id);
-        }
-    }
-
-    @Override
-    protected void runDownload(String id) {
-        runners.startTask(id);
-    }
-
-    @Override
-    protected void stopRunner(String id) {
-        runners.removeTask(id);
     }
 }

@@ -16,11 +16,9 @@ import java.util.List;
 /**
  * iOS加固任务
  */
-public class IosTaskManager extends TaskChain<TaskIos> {
-    private final IosTaskHandler runners = IosTaskHandler.getInstance();
-
+public class IosTaskManager extends TaskChain<TaskIos, IosTaskHandler> {
     IosTaskManager() {
-        super(ProductType.IOS);
+        super(ProductType.IOS, IosTaskHandler.getInstance(), TaskIos::getIosInfoKey);
     }
 
     public static IosTaskManager create(MainFrame[] frames) {
@@ -35,22 +33,6 @@ public class IosTaskManager extends TaskChain<TaskIos> {
 
     public void update(List<?> ids) {
         refresh(ids);
-    }
-
-    @Override
-    protected String idOf(TaskIos task) {
-        return task.getTaskId();
-    }
-
-    @Override
-    protected String infoKeyOf(TaskIos task) {
-        return task.getIosInfoKey();
-    }
-
-    @Override
-    protected void setTaskStatus(TaskIos task, int code, String text) {
-        task.setTaskStatus(code);
-        task.setStatus(text);
     }
 
     @Override
@@ -74,10 +56,8 @@ public class IosTaskManager extends TaskChain<TaskIos> {
     }
 
     @Override
-    protected void register(TaskIos task, TransferReporter reporter, TransferNotifier notifier) {
+    protected void register(TaskIos task) {
         runners.startIosTask(task, AppState.getOutputPath());
-        runners.forwardProgress(task.getTaskId(), reporter);
-        runners.forwardResult(task.getTaskId(), notifier);
     }
 
     @Override
@@ -88,21 +68,5 @@ public class IosTaskManager extends TaskChain<TaskIos> {
     @Override
     protected TransferNotifier newNotifier(String id, TaskIos task) {
         return new IosDownloadListener(this, id);
-    }
-
-    @Override
-    protected void runUpload(String id, boolean proxy) {
-        // the upload task's release() starts the upload
-        runners.cancelTask(id);
-    }
-
-    @Override
-    protected void runDownload(String id) {
-        runners.startTask(id);
-    }
-
-    @Override
-    protected void stopRunner(String id) {
-        runners.removeTask(id);
     }
 }

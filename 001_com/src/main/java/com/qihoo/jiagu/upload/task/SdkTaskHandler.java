@@ -19,11 +19,9 @@ import java.util.List;
 /**
  * 安卓SDK加固任务
  */
-public class SdkTaskHandler extends TaskChain<TaskAndroidSdk> {
-    private final AndroidSdkTaskHandler runners = AndroidSdkTaskHandler.getInstance();
-
+public class SdkTaskHandler extends TaskChain<TaskAndroidSdk, AndroidSdkTaskHandler> {
     SdkTaskHandler() {
-        super(ProductType.ANDROID_SDK);
+        super(ProductType.ANDROID_SDK, AndroidSdkTaskHandler.getInstance(), TaskAndroidSdk::getSdkInfoKey);
     }
 
     public static SdkTaskHandler getInstance(MainFrame frame) {
@@ -60,22 +58,6 @@ public class SdkTaskHandler extends TaskChain<TaskAndroidSdk> {
     }
 
     @Override
-    protected String idOf(TaskAndroidSdk task) {
-        return task.getTaskId();
-    }
-
-    @Override
-    protected String infoKeyOf(TaskAndroidSdk task) {
-        return task.getSdkInfoKey();
-    }
-
-    @Override
-    protected void setTaskStatus(TaskAndroidSdk task, int code, String text) {
-        task.setTaskStatus(code);
-        task.setStatus(text);
-    }
-
-    @Override
     protected TaskAndroidSdk fill(TaskAndroidSdk task) {
         File file = new File(task.getFilePath());
         task.setFileName(file.getName());
@@ -104,10 +86,8 @@ public class SdkTaskHandler extends TaskChain<TaskAndroidSdk> {
     }
 
     @Override
-    protected void register(TaskAndroidSdk task, TransferReporter reporter, TransferNotifier notifier) {
+    protected void register(TaskAndroidSdk task) {
         runners.startAndroidSdkTask(task, AppState.getOutputPath());
-        runners.forwardProgress(task.getTaskId(), reporter);
-        runners.forwardResult(task.getTaskId(), notifier);
     }
 
     @Override
@@ -118,21 +98,5 @@ public class SdkTaskHandler extends TaskChain<TaskAndroidSdk> {
     @Override
     protected TransferNotifier newNotifier(String id, TaskAndroidSdk task) {
         return new SdkTaskHandler$2(this, id);
-    }
-
-    @Override
-    protected void runUpload(String id, boolean proxy) {
-        // the upload task's release() starts the upload
-        runners.cancelTask(id);
-    }
-
-    @Override
-    protected void runDownload(String id) {
-        runners.startTask(id);
-    }
-
-    @Override
-    protected void stopRunner(String id) {
-        runners.removeTask(id);
     }
 }

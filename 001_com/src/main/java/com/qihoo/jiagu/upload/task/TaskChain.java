@@ -3,6 +3,7 @@ package com.qihoo.jiagu.upload.task;
 import com.app.migration.loader.ApkStatusCodes;
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.config.Described;
+import com.qihoo.jiagu.db.entity.TaskRecord;
 import com.qihoo.jiagu.http2.HttpResponseHolder;
 import com.qihoo.jiagu.network.callback.BaseRequest;
 import com.qihoo.jiagu.network.parser.AbstractIBaseParser;
@@ -11,6 +12,7 @@ import com.qihoo.jiagu.network.progress.TransferNotifier;
 import com.qihoo.jiagu.network.progress.TransferReporter;
 import com.qihoo.jiagu.progress.ProgressQuery;
 import com.qihoo.jiagu.signing.SigningBase;
+import com.qihoo.jiagu.task.TaskHandlerBase;
 import com.qihoo.jiagu.task3.Group;
 import com.qihoo.jiagu.ui2.MainFrame;
 import com.qihoo.jiagu.util.Log;
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 /**
  * 一类加固任务的列表和流水线。每个任务依次经过：上传（分块上传失败时经代理重传一次）、
@@ -29,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 上传和下载的回调先交给产品自己的监听器，监听器处理完一次失败后若没有发起重试，任务记为失败；
  * 只有失败或已完成的任务可以重试。
  */
-public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
+public abstract class TaskChain<T extends TaskRecord, R extends TaskHandlerBase> extends AbstractTaskHandler<T> {
 
     /** 任务所处的环节 */
     public enum Stage {
@@ -44,18 +47,17 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
     private final Set<String> proxyRetried = ConcurrentHashMap.newKeySet();
     private final Set<String> downloadRetried = ConcurrentHashMap.newKeySet();
     private final Map<String, ProgressQuery<?>> queries = new ConcurrentHashMap<>();
+    /** 产品的上传任务，按任务ID */
+    protected final R runners;
+    /** 开启加固后服务端返回的键，为空表示还没上传 */
+    private final Function<T, String> infoKey;
 
-    protected TaskChain(ProductType productType) {
+    protected TaskChain(ProductType productType, R runners, Function<T, String> infoKey) {
         super();
         this.progress = productType;
+        this.runners = runners;
+        this.infoKey = infoKey;
     }
-
-    protected abstract String idOf(T task);
-
-    /** 开启加固后服务端返回的键，为空表示还没上传 */
-    protected abstract String infoKeyOf(T task);
-
-    protected abstract void setTaskStatus(T task, int code, String text);
 
     /** 新任务：补全文件信息、任务ID */
     protected abstract T fill(T task);
@@ -66,27 +68,40 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
 
     protected abstract void delete(List<String> ids);
 
-    /** 登记上传任务并挂上监听器 */
-    protected abstract void register(T task, TransferReporter reporter, TransferNotifier notifier);
+    /** 登记上传任务 */
+    protected abstract void register(T task);
 
     protected abstract TransferReporter newReporter(String id, T task);
 
     protected abstract TransferNotifier newNotifier(String id, T task);
 
     /** 上传；proxy 为 true 时经代理上传 */
-    protected abstract void runUpload(String id, boolean proxy);
+    protected void runUpload(String id, boolean proxy) {
+        // the upload task's release() starts the upload, resume() goes through the proxy
+        if (proxy) {
+            runners.resumeTask(id);
+        } else {
+            runners.cancelTask(id);
+        }
+    }
 
-    protected abstract void runDownload(String id);
+    /** 取加固结果并下载：上传任务的 afterUpload() */
+    protected void runDownload(String id) {
+        runners.startTask(id);
+    }
 
-    protected abstract void stopRunner(String id);
+    protected void stopRunner(String id) {
+        runners.removeTask(id);
+    }
 
     /** 产品的加固进度查询 */
     protected ProgressQuery<?> newQuery() {
         return ProgressQuery.of(progress);
     }
 
-    /** 下载后处理，完成时由处理结果的回调调用 notifyTaskFinished */
+    /** 下载后处理：上传任务的 onFinish()，完成时由处理结果的回调调用 notifyTaskFinished */
     protected void runFollowUp(String id) {
+        runners.pauseTask(id);
     }
 
     protected void attach(MainFrame[] frames) {
@@ -103,7 +118,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
     public T findTask(String id) {
         synchronized (items) {
             for (T task : items) {
-                if (idOf(task).equals(id)) {
+                if (task.getTaskId().equals(id)) {
                     return task;
                 }
             }
@@ -141,7 +156,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
         }
         save(task);
         synchronized (items) {
-            T old = findTask(idOf(task));
+            T old = findTask(task.getTaskId());
             if (old != null) {
                 items.remove(old);
             }
@@ -186,8 +201,8 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
         }
         synchronized (items) {
             for (T fresh : stored) {
-                if (ids.contains(idOf(fresh))) {
-                    int index = items.indexOf(findTask(idOf(fresh)));
+                if (ids.contains(fresh.getTaskId())) {
+                    int index = items.indexOf(findTask(fresh.getTaskId()));
                     if (index >= 0) {
                         items.set(index, fresh);
                     }
@@ -228,11 +243,13 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
     }
 
     protected void start(T task) {
-        String id = idOf(task);
+        String id = task.getTaskId();
         proxyRetried.remove(id);
         downloadRetried.remove(id);
-        register(task, new ChainReporter(id, newReporter(id, task)), new ChainNotifier(id, newNotifier(id, task)));
-        if (StringUtils2.isBlank(infoKeyOf(task))) {
+        register(task);
+        runners.forwardProgress(id, new ChainReporter(id, newReporter(id, task)));
+        runners.forwardResult(id, new ChainNotifier(id, newNotifier(id, task)));
+        if (StringUtils2.isBlank(infoKey.apply(task))) {
             move(id, Stage.UPLOADING);
             runUpload(id, false);
         } else {
@@ -244,7 +261,8 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
     public void updateStatus(String id, Described status, String text) {
         T task = findTask(id);
         if (task != null && status != null) {
-            setTaskStatus(task, status.getCode(), text);
+            task.setTaskStatus(status.getCode());
+            task.setStatus(text);
         }
     }
 
@@ -259,7 +277,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
             return;
         }
         move(id, Stage.PROTECTING);
-        poll(id, infoKeyOf(task), newQuery());
+        poll(id, infoKey.apply(task), newQuery());
     }
 
     private <P extends AbstractIBaseParser & ProtectStatus> void poll(String id, String infoKey, ProgressQuery<P> query) {

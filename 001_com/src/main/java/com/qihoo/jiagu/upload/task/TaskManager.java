@@ -16,33 +16,15 @@ import java.util.List;
 /**
  * H5加固任务
  */
-public class TaskManager extends TaskChain<TaskH5> {
-    private final H5TaskHandler runners = H5TaskHandler.getInstance();
-
+public class TaskManager extends TaskChain<TaskH5, H5TaskHandler> {
     TaskManager() {
-        super(ProductType.H5);
+        super(ProductType.H5, H5TaskHandler.getInstance(), TaskH5::getH5InfoKey);
     }
 
     public static TaskManager getInstance(MainFrame[] frames) {
         TaskManager manager = H5TaskHolder.INSTANCE;
         manager.attach(frames);
         return manager;
-    }
-
-    @Override
-    protected String idOf(TaskH5 task) {
-        return task.getTaskId();
-    }
-
-    @Override
-    protected String infoKeyOf(TaskH5 task) {
-        return task.getH5InfoKey();
-    }
-
-    @Override
-    protected void setTaskStatus(TaskH5 task, int code, String text) {
-        task.setTaskStatus(code);
-        task.setStatus(text);
     }
 
     @Override
@@ -66,10 +48,8 @@ public class TaskManager extends TaskChain<TaskH5> {
     }
 
     @Override
-    protected void register(TaskH5 task, TransferReporter reporter, TransferNotifier notifier) {
+    protected void register(TaskH5 task) {
         runners.startH5Task(task, AppState.getOutputPath());
-        runners.forwardProgress(task.getTaskId(), reporter);
-        runners.forwardResult(task.getTaskId(), notifier);
     }
 
     @Override
@@ -80,21 +60,5 @@ public class TaskManager extends TaskChain<TaskH5> {
     @Override
     protected TransferNotifier newNotifier(String id, TaskH5 task) {
         return new H5DownloadListener(this, id);
-    }
-
-    @Override
-    protected void runUpload(String id, boolean proxy) {
-        // the upload task's release() starts the upload
-        runners.cancelTask(id);
-    }
-
-    @Override
-    protected void runDownload(String id) {
-        runners.startTask(id);
-    }
-
-    @Override
-    protected void stopRunner(String id) {
-        runners.removeTask(id);
     }
 }

@@ -15,11 +15,9 @@ import java.util.List;
 /**
  * 小程序加固任务
  */
-public class TinyTaskHandler extends TaskChain<TaskTiny> {
-    private final com.qihoo.jiagu.task.TinyTaskHandler runners = com.qihoo.jiagu.task.TinyTaskHandler.getInstance();
-
+public class TinyTaskHandler extends TaskChain<TaskTiny, com.qihoo.jiagu.task.TinyTaskHandler> {
     TinyTaskHandler() {
-        super(ProductType.TINY);
+        super(ProductType.TINY, com.qihoo.jiagu.task.TinyTaskHandler.getInstance(), TaskTiny::getTinyInfoKey);
     }
 
     public static TinyTaskHandler getInstance(MainFrame[] frames) {
@@ -52,22 +50,6 @@ public class TinyTaskHandler extends TaskChain<TaskTiny> {
     }
 
     @Override
-    protected String idOf(TaskTiny task) {
-        return task.getTaskId();
-    }
-
-    @Override
-    protected String infoKeyOf(TaskTiny task) {
-        return task.getTinyInfoKey();
-    }
-
-    @Override
-    protected void setTaskStatus(TaskTiny task, int code, String text) {
-        task.setTaskStatus(code);
-        task.setStatus(text);
-    }
-
-    @Override
     protected TaskTiny fill(TaskTiny task) {
         return TaskFiller.fillTaskTiny(task, 0, new File(task.getFilePath()).length());
     }
@@ -88,10 +70,8 @@ public class TinyTaskHandler extends TaskChain<TaskTiny> {
     }
 
     @Override
-    protected void register(TaskTiny task, TransferReporter reporter, TransferNotifier notifier) {
+    protected void register(TaskTiny task) {
         runners.startTinyTask(task, AppState.getOutputPath());
-        runners.forwardProgress(task.getTaskId(), reporter);
-        runners.forwardResult(task.getTaskId(), notifier);
     }
 
     @Override
@@ -102,21 +82,5 @@ public class TinyTaskHandler extends TaskChain<TaskTiny> {
     @Override
     protected TransferNotifier newNotifier(String id, TaskTiny task) {
         return new TinyTaskHandler$3(this, id);
-    }
-
-    @Override
-    protected void runUpload(String id, boolean proxy) {
-        // the upload task's release() starts the upload
-        runners.cancelTask(id);
-    }
-
-    @Override
-    protected void runDownload(String id) {
-        runners.startTask(id);
-    }
-
-    @Override
-    protected void stopRunner(String id) {
-        runners.removeTask(id);
     }
 }
