@@ -3,6 +3,7 @@ package com.qihoo.jiagu.upload.manager;
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.db.dao2.ApkTaskService;
+import com.qihoo.jiagu.db.entity.SignInfo;
 import com.qihoo.jiagu.db.entity.TaskApk;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
 import com.qihoo.jiagu.network.progress.TransferReporter;
@@ -12,16 +13,18 @@ import com.qihoo.jiagu.upload.task.TaskChain;
 
 import java.io.File;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * APK加固任务；下载后按已配置的渠道打多渠道包
+ * APK加固任务；下载后按已配置的渠道打多渠道包，任务带签名配置时再签名
  */
-public class ApkTaskManager extends TaskChain<TaskApk> {
+public class ApkTaskManager extends TaskChain<TaskApk, com.qihoo.jiagu.task.ApkTaskManager> {
     final ProductType handler = ProductType.APK;
-    private final com.qihoo.jiagu.task.ApkTaskManager runners = com.qihoo.jiagu.task.ApkTaskManager.getInstance();
+    private final Set<String> packing = ConcurrentHashMap.newKeySet();
 
     ApkTaskManager() {
-        super(ProductType.APK);
+        super(ProductType.APK, com.qihoo.jiagu.task.ApkTaskManager.getInstance(), TaskApk::getApkInfoKey);
     }
 
     public static ApkTaskManager getInstance(MainFrame[] frames) {
@@ -51,6 +54,7 @@ public class ApkTaskManager extends TaskChain<TaskApk> {
     }
 
     public void packChannels(String id) {
+        packing.add(id);
         startFollowUp(id);
     }
 
@@ -63,25 +67,18 @@ public class ApkTaskManager extends TaskChain<TaskApk> {
     }
 
     @Override
+    protected SignInfo signConfigOf(TaskApk task) {
+        return AppState.getSignInfo(task.getSignMd5(), ProductType.SIGN_PRIMARY);
+    }
+
+    @Override
     protected void runFollowUp(String id) {
-        // the upload task's onFinish() packs the channels
-        runners.pauseTask(id);
-    }
-
-    @Override
-    protected String idOf(TaskApk task) {
-        return task.getTaskId();
-    }
-
-    @Override
-    protected String infoKeyOf(TaskApk task) {
-        return task.getApkInfoKey();
-    }
-
-    @Override
-    protected void setTaskStatus(TaskApk task, int code, String text) {
-        task.setTaskStatus(code);
-        task.setStatus(text);
+        // the upload task's onFinish() packs the channels, then sign() signs the result
+        if (packing.remove(id)) {
+            runners.pauseTask(id);
+        } else {
+            runners.getApkTask(id).sign();
+        }
     }
 
     @Override
@@ -105,12 +102,12 @@ public class ApkTaskManager extends TaskChain<TaskApk> {
     }
 
     @Override
-    protected void register(TaskApk task, TransferReporter reporter, TransferNotifier notifier) {
+    protected void register(TaskApk task) {
         String id = task.getTaskId();
         runners.updateTask(task);
-        runners.forwardProgress(id, reporter);
-        runners.forwardResult(id, notifier);
         runners.bindKeyValue(id, new ApkTaskManager$3(this, id, AppState.getOutputPath()));
+        runners.bindCallback(id, new SignGroup(id));
+        runners.updateSignInfo(id, signConfigOf(task), getFollowUpLevel(id));
     }
 
     @Override
@@ -121,25 +118,5 @@ public class ApkTaskManager extends TaskChain<TaskApk> {
     @Override
     protected TransferNotifier newNotifier(String id, TaskApk task) {
         return new ApkTaskManager$5(this, id, AppState.getOutputPath());
-    }
-
-    @Override
-    protected void runUpload(String id, boolean proxy) {
-        // the upload task's release() starts the upload, retry() goes through the proxy
-        if (proxy) {
-            runners.retryTask(id);
-        } else {
-            runners.cancelTask(id);
-        }
-    }
-
-    @Override
-    protected void runDownload(String id) {
-        runners.startTask(id);
-    }
-
-    @Override
-    protected void stopRunner(String id) {
-        runners.removeTask(id);
     }
 }

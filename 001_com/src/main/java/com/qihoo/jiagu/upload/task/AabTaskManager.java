@@ -3,6 +3,7 @@ package com.qihoo.jiagu.upload.task;
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.db.dao2.AabTaskService;
+import com.qihoo.jiagu.db.entity.SignInfo;
 import com.qihoo.jiagu.db.entity.TaskAab;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
 import com.qihoo.jiagu.network.progress.TransferReporter;
@@ -13,13 +14,11 @@ import java.io.File;
 import java.util.List;
 
 /**
- * AAB加固任务
+ * AAB加固任务；任务带签名配置时下载后签名
  */
-public class AabTaskManager extends TaskChain<TaskAab> {
-    private final com.qihoo.jiagu.task.AabTaskManager runners = com.qihoo.jiagu.task.AabTaskManager.getInstance();
-
+public class AabTaskManager extends TaskChain<TaskAab, com.qihoo.jiagu.task.AabTaskManager> {
     AabTaskManager() {
-        super(ProductType.AAB);
+        super(ProductType.AAB, com.qihoo.jiagu.task.AabTaskManager.getInstance(), TaskAab::getAabInfoKey);
     }
 
     public static AabTaskManager create(MainFrame[] frames) {
@@ -49,19 +48,8 @@ public class AabTaskManager extends TaskChain<TaskAab> {
     }
 
     @Override
-    protected String idOf(TaskAab task) {
-        return task.getTaskId();
-    }
-
-    @Override
-    protected String infoKeyOf(TaskAab task) {
-        return task.getAabInfoKey();
-    }
-
-    @Override
-    protected void setTaskStatus(TaskAab task, int code, String text) {
-        task.setTaskStatus(code);
-        task.setStatus(text);
+    protected SignInfo signConfigOf(TaskAab task) {
+        return AppState.getSignInfo(task.getSignMd5(), ProductType.SIGN_PRIMARY);
     }
 
     @Override
@@ -85,10 +73,10 @@ public class AabTaskManager extends TaskChain<TaskAab> {
     }
 
     @Override
-    protected void register(TaskAab task, TransferReporter reporter, TransferNotifier notifier) {
+    protected void register(TaskAab task) {
         runners.updateTask(task);
-        runners.forwardProgress(task.getTaskId(), reporter);
-        runners.forwardResult(task.getTaskId(), notifier);
+        runners.bindCallback(task.getTaskId(), new SignGroup(task.getTaskId()));
+        runners.updateSignInfo(task.getTaskId(), signConfigOf(task));
     }
 
     @Override
@@ -99,25 +87,5 @@ public class AabTaskManager extends TaskChain<TaskAab> {
     @Override
     protected TransferNotifier newNotifier(String id, TaskAab task) {
         return new AabDownloadListener(this, id, AppState.getOutputPath());
-    }
-
-    @Override
-    protected void runUpload(String id, boolean proxy) {
-        // the upload task's release() starts the upload, resume() goes through the proxy
-        if (proxy) {
-            runners.resumeTask(id);
-        } else {
-            runners.cancelTask(id);
-        }
-    }
-
-    @Override
-    protected void runDownload(String id) {
-        runners.startTask(id);
-    }
-
-    @Override
-    protected void stopRunner(String id) {
-        runners.removeTask(id);
     }
 }

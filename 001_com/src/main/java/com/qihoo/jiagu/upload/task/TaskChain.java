@@ -1,10 +1,19 @@
 package com.qihoo.jiagu.upload.task;
 
+import com.app.migration.loader.ApkStatusCodes;
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.config.Described;
+import com.qihoo.jiagu.db.entity.TaskRecord;
 import com.qihoo.jiagu.http2.HttpResponseHolder;
+import com.qihoo.jiagu.network.callback.BaseRequest;
+import com.qihoo.jiagu.network.parser.AbstractIBaseParser;
+import com.qihoo.jiagu.network.parser.ProtectStatus;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
 import com.qihoo.jiagu.network.progress.TransferReporter;
+import com.qihoo.jiagu.progress.ProgressQuery;
+import com.qihoo.jiagu.signing.SigningBase;
+import com.qihoo.jiagu.task.TaskHandlerBase;
+import com.qihoo.jiagu.task3.Group;
 import com.qihoo.jiagu.ui2.MainFrame;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
@@ -15,18 +24,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 /**
  * 一类加固任务的列表和流水线。每个任务依次经过：上传（分块上传失败时经代理重传一次）、
- * 下载加固结果（失败时重下一次）、可选的下载后处理（签名或多渠道打包），然后完成。
+ * 轮询加固进度（服务端要求重新加固时重新上传）、下载加固结果（失败时重下一次）、可选的下载后处理（签名或多渠道打包），然后完成。
  * 上传和下载的回调先交给产品自己的监听器，监听器处理完一次失败后若没有发起重试，任务记为失败；
  * 只有失败或已完成的任务可以重试。
  */
-public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
+public abstract class TaskChain<T extends TaskRecord, R extends TaskHandlerBase> extends AbstractTaskHandler<T> {
 
     /** 任务所处的环节 */
     public enum Stage {
-        UPLOADING, DOWNLOADING, FOLLOW_UP, DONE, FAILED
+        UPLOADING, PROTECTING, DOWNLOADING, FOLLOW_UP, DONE, FAILED
     }
 
     /** 回调所属的任务，在转发回调和下载后处理期间设置 */
@@ -36,18 +46,18 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
     private final Map<String, Integer> attempts = new ConcurrentHashMap<>();
     private final Set<String> proxyRetried = ConcurrentHashMap.newKeySet();
     private final Set<String> downloadRetried = ConcurrentHashMap.newKeySet();
+    private final Map<String, ProgressQuery<?>> queries = new ConcurrentHashMap<>();
+    /** 产品的上传任务，按任务ID */
+    protected final R runners;
+    /** 开启加固后服务端返回的键，为空表示还没上传 */
+    private final Function<T, String> infoKey;
 
-    protected TaskChain(ProductType productType) {
+    protected TaskChain(ProductType productType, R runners, Function<T, String> infoKey) {
         super();
         this.progress = productType;
+        this.runners = runners;
+        this.infoKey = infoKey;
     }
-
-    protected abstract String idOf(T task);
-
-    /** 开启加固后服务端返回的键，为空表示还没上传 */
-    protected abstract String infoKeyOf(T task);
-
-    protected abstract void setTaskStatus(T task, int code, String text);
 
     /** 新任务：补全文件信息、任务ID */
     protected abstract T fill(T task);
@@ -58,22 +68,40 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
 
     protected abstract void delete(List<String> ids);
 
-    /** 登记上传任务并挂上监听器 */
-    protected abstract void register(T task, TransferReporter reporter, TransferNotifier notifier);
+    /** 登记上传任务 */
+    protected abstract void register(T task);
 
     protected abstract TransferReporter newReporter(String id, T task);
 
     protected abstract TransferNotifier newNotifier(String id, T task);
 
     /** 上传；proxy 为 true 时经代理上传 */
-    protected abstract void runUpload(String id, boolean proxy);
+    protected void runUpload(String id, boolean proxy) {
+        // the upload task's release() starts the upload, resume() goes through the proxy
+        if (proxy) {
+            runners.resumeTask(id);
+        } else {
+            runners.cancelTask(id);
+        }
+    }
 
-    protected abstract void runDownload(String id);
+    /** 取加固结果并下载：上传任务的 afterUpload() */
+    protected void runDownload(String id) {
+        runners.startTask(id);
+    }
 
-    protected abstract void stopRunner(String id);
+    protected void stopRunner(String id) {
+        runners.removeTask(id);
+    }
 
-    /** 下载后处理，完成时由处理结果的回调调用 notifyTaskFinished */
+    /** 产品的加固进度查询 */
+    protected ProgressQuery<?> newQuery() {
+        return ProgressQuery.of(progress);
+    }
+
+    /** 下载后处理：上传任务的 onFinish()，完成时由处理结果的回调调用 notifyTaskFinished */
     protected void runFollowUp(String id) {
+        runners.pauseTask(id);
     }
 
     protected void attach(MainFrame[] frames) {
@@ -90,7 +118,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
     public T findTask(String id) {
         synchronized (items) {
             for (T task : items) {
-                if (idOf(task).equals(id)) {
+                if (task.getTaskId().equals(id)) {
                     return task;
                 }
             }
@@ -128,7 +156,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
         }
         save(task);
         synchronized (items) {
-            T old = findTask(idOf(task));
+            T old = findTask(task.getTaskId());
             if (old != null) {
                 items.remove(old);
             }
@@ -143,7 +171,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
     public boolean retry(String id) {
         T task = findTask(id);
         Stage stage = stages.get(id);
-        if (task == null || stage == Stage.UPLOADING || stage == Stage.DOWNLOADING || stage == Stage.FOLLOW_UP) {
+        if (task == null || isActive(stage)) {
             return false;
         }
         start(task);
@@ -152,6 +180,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
 
     public void remove(String id) {
         T task = findTask(id);
+        stopQuery(id);
         stopRunner(id);
         stages.remove(id);
         if (task != null) {
@@ -172,8 +201,8 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
         }
         synchronized (items) {
             for (T fresh : stored) {
-                if (ids.contains(idOf(fresh))) {
-                    int index = items.indexOf(findTask(idOf(fresh)));
+                if (ids.contains(fresh.getTaskId())) {
+                    int index = items.indexOf(findTask(fresh.getTaskId()));
                     if (index >= 0) {
                         items.set(index, fresh);
                     }
@@ -186,6 +215,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
      * 停止任务，之后可以重试
      */
     public void stop(String id) {
+        stopQuery(id);
         stopRunner(id);
         if (stages.containsKey(id)) {
             stages.put(id, Stage.FAILED);
@@ -197,8 +227,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
      */
     public void shutdown() {
         for (Map.Entry<String, Stage> entry : stages.entrySet()) {
-            Stage stage = entry.getValue();
-            if (stage == Stage.UPLOADING || stage == Stage.DOWNLOADING || stage == Stage.FOLLOW_UP) {
+            if (isActive(entry.getValue())) {
                 stop(entry.getKey());
             }
         }
@@ -206,7 +235,7 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
 
     public boolean isIdle() {
         for (Stage stage : stages.values()) {
-            if (stage == Stage.UPLOADING || stage == Stage.DOWNLOADING || stage == Stage.FOLLOW_UP) {
+            if (isActive(stage)) {
                 return false;
             }
         }
@@ -214,11 +243,13 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
     }
 
     protected void start(T task) {
-        String id = idOf(task);
+        String id = task.getTaskId();
         proxyRetried.remove(id);
         downloadRetried.remove(id);
-        register(task, new ChainReporter(id, newReporter(id, task)), new ChainNotifier(id, newNotifier(id, task)));
-        if (StringUtils2.isBlank(infoKeyOf(task))) {
+        register(task);
+        runners.forwardProgress(id, new ChainReporter(id, newReporter(id, task)));
+        runners.forwardResult(id, new ChainNotifier(id, newNotifier(id, task)));
+        if (StringUtils2.isBlank(infoKey.apply(task))) {
             move(id, Stage.UPLOADING);
             runUpload(id, false);
         } else {
@@ -230,7 +261,8 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
     public void updateStatus(String id, Described status, String text) {
         T task = findTask(id);
         if (task != null && status != null) {
-            setTaskStatus(task, status.getCode(), text);
+            task.setTaskStatus(status.getCode());
+            task.setStatus(text);
         }
     }
 
@@ -238,10 +270,49 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
         updateStatus(id, status, text);
     }
 
-    /** 上传完成，开始下载 */
+    /** 上传完成，开始轮询加固进度 */
     public void onUploaded(String id) {
-        move(id, Stage.DOWNLOADING);
-        runDownload(id);
+        T task = findTask(id);
+        if (task == null) {
+            return;
+        }
+        move(id, Stage.PROTECTING);
+        poll(id, infoKey.apply(task), newQuery());
+    }
+
+    private <P extends AbstractIBaseParser & ProtectStatus> void poll(String id, String infoKey, ProgressQuery<P> query) {
+        queries.put(id, query);
+        query.start(infoKey, new BaseRequest<P>() {
+            @Override
+            public void dispatch() {
+                onProgress(id, query);
+            }
+        });
+    }
+
+    /** 进度应答：完成时下载，要求重新加固时重新上传，失败时任务失败，否则继续轮询 */
+    private void onProgress(String id, ProgressQuery<?> query) {
+        ProgressQuery.Result result = query.getResult();
+        if (result == ProgressQuery.Result.RUNNING || !queries.remove(id, query)) {
+            return;
+        }
+        if (result == ProgressQuery.Result.DONE) {
+            move(id, Stage.DOWNLOADING);
+            runDownload(id);
+        } else if (result == ProgressQuery.Result.RETRY) {
+            move(id, Stage.UPLOADING);
+            runUpload(id, false);
+        } else {
+            stages.put(id, Stage.FAILED);
+            updateStatus(id, ApkStatusCodes.PROTECT_FAILED, query.getMessage());
+        }
+    }
+
+    private void stopQuery(String id) {
+        ProgressQuery<?> query = queries.remove(id);
+        if (query != null) {
+            query.stop();
+        }
     }
 
     /** 上传失败后经代理重传，每次开始任务只重传一次 */
@@ -260,9 +331,15 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
         }
     }
 
-    /** 下载后是否还有本地处理 */
+    /** 任务带的签名配置，下载后用它签名；没有时为 null */
+    protected Object signConfigOf(T task) {
+        return null;
+    }
+
+    /** 下载后是否还有本地处理：任务带签名配置时签名 */
     public boolean hasFollowUp(String id) {
-        return false;
+        T task = findTask(id);
+        return task != null && signConfigOf(task) != null;
     }
 
     public void startFollowUp(String id) {
@@ -296,6 +373,10 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
         }
     }
 
+    private static boolean isActive(Stage stage) {
+        return stage == Stage.UPLOADING || stage == Stage.PROTECTING || stage == Stage.DOWNLOADING || stage == Stage.FOLLOW_UP;
+    }
+
     private void move(String id, Stage stage) {
         stages.put(id, stage);
         attempts.merge(id, 1, Integer::sum);
@@ -315,6 +396,23 @@ public abstract class TaskChain<T> extends AbstractTaskHandler<T> {
     private void afterDownload(String id) {
         if (stages.get(id) == Stage.DOWNLOADING) {
             stages.put(id, Stage.DONE);
+        }
+    }
+
+    /**
+     * 下载后签名的结果：写进任务状态，任务完成
+     */
+    protected class SignGroup extends Group<SigningBase> {
+        public SignGroup(String id) {
+            super(id, "");
+        }
+
+        @Override
+        public synchronized void addAll(String name, ArrayList<SigningBase> results) {
+            for (SigningBase result : results) {
+                updateStatus(label, result.isDebuggable() ? ApkStatusCodes.DONE : ApkStatusCodes.SIGN_FAILED, result.getOutputPath());
+            }
+            notifyTaskFinished();
         }
     }
 
