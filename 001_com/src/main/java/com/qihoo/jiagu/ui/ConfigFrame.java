@@ -5,6 +5,7 @@ import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.CmdMainEvent;
 import com.qihoo.jiagu.bean.account.UserRegistrationInfo;
 import com.qihoo.jiagu.config.ClientConfigUtils;
+import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.config.RuntimeInfo;
 import com.qihoo.jiagu.config.ServerUrls;
 import com.qihoo.jiagu.crypto.AesCipher;
@@ -86,7 +87,6 @@ public class ConfigFrame extends JFrame {
                 finish(0);
             }
         });
-        loadLoginConfig();
     }
 
     public static int launchConfigWindow(final AtomicInteger result) {
@@ -95,6 +95,7 @@ public class ConfigFrame extends JFrame {
             SwingUtilities.invokeLater(() -> {
                 ConfigFrame frame = new ConfigFrame();
                 frame.setVisible(true);
+                frame.loadLoginConfig();
                 if (!autoLoginTried && frame.autoLoginBox.isSelected()) {
                     frame.signIn();
                 }
@@ -146,7 +147,7 @@ public class ConfigFrame extends JFrame {
             @Override
             protected QucLoginParser doInBackground() {
                 QucLoginParser parser = new QucLoginParser();
-                parser.parse(ServerApi.queryStatus());
+                parser.parse(ServerApi.login(userName, password));
                 return parser;
             }
 
@@ -173,6 +174,7 @@ public class ConfigFrame extends JFrame {
         AppState.setRegistrationInfo(info);
         AppState.setLastPackage(info.getQid());
         AppState.setLoggedIn(true);
+        GlobalConfig.currentUser = userName;
 
         ConfigClient client = new ConfigClient(info.getQid(), userName, "");
         if (savePwdBox.isSelected()) {
