@@ -2,14 +2,14 @@ package com.qihoo.jiagu.ui2;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
-import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
 /**
- * Base of the main window: its content pane, maximizing and the close request handed to {@link #call()}.
+ * Base of the main window: its content pane, maximizing and the close request handed to {@link #call()},
+ * which alone closes the window.
  */
 public abstract class BaseFrame extends JFrame {
     static boolean dragging;
@@ -19,12 +19,15 @@ public abstract class BaseFrame extends JFrame {
     private boolean maximized;
 
     protected BaseFrame() {
-        addWindowListener(new WindowAdapter() {
-            @Override
-            public void windowClosing(WindowEvent e) {
-                call();
-            }
-        });
+    }
+
+    @Override
+    protected void processWindowEvent(WindowEvent e) {
+        if (e.getID() == WindowEvent.WINDOW_CLOSING) {
+            call();
+            return;
+        }
+        super.processWindowEvent(e);
     }
 
     public abstract void call();
