@@ -2,7 +2,6 @@ package com.qihoo.jiagu.ui;
 
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.AppState;
-import com.qihoo.jiagu.CmdMainEvent;
 import com.qihoo.jiagu.bean.account.UserRegistrationInfo;
 import com.qihoo.jiagu.config.ClientConfigUtils;
 import com.qihoo.jiagu.config.GlobalConfig;
@@ -17,13 +16,13 @@ import com.qihoo.jiagu.network.parser.account.QucLoginParser;
 import com.qihoo.jiagu.network.upload.ServerApi;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.Log;
-import com.qihoo.jiagu.util.ReportUtil;
 import com.qihoo.jiagu.util.StringUtils2;
 
 import java.awt.Color;
 import java.awt.GridLayout;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
+import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -40,8 +39,10 @@ import javax.swing.SwingWorker;
  * next) and 0 when it is closed.
  */
 public class ConfigFrame extends JFrame {
-    private static final Object LOCK = new Object();
-    private static AtomicInteger launchResult;
+    static final Object LOCK = new Object();
+    static AtomicInteger launchResult;
+    static boolean dragging;
+    static final Point dragOffset = new Point();
     private static boolean autoLoginTried;
 
     StyledTextField userField;
@@ -80,13 +81,20 @@ public class ConfigFrame extends JFrame {
         setContentPane(form);
         getRootPane().setDefaultButton(loginButton);
 
-        addWindowListener(new WindowAdapter() {
+        addWindowListener(new ExitWindowListener(this));
+        addMouseListener(new MouseAdapter() {
             @Override
-            public void windowClosing(WindowEvent e) {
-                ReportUtil.report(CmdMainEvent.EXIT);
-                finish(0);
+            public void mousePressed(MouseEvent e) {
+                dragOffset.setLocation(e.getPoint());
+                dragging = true;
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                dragging = false;
             }
         });
+        addMouseMotionListener(new FrameDragListener(this));
     }
 
     public static int launchConfigWindow(final AtomicInteger result) {

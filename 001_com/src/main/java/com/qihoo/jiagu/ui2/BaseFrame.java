@@ -1,7 +1,6 @@
 package com.qihoo.jiagu.ui2;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Point;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
@@ -12,10 +11,6 @@ import javax.swing.JPanel;
  * which alone closes the window.
  */
 public abstract class BaseFrame extends JFrame {
-    static boolean dragging;
-
-    static final Point dragOffset = new Point();
-
     private boolean maximized;
 
     protected BaseFrame() {

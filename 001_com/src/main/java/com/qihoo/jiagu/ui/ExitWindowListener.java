@@ -1,4 +1,4 @@
-package com.qihoo.jiagu.ui2;
+package com.qihoo.jiagu.ui;
 
 import com.qihoo.jiagu.CmdMainEvent;
 import com.qihoo.jiagu.util.ReportUtil;
@@ -7,9 +7,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class ExitWindowListener extends WindowAdapter {
-  final MainFrame frame;
+  final ConfigFrame frame;
   
-  ExitWindowListener(MainFrame mainFrame) {
+  ExitWindowListener(ConfigFrame mainFrame) {
     this.frame = mainFrame;
   }
   
@@ -17,9 +17,9 @@ class ExitWindowListener extends WindowAdapter {
   public void windowClosing(WindowEvent e) {
     ReportUtil.report(CmdMainEvent.EXIT);
     super.windowClosing(e);
-    synchronized (MainFrame.LOCK) {
-      MainFrame.launchResult.set(0);
-      MainFrame.LOCK.notify();
+    synchronized (ConfigFrame.LOCK) {
+      ConfigFrame.launchResult.set(0);
+      ConfigFrame.LOCK.notify();
     } 
   }
 }

@@ -1,21 +1,21 @@
-package com.qihoo.jiagu.ui2;
+package com.qihoo.jiagu.ui;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
 class FrameDragListener extends MouseMotionAdapter {
-  final MainFrame frame;
+  final ConfigFrame frame;
   
-  FrameDragListener(MainFrame mainFrame) {
+  FrameDragListener(ConfigFrame mainFrame) {
     this.frame = mainFrame;
   }
   
   @Override
   public void mouseDragged(MouseEvent ev) {
-    if (MainFrame.dragging)
+    if (ConfigFrame.dragging)
       this.frame.setBounds(ev
-          .getXOnScreen() - (MainFrame.dragOffset).x, ev
-          .getYOnScreen() - (MainFrame.dragOffset).y, 
+          .getXOnScreen() - (ConfigFrame.dragOffset).x, ev
+          .getYOnScreen() - (ConfigFrame.dragOffset).y, 
 
           380, 
 
