@@ -12,6 +12,7 @@ import com.qihoo.jiagu.db.dao2.ClientConfigRepository;
 import com.qihoo.jiagu.db.entity.ConfigClient;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
+import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.network.parser.account.QucLoginParser;
 import com.qihoo.jiagu.network.upload.ServerApi;
 import com.qihoo.jiagu.util.ListUtils;
@@ -181,8 +182,12 @@ public class ConfigFrame extends JFrame {
     private void signedIn(String userName, String password, UserRegistrationInfo info) {
         AppState.setRegistrationInfo(info);
         AppState.setLastPackage(info.getQid());
+        AppState.setAccountId(info.getQid());
+        AppState.setPackageName(userName);
+        AppState.setSavedDir(info.getKey());
         AppState.setLoggedIn(true);
         GlobalConfig.currentUser = userName;
+        loadClientConfig(ClientConfigRepository.getInstance().findCurrentClient());
 
         ConfigClient client = new ConfigClient(info.getQid(), userName, "");
         if (savePwdBox.isSelected()) {
@@ -195,6 +200,24 @@ public class ConfigFrame extends JFrame {
         ClientConfigRepository.getInstance().updateLoginConfigIfChanged(client);
         ClientConfigUtils.saveClientConfig(0);
         finish(2);
+    }
+
+    private static void loadClientConfig(ConfigClient stored) {
+        ConfigClient.ClientBasicConfig basicConfig = ClientConfigRepository.getInstance().parseBasicConfig(stored);
+        if (basicConfig != null) {
+            if (!StringUtils2.isBlank(basicConfig.getOutputPath())) {
+                AppState.setOutputPath(basicConfig.getOutputPath());
+            }
+            AppState.setEnabled(Boolean.TRUE.equals(basicConfig.getRoundUi()));
+        }
+        if (stored != null && !StringUtils2.isBlank(stored.getAccessConfig(true))) {
+            try {
+                AppState.setToken(new JsonMapper().readValue(stored.getAccessConfig(true),
+                        ConfigClient.ClientAccessConfig.class).getToken());
+            } catch (Exception e) {
+                Log.exception(e, "");
+            }
+        }
     }
 
     private void finish(int code) {
