@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.qihoo.jiagu.AppConfig;
+import com.qihoo.jiagu.TestService;
 import com.qihoo.jiagu.dialog.MessageDialog;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,7 +40,9 @@ class ConfigFrameTest {
                 ex.close();
             });
             server.start();
-            String setting = System.getProperty("jiagu.server");
+            // the other program's addresses are fixed when AppConfig loads: load it at the shared stand-in first
+            String setting = TestService.start();
+            AppConfig.serverUrl(setting);
             System.setProperty("jiagu.server", "http://127.0.0.1:" + server.getAddress().getPort());
             ConfigFrame frame = null;
             try {
@@ -66,11 +70,7 @@ class ConfigFrameTest {
                 assertEquals(1, result.get());
             } finally {
                 server.stop(0);
-                if (setting == null) {
-                    System.clearProperty("jiagu.server");
-                } else {
-                    System.setProperty("jiagu.server", setting);
-                }
+                System.setProperty("jiagu.server", setting);
                 if (frame != null) {
                     SwingUtilities.invokeLater(frame::dispose);
                 }

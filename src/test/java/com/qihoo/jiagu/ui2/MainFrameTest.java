@@ -29,8 +29,9 @@ class MainFrameTest {
             // the window is built up to its notices, whose request logs (a hidden-string stop)
             MainFrame frame = (MainFrame) find(MainFrame.class, false);
             SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
+            TinyTaskHandler tasks = TinyTaskHandler.getInstance(new MainFrame[]{frame});
             try {
-                TinyTaskHandler.getInstance(new MainFrame[]{frame}).startFollowUp("running");
+                tasks.startFollowUp("running");
                 SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
                 Window question = find(MessageDialog.class, true);
                 SwingUtilities.invokeAndWait(question::dispose);
@@ -39,6 +40,7 @@ class MainFrameTest {
                 assertTrue(frame.isShowing());
                 assertEquals(2, result.get());
             } finally {
+                tasks.stop("running");
                 SwingUtilities.invokeLater(frame::dispose);
             }
         });
