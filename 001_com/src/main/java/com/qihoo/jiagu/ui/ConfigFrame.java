@@ -2,9 +2,9 @@ package com.qihoo.jiagu.ui;
 
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.AppState;
-import com.qihoo.jiagu.CmdMainEvent;
 import com.qihoo.jiagu.bean.account.UserRegistrationInfo;
 import com.qihoo.jiagu.config.ClientConfigUtils;
+import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.config.RuntimeInfo;
 import com.qihoo.jiagu.config.ServerUrls;
 import com.qihoo.jiagu.crypto.AesCipher;
@@ -12,17 +12,18 @@ import com.qihoo.jiagu.db.dao2.ClientConfigRepository;
 import com.qihoo.jiagu.db.entity.ConfigClient;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
+import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.network.parser.account.QucLoginParser;
 import com.qihoo.jiagu.network.upload.ServerApi;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.Log;
-import com.qihoo.jiagu.util.ReportUtil;
 import com.qihoo.jiagu.util.StringUtils2;
 
 import java.awt.Color;
 import java.awt.GridLayout;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
+import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -39,8 +40,10 @@ import javax.swing.SwingWorker;
  * next) and 0 when it is closed.
  */
 public class ConfigFrame extends JFrame {
-    private static final Object LOCK = new Object();
-    private static AtomicInteger launchResult;
+    static final Object LOCK = new Object();
+    static AtomicInteger launchResult;
+    static boolean dragging;
+    static final Point dragOffset = new Point();
     private static boolean autoLoginTried;
 
     StyledTextField userField;
@@ -79,14 +82,20 @@ public class ConfigFrame extends JFrame {
         setContentPane(form);
         getRootPane().setDefaultButton(loginButton);
 
-        addWindowListener(new WindowAdapter() {
+        addWindowListener(new ExitWindowListener(this));
+        addMouseListener(new MouseAdapter() {
             @Override
-            public void windowClosing(WindowEvent e) {
-                ReportUtil.report(CmdMainEvent.EXIT);
-                finish(0);
+            public void mousePressed(MouseEvent e) {
+                dragOffset.setLocation(e.getPoint());
+                dragging = true;
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                dragging = false;
             }
         });
-        loadLoginConfig();
+        addMouseMotionListener(new FrameDragListener(this));
     }
 
     public static int launchConfigWindow(final AtomicInteger result) {
@@ -95,6 +104,7 @@ public class ConfigFrame extends JFrame {
             SwingUtilities.invokeLater(() -> {
                 ConfigFrame frame = new ConfigFrame();
                 frame.setVisible(true);
+                frame.loadLoginConfig();
                 if (!autoLoginTried && frame.autoLoginBox.isSelected()) {
                     frame.signIn();
                 }
@@ -146,7 +156,7 @@ public class ConfigFrame extends JFrame {
             @Override
             protected QucLoginParser doInBackground() {
                 QucLoginParser parser = new QucLoginParser();
-                parser.parse(ServerApi.queryStatus());
+                parser.parse(ServerApi.login(userName, password));
                 return parser;
             }
 
@@ -172,7 +182,12 @@ public class ConfigFrame extends JFrame {
     private void signedIn(String userName, String password, UserRegistrationInfo info) {
         AppState.setRegistrationInfo(info);
         AppState.setLastPackage(info.getQid());
+        AppState.setAccountId(info.getQid());
+        AppState.setPackageName(userName);
+        AppState.setSavedDir(info.getKey());
         AppState.setLoggedIn(true);
+        GlobalConfig.currentUser = userName;
+        loadClientConfig(ClientConfigRepository.getInstance().findCurrentClient());
 
         ConfigClient client = new ConfigClient(info.getQid(), userName, "");
         if (savePwdBox.isSelected()) {
@@ -185,6 +200,24 @@ public class ConfigFrame extends JFrame {
         ClientConfigRepository.getInstance().updateLoginConfigIfChanged(client);
         ClientConfigUtils.saveClientConfig(0);
         finish(2);
+    }
+
+    private static void loadClientConfig(ConfigClient stored) {
+        ConfigClient.ClientBasicConfig basicConfig = ClientConfigRepository.getInstance().parseBasicConfig(stored);
+        if (basicConfig != null) {
+            if (!StringUtils2.isBlank(basicConfig.getOutputPath())) {
+                AppState.setOutputPath(basicConfig.getOutputPath());
+            }
+            AppState.setEnabled(Boolean.TRUE.equals(basicConfig.getRoundUi()));
+        }
+        if (stored != null && !StringUtils2.isBlank(stored.getAccessConfig(true))) {
+            try {
+                AppState.setToken(new JsonMapper().readValue(stored.getAccessConfig(true),
+                        ConfigClient.ClientAccessConfig.class).getToken());
+            } catch (Exception e) {
+                Log.exception(e, "");
+            }
+        }
     }
 
     private void finish(int code) {
