@@ -2,7 +2,6 @@ package com.qihoo.jiagu.upload;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
 
 import java.util.ArrayList;
@@ -15,8 +14,6 @@ class PkgToolPanelTest {
 
     @Test
     void refusedResultRequestReachesTheTaskCallbackWithoutRetry() {
-        // the HTTP client reads its timeouts under hidden (blank) names; the settings the program loads, filled by hand
-        GlobalConfig.CACHE_TTL_MS.putIfAbsent("", 30000);
         List<String> reports = new ArrayList<>();
         AabUploadTask task = new AabUploadTask("task-1");
         task.setUploadCallback(new TransferNotifier() {

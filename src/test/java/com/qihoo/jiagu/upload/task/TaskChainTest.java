@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.AppState;
-import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.db.entity.SignInfo;
 import com.qihoo.jiagu.db.entity.TaskAab;
 import com.qihoo.jiagu.db.entity.TaskApk;
@@ -23,17 +22,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Stage and retry rules of the task managers' pipeline, with the store and transfers faked. */
 class TaskChainTest {
-
-    /** The poll's HTTP client reads its timeouts under hidden (blank) names; the settings the program loads, filled by hand. */
-    @BeforeAll
-    static void timeouts() {
-        GlobalConfig.CACHE_TTL_MS.putIfAbsent("", 30000);
-    }
 
     static final class Task implements TaskRecord {
         final String id;
