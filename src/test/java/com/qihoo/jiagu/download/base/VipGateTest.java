@@ -45,4 +45,17 @@ class VipGateTest {
         assertFalse(gate.checkLicense(null, ProductType.IOS));
         assertEquals(3, refusals.size());
     }
+
+    @Test
+    void aabTabDropsPassOnlyWithTheAabPlan() {
+        VipInfoParser parser = VipInfoParser.getInstance();
+        parser.parseBody("{\"main\":{\"plan\":{\"type\":2}},\"aab\":{\"plan\":{\"type\":0}}}");
+        AppState.setVipInfo(parser.getVipInfo());
+        assertFalse(gate.verifyPlanAccess(null, ProductType.DEFAULT));
+
+        parser.parseBody("{\"aab\":{\"plan\":{\"type\":2}}}");
+        AppState.setVipInfo(parser.getVipInfo());
+        assertTrue(gate.verifyPlanAccess(null, ProductType.DEFAULT));
+        assertEquals(1, refusals.size());
+    }
 }

@@ -46,6 +46,7 @@ public class VipGate {
             case APK:
                 return vipInfo.isApkVip();
             case AAB:
+            case DEFAULT:
                 return vipInfo.isAabVip();
             case APK_PLUGIN:
                 return vipInfo.isApkPluginVip();
