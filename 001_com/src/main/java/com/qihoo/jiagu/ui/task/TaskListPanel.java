@@ -63,9 +63,9 @@ public class TaskListPanel extends BasePanel {
     protected void initColumns() {
         super.initColumns();
         NavigationBar navigationBar = new NavigationBar(4);
-        table.getColumnModel().getColumn(5).setCellRenderer(new DefaultConverter());
-        table.getColumnModel().getColumn(6).setCellEditor(new PanelCellEditor<>(new NavigationBar(4)));
-        table.getColumnModel().getColumn(6).setCellRenderer(new PanelCellRenderer<>(navigationBar));
+        table.getColumnModel().getColumn(4).setCellRenderer(new DefaultConverter());
+        table.getColumnModel().getColumn(5).setCellEditor(new PanelCellEditor<>(new NavigationBar(4)));
+        table.getColumnModel().getColumn(5).setCellRenderer(new PanelCellRenderer<>(navigationBar));
         table.addMouseMotionListener(navigationBar);
     }
 
