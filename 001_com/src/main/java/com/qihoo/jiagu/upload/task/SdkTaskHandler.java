@@ -53,10 +53,10 @@ public class SdkTaskHandler extends TaskChain<TaskAndroidSdk> {
     }
 
     /**
-     * 列表上的重试操作
+     * 列表上的删除操作：移除任务和它的记录
      */
     public void deleteTask(String id) {
-        retry(id);
+        remove(id);
     }
 
     @Override
