@@ -148,6 +148,7 @@ public abstract class BasePanel extends JPanel {
     }
 
     public void addTaskWithMd5(File file, int type, String fileMd5) {
+        addTask(file, type);
     }
 
     public void retryTask() {

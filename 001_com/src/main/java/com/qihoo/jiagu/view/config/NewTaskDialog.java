@@ -91,6 +91,10 @@ public class NewTaskDialog extends BaseDialog {
         bodyPanel.add(buttons, BorderLayout.SOUTH);
     }
 
+    public void setFilePath(String path) {
+        fileField.setText(path);
+    }
+
     private void addRow(JPanel form, int row, String label, JComponent field, JComponent extra) {
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.gridy = row;

@@ -94,9 +94,17 @@ public class AndroidSdkTablePanel extends BasePanel implements TaskSdkListener {
 
     @Override
     public void chooseAndAddFiles() {
+        addTask(null, 0);
+    }
+
+    @Override
+    public void addTask(File file, int type) {
         if (checkPrerequisites()) {
             final NewTaskDialog dialog = new NewTaskDialog();
             dialog.init(this.mainFrame);
+            if (file != null) {
+                dialog.setFilePath(file.getPath());
+            }
             dialog.setVisible((4 ^ 5) != 0);
         }
     }
