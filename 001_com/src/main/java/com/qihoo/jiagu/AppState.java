@@ -500,6 +500,10 @@ public class AppState {
         return registrationInfo;
     }
 
+    public static UserRegistrationInfo getUser() {
+        return registrationInfo;
+    }
+
     public static void setRegistrationInfo(UserRegistrationInfo value) {
         registrationInfo = value;
     }

@@ -29,6 +29,7 @@ public class UserRegistrationInfo {
     private String keyNew;  //  # 新识别码
     private String key;     //  # 旧识别码
     private boolean isVerifiedDeveloper;
+    private boolean autoSign;  //# 自动签名
 		/**
 	* Decodes a string by XOR-ing its characters, starting from the end, with two alternating keys.
 	*/

@@ -227,7 +227,7 @@ public class TaskTablePanel extends BasePanel {
     @Override
     protected boolean checkPrerequisites() {
         ClientConfigUtils.saveClientConfig(3 ^ 3);
-        if (AppState.isAutoSign()) {
+        if (AppState.getUser().isAutoSign()) {
             return (3 & 5) != 0;
         } else {
             MessageDialogs.showPurchaseHint(mainFrame, productType);
