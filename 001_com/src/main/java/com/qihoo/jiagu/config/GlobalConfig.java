@@ -1,5 +1,8 @@
 package com.qihoo.jiagu.config;
 
+import com.alveto.core.cert.StringDecoder;
+import com.qihoo.jiagu.task.keys.KeyStrings;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,4 +25,13 @@ public class GlobalConfig {
     public static final Map<String, Integer> CACHE_TTL_MS = new HashMap<>();
     public static final Map<String, Integer> SERVICE_PORTS = new LinkedHashMap<>();
     public static final Map<String, Integer> CONFIG_FLAGS = new LinkedHashMap<>();
+
+    static {
+        // H5 targets, as TaskFiller names them
+        SERVICE_PORTS.put(StringDecoder.decodeString((Object) ""), 3);
+        SERVICE_PORTS.put(KeyStrings.unscramble(""), 4);
+        SERVICE_PORTS.put(StringDecoder.decodeString((Object) ""), 5);
+        SERVICE_PORTS.put(KeyStrings.unscramble(""), 6);
+        SERVICE_PORTS.put(StringDecoder.decodeString((Object) ""), 7);
+    }
 }

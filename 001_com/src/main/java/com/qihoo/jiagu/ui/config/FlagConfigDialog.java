@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.qihoo.jiagu.config.ConfigHandler;
 import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.config.Theme;
+import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.network.client.JsonMapper;
 import com.qihoo.jiagu.ui.CheckStyle;
@@ -22,8 +23,10 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import javax.swing.BorderFactory;
+import javax.swing.JDialog;
 import javax.swing.JPanel;
 
 /**
@@ -81,6 +84,19 @@ public abstract class FlagConfigDialog<T> extends BaseDialog {
         });
         buttonPanel.add(saveButton);
         bodyPanel.add(buttonPanel, BorderLayout.SOUTH);
+    }
+
+    /**
+     * 在保存按钮前加一个按钮，打开编辑某个选项取值的对话框
+     */
+    protected void addEditor(String text, Supplier<JDialog> editor) {
+        RoundButton button = new RoundButton(text);
+        button.addActionListener(e -> {
+            JDialog dialog = editor.get();
+            WindowUtils.setWindowLocation(dialog, this);
+            dialog.setVisible(true);
+        });
+        buttonPanel.add(button, 0);
     }
 
     private static boolean isSet(ObjectNode node, String key) {

@@ -3,11 +3,14 @@ package com.qihoo.jiagu.ui.task;
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.config.ClientConfigUtils;
+import com.qihoo.jiagu.config.h5.H5ConfigDialog;
+import com.qihoo.jiagu.config.h5.SdkSelectDialog;
 import com.qihoo.jiagu.db.entity.TaskH5;
 import com.qihoo.jiagu.desktop.FileOpener;
 import com.qihoo.jiagu.desktop.MessageDialogs;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
+import com.qihoo.jiagu.task.info.TaskFiller;
 import com.qihoo.jiagu.ui.FileCallback;
 import com.qihoo.jiagu.ui.filedrop.BasePanel;
 import com.qihoo.jiagu.ui.table.DefaultConverter;
@@ -93,6 +96,11 @@ public class TaskListPanel extends BasePanel {
             }
         });
         reloadButton.addActionListener(e -> refresh());
+        configButton.addActionListener(e -> {
+            H5ConfigDialog dialog = new H5ConfigDialog();
+            WindowUtils.setWindowLocation(dialog, mainFrame);
+            dialog.setVisible(true);
+        });
         scrollPane.setViewportView(table);
     }
 
@@ -129,10 +137,16 @@ public class TaskListPanel extends BasePanel {
 
     @Override
     public void addTask(File input, int retry) {
-        TaskH5 task = new TaskH5();
-        task.setQid(AppState.getLastPackage());
-        task.setFilePath(input.getPath());
-        taskModel.add(task, true);
+        SdkSelectDialog dialog = new SdkSelectDialog(0);
+        WindowUtils.setWindowLocation(dialog, mainFrame);
+        dialog.setVisible(true);
+        int target = dialog.getSelected();
+        if (target > 0) {
+            TaskH5 task = new TaskH5();
+            task.setQid(AppState.getLastPackage());
+            task.setFilePath(input.getPath());
+            taskModel.add(TaskFiller.fillTaskH5(task, target, input.length()), false);
+        }
     }
 
     @Override

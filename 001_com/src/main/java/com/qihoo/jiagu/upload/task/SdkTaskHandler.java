@@ -48,8 +48,11 @@ public class SdkTaskHandler extends TaskChain<TaskAndroidSdk> {
         refresh(ids);
     }
 
-    public void updateTask(TaskAndroidSdk task, boolean fill) {
-        add(task, fill);
+    /**
+     * 加入新建或更新的任务；stored 为 false 时是新建的任务，先补全任务信息
+     */
+    public void updateTask(TaskAndroidSdk task, boolean stored) {
+        add(task, !stored);
     }
 
     /**

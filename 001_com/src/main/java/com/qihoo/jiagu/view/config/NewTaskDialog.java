@@ -6,13 +6,13 @@ import com.qihoo.jiagu.db.entity.AsdkNameInfo;
 import com.qihoo.jiagu.db.entity.TaskAndroidSdk;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
+import com.qihoo.jiagu.events.TaskSdkDispatcher;
 import com.qihoo.jiagu.text.DialogOptions;
 import com.qihoo.jiagu.ui.ColoredComboBox;
 import com.qihoo.jiagu.ui.RoundButton;
 import com.qihoo.jiagu.ui.border.Borders;
 import com.qihoo.jiagu.ui2.BaseDialog;
 import com.qihoo.jiagu.ui2.MainFrame;
-import com.qihoo.jiagu.upload.task.SdkTaskHandler;
 import com.qihoo.jiagu.util.FileUtil;
 import com.qihoo.jiagu.util.StringUtils2;
 
@@ -135,7 +135,7 @@ public class NewTaskDialog extends BaseDialog {
         task.setSdkVersion(versionField.getText().trim());
         task.setSdkClass(classField.getText().trim());
         task.setSdkNote(noteField.getText().trim());
-        SdkTaskHandler.getInstance(mainFrame).updateTask(task, true);
+        TaskSdkDispatcher.getInstance().dispatchTaskSdk(task);
         dispose();
     }
 }

@@ -19,6 +19,7 @@ import com.qihoo.jiagu.desktop.MessageDialogs;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.ui.tinyconfig.ChannelSelectDialog;
+import com.qihoo.jiagu.ui.tinyconfig.TinyConfigDialog;
 import com.qihoo.jiagu.ui.info2.HtmlPanel;
 import com.qihoo.jiagu.ui.tasklog.H5TinyTaskLogPanel;
 import com.qihoo.jiagu.upload.task.TinyTaskHandler;
@@ -211,6 +212,12 @@ public class TaskTablePanel extends BasePanel {
         reloadButton.addActionListener(e -> {
             ReportUtil.report(ReportEvent.REMOTE_RELOAD);
             refreshTable();
+        });
+
+        configButton.addActionListener(e -> {
+            TinyConfigDialog dialog = new TinyConfigDialog();
+            WindowUtils.setWindowLocation(dialog, mainFrame);
+            dialog.setVisible(true);
         });
 
         helpButton.addActionListener(e -> {

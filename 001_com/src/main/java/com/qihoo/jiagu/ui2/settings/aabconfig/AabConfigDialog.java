@@ -4,17 +4,11 @@ import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.config.AabConfigHandler;
 import com.qihoo.jiagu.db.dao2.ConfigAabService;
 import com.qihoo.jiagu.db.entity.ConfigAab;
-import com.qihoo.jiagu.desktop.WindowUtils;
-import com.qihoo.jiagu.ui.RoundButton;
 import com.qihoo.jiagu.ui.aabconfig.AabAssetDialog;
 import com.qihoo.jiagu.ui.aabconfig.AabFileListDialog;
 import com.qihoo.jiagu.ui.aabconfig.AabTextDialog;
 import com.qihoo.jiagu.ui.config.FlagConfigDialog;
 import com.torsara.config.loader.AabFlagKey;
-
-import java.util.function.Supplier;
-
-import javax.swing.JDialog;
 
 /**
  * AAB加固选项设置；文本、文件列表和资源文件选项在各自的对话框中编辑
@@ -37,16 +31,6 @@ public class AabConfigDialog extends FlagConfigDialog<ConfigAab> {
         addEditor("文件列表一", () -> new AabFileListDialog(1, config));
         addEditor("文件列表二", () -> new AabFileListDialog(2, config));
         addEditor("资源文件", () -> new AabAssetDialog(config));
-    }
-
-    private void addEditor(String text, Supplier<JDialog> editor) {
-        RoundButton button = new RoundButton(text);
-        button.addActionListener(e -> {
-            JDialog dialog = editor.get();
-            WindowUtils.setWindowLocation(dialog, this);
-            dialog.setVisible(true);
-        });
-        buttonPanel.add(button, 0);
     }
 
     private static ConfigAab newConfig() {
