@@ -18,7 +18,7 @@ import com.qihoo.jiagu.desktop.FileOpener;
 import com.qihoo.jiagu.desktop.MessageDialogs;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
-import com.qihoo.jiagu.ui.info2.HtmlPanel;
+import com.qihoo.jiagu.ui.harmony2.HarmonyHelpDialog;
 import com.qihoo.jiagu.harmony.SignHarmonyPanel;
 import com.qihoo.jiagu.ui.tasklog.HarmonyTaskLogPanel;
 import com.qihoo.jiagu.upload.task.ApkTaskHandler;
@@ -187,7 +187,7 @@ public class HarmonyTaskPanel extends BasePanel {
         helpButton.addActionListener(e -> {
             ReportUtil.report(ReportEvents.HARMONY_HELP_CLICK);
             ClientConfigUtils.saveClientConfig(0);
-            HtmlPanel harmonyHelp = new HtmlPanel();
+            HarmonyHelpDialog harmonyHelp = new HarmonyHelpDialog();
             WindowUtils.setWindowLocation(harmonyHelp, this.mainFrame);
             harmonyHelp.setVisible(true);
         });

@@ -28,7 +28,7 @@ import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.border.SwingUtils;
 import com.qihoo.jiagu.text.DialogOptions;
 import com.qihoo.jiagu.ui.tasklog.HarmonyNextTaskLogPanel;
-import com.qihoo.jiagu.ui.info2.HtmlPanel;
+import com.qihoo.jiagu.ui2.help.ios.IosPanel;
 import com.qihoo.jiagu.ui.filedrop.BasePanel;
 import com.qihoo.jiagu.progress.AbstractProgressQuery;
 import com.qihoo.jiagu.upload.task.DownloadTaskManager;
@@ -278,7 +278,7 @@ public class TaskHarmonyPanel extends BasePanel {
         helpButton.addActionListener(e -> {
             ReportUtil.report(CmdMain$1.REPORT_ACTION_VIEW_IOS_HARDENING);
             ClientConfigUtils.saveClientConfig(0);
-            HtmlPanel iosAppRequirementPanel = new HtmlPanel();
+            IosPanel iosAppRequirementPanel = new IosPanel();
             WindowUtils.setWindowLocation(iosAppRequirementPanel, mainFrame);
             iosAppRequirementPanel.setVisible(true);
         });

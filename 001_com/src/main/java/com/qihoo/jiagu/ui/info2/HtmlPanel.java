@@ -53,7 +53,17 @@ public class HtmlPanel extends BaseDialog {
         buildCards();
     }
 
+    private final String resource;
+
     public HtmlPanel() {
+        this(Envelope.decode(""));
+    }
+
+    /**
+     * @param resource 要显示的帮助页资源
+     */
+    protected HtmlPanel(String resource) {
+        this.resource = resource;
         init();
     }
 
@@ -90,7 +100,7 @@ public class HtmlPanel extends BaseDialog {
         String htmlContent = "";
         try {
             InputStream inHtmlStream = HtmlPanel.class
-                    .getResourceAsStream(Envelope.decode(""));
+                    .getResourceAsStream(resource);
             if (inHtmlStream != null) {
                 String rawHtml = String.join("", IOUtils.readLines(inHtmlStream, StandardCharsets.UTF_8));
                 Pattern fontFamilyPattern = Pattern.compile(TextScrambler.unscramble(""));

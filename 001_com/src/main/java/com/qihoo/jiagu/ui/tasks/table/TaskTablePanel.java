@@ -20,7 +20,7 @@ import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.ui.tinyconfig.ChannelSelectDialog;
 import com.qihoo.jiagu.ui.tinyconfig.TinyConfigDialog;
-import com.qihoo.jiagu.ui.info2.HtmlPanel;
+import com.qihoo.jiagu.ui2.settings.tinyconfig.HarmonyPanel;
 import com.qihoo.jiagu.ui.tasklog.H5TinyTaskLogPanel;
 import com.qihoo.jiagu.upload.task.TinyTaskHandler;
 import com.qihoo.jiagu.util.Bootstrap;
@@ -223,7 +223,7 @@ public class TaskTablePanel extends BasePanel {
         helpButton.addActionListener(e -> {
             ReportUtil.report(ReportEvent.REMOTE_HELP);
             ClientConfigUtils.saveClientConfig(3 & 4);
-            HtmlPanel panel = new HtmlPanel();
+            HarmonyPanel panel = new HarmonyPanel();
             WindowUtils.setWindowLocation(panel, mainFrame);
             panel.setVisible(-(-1) != 0);
         });
