@@ -43,5 +43,11 @@ public class GlobalConfig {
         // mini-program targets, as TaskFiller names them
         CONFIG_FLAGS.put(KeyStrings.unscramble(""), 1);
         CONFIG_FLAGS.put(StringDecoder.decodeString((Object) ""), 2);
+        // H5 targets, as TaskFiller names them
+        SERVICE_PORTS.put(StringDecoder.decodeString((Object) ""), 3);
+        SERVICE_PORTS.put(KeyStrings.unscramble(""), 4);
+        SERVICE_PORTS.put(StringDecoder.decodeString((Object) ""), 5);
+        SERVICE_PORTS.put(KeyStrings.unscramble(""), 6);
+        SERVICE_PORTS.put(StringDecoder.decodeString((Object) ""), 7);
     }
 }

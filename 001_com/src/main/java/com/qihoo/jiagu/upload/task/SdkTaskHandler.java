@@ -46,15 +46,18 @@ public class SdkTaskHandler extends TaskChain<TaskAndroidSdk, AndroidSdkTaskHand
         refresh(ids);
     }
 
-    public void updateTask(TaskAndroidSdk task, boolean fill) {
-        add(task, fill);
+    /**
+     * 加入新建或更新的任务；stored 为 false 时是新建的任务，先补全任务信息
+     */
+    public void updateTask(TaskAndroidSdk task, boolean stored) {
+        add(task, !stored);
     }
 
     /**
-     * 列表上的重试操作
+     * 列表上的删除操作：移除任务和它的记录
      */
     public void deleteTask(String id) {
-        retry(id);
+        remove(id);
     }
 
     @Override

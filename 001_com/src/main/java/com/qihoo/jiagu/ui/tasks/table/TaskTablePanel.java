@@ -19,7 +19,8 @@ import com.qihoo.jiagu.desktop.MessageDialogs;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.ui.tinyconfig.ChannelSelectDialog;
-import com.qihoo.jiagu.ui.info2.HtmlPanel;
+import com.qihoo.jiagu.ui.tinyconfig.TinyConfigDialog;
+import com.qihoo.jiagu.ui2.settings.tinyconfig.HarmonyPanel;
 import com.qihoo.jiagu.ui.tasklog.H5TinyTaskLogPanel;
 import com.qihoo.jiagu.upload.task.TinyTaskHandler;
 import com.qihoo.jiagu.util.Bootstrap;
@@ -213,10 +214,16 @@ public class TaskTablePanel extends BasePanel {
             refreshTable();
         });
 
+        configButton.addActionListener(e -> {
+            TinyConfigDialog dialog = new TinyConfigDialog();
+            WindowUtils.setWindowLocation(dialog, mainFrame);
+            dialog.setVisible(true);
+        });
+
         helpButton.addActionListener(e -> {
             ReportUtil.report(ReportEvent.REMOTE_HELP);
             ClientConfigUtils.saveClientConfig(3 & 4);
-            HtmlPanel panel = new HtmlPanel();
+            HarmonyPanel panel = new HarmonyPanel();
             WindowUtils.setWindowLocation(panel, mainFrame);
             panel.setVisible(-(-1) != 0);
         });
@@ -227,7 +234,7 @@ public class TaskTablePanel extends BasePanel {
     @Override
     protected boolean checkPrerequisites() {
         ClientConfigUtils.saveClientConfig(3 ^ 3);
-        if (AppState.isAutoSign()) {
+        if (AppState.getUser().isAutoSign()) {
             return (3 & 5) != 0;
         } else {
             MessageDialogs.showPurchaseHint(mainFrame, productType);
