@@ -13,8 +13,9 @@ import com.qihoo.jiagu.db.entity.ConfigClient;
 import com.qihoo.jiagu.desktop.WindowUtils;
 import com.qihoo.jiagu.dialog.MessageBox;
 import com.qihoo.jiagu.network.client.JsonMapper;
+import com.qihoo.jiagu.network.callback.LoginCallback;
 import com.qihoo.jiagu.network.parser.account.QucLoginParser;
-import com.qihoo.jiagu.network.upload.ServerApi;
+import com.qihoo.jiagu.network.upload.UploadApi;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
@@ -24,6 +25,8 @@ import java.awt.GridLayout;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,7 +36,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
-import javax.swing.SwingWorker;
 
 /**
  * Sign-in window. It returns 2 to the launcher when the account is signed in (the main window opens
@@ -51,6 +53,9 @@ public class ConfigFrame extends JFrame {
     StyledCheckBox savePwdBox;
     StyledCheckBox autoLoginBox;
     RoundButton loginButton;
+    StyledTextField captchaField;
+    JLabel iconLabel;
+    String vipLevel;
     private boolean finished;
 
     private ConfigFrame() {
@@ -60,7 +65,7 @@ public class ConfigFrame extends JFrame {
         setSize(380, 552);
         WindowUtils.setWindowLocation(this, null);
 
-        JPanel form = new JPanel(new GridLayout(9, 1, 0, 10));
+        JPanel form = new JPanel(new GridLayout(10, 1, 0, 10));
         form.setBackground(Color.WHITE);
         form.setBorder(BorderFactory.createEmptyBorder(40, 40, 40, 40));
         form.add(new JLabel(""));
@@ -69,6 +74,13 @@ public class ConfigFrame extends JFrame {
         form.add(new JLabel(""));
         passwordField = new ClipboardPasswordField();
         form.add(passwordField);
+        JPanel captchaRow = new JPanel(new GridLayout(1, 2, 10, 0));
+        captchaRow.setOpaque(false);
+        captchaField = new StyledTextField();
+        captchaRow.add(captchaField);
+        iconLabel = new JLabel();
+        captchaRow.add(iconLabel);
+        form.add(captchaRow);
         savePwdBox = new StyledCheckBox("", false);
         form.add(savePwdBox);
         autoLoginBox = new StyledCheckBox("", false);
@@ -152,31 +164,45 @@ public class ConfigFrame extends JFrame {
             return;
         }
         loginButton.setEnabled(false);
-        new SwingWorker<QucLoginParser, Void>() {
+        UploadApi.submitWithFile(userName, password, captchaField.getText().trim(), vipLevel, new LoginCallback() {
             @Override
-            protected QucLoginParser doInBackground() {
-                QucLoginParser parser = new QucLoginParser();
-                parser.parse(ServerApi.login(userName, password));
-                return parser;
-            }
-
-            @Override
-            protected void done() {
-                loginButton.setEnabled(true);
-                try {
-                    QucLoginParser parser = get();
+            public void onSuccess(String response) {
+                SwingUtilities.invokeLater(() -> {
+                    loginButton.setEnabled(true);
+                    QucLoginParser parser = new QucLoginParser();
+                    parser.parse(response);
                     UserRegistrationInfo info = parser.getUserRegistrationInfo();
                     if (parser.getErrorCode() != 0 || info == null) {
-                        MessageBox.showInfo(ConfigFrame.this, parser.getErrorMsg());
+                        refused(parser.getErrorMsg());
                         return;
                     }
                     signedIn(userName, password, info);
-                } catch (Exception e) {
-                    Log.exception(e, "");
-                    MessageBox.showInfo(ConfigFrame.this, e.toString());
-                }
+                });
             }
-        }.execute();
+
+            @Override
+            public void onFailure(int code, String message) {
+                SwingUtilities.invokeLater(() -> {
+                    loginButton.setEnabled(true);
+                    refused(message);
+                });
+            }
+        });
+    }
+
+    private void refused(String message) {
+        MessageBox.showInfo(this, message);
+        loadCaptcha();
+    }
+
+    /** After a refused sign-in: fetches a captcha image; ImageLoadTask puts it and its key into the window. */
+    private void loadCaptcha() {
+        try {
+            File image = File.createTempFile("captcha", ".png");
+            UploadApi.uploadFile(image.getPath(), new ImageLoadTask(this));
+        } catch (IOException e) {
+            Log.exception(e, "");
+        }
     }
 
     private void signedIn(String userName, String password, UserRegistrationInfo info) {

@@ -120,8 +120,6 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
     private ImageButton2 officialSiteLink;
     private ImageButton2 contactLink;
     ArrayList<NotifyInfo> notifies;
-    JLabel iconLabel;
-    String vipLevel;
     private int noticeIndex = 2 & 5;
 
     private MainFrame() {

@@ -1,7 +1,6 @@
 package com.qihoo.jiagu.network.upload;
 
 import com.b.b.x.KeystoreManager;
-import com.qihoo.jiagu.AppConfig;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.bean.account.UserRegistrationInfo;
 import com.qihoo.jiagu.config.GlobalConfig;
@@ -55,21 +54,6 @@ public class ServerApi {
             params.addQueryParam(KeystoreManager.decode(""), GlobalConfig.SUFFIX_PATH);
             params.addQueryParam(LogApk.decode(""), GlobalConfig.currentUser);
             HttpResponseStream httpResponseStream = client.execute(DownloadType.GET, ServerUrls.accountInfoUrl, params);
-            String response = httpResponseStream.readContent();
-            httpResponseStream.close();
-            return response;
-        } catch (Exception e) {
-            return e.toString();
-        }
-    }
-
-    public static String login(String userName, String password) {
-        try {
-            RequestParams params = Bootstrap.createConfig();
-            params.addFormParam(KeystoreManager.decode(""), userName);
-            params.addFormParam(LogApk.decode(""), password);
-            params.addFormParam(KeystoreManager.decode(""), GlobalConfig.SUFFIX_PATH);
-            HttpResponseStream httpResponseStream = client.execute(DownloadType.POST, AppConfig.serverUrl(ServerUrls.baseAccountUrl), params);
             String response = httpResponseStream.readContent();
             httpResponseStream.close();
             return response;

@@ -1,4 +1,4 @@
-package com.qihoo.jiagu.ui2;
+package com.qihoo.jiagu.ui;
 
 import com.qihoo.jiagu.bean.account.VipInfo;
 import com.qihoo.jiagu.net.error.ErrorHandler;
@@ -18,9 +18,9 @@ import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 
 class ImageLoadTask extends BaseTask<File> {
-  final MainFrame frame;
+  final ConfigFrame frame;
   
-  ImageLoadTask(MainFrame mainFrame) {
+  ImageLoadTask(ConfigFrame mainFrame) {
     this.frame = mainFrame;
   }
   
