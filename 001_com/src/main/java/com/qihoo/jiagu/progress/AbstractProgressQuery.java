@@ -60,20 +60,20 @@ public abstract class AbstractProgressQuery<T extends IBaseParser> {
         ProductType productType1 = ProductType.fromCode(productType);
         if (productType1 != null) {
             switch (productType1){
-                case STANDARD_BASIC:
-                case STANDARD_PLUS:
-                case STANDARD_PRO:
-                case STANDARD_ENTERPRISE:
-                case STANDARD_CUSTOM: {
+                case APK:
+                case AAB:
+                case APK_PLUGIN:
+                case HARMONY:
+                case HARMONY_NEXT: {
                     idParamName = TaskHarmonyNext.decodeXor("");
                 }
                     break;
-                case PARTNER:
+                case IOS:
                     idParamName = IconUtil.decodeText("");
                     break;
-                case EXTENDED_BASIC:
-                case EXTENDED_PRO:
-                case EXTENDED_ENTERPRISE:
+                case ANDROID_SDK:
+                case H5:
+                case TINY:
                     idParamName = TaskHarmonyNext.decodeXor("");
                     break;
             }
