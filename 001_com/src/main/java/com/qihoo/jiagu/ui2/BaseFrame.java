@@ -13,9 +13,6 @@ import javax.swing.JPanel;
 public abstract class BaseFrame extends JFrame {
     private boolean maximized;
 
-    protected BaseFrame() {
-    }
-
     @Override
     protected void processWindowEvent(WindowEvent e) {
         if (e.getID() == WindowEvent.WINDOW_CLOSING) {
