@@ -1,7 +1,5 @@
 package com.qihoo.jiagu.ui.sign;
 
-import com.qihoo.jiagu.channel.TaskResult;
-import com.qihoo.jiagu.task.info.RecordQuery;
 import com.qihoo.jiagu.ui2.MainFrame;
 
 /**
@@ -21,12 +19,5 @@ public class AabPanel extends PkgToolPanel {
      */
     void bindEscapeKey() {
         onPathChosen(inputField);
-    }
-
-    @Override
-    protected void checkPackage(TaskResult result, String output) {
-        RecordQuery.ResultHolder check = RecordQuery.queryAppRecord(output);
-        result.setSuccess(check.isFlag());
-        result.setMessage(check.getResult());
     }
 }

@@ -4,6 +4,7 @@ import com.qihoo.jiagu.channel.ChannelLoader;
 import com.qihoo.jiagu.channel.TaskResult;
 import com.qihoo.jiagu.channel.ui.ChannelInfoPanel;
 import com.qihoo.jiagu.db.entity.ChannelInfo;
+import com.qihoo.jiagu.task.info.RecordQuery;
 import com.qihoo.jiagu.ui2.MainFrame;
 import com.qihoo.jiagu.util.FileUtil;
 import com.qihoo.jiagu.util.Log;
@@ -27,6 +28,7 @@ public class PkgToolPanel extends SignFormPanel {
     protected final JTextField inputField;
     private final JTextField outputField;
     private final String inputLabel;
+    private final String extension;
     private final ChannelInfoPanel channelPanel = new ChannelInfoPanel();
     final JLabel statusField = new JLabel();
 
@@ -37,6 +39,7 @@ public class PkgToolPanel extends SignFormPanel {
     protected PkgToolPanel(MainFrame model, String title, String inputLabel, String extension) {
         super(model, title, "开始打包");
         this.inputLabel = inputLabel;
+        this.extension = extension;
         inputField = addFileField(inputLabel, false, false, extension);
         outputField = addFileField("输出目录", false, true);
         addRow("渠道", channelPanel, null);
@@ -94,8 +97,10 @@ public class PkgToolPanel extends SignFormPanel {
                     Log.exception(e, "");
                     result = new TaskResult(channel.getId(), output, e.toString(), index, false);
                 }
-                if (result.isSuccess()) {
-                    checkPackage(result, output);
+                if (result.isSuccess() && "aab".equals(extension)) {
+                    RecordQuery.ResultHolder check = RecordQuery.queryAppRecord(output);
+                    result.setSuccess(check.isFlag());
+                    result.setMessage(check.getResult());
                 }
                 if (result.isSuccess()) {
                     succeeded++;
@@ -111,11 +116,5 @@ public class PkgToolPanel extends SignFormPanel {
             statusField.setText(text);
             setActive(false);
         });
-    }
-
-    /**
-     * 检查打出的渠道包，APK不另作检查
-     */
-    protected void checkPackage(TaskResult result, String output) {
     }
 }
