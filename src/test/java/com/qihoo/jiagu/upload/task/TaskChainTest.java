@@ -189,23 +189,23 @@ class TaskChainTest {
     }
 
     @Test
-    void taskWithInfoKeyStartsWithDownloadAndIsDoneWithTheFile() {
+    void taskWithInfoKeyIsDoneWithTheFileAndItsRetryPollsBeforeDownloading() {
         Chain chain = new Chain();
         chain.add(new Task("b", "key-1"), false);
-        assertEquals(Stage.DOWNLOADING, chain.getStage("b"));
         assertFalse(chain.retry("b"));
+        chain.queries.get(0).answer("{\"code\":100}");
 
         chain.runners.notifier.reportFile("b", new File("b.apk"));
         assertEquals(Stage.DONE, chain.getStage("b"));
         assertTrue(chain.retry("b"));
-        assertEquals(List.of("download b", "download b"), chain.runs);
+        assertEquals(Stage.PROTECTING, chain.getStage("b"));
+        assertEquals(List.of("download b"), chain.runs);
     }
 
     @Test
     void uploadedTaskIsPolledAndDownloadedOnlyWhenTheStatusSaysDone() {
         Chain chain = new Chain();
         chain.add(new Task("c", "key-c"), false);
-        chain.onUploaded("c");
         FedQuery query = chain.queries.get(0);
         assertEquals("key-c", query.infoKey);
         assertEquals(Stage.PROTECTING, chain.getStage("c"));
@@ -215,7 +215,7 @@ class TaskChainTest {
         query.answer("{\"code\":100}");
         assertEquals(Stage.DOWNLOADING, chain.getStage("c"));
         query.answer("{\"code\":100}");
-        assertEquals(List.of("download c", "download c"), chain.runs);
+        assertEquals(List.of("download c"), chain.runs);
     }
 
     @Test

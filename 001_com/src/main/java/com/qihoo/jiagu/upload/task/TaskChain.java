@@ -166,7 +166,7 @@ public abstract class TaskChain<T extends TaskRecord, R extends TaskHandlerBase>
     }
 
     /**
-     * 重试失败或已结束的任务：已有 infoKey 的从下载开始，否则重新上传
+     * 重试失败或已结束的任务：已有 infoKey 的从轮询加固进度开始，否则重新上传
      */
     public boolean retry(String id) {
         T task = findTask(id);
@@ -253,8 +253,7 @@ public abstract class TaskChain<T extends TaskRecord, R extends TaskHandlerBase>
             move(id, Stage.UPLOADING);
             runUpload(id, false);
         } else {
-            move(id, Stage.DOWNLOADING);
-            runDownload(id);
+            onUploaded(id);
         }
     }
 
