@@ -211,6 +211,7 @@ public class ConfigFrame extends JFrame {
         AppState.setAccountId(info.getQid());
         AppState.setPackageName(userName);
         AppState.setSavedDir(info.getKey());
+        AppState.setAutoSign(info.isAutoSign());
         AppState.setLoggedIn(true);
         GlobalConfig.currentUser = userName;
         loadClientConfig(ClientConfigRepository.getInstance().findCurrentClient());
