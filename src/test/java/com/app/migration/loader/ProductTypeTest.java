@@ -29,13 +29,4 @@ class ProductTypeTest {
         assertUrls(ProductType.IOS, ServerUrls.iosStartUrl, ServerUrls.iosStatusUrl, ServerUrls.iosDownInfoUrl);
         assertUrls(ProductType.ANDROID_SDK, ServerUrls.sdkProtectUrl, ServerUrls.sdkStatusUrl, ServerUrls.sdkDownInfoUrl);
     }
-
-    @Test
-    void chainsAskForTheirResultUnderTheTypesTheInfoRequestServes() {
-        assertEquals(ProductType.APK, ProductType.APK.getResultType());
-        assertEquals(ProductType.PLUGIN, ProductType.APK_PLUGIN.getResultType());
-        assertEquals(ProductType.SDK, ProductType.ANDROID_SDK.getResultType());
-        assertEquals(ServerUrls.protectionDownInfoV2Url, ProductType.APK_PLUGIN.getResultType().getPath());
-        assertEquals(ServerUrls.sdkDownInfoUrl, ProductType.ANDROID_SDK.getResultType().getPath());
-    }
 }

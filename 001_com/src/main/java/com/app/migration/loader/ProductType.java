@@ -70,13 +70,11 @@ public enum ProductType {
             case APK:
             case AAB:
             case APK_PLUGIN:
-            case PLUGIN:
                 return new String[]{ServerUrls.protectionStartUrl, ServerUrls.protectionStatusUrl, ServerUrls.protectionDownInfoV2Url};
             case HARMONY:
             case HARMONY_NEXT:
                 return new String[]{ServerUrls.harmonyStartUrl, ServerUrls.harmonyStatusUrl, ServerUrls.harmonyDownloadUrl};
             case ANDROID_SDK:
-            case SDK:
                 return new String[]{ServerUrls.sdkProtectUrl, ServerUrls.sdkStatusUrl, ServerUrls.sdkDownInfoUrl};
             case H5:
             case TINY:
@@ -98,18 +96,6 @@ public enum ProductType {
 
     public String getServerUrl() {
         return urls()[0];
-    }
-
-    /** 取加固结果时的类型：APK插件按插件、安卓SDK按SDK取，其余按自己取 */
-    public ProductType getResultType() {
-        switch (this) {
-            case APK_PLUGIN:
-                return PLUGIN;
-            case ANDROID_SDK:
-                return SDK;
-            default:
-                return this;
-        }
     }
 
     public static ProductType fromCode(double code) {

@@ -12,6 +12,7 @@ import com.qihoo.jiagu.network.parser.upload.UploadParser;
 import com.qihoo.jiagu.network.parser.upload.UploadTokenParser;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
 import com.qihoo.jiagu.network.progress.TransferReporter;
+import com.qihoo.jiagu.network.upload.ApiRequest;
 import com.qihoo.jiagu.network.upload.UploadRequest;
 import com.qihoo.jiagu.signing.SigningRequest;
 import com.qihoo.jiagu.task.signing.SigningJob;
@@ -97,7 +98,7 @@ public class PkgToolPanel<E> extends UploadTask<E, ProtectQueryParser> {
     @Override
     public void afterUpload() {
         running = true;
-        super.afterUpload();
+        ApiRequest.requestUrl(appInfoKey, platformType, null, resultCallback());
     }
 
     @Override

@@ -253,7 +253,12 @@ public class UploadTask<T, Q extends AbstractIBaseParser> extends UploadTaskBase
 
     @Override
     public void afterUpload() {
-        ApiRequest.requestByType(this.appInfoKey, ProductType.fromValue(this.platformType).getResultType().getCode(), new ParserCallback<DownloadUrlParser>(new DownloadUrlParser()) {
+        ApiRequest.requestByType(this.appInfoKey, this.platformType, resultCallback());
+    }
+
+    /** 取到下载地址后把加固结果下载到 getCacheDir() */
+    protected ParserCallback<DownloadUrlParser> resultCallback() {
+        return new ParserCallback<DownloadUrlParser>(new DownloadUrlParser()) {
             @Override
             public void onError(int error, String msg) {
                 UploadTask.this.callback.reportResult(UploadTask.this.filePath, error, msg, false);
@@ -271,7 +276,7 @@ public class UploadTask<T, Q extends AbstractIBaseParser> extends UploadTaskBase
                 }
 
             }
-        });
+        };
     }
 
     @Override

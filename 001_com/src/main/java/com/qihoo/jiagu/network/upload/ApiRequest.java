@@ -29,12 +29,12 @@ public class ApiRequest {
         if (productTypeObj != null) {
             String param = "";
             switch (productTypeObj) {
-                case CHANNEL:
+                case IOS:
                     param = Channel.unscramble("");
                     break;
-                case PLUGIN:
-                case APK:
-                case SDK:
+                case ANDROID_SDK:
+                case H5:
+                case TINY:
                     param = AssetsInfo.unscramble("");
                     break;
             }

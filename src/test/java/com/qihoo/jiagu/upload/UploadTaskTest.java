@@ -9,20 +9,20 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The server-side tasks download through UploadTask's result request and report through their own callback. */
-class PkgToolPanelTest {
+/** The server-side tasks ask for their result through UploadTask's result request and report through their own callback. */
+class UploadTaskTest {
 
     @Test
     void refusedResultRequestReachesTheTaskCallbackWithoutRetry() {
         List<String> reports = new ArrayList<>();
-        AabUploadTask task = new AabUploadTask("task-1");
+        IosTask task = new IosTask("task-1");
         task.setUploadCallback(new TransferNotifier() {
             @Override
             public void reportResult(String tag, int code, String message, boolean retry) {
                 reports.add(tag + " " + retry);
             }
         });
-        // AAB is no type the result-info request serves, so it refuses at once
+        // the result request's parameter name is a hidden (blank) string, so it refuses at once
         task.afterUpload();
         assertEquals(List.of("task-1 false"), reports);
     }
