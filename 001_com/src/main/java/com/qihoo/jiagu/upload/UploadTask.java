@@ -185,6 +185,7 @@ public class UploadTask<T, Q extends AbstractIBaseParser> extends UploadTaskBase
                 case IOS:
                     Log.error("iOS加固上传云盘异常：" + e.toString());
             }
+            this.listener.reportResult(this.filePath, -1, e.toString(), false);
         }
 
     }
