@@ -99,8 +99,9 @@ public class ZipArchive {
 		byte[] extraBytes = null;
 
 		/**
-		 * Returns -1 when this object already holds name or extra bytes, on a short read or on a
-		 * signature mismatch, otherwise 0; the file pointer must be at the signature.
+		 * Returns -1 when this object already holds name or extra bytes, on a short read, on a
+		 * signature mismatch or on an IOException, otherwise 0; the file pointer must be at the
+		 * signature.
 		 */
 		int read(RandomAccessFile f) {
 			byte[] headerBytes = new byte[LOCAL_HEADER_LENGTH];
@@ -148,6 +149,7 @@ public class ZipArchive {
 				extraBytes[extraLength] = '\0';
 			} catch (IOException e) {
 				Log.error("ZPE \u8bfb\u53d6\u5931\u8d25\uff1a" + e.toString());
+				return -1;
 			}
 			return 0;
 		}
@@ -459,7 +461,7 @@ public class ZipArchive {
 			if (local.extraBytes == null) {
 				return -1;
 			}
-			System.arraycopy(archive.local.extraBytes, 0, local.extraBytes, 0, local.extraLength + 1);
+			System.arraycopy(archive.local.extraBytes, 0, local.extraBytes, 0, local.extraLength);
 		}
 		return 0;
 	}
