@@ -306,13 +306,14 @@ public class JiaGuTask implements IJiaGuTask {
         }
         File uploadFile = new File(apkFullPath);
         params.addBodyParameter("file", uploadFile);
-        aloneUploadManager.startUpload(AppConfig.serverUrl("https://api.example/api/upload/diff"), params, "file",
+        aloneUploadManager.startUpload(jiaGuId, AppConfig.serverUrl("https://api.example/api/upload/diff"), params, "file",
                 apkFullPath, aloneUploadCallback);
         return jiaGuId;
     }
 
     public void stopTask(String taskId) {
         uploadManager.stopUpload(taskId);
+        aloneUploadManager.stopUpload(taskId);
         downloadManager.stopTask(taskId, false);
         // queryMaps is keyed by jiaGuId, so only queries started by this task are found.
         QueryHandler handler = queryMaps.get(taskId);
@@ -642,6 +643,7 @@ public class JiaGuTask implements IJiaGuTask {
     @Override
     public void Remove() {
         uploadManager.removeUpload(jiaGuId);
+        aloneUploadManager.removeUpload(jiaGuId);
         downloadManager.removeTask(jiaGuId, false);
         QueryHandler handler = queryMaps.get(jiaGuId);
         LogUtils.d("停止查询加固");
