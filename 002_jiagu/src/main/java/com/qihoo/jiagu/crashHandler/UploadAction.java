@@ -119,7 +119,7 @@ public class UploadAction {
 			jsonObject.put("dai", Base64.encode(mdstr.getBytes()));
 			jsonObject.put("ci",
 					Base64.encode(FileUtil.readFileByte(new File(crashFile)))
-							.replace("\\s", ""));
+							.replaceAll("\\s", ""));
 			json = jsonObject.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
