@@ -119,6 +119,7 @@ public class ApkInfoDao extends AbstractDao<ApkInfo, String> {
 			entity.setApkInfoKey(cursor.getString(offset + 11)); // apkInfoKey
             entity.setSubApkCount(cursor.getInt(offset + 12));
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
