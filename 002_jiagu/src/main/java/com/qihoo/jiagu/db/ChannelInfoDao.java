@@ -110,7 +110,7 @@ public class ChannelInfoDao extends AbstractDao<ChannelInfo, String> {
 
     @Override
     protected void readEntity(ResultSet cursor, ChannelInfo entity, int offset) {
-        // Any exception is dropped without output. Fields set before it keep their new values, and
+        // Any exception is rethrown to the caller. Fields set before it keep their new values, and
         // the rest keep their old ones.
         try {
             entity.setId(cursor.getString(offset + 0));
@@ -120,6 +120,7 @@ public class ChannelInfoDao extends AbstractDao<ChannelInfo, String> {
             entity.setUserName(cursor.getString(offset + 4));
             entity.setCurkey(cursor.getInt(offset + 5));
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
     }
