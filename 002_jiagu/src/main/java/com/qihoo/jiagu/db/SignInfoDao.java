@@ -101,16 +101,24 @@ public class SignInfoDao extends AbstractDao<SignInfo, String> {
 	protected void readEntity(ResultSet cursor, SignInfo entity, int offset) {
 		try {
 			AESUtils.setKey(UserInfo.getPassword());
-			entity.setId(cursor.getString(offset + 0));
-			entity.setKeystoreMD5(cursor.getString(offset + 1));
-			entity.setUserName(cursor.getString(offset + 2));
-			entity.setKeyPath(cursor.getString(offset + 3));
-			entity.setPassword1(AESUtils.AESDecrypt(cursor.getString(offset + 4))
-					);
-			entity.setAlias(AESUtils.AESDecrypt(cursor.getString(offset + 5)));
-			entity.setCurkey(cursor.getInt(offset + 6));
-			entity.setPassword2(AESUtils.AESDecrypt(cursor.getString(offset + 7)));
+			String id = cursor.getString(offset + 0);
+			String md5 = cursor.getString(offset + 1);
+			String name = cursor.getString(offset + 2);
+			String keyPath = cursor.getString(offset + 3);
+			String password1 = AESUtils.AESDecrypt(cursor.getString(offset + 4));
+			String alias = AESUtils.AESDecrypt(cursor.getString(offset + 5));
+			int curkey = cursor.getInt(offset + 6);
+			String password2 = AESUtils.AESDecrypt(cursor.getString(offset + 7));
+			entity.setId(id);
+			entity.setKeystoreMD5(md5);
+			entity.setUserName(name);
+			entity.setKeyPath(keyPath);
+			entity.setPassword1(password1);
+			entity.setAlias(alias);
+			entity.setCurkey(curkey);
+			entity.setPassword2(password2);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
