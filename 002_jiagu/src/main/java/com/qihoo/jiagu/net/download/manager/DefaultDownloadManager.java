@@ -386,9 +386,8 @@ public class DefaultDownloadManager implements IDownloadManager {
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			if (downloadTask != null) {
-				// The task leaves its map first. It is then placed in the completed map only for
-				// 416; on any other error it is left in no map, and only its FAILURE state records
-				// the result.
+				// The task leaves its map first. It is then placed in the completed map for 416
+				// and in the failed map on any other error.
 				getTaskIdForRemove(downloadTask.getTaskId());
 				// 416: the requested range is past the end, i.e. the file is already complete
 				if(error.getExceptionCode() == 416) {
@@ -400,6 +399,7 @@ public class DefaultDownloadManager implements IDownloadManager {
 						callback.onExist(downloadTask.getTaskId(), new File(downloadTask.getTargetPath()));
 					}
 				}else {
+					mFailedTaskMap.put(downloadTask.getTaskId(), downloadTask);
 					if (downloadTask != null) {
 						downloadTask.setTaskState(DownloadTask.TASK_STATE.FAILURE);
 					}
