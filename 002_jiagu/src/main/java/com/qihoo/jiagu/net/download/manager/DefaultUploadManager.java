@@ -238,7 +238,7 @@ public class DefaultUploadManager implements IUploadManager{
 		public void onError(int errorCode, String msg) {
 			if(task!=null){
 				task.setState(TASK_STATE.FAILURE);
-				DefaultUploadManager.this.removeUpload(task.getTaskId());
+				getTaskIdForRemove(task.getTaskId());
 			}
 			if(callback!=null){
 				callback.onFailure(task.getTaskId(),errorCode, msg);
