@@ -35,6 +35,8 @@ public abstract class BaseParser {
             parserData(jsonData);
         } catch (JSONException e) {
             e.printStackTrace();
+            errorCode = -1;
+            errorMsg = e.getMessage();
         }
     }
 
