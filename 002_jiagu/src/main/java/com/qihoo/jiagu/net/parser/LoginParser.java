@@ -16,10 +16,11 @@ public class LoginParser extends BaseParser {
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject data = new JSONObject(result);
-                // userInfo must be present; otherwise jQ is null and the NullPointerException
-                // escapes the catch.
+                // userInfo may be absent; qid is then left unset.
                 JSONObject jQ = data.optJSONObject("userInfo");
-                user.setQ(jQ.optString("qid"));
+                if (jQ != null) {
+                    user.setQ(jQ.optString("qid"));
+                }
                 JSONObject jAuth = data.optJSONObject("auth");
                 if (jAuth != null) {
                     user.setAuth(jAuth.toString());
