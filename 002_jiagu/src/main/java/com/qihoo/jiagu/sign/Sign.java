@@ -46,8 +46,8 @@ public class Sign implements Runnable {
     }
 
     /**
-     * Every non-throwing path reports through callback and then deletes the temp file. An
-     * exception skips that cleanup.
+     * Every path reports through callback and then deletes the temp file, including when an
+     * exception is thrown.
      */
     private void execute(String exeAlignFile, String outputFile, String... exeFile) {
         try {
@@ -89,6 +89,13 @@ public class Sign implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            File file = new File(exeAlignFile);
+            if (file.exists()) {
+                file.delete();
+            }
+            if (callback != null) {
+                callback.onFailure(id, outPath);
+            }
         }
     }
 
