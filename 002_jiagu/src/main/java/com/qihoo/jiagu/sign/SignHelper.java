@@ -79,12 +79,12 @@ public class SignHelper {
         String sOs = System.getProperty("os.name", "");
 
         if (sOs.startsWith("Mac OS")) {
-            jarSigner = new File(sJavaHome).getParent() + "/bin/jarsigner";
+            jarSigner = sJavaHome + "/bin/jarsigner";
         } else if (sOs.startsWith("Windows")) {
             jarSigner = FileUtil.findDirFile(new File(sJavaHome).getParent(),
                     "jarsigner.exe");
         } else {
-            jarSigner = new File(sJavaHome).getParent() + "/bin/jarsigner";
+            jarSigner = sJavaHome + "/bin/jarsigner";
         }
         return jarSigner;
     }
