@@ -229,7 +229,7 @@ public class ApkUtil {
         String RSAInfo;
         // Returns keytool's text output for parserApkInfo, or "" when the command could not be
         // run.
-        Util.cmdData data = Util.exec(SignHelper.getKeyTool(), "--print-cert", "--file", RSAFilePath);
+        Util.cmdData data = Util.exec(SignHelper.getKeyTool(), "-printcert", "-file", RSAFilePath);
 
         if (data == null) {
             return "";
