@@ -66,13 +66,15 @@ public class QhZipAlign {
         pZin = new QhZipFile(new File(inFilePath), 1);
 
         try {
-            // An IOException here is only printed, and processing continues.
+            // An IOException here is printed, and processing stops with a failure.
             if (pZin.readCentralDir() < 0) {
                 pZin.close();
                 return -1;
             }
         } catch (IOException e) {
             e.printStackTrace();
+            pZin.close();
+            return -1;
         }
 
         pZout = new QhZipFile(new File(outFilePath), 2);
@@ -101,6 +103,8 @@ public class QhZipAlign {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            pZf.close();
+            return false;
         }
 
         int numEntries = pZf.getNumEntries();
