@@ -116,7 +116,7 @@ public class QhZipEntry {
 			if(mLFH.mExtraField == null) {
 				return -1;
 			}
-			System.arraycopy(srcEntry.mLFH.mExtraField, 0, mLFH.mExtraField, 0, mLFH.mExtraFieldLength+1);
+			System.arraycopy(srcEntry.mLFH.mExtraField, 0, mLFH.mExtraField, 0, mLFH.mExtraFieldLength);
 		}
 		
 		return 0;
@@ -294,6 +294,7 @@ public class QhZipEntry {
 				mExtraField[mExtraFieldLength] = 0;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return -1;
 			}
 			
 			return 0;
