@@ -74,4 +74,17 @@ class QhZipAlignTest {
 		assertEquals(-1, QhZipAlign.process(in.getPath(), existing.toString(), 4, false));
 		assertEquals("x", Files.readString(existing));
 	}
+
+	@Test
+	void forcedOutputOverALongerFileEndsWithItsOwnEndRecord() throws Exception {
+		File in = apkShapedZip();
+		Path fresh = dir.resolve("fresh.apk");
+		assertEquals(0, QhZipAlign.process(in.getPath(), fresh.toString(), 4, true));
+		// a longer file left at the output path by an earlier run
+		Path earlier = Files.write(dir.resolve("earlier.apk"), new byte[8192]);
+
+		assertEquals(0, QhZipAlign.process(in.getPath(), earlier.toString(), 4, true));
+
+		assertArrayEquals(Files.readAllBytes(fresh), Files.readAllBytes(earlier));
+	}
 }

@@ -297,9 +297,10 @@ public class QhZipFile {
 			if(result != 0) {
 				return result;
 			}
+			mZipFile.setLength(mZipFile.getFilePointer());
 		} catch (IOException e) {
 			e.printStackTrace();
-			return result;
+			return -1;
 		} finally {
 			this.close();
 		}
