@@ -155,6 +155,8 @@ public class StatusUtil {
 			status == STATUS.SIGN_FAIL.GetStatusValue() ||
 			status == STATUS.PACK_CANCEL.GetStatusValue() ||
 			status == STATUS.PACK_FAIL.GetStatusValue() ||
+			status == STATUS.PACK_UPLOAD_CANCEL.GetStatusValue() ||
+			status == STATUS.PACK_UPLOAD_FAIL.GetStatusValue() ||
 			
 			status == STATUS.FINISH_SIGN_FAIL.GetStatusValue() ||
 			status == STATUS.FINISH_MULAPK_FAIL.GetStatusValue())
@@ -199,6 +201,8 @@ public class StatusUtil {
 			status = STATUS.SIGN_CANCEL.GetStatusValue();
 		else if(status >= PACK_BEGIN && status < SIGN_BEGIN) // 程序包状态
 			status = STATUS.PACK_CANCEL.GetStatusValue() ;
+		else if(status >= PACK_UPLOAD_BEGIN && status < FINISH_BEGIN) // 渠道包上传状态
+			status = STATUS.PACK_UPLOAD_CANCEL.GetStatusValue();
 		return status;
 	}
 }
