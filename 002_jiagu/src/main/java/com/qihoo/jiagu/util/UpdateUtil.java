@@ -36,7 +36,10 @@ public class UpdateUtil {
         LogUtils.d("获取数据 " + strResult);
         Update updateInfo = getUpdate(strResult);
         if (updateInfo != null) {
-            if (MsgBox.showWarnMsgOkCancel(new Shell(), "升级提示", "新版本客户端已经发布，请升级后再使用") == SWT.OK) {
+            Shell shell = new Shell();
+            int ret = MsgBox.showWarnMsgOkCancel(shell, "升级提示", "新版本客户端已经发布，请升级后再使用");
+            shell.dispose();
+            if (ret == SWT.OK) {
                 downloadUpdate(updateInfo);
             }
             return true;
@@ -95,7 +98,7 @@ public class UpdateUtil {
                     @Override
                     public void onLoading(String contextId, final long total, final long current, boolean isUploading) {
                         LogUtils.d("下载更新 " + total + " current " + current);
-                        final int progress = (int) (current * 1.0 / total * 100);
+                        final int progress = total > 0 ? (int) (current * 1.0 / total * 100) : 0;
                         String strTotal = Util.getHumanReadableSizeMore(total);
                         String strCurrent = Util.getHumanReadableSizeMore(current);
                         final StringBuilder builder = new StringBuilder("正在下载(");
@@ -247,11 +250,11 @@ public class UpdateUtil {
             pb.environment();
 
             pb.start();
+            System.exit(0);
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        System.exit(0);
     }
 
 
