@@ -252,6 +252,9 @@ public class Util {
                 if (fos != null) {
                     fos.close();
                 }
+                if (zipFile != null) {
+                    zipFile.close();
+                }
 
             } catch (IOException e) {
 
@@ -394,6 +397,13 @@ public class Util {
             mSvrSocket.setReuseAddress(false);
             return true;
         } catch (IOException e) {
+            if (mSvrSocket != null && !mSvrSocket.isBound()) {
+                try {
+                    mSvrSocket.close();
+                } catch (IOException ignored) {
+                }
+                mSvrSocket = null;
+            }
             return false;
         }
     }
