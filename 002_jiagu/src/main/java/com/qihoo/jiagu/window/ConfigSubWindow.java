@@ -97,7 +97,7 @@ public class ConfigSubWindow {
 		}
 		
 		File file = new File(this.outputText.getText());
-		if (file.exists() == false && file.isDirectory() == false) {
+		if (file.exists() == false || file.isDirectory() == false) {
 			MsgBox.showErrMsgOk(this.shell, "系统提示", "输出路径不存在，请重试");
 			return;
 		}
