@@ -243,16 +243,20 @@ public class CreateSignWindow {
         } else {
             keyPath = path + this.keyNameText.getText();
         }
-        // The probe writes two bytes to the target file and deletes them at once, so no probe
-        // bytes stay at keyPath when the keystore is created. A failed write stops before any
+        // When no file exists at keyPath, the probe writes two bytes to it and deletes them at
+        // once, so no probe bytes stay at keyPath when the keystore is created. An existing file is
+        // only checked for write access and left as it is. A failed check stops before any
         // keystore work.
         File file = new File(keyPath);
+        boolean existed = file.exists();
         // probe write access by writing a test file
-        if (!FileUtil.writeBytes(new byte[]{-1, -2}, file)) {
+        if (existed ? !file.canWrite() : !FileUtil.writeBytes(new byte[]{-1, -2}, file)) {
             AxmlUtil.showMessage(shell, "系统提示", "路径不存在或没有该路径的写入权限");
             return;
         }
-        file.delete();
+        if (!existed) {
+            file.delete();
+        }
         if (AxmlUtil.createKeystore(keyPath, this.keyPasswordText.getText(), this.aliasText.getText(), this.aliasPasswordText.getText(), this.authorText.getText(), this.orgUnitText.getText(), this.orgText.getText(), this.cityText.getText(), this.provinceText.getText(), this.countryCodeText.getText(), this.validityText.getText())) {
             String fingerprint = AxmlUtil.getFingerprint(keyPath, this.keyPasswordText.getText(), this.aliasText.getText());
             String key;
