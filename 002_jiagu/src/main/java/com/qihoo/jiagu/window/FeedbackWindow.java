@@ -44,6 +44,7 @@ public class FeedbackWindow {
 	protected Shell shellParent;
 	private Text contact;
 	private Text opinion;
+	private boolean submitting;
 
 	public FeedbackWindow() {
 	}
@@ -188,6 +189,11 @@ public class FeedbackWindow {
 			MsgBox.showWarnMsgOk(shell, "系统提示", "请输入您的宝贵意见");
 			return;
 		} else {
+			if (submitting) {
+				return;
+			}
+			submitting = true;
+			final Display display = shell.getDisplay();
 			RequestParams params = RequestParamsUtil.getRequestParams();
 			// An untouched contact hint is sent as an empty string.
 			String str1 = contact.getText().equals("QQ或者电话") ? "" : contact
@@ -210,9 +216,12 @@ public class FeedbackWindow {
 					LogUtils.d("反馈onSuccess");
 					// Widget calls are posted to the display thread with asyncExec, because SWT
 					// allows widget access only from that thread.
-					shell.getDisplay().asyncExec(new Runnable() {
+					display.asyncExec(new Runnable() {
 						@Override
 						public void run() {
+							if (shell.isDisposed()) {
+								return;
+							}
 							MsgBox.showInformathionOk(shell, "系统提示", "反馈发送成功");
 							// Disposing the shell ends the event loop in open().
 							shell.close();
@@ -224,9 +233,13 @@ public class FeedbackWindow {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					LogUtils.d("反馈onFailure");
-					shell.getDisplay().asyncExec(new Runnable() {
+					display.asyncExec(new Runnable() {
 						@Override
 						public void run() {
+							submitting = false;
+							if (shell.isDisposed()) {
+								return;
+							}
 							// On failure the dialog stays open with its text intact, so the user
 							// can submit again.
 							MsgBox.showWarnMsgOk(shell, "系统提示", "反馈发送失败");
