@@ -76,4 +76,35 @@ class LoginWindowTest {
 		}
 		assertTrue(panelStayed[0]);
 	}
+
+	@Test
+	void loginWithAnotherRememberChoiceKeepsTheStoredFlags() {
+		DbMgr.getInstance();
+		String remembered = null;
+		for (boolean remember : new boolean[] { true, false }) {
+			LoginWindow w = new LoginWindow();
+			w.setResult(2);
+			try (Session.Dialogs none = new Session.Dialogs()) {
+				Session.drive(() -> w.shell, none, Session.step(s -> {
+					w.username.setText("flags");
+					w.passwordText.setText("secret2");
+					w.btnCheckRemind.setSelection(remember);
+					w.btnCheckAutoLogin.setSelection(false);
+					w.DoLogin("flags", "secret2");
+				}));
+				w.open();
+			}
+			if (remember) {
+				Login row = DbMgr.getInstance().getDaoSession().getLoginDao().load("flags");
+				row.setSignFlag(1);
+				row.setPkgFlag(1);
+				remembered = row.getPassword();
+				DbMgr.getInstance().getDaoSession().getLoginDao().insertOrReplace(row);
+			}
+		}
+		Login stored = DbMgr.getInstance().getDaoSession().getLoginDao().load("flags");
+		assertNotEquals(remembered, stored.getPassword(), "the row was written again");
+		assertEquals(1, (int) stored.getSignFlag());
+		assertEquals(1, (int) stored.getPkgFlag());
+	}
 }

@@ -110,7 +110,7 @@ public class LoginWindow {
 					cachefile.mkdirs();
 					// attrib +H hides the .cache folder. This only runs when the user's folder did
 					// not exist yet. A failing exec is caught below and the login goes on.
-					String string = " attrib +H "+ System.getProperty("user.dir") + File.separator + ".cache";
+					String[] string = {"attrib", "+H", System.getProperty("user.dir") + File.separator + ".cache"};
 					Runtime.getRuntime().exec(string);
 				}
 			}catch(IOException e){
@@ -167,7 +167,7 @@ public class LoginWindow {
 				// one.
 				if(!password.equals(info.getPassword())){
 					DbMgr.getInstance().getDaoSession().getLoginDao().insertOrReplace(new Login(username.getText(), password,
-							UserInfo.getToken(), UserInfo.getAuth(),0,0,info.getOutputPath()));
+							UserInfo.getToken(), UserInfo.getAuth(),info.getSignFlag(),info.getPkgFlag(),info.getOutputPath()));
 				}
 			}
 			// loginResult must be set before dispose(). Disposing the shell ends the loop in
