@@ -856,33 +856,37 @@ public class MainWindow {
 			return;
 		}
 
-		if (!ApkUtil.isValidApk(saveLocation)) {
-			MsgBox.showErrMsgOk(shell, "系统提示", "对不起，您上传的apk应用格式有误，请使用正规的apk包");
-			return;
-		}
-		// The limit is 800 MiB, which is 838,860,800 bytes. The l suffix keeps the product in
-		// long.
-		if (ApkUtil.getApkSize(saveLocation) > 800l * 1024 * 1024) {
-			MsgBox.showErrMsgOk(shell, "系统提示", "对不起，您上传的apk大小超出限制，目前只支持800M以下的应用");
-			return;
-		}
+		for (String fileName : fileDialog.getFileNames()) {
+			saveLocation = new File(fileDialog.getFilterPath(), fileName).getAbsolutePath();
 
-		File file = new File(UserInfo.getOutputPath());
-		if (!file.exists()) {
-			MsgBox.showErrMsgOk(shell, "系统提示", "输出路径不存在，请重试");
-			return;
-		}
+			if (!ApkUtil.isValidApk(saveLocation)) {
+				MsgBox.showErrMsgOk(shell, "系统提示", "对不起，您上传的apk应用格式有误，请使用正规的apk包");
+				continue;
+			}
+			// The limit is 800 MiB, which is 838,860,800 bytes. The l suffix keeps the product in
+			// long.
+			if (ApkUtil.getApkSize(saveLocation) > 800l * 1024 * 1024) {
+				MsgBox.showErrMsgOk(shell, "系统提示", "对不起，您上传的apk大小超出限制，目前只支持800M以下的应用");
+				continue;
+			}
 
-		ApkInfo curApkInfo = ApkUtil.getApkInfo(saveLocation);
+			File file = new File(UserInfo.getOutputPath());
+			if (!file.exists()) {
+				MsgBox.showErrMsgOk(shell, "系统提示", "输出路径不存在，请重试");
+				return;
+			}
 
-		// 重复任务校验
-		if (IsRepeatTast(curApkInfo.getId())) {
-			MsgBox.showErrMsgOk(shell, "系统提示", "任务已存在");
-			return;
-		}
+			ApkInfo curApkInfo = ApkUtil.getApkInfo(saveLocation);
 
-		if (!CheckSign(saveLocation, curApkInfo)) {
-			return;
+			// 重复任务校验
+			if (IsRepeatTast(curApkInfo.getId())) {
+				MsgBox.showErrMsgOk(shell, "系统提示", "任务已存在");
+				continue;
+			}
+
+			if (!CheckSign(saveLocation, curApkInfo)) {
+				continue;
+			}
 		}
 
 	}
@@ -1248,10 +1252,12 @@ public class MainWindow {
 			// is characters 8 to 39. A taskId shorter than 32 characters makes substring throw
 			// StringIndexOutOfBoundsException.
 			String apkinfokey = "";
-			for (ApkInfo pApkInfo : list) {
-				if (pApkInfo.getId().equals(jiaguTaskId)) {
-					apkinfokey = pApkInfo.getApkInfoKey();
-					break;
+			synchronized (list) {
+				for (ApkInfo pApkInfo : list) {
+					if (pApkInfo.getId().equals(jiaguTaskId)) {
+						apkinfokey = pApkInfo.getApkInfoKey();
+						break;
+					}
 				}
 			}
 
