@@ -290,8 +290,11 @@ public class PkgSubWindow{
 		}
 
 		int curkey = bSelect? 1:0;
-		String strSQL = "update channelInfo set curkey = " + curkey;
-		DbMgr.getInstance().getDaoSession().getChannelDao().rawUpdate(strSQL);
+		for(ChannelInfo p : listChannel)
+		{
+			p.setCurkey(curkey);
+			DbMgr.getInstance().getDaoSession().update(p);
+		}
 	}
 
 	//创建渠道信息列表
