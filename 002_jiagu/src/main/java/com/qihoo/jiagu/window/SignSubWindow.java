@@ -459,8 +459,11 @@ public class SignSubWindow {
                 // takes the -1 path.
                 KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 FileInputStream fis = new FileInputStream(mKeystore.getText());
-                keyStore.load(fis, mKeystorePassword.getTextChars());
-                fis.close();
+                try {
+                    keyStore.load(fis, mKeystorePassword.getTextChars());
+                } finally {
+                    fis.close();
+                }
                 Enumeration<String> aliases = keyStore.aliases();
                 int count = 0;
                 while (aliases.hasMoreElements()) {
