@@ -63,7 +63,7 @@ public class QhZipAlign {
         if (!force && new File(outFilePath).exists()) {
             return -1;
         }
-        pZin = new QhZipFile(new File(inFilePath), 1);
+        pZin = new QhZipFile(new File(inFilePath), QhZipFile.READ_MODE);
 
         try {
             // An IOException here is printed, and processing stops with a failure.
@@ -77,7 +77,7 @@ public class QhZipAlign {
             return -1;
         }
 
-        pZout = new QhZipFile(new File(outFilePath), 2);
+        pZout = new QhZipFile(new File(outFilePath), QhZipFile.WRITE_MODE);
         int result = copyAndAlign(pZin, pZout, alignTo);
 
         pZin.close();
@@ -94,7 +94,7 @@ public class QhZipAlign {
         QhZipFile pZf;
         Boolean foundBad = false;
 
-        pZf = new QhZipFile(new File(filePath), 1);
+        pZf = new QhZipFile(new File(filePath), QhZipFile.READ_MODE);
 
         try {
             if (pZf.readCentralDir() < 0) {
