@@ -4,17 +4,17 @@ package com.qihoo.jiagu.bean;
  * 登录返回的用户信息
  */
 public class User {
-	private String q;
+	private String qid;
 	private String auth;
 	private String key;
 	private String token;
 
-	public String getQ() {
-		return q;
+	public String getQid() {
+		return qid;
 	}
 
-	public void setQ(String q) {
-		this.q = q;
+	public void setQid(String qid) {
+		this.qid = qid;
 	}
 
 	public String getAuth() {

@@ -196,19 +196,19 @@ public class FeedbackWindow {
 			final Display display = shell.getDisplay();
 			RequestParams params = RequestParamsUtil.getRequestParams();
 			// An untouched contact hint is sent as an empty string.
-			String str1 = contact.getText().equals("QQ或者电话") ? "" : contact
+			String contactText = contact.getText().equals("QQ或者电话") ? "" : contact
 					.getText();
-			String str2 = opinion.getText();
+			String opinionText = opinion.getText();
 			try {
 				// Both values are URL-encoded as UTF-8 before they are added to the params. Java
 				// always supports UTF-8, so the catch never leaves raw text in place.
-				str1 = URLEncoder.encode(str1, "utf-8");
-				str2 = URLEncoder.encode(str2, "utf-8");
+				contactText = URLEncoder.encode(contactText, "utf-8");
+				opinionText = URLEncoder.encode(opinionText, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			params.addBodyParameter("contact", str1);
-			params.addBodyParameter("content", str2);
+			params.addBodyParameter("contact", contactText);
+			params.addBodyParameter("content", opinionText);
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.serverUrl("http://feedback.vendor.example/f.html"), params, new RequestCallBack<String>() {
 				@Override

@@ -96,7 +96,7 @@ public class LoginWindow {
 		private void OnLoginSuccess(User curUser) {
 			UserInfo.setUsername(username.getText());
 			UserInfo.setAuth(curUser.getAuth());
-			UserInfo.setQid(curUser.getQ());
+			UserInfo.setQid(curUser.getQid());
 			UserInfo.setToken(curUser.getToken());
 			// 创建缓存文件夹
 			UserInfo.setPassword(curUser.getKey());
@@ -110,8 +110,8 @@ public class LoginWindow {
 					cachefile.mkdirs();
 					// attrib +H hides the .cache folder. This only runs when the user's folder did
 					// not exist yet. A failing exec is caught below and the login goes on.
-					String[] string = {"attrib", "+H", System.getProperty("user.dir") + File.separator + ".cache"};
-					Runtime.getRuntime().exec(string);
+					String[] command = {"attrib", "+H", System.getProperty("user.dir") + File.separator + ".cache"};
+					Runtime.getRuntime().exec(command);
 				}
 			}catch(IOException e){
 				e.printStackTrace();

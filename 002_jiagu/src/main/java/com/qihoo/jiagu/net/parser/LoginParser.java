@@ -17,9 +17,9 @@ public class LoginParser extends BaseParser {
             try {
                 JSONObject data = new JSONObject(result);
                 // userInfo may be absent; qid is then left unset.
-                JSONObject jQ = data.optJSONObject("userInfo");
-                if (jQ != null) {
-                    user.setQ(jQ.optString("qid"));
+                JSONObject jUserInfo = data.optJSONObject("userInfo");
+                if (jUserInfo != null) {
+                    user.setQid(jUserInfo.optString("qid"));
                 }
                 JSONObject jAuth = data.optJSONObject("auth");
                 if (jAuth != null) {
