@@ -1479,8 +1479,8 @@ public class MainWindow {
 
 		@Override
 		public void onLoading(String taskId, long total, long current, boolean isUploading) {
-			// Same truncating percentage as the upload progress.
-			int progress = (int) (current * 1.0 / total * 100.00);
+			// Same truncating percentage as the upload progress; 0 while the server gives no length.
+			int progress = total > 0 ? (int) (current * 1.0 / total * 100.00) : 0;
 			LogUtils.d(StatusUtil.STATUS.DOWNLOAD_ONLOADING.GetStatusString() + progress);
 
 			UpdateTaskStatus(jiaguTaskId, StatusUtil.STATUS.DOWNLOAD_ONLOADING, "" + progress);
