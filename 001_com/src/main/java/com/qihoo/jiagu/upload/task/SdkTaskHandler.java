@@ -12,6 +12,11 @@ import com.qihoo.jiagu.util.DateUtils;
 import com.qihoo.jiagu.util.FileUtil;
 import com.qihoo.jiagu.util.Md5Util;
 import com.qihoo.jiagu.util.StringUtils2;
+import com.qihoo.jiagu.config.AndroidSdkConfigHandler;
+import com.qihoo.jiagu.ui.table.AabPanel$1;
+import com.qihoo.jiagu.download.base.TaskLogger;
+import com.qihoo.jiagu.util.Log;
+import com.qihoo.jiagu.http2.HttpResponseHolder;
 
 import java.io.File;
 import java.util.List;
@@ -29,7 +34,7 @@ public class SdkTaskHandler extends TaskChain<TaskAndroidSdk, AndroidSdkTaskHand
     }
 
     public static SdkTaskHandler getInstance(MainFrame[] frames) {
-        SdkTaskHandler handler = SdkTaskHandler$4.INSTANCE;
+        SdkTaskHandler handler = Holder.INSTANCE;
         handler.attach(frames);
         return handler;
     }
@@ -95,11 +100,119 @@ public class SdkTaskHandler extends TaskChain<TaskAndroidSdk, AndroidSdkTaskHand
 
     @Override
     protected TransferReporter newReporter(String id, TaskAndroidSdk task) {
-        return new SdkTaskHandler$1(this, id);
+        return new UploadReporter(this, id);
     }
 
     @Override
     protected TransferNotifier newNotifier(String id, TaskAndroidSdk task) {
-        return new SdkTaskHandler$2(this, id);
+        return new DownloadNotifier(this, id);
+    }
+
+    private static class UploadReporter extends TransferReporter {
+        final SdkTaskHandler owner;
+
+        public UploadReporter(final SdkTaskHandler owner, final String url) {
+            super(url, owner.progress);
+            this.owner = owner;
+        }
+
+        @Override
+        public void reportStatus(final int code, final String msg) {
+            this.status = AabPanel$1.UPLOAD_ERROR;
+            super.reportStatus(code, msg);
+        }
+
+        @Override
+        public void reportResult(final String s, final int n, final String s2, final boolean b) {
+            this.status = AabPanel$1.UPLOAD_ERROR;
+            final String message = n + ": " + s2;
+            this.owner.updateStatus(super.url, this.status, message);
+            super.reportResult(s, n, message, b);
+        }
+
+        @Override
+        public void updateProgress(final String s, final long n, final long n2) {
+            this.status = AabPanel$1.UPLOADING;
+            this.owner.updateStatus(super.url, this.status, super.percent + "%");
+            super.updateProgress(s, n, n2);
+        }
+
+        @Override
+        public void reportMessage(final String msg, final String s) {
+            this.status = AabPanel$1.UPLOAD_SUCCESS;
+            this.owner.updateStatus(super.url, this.status, "");
+            super.reportMessage(msg, s);
+            final String tag = AndroidSdkConfigHandler.getInstance().getLogTag();
+            Log.debug(tag, new Object[0]);
+            new TaskLogger().logWithTag(super.url, this.handler, null, tag);
+            final TaskAndroidSdk task = this.owner.findTask(msg);
+            if (task != null) {
+                task.setSdkInfoKey(s);
+                TaskAndroidSdkRepository.getInstance().saveSdkTaskDefault(task);
+                this.owner.onUploaded(super.url);
+            }
+        }
+
+        @Override
+        public void reportFailure(final String s) {
+            this.status = AabPanel$1.UPLOAD_FAILED;
+            this.owner.updateStatus(super.url, this.status, "");
+            super.reportFailure(s);
+        }
+    }
+
+    private static class DownloadNotifier extends TransferNotifier {
+        final SdkTaskHandler owner;
+
+        @Override
+        public void reportFailure(final String s) {
+            this.status = AabPanel$1.DOWNLOAD_FAILED;
+            this.owner.updateStatus(super.url, this.status, "");
+            super.reportFailure(s);
+        }
+
+        @Override
+        public void reportFile(final String s, final File file) {
+            this.status = AabPanel$1.DOWNLOADED_FILE;
+            this.owner.updateStatus(super.url, this.status, file.getAbsolutePath());
+            super.reportFile(s, file);
+        }
+
+        @Override
+        public void reportComplete(final String s, final HttpResponseHolder<File> response) {
+            this.status = AabPanel$1.DOWNLOAD_COMPLETE;
+            this.owner.updateStatus(super.url, this.status, "");
+            this.status = AabPanel$1.FINISHED;
+            this.owner.updateStatus(super.url, this.status, "");
+            super.reportComplete(s, response);
+            this.owner.notifyTaskFinished();
+        }
+
+        @Override
+        public void reportResult(final String s, final int n, final String s2, final boolean b) {
+            this.status = AabPanel$1.DOWNLOAD_ERROR;
+            final String message = n + ": " + s2;
+            this.owner.updateStatus(super.url, this.status, message);
+            super.reportResult(s, n, message, b);
+        }
+
+        @Override
+        public void updateProgress(final String s, final long n, final long n2, final boolean b) {
+            this.status = AabPanel$1.DOWNLOADING;
+            this.owner.updateStatus(super.url, this.status, super.percent + "%");
+            super.updateProgress(s, n, n2, b);
+        }
+
+        public DownloadNotifier(final SdkTaskHandler owner, final String s) {
+            super(s, owner.progress);
+            this.owner = owner;
+        }
+    }
+
+    private static class Holder {
+        static final SdkTaskHandler INSTANCE = new SdkTaskHandler();
+
+        private Holder() {
+        }
     }
 }
