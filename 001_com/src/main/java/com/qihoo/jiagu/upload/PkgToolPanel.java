@@ -3,11 +3,26 @@ package com.qihoo.jiagu.upload;
 import com.app.migration.loader.ApkStatusCodes;
 import com.app.migration.loader.ProductType;
 import com.b.o.ApkSignParams;
+import com.qihoo.jiagu.bean.Update;
+import com.qihoo.jiagu.bean.upload.OnUploadListener;
+import com.qihoo.jiagu.bean.upload.UploadError;
+import com.qihoo.jiagu.bean.upload.liveCloud.FileKeyGenerator;
+import com.qihoo.jiagu.bean.upload.liveCloud.FileRecorder;
+import com.qihoo.jiagu.bean.upload.liveCloud.LCUpload;
 import com.qihoo.jiagu.bean.upload.liveCloud.LCUploadEvent;
+import com.qihoo.jiagu.config.GlobalConfig;
+import com.qihoo.jiagu.config.ServerUrls;
 import com.qihoo.jiagu.db.entity.SignInfo;
+import com.qihoo.jiagu.db.entity.TaskIos;
+import com.qihoo.jiagu.desktop.BrowserLauncher;
 import com.qihoo.jiagu.http.HttpRequestClient;
+import com.qihoo.jiagu.http2.HttpResponseHolder;
+import com.qihoo.jiagu.http2.RequestParams;
 import com.qihoo.jiagu.network.HttpClientManager;
+import com.qihoo.jiagu.network.callback.ParserCallback;
+import com.qihoo.jiagu.network.parser.ChannelGetParser;
 import com.qihoo.jiagu.network.parser.ProtectQueryParser;
+import com.qihoo.jiagu.network.parser.ProtectStartParser;
 import com.qihoo.jiagu.network.parser.upload.UploadParser;
 import com.qihoo.jiagu.network.parser.upload.UploadTokenParser;
 import com.qihoo.jiagu.network.progress.TransferNotifier;
@@ -18,6 +33,8 @@ import com.qihoo.jiagu.signing.SigningRequest;
 import com.qihoo.jiagu.task.signing.SigningJob;
 import com.qihoo.jiagu.task3.Dispatcher;
 import com.qihoo.jiagu.task3.Group;
+import com.qihoo.jiagu.ui.DownloadType;
+import com.qihoo.jiagu.util.Bootstrap;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.util.StringUtils2;
 
@@ -77,7 +94,7 @@ public class PkgToolPanel<E> extends UploadTask<E, ProtectQueryParser> {
         running = true;
         uploadHost = fileName;
         uploadToken2 = UUID.randomUUID().toString();
-        requestUploadToken(new PkgToolPanel$8(this, new UploadTokenParser()));
+        requestUploadToken(new UploadTokenCallback(this, new UploadTokenParser()));
     }
 
     /**
@@ -85,7 +102,7 @@ public class PkgToolPanel<E> extends UploadTask<E, ProtectQueryParser> {
      */
     public void resume() {
         running = true;
-        UploadRequest.uploadFile(fileName, appId, ratio, new PkgToolPanel$1(this, new UploadParser()));
+        UploadRequest.uploadFile(fileName, appId, ratio, new ProxyUploadCallback(this, new UploadParser()));
     }
 
     public void retry() {
@@ -113,12 +130,12 @@ public class PkgToolPanel<E> extends UploadTask<E, ProtectQueryParser> {
     }
 
     /**
-     * 下载经 PkgToolPanel$3 交给 callback
+     * 下载经 DownloadForwarder 交给 callback
      */
     @Override
     public void setUploadCallback(TransferNotifier callback) {
         this.uploadCallback = callback;
-        super.setUploadCallback(new PkgToolPanel$3(this));
+        super.setUploadCallback(new DownloadForwarder(this));
     }
 
     /**
@@ -191,6 +208,204 @@ public class PkgToolPanel<E> extends UploadTask<E, ProtectQueryParser> {
             Log.error(filePath + " " + text);
         } else {
             Log.info(filePath + " " + text);
+        }
+    }
+
+    private static class ProxyUploadCallback extends ParserCallback<UploadParser> {
+        final PkgToolPanel task;
+
+        @Override
+        public void onParsed(UploadParser response) {
+            if (response.getErrorCode() == 0) {
+                PkgToolPanel task = this.task;
+                task.uploadHost = response.getApkInfoKey();
+                UploadRequest.uploadTask(this.task.uploadHost, this.task.appId, this.task.ratio, this.task.filePath, new ProtectStartCallback(task, new ProtectStartParser()));
+                return;
+            }
+            this.task.uploadListener.reportResult(this.task.filePath, response.getErrorCode(), response.getErrorMsg(), (3 & 4) != 0);
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            this.task.uploadListener.reportResult(this.task.filePath, code, msg, 5 >> 3 != 0);
+        }
+
+        @Override
+        public void onStart() {
+            this.task.uploadListener.onStart(this.task.filePath);
+        }
+
+        @Override
+        public void updateProgress(long contentLength, long bytesRead, boolean done) {
+            this.task.uploadListener.updateProgress(this.task.filePath, bytesRead, contentLength);
+        }
+
+        public ProxyUploadCallback(PkgToolPanel pkgToolPanel, UploadParser uploadParser) {
+            super(uploadParser);
+            this.task = pkgToolPanel;
+        }
+    }
+
+    private static class DownloadForwarder extends TransferNotifier {
+        final PkgToolPanel task;
+
+        @Override
+        public void updateProgress(String path, long bytesRead, long contentLength, boolean done) {
+            this.task.uploadCallback.updateProgress(path, bytesRead, contentLength, done);
+        }
+
+        @Override
+        public void onStart(String path) {
+            this.task.uploadCallback.onStart(path);
+        }
+
+        @Override
+        public void reportFile(String path, File file) {
+            this.task.uploadCallback.reportFile(path, file);
+        }
+
+        DownloadForwarder(PkgToolPanel pkgToolPanel) {
+            this.task = pkgToolPanel;
+        }
+
+        @Override
+        public void reportFailure(String path) {
+            this.task.uploadCallback.reportFailure(path);
+        }
+
+        @Override
+        public void reportResult(String path, int code, String msg, boolean flag) {
+            this.task.uploadCallback.reportResult(path, code, msg, (3 ^ 3) != 0);
+        }
+
+        @Override
+        public void reportComplete(String path, HttpResponseHolder<File> httpResponseHolder) {
+            this.task.uploadCallback.reportComplete(path, httpResponseHolder);
+        }
+    }
+
+    private static class ChannelCallback extends ParserCallback<ChannelGetParser> {
+        final PkgToolPanel task;
+        final String token;
+
+        ChannelCallback(PkgToolPanel pkgToolPanel, ChannelGetParser channelGetParser, String token) {
+            super(channelGetParser);
+            this.task = pkgToolPanel;
+            this.token = token;
+        }
+
+        @Override
+        public void onParsed(ChannelGetParser response) {
+            if (response.getErrorCode() != 0) {
+                this.task.uploadListener.reportResult(this.task.filePath, response.getErrorCode(), response.getErrorMsg(), true);
+                return;
+            }
+            this.task.uploadHost = this.token;
+            try {
+                this.task.uploadEvents.put(this.task.filePath, LCUpload.startUpload(new File(this.task.appId), this.token,
+                        new BlockUploadListener(this.task), new FileRecorder(this.task.outputPath), new FileKeyGenerator()));
+            } catch (Exception e) {
+                this.task.uploadListener.reportResult(this.task.filePath, 0, e.toString(), true);
+            }
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            this.task.uploadListener.reportResult(this.task.filePath, code, msg, true);
+        }
+    }
+
+    private static class ProtectStartCallback extends ParserCallback<ProtectStartParser> {
+        final PkgToolPanel task;
+
+        public ProtectStartCallback(PkgToolPanel pkgToolPanel, ProtectStartParser protectStartParser) {
+            super(protectStartParser);
+            this.task = pkgToolPanel;
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            this.task.uploadListener.reportResult(this.task.filePath, code, msg, (2 & 5) != 0);
+        }
+
+        @Override
+        public void onParsed(ProtectStartParser response) {
+            if (response.getErrorCode() == 0) {
+                this.task.appInfoKey = response.getAppInfoKey();
+                if (!StringUtils2.isBlank(this.task.appInfoKey)) {
+                    this.task.uploadListener.reportMessage(this.task.filePath, this.task.appInfoKey);
+                    return;
+                } else {
+                    this.task.uploadListener.reportResult(this.task.filePath, response.getErrorCode(), response.getErrorMsg(), (3 ^ 3) != 0);
+                    return;
+                }
+            }
+            this.task.uploadListener.reportResult(this.task.filePath, response.getErrorCode(), response.getErrorMsg(), (2 & 5) != 0);
+        }
+    }
+
+    private static class BlockUploadListener implements OnUploadListener {
+        final PkgToolPanel task;
+
+        @Override
+        public void onBlockError(int code, String msg) {
+            Log.errorCaller(TaskIos.decodeXor(""), getClass().getSimpleName(), code, msg);
+            this.task.uploadListener.reportStatus(code, msg);
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            UploadRequest.uploadTask(this.task.uploadHost, this.task.appId, this.task.ratio, this.task.filePath, new ProtectStartCallback(this.task, new ProtectStartParser()));
+        }
+
+        @Override
+        public void onByteProgress(long curByte, long totalByte) {
+            this.task.uploadListener.updateProgress(this.task.filePath, curByte, totalByte);
+        }
+
+        BlockUploadListener(PkgToolPanel pkgToolPanel) {
+            this.task = pkgToolPanel;
+        }
+
+        @Override
+        public void onError(UploadError error) {
+            this.task.uploadListener.reportResult(this.task.filePath, error.getErrCode(), error.getErrMsg(), ((-(-1)) != 0));
+        }
+
+        @Override
+        public void onBlockProgress(int curBlock, int totalBlock) {
+        }
+    }
+
+    private static class UploadTokenCallback extends ParserCallback<UploadTokenParser> {
+        final PkgToolPanel task;
+
+        @Override
+        public void onParsed(UploadTokenParser response) {
+            if (response.getErrorCode() == 0) {
+                RequestParams requestParams = Bootstrap.createConfig();
+                requestParams.put(BrowserLauncher.decode((Object) ""), Update.decodeString(""));
+                requestParams.put(BrowserLauncher.decode((Object) ""), GlobalConfig.SUFFIX_PATH);
+                requestParams.put(Update.decodeString(""), GlobalConfig.currentUser);
+                this.task.downloadManager.requestWithParams(DownloadType.CHANNEL, ServerUrls.uploadChannelUrl, requestParams, new ChannelCallback(this.task, new ChannelGetParser(), response.getToken()));
+                return;
+            }
+            this.task.uploadListener.reportResult(this.task.filePath, response.getErrorCode(), response.getErrorMsg(), 5 >> 2 != 0);
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            this.task.uploadListener.reportResult(this.task.filePath, code, msg, -(-1) != 0);
+        }
+
+        public UploadTokenCallback(PkgToolPanel pkgToolPanel, UploadTokenParser uploadTokenParser) {
+            super(uploadTokenParser);
+            this.task = pkgToolPanel;
+        }
+
+        @Override
+        public void onFailure() {
+            this.task.uploadListener.reportFailure(this.task.filePath);
         }
     }
 }
