@@ -40,7 +40,7 @@ class FileDropTest {
         File other = Files.writeString(dir.resolve("c.zip"), "two").toFile();
         Tab tab = new Tab();
 
-        new BasePanel$1$1(new BasePanel$1(tab), List.of(first, copy, other)).doInBackground();
+        new BasePanel.DroppedFilesWorker(new BasePanel.FileDropTargetListener(tab), List.of(first, copy, other)).doInBackground();
 
         assertEquals(List.of(first, other), tab.added);
     }

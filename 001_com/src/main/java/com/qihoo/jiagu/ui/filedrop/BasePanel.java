@@ -3,22 +3,39 @@ package com.qihoo.jiagu.ui.filedrop;
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.config.Theme;
 import com.qihoo.jiagu.AppState;
+import com.qihoo.jiagu.CmdMain$1;
+import com.qihoo.jiagu.download.base.VipGate;
 import com.qihoo.jiagu.ui.HoverMenuItem;
 import com.qihoo.jiagu.ui.ImageButton2;
 import com.qihoo.jiagu.ui2.MainFrame;
+import com.qihoo.jiagu.util.ListUtils;
+import com.qihoo.jiagu.util.Log;
+import com.qihoo.jiagu.util.MapUtil;
 import com.qihoo.jiagu.util.Md5Util;
+import com.qihoo.jiagu.util.ReportUtil;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetAdapter;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
@@ -27,6 +44,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingWorker;
 
 import org.jdesktop.beansbinding.AutoBinding;
 import org.jdesktop.beansbinding.ELProperty;
@@ -97,15 +115,15 @@ public abstract class BasePanel extends JPanel {
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         table.setFillsViewportHeight(true);
         table.getTableHeader().setReorderingAllowed(false);
-        table.addMouseListener(new BasePanel$4(this));
-        table.addKeyListener(new BasePanel$5(this));
+        table.addMouseListener(new RowClickListener(this));
+        table.addKeyListener(new DeleteKeyListener(this));
         table.getSelectionModel().addListSelectionListener(e -> {
             if (!e.getValueIsAdjusting()) {
                 updateButtonStates(table.getSelectedRow());
             }
         });
-        new DropTarget(table, DnDConstants.ACTION_COPY, new BasePanel$1(this), true);
-        new DropTarget(scrollPane, DnDConstants.ACTION_COPY, new BasePanel$1(this), true);
+        new DropTarget(table, DnDConstants.ACTION_COPY, new FileDropTargetListener(this), true);
+        new DropTarget(scrollPane, DnDConstants.ACTION_COPY, new FileDropTargetListener(this), true);
         fileChooser.setOwner(this);
     }
 
@@ -195,5 +213,134 @@ public abstract class BasePanel extends JPanel {
     public String getTaskId(int row) {
         Object value = table.getValueAt(row, 0);
         return value == null ? "" : value.toString();
+    }
+
+    static class FileDropTargetListener extends DropTargetAdapter {
+        final BasePanel panel;
+
+        FileDropTargetListener(BasePanel panel) {
+            this.panel = panel;
+        }
+
+        public void drop(DropTargetDropEvent dtde) {
+            try {
+                if (dtde.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
+                    dtde.acceptDrop(DnDConstants.ACTION_COPY);
+                    Transferable transferable = dtde.getTransferable();
+                    List files = (List)transferable.getTransferData(DataFlavor.javaFileListFlavor);
+                    if (!ListUtils.allNull(files)) {
+                        VipGate vipGate = new VipGate();
+                        if (vipGate.verifyPlanAccess(this.panel.mainFrame, this.panel.productType)) {
+                            switch(this.panel.productType) {
+                            case APK:
+                                ReportUtil.report(CmdMain$1.APK_FILES_DROPPED);
+                                break;
+                            case AAB:
+                                ReportUtil.report(CmdMain$1.AAB_FILES_DROPPED);
+                                break;
+                            default:
+                                break;
+                            }
+
+                            (new DroppedFilesWorker(this, files)).execute();
+                        }
+                    }
+
+                    dtde.dropComplete(true);
+                } else {
+                    dtde.rejectDrop();
+                }
+            } catch (Exception e) {
+                Log.exception(e, "设置应用加固拖拽手势失败：");
+            }
+
+            this.panel.pendingFiles.clear();
+        }
+    }
+
+    static class DroppedFilesWorker extends SwingWorker<Void, Void> {
+        final FileDropTargetListener dropListener;
+        final List files;
+
+        DroppedFilesWorker(FileDropTargetListener dropListener, List files) {
+            this.dropListener = dropListener;
+            this.files = files;
+        }
+
+        @Override
+        protected Void doInBackground() {
+            Iterator i = this.files.iterator();
+
+            // Collect the dropped files keyed by their MD5, skipping duplicates
+            while(i.hasNext()) {
+                File file = (File)i.next();
+                String md5 = Md5Util.getFileMd5(file.getPath());
+                if (!this.dropListener.panel.pendingFiles.containsKey(md5)) {
+                    this.dropListener.panel.pendingFiles.put(md5, file);
+                }
+            }
+
+            if (!MapUtil.isMapEmpty(this.dropListener.panel.pendingFiles)) {
+                Set<Entry<String, File>> entries = this.dropListener.panel.pendingFiles.entrySet();
+                Iterator<Entry<String, File>> iterator = entries.iterator();
+
+                while(iterator.hasNext()) {
+                    Entry<String, File> entry = (Entry)iterator.next();
+                    File file = (File)entry.getValue();
+                    this.dropListener.panel.addTaskWithMd5(file, 0, (String)entry.getKey());
+                    iterator.remove();
+                }
+            }
+
+            return null;
+        }
+    }
+
+    private static class RowClickListener extends MouseAdapter {
+        final BasePanel panel;
+
+        RowClickListener(BasePanel panel) {
+            this.panel = panel;
+        }
+
+        public void mouseReleased(MouseEvent e) {
+            int view = this.panel.table.rowAtPoint(e.getPoint());
+            if (view < 0) {
+                this.panel.table.clearSelection();
+            } else {
+                switch(e.getButton()) {
+                case 3:
+                    if (!e.isControlDown() && !e.isShiftDown()) {
+                        this.panel.selectRow(view);
+                        this.panel.popupMenu.show(e.getComponent(), e.getX(), e.getY());
+                        return;
+                    }
+                    // with a modifier held, fall through to the double-click check
+                case 2:
+                default:
+                    if (e.getClickCount() == 2) {
+                        this.panel.showTaskInfo();
+                    }
+
+                    return;
+                }
+            }
+        }
+    }
+
+    private static class DeleteKeyListener extends KeyAdapter {
+        final BasePanel panel;
+
+        DeleteKeyListener(BasePanel panel) {
+            this.panel = panel;
+        }
+
+        public void keyReleased(KeyEvent e) {
+            // Delete, numpad decimal or backspace
+            if (e.getKeyCode() == 127 || e.getKeyCode() == 110 || e.getKeyCode() == 8) {
+                this.panel.retryTask();
+            }
+
+        }
     }
 }
