@@ -16,6 +16,11 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.Serial;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +35,7 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableModel;
 
 /**
  * 多渠道打包的渠道列表：新增、编辑和删除渠道配置
@@ -40,7 +46,7 @@ public class ChannelInfoPanel extends JPanel {
 
     private final DefaultTableModel tableModel = new DefaultTableModel(
             new Object[]{"", "渠道名称", "渠道键", "渠道值", "渠道文件", ""}, 0);
-    private final JTable table = new ChannelInfoPanel$1(this, tableModel);
+    private final JTable table = new ChannelTable(this, tableModel);
     private final List<ChannelInfo> channels = new ArrayList<>();
 
     public ChannelInfoPanel() {
@@ -59,7 +65,7 @@ public class ChannelInfoPanel extends JPanel {
         table.getColumnModel().getColumn(5).setCellRenderer(editButton);
         table.getColumnModel().getColumn(5).setCellEditor(new EditButton());
         table.getColumnModel().getColumn(5).setMaxWidth(80);
-        table.addKeyListener(new ChannelInfoPanel$4(this));
+        table.addKeyListener(new DeleteKeyListener(this));
 
         JScrollPane scrollPane = new JScrollPane(table);
         scrollPane.setBorder(Borders.defaultLine);
@@ -126,7 +132,7 @@ public class ChannelInfoPanel extends JPanel {
 
         HeaderRenderer(JTableHeader header) {
             super(32, LEFT);
-            header.addMouseListener(new ChannelInfoPanel$2(this));
+            header.addMouseListener(new HeaderClickListener(this));
         }
     }
 
@@ -167,5 +173,64 @@ public class ChannelInfoPanel extends JPanel {
         public Object getCellEditorValue() {
             return null;
         }
+    }
+
+    private static class ChannelTable extends JTable {
+
+        final ChannelInfoPanel owner;
+
+        @Serial
+        private static final long serialVersionUID = 1L;
+
+        ChannelTable(ChannelInfoPanel channelInfoPanel, TableModel mdl) {
+            super(mdl);
+            this.owner = channelInfoPanel;
+        }
+
+        @Override
+        public boolean isCellEditable(int row, int col) {
+            // 仅第 5 列可编辑
+            return col == 5;
+        }
+
+    }
+
+    private static class HeaderClickListener extends MouseAdapter {
+
+        final ChannelInfoPanel.HeaderRenderer owner;
+
+        HeaderClickListener(ChannelInfoPanel.HeaderRenderer owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void mouseClicked(MouseEvent e) {
+            JTableHeader header = (JTableHeader) e.getSource();
+            JTable table = header.getTable();
+            int viewCol = table.getColumnModel().getColumnIndexAtX(e.getX());
+            int modelCol = table.convertColumnIndexToModel(viewCol);
+            if (modelCol > 0 && modelCol < 6) {
+            }
+        }
+
+    }
+
+    private static class DeleteKeyListener extends KeyAdapter {
+
+        final ChannelInfoPanel owner;
+
+        @Override
+        public void keyReleased(KeyEvent e) {
+            if (e.getKeyCode() == KeyEvent.VK_DELETE ||
+                    e.getKeyCode() == KeyEvent.VK_DECIMAL ||
+                    e.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
+                owner.refreshTable();
+            }
+        }
+
+        DeleteKeyListener(ChannelInfoPanel owner) {
+            this.owner = owner;
+        }
+
     }
 }
