@@ -15,7 +15,7 @@ public class AndroidSdkTaskHandler extends TaskHandlerBase {
     }
 
     public static synchronized AndroidSdkTaskHandler getInstance() {
-        return AndroidSdkTaskHandler$1.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     @Override
@@ -77,5 +77,14 @@ public class AndroidSdkTaskHandler extends TaskHandlerBase {
     @Override
     public void forwardResponse(String key, BaseRequest callback) {
         super.forwardResponse(key, callback);
+    }
+
+    // Holder for the lazily created singleton
+    private static class Holder {
+
+        static final AndroidSdkTaskHandler INSTANCE = new AndroidSdkTaskHandler();
+
+        private Holder() {
+        }
     }
 }
