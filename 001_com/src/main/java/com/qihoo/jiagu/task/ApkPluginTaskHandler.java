@@ -16,7 +16,7 @@ public class ApkPluginTaskHandler extends TaskHandlerBase<ApkPluginTask, TaskApk
     }
 
     public static synchronized ApkPluginTaskHandler getInstance() {
-        return ApkPluginTaskHandler$1.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     @Override
@@ -100,5 +100,14 @@ public class ApkPluginTaskHandler extends TaskHandlerBase<ApkPluginTask, TaskApk
         ApkPluginTask task = getTask(prepareTaskId);
         if (task != null)
             task.resume();
+    }
+
+    // Holder for the lazily created singleton
+    private static class Holder {
+
+        static final ApkPluginTaskHandler INSTANCE = new ApkPluginTaskHandler();
+
+        private Holder() {
+        }
     }
 }
