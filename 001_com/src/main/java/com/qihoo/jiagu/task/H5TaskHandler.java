@@ -14,7 +14,7 @@ public class H5TaskHandler extends TaskHandlerBase {
     }
 
     public static synchronized H5TaskHandler getInstance() {
-        return H5TaskHandler$1.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     @Override
@@ -76,5 +76,14 @@ public class H5TaskHandler extends TaskHandlerBase {
     @Override
     public void forwardResponse(String key, BaseRequest callback) {
         super.forwardResponse(key, callback);
+    }
+
+    // Holder for the lazily created singleton
+    private static class Holder {
+
+        static final H5TaskHandler INSTANCE = new H5TaskHandler();
+
+        private Holder() {
+        }
     }
 }
