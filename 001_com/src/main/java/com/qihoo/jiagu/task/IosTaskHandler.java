@@ -15,7 +15,7 @@ public class IosTaskHandler extends TaskHandlerBase<IosTask, TaskIos, IosProtect
     }
 
     public static synchronized IosTaskHandler getInstance() {
-        return IosTaskHandler$1.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     @Override
@@ -73,5 +73,14 @@ public class IosTaskHandler extends TaskHandlerBase<IosTask, TaskIos, IosProtect
     @Override
     public void pauseTask(String key) {
         super.pauseTask(key);
+    }
+
+    // Holder for the lazily created singleton
+    private static class Holder {
+
+        static final IosTaskHandler INSTANCE = new IosTaskHandler();
+
+        private Holder() {
+        }
     }
 }
