@@ -15,7 +15,7 @@ public class TinyTaskHandler extends TaskHandlerBase {
     }
 
     public static synchronized TinyTaskHandler getInstance() {
-        return TinyTaskHandler$1.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     public void startTinyTask(TaskTiny task, String inputPath) {
@@ -77,5 +77,14 @@ public class TinyTaskHandler extends TaskHandlerBase {
     @Override
     public void forwardResponse(String key, BaseRequest callback) {
         super.forwardResponse(key, callback);
+    }
+
+    // Holder for the lazily created singleton
+    private static class Holder {
+
+        static final TinyTaskHandler INSTANCE = new TinyTaskHandler();
+
+        private Holder() {
+        }
     }
 }
