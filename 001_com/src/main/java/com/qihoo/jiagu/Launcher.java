@@ -344,7 +344,7 @@ public class Launcher {
                                 int selectedOption = MessageBox.showMessage5(top,
                                         "");
                                 if (selectedOption == (5 >> 3)) {
-                                    ReportUtil.report(CmdMain$1.MENU_EXIT);
+                                    ReportUtil.report(AppReportEvent.MENU_EXIT);
                                     System.exit(10);
                                 }
                             });
@@ -358,7 +358,7 @@ public class Launcher {
                                 int selectedOption = MessageBox.showMessage5(top,
                                         "");
                                 if (selectedOption == (3 ^ 3)) {
-                                    ReportUtil.report(CmdMain$1.MENU_RESTART);
+                                    ReportUtil.report(AppReportEvent.MENU_RESTART);
                                     System.exit(11);
                                 }
                             });
@@ -366,7 +366,7 @@ public class Launcher {
                             menu.addSeparator();
                             menuItem = new JMenuItem("");
                             menuItem.addActionListener(e -> {
-                                ReportUtil.report(CmdMain$1.MENU_DEVELOPER);
+                                ReportUtil.report(AppReportEvent.MENU_DEVELOPER);
                                 try {
                                     DeveloperRegisterDialog customTaskPage = new DeveloperRegisterDialog();
                                     HashMap<String, Window> wins = getActiveWindows(15 >> 2 != 0);
@@ -449,14 +449,14 @@ public class Launcher {
 
                             menuItem = new JMenuItem(UrlSigner.decode((Object) ""));
                             menuItem.addActionListener(e -> {
-                                ReportUtil.report(CmdMain$1.MENU_HELP);
+                                ReportUtil.report(AppReportEvent.MENU_HELP);
                                 BrowserLauncher.openBrowser(ServerUrls.HELP_URL);
                             });
                             menu.add(menuItem);
 
                             menuItem = new JMenuItem(InfoLoader.unscramble(""));
                             menuItem.addActionListener(e -> {
-                                ReportUtil.report(CmdMain$1.MENU_GUIDE);
+                                ReportUtil.report(AppReportEvent.MENU_GUIDE);
                                 BrowserLauncher.openBrowser(ServerUrls.GUIDE_URL);
                             });
                             menu.add(menuItem);
@@ -465,7 +465,7 @@ public class Launcher {
                             menu.addSeparator();
                             menuItem = new JMenuItem(UrlSigner.decode((Object) ""));
                             menuItem.addActionListener(e -> {
-                                ReportUtil.report(CmdMain$1.MENU_LINK);
+                                ReportUtil.report(AppReportEvent.MENU_LINK);
                                 BrowserLauncher.openBrowser("");
                             });
                             menu.add(menuItem);
@@ -498,7 +498,7 @@ public class Launcher {
 
                             Desktop.getDesktop().setDefaultMenuBar(menuBar);
                             Desktop.getDesktop().setAboutHandler(e -> {
-                                ReportUtil.report(CmdMain$1.MENU_ABOUT);
+                                ReportUtil.report(AppReportEvent.MENU_ABOUT);
                                 AboutPanel aboutPanel = new AboutPanel();
                                 HashMap<String, Window> wins = getActiveWindows((4 ^ 5) != 0);
                                 Window top = wins.getOrDefault(InfoLoader.unscramble(""), null);

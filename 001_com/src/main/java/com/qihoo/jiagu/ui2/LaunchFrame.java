@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui2;
 
-import com.qihoo.jiagu.CmdMain$1;
+import com.qihoo.jiagu.AppReportEvent;
 import com.qihoo.jiagu.bean.VersionReleaseInfo;
 import com.qihoo.jiagu.config.RuntimeInfo;
 import com.qihoo.jiagu.config.Theme;
@@ -102,7 +102,7 @@ public class LaunchFrame extends JFrame {
                 (window = new LaunchFrame()).startLoading();
                 window.setVisible(+(3 & 5) == 1);
                 window.setAlwaysOnTop(+(5 >> 3) == 1);
-                ReportUtil.report(CmdMain$1.launchEvent);
+                ReportUtil.report(AppReportEvent.launchEvent);
             } catch (Throwable throwable) {
                 Log.error("" + throwable.toString());
                 MessageBox.showMessageWithTitle(null, "", throwable.toString());

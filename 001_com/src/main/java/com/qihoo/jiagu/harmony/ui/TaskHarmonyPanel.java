@@ -3,7 +3,7 @@ package com.qihoo.jiagu.harmony.ui;
 import com.app.migration.loader.ApkStatusCodes;
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.AppState;
-import com.qihoo.jiagu.CmdMain$1;
+import com.qihoo.jiagu.AppReportEvent;
 import com.qihoo.jiagu.harmony.SignHarmonyPanel;
 import com.qihoo.jiagu.ui.table.NavigationBar;
 import com.qihoo.jiagu.ui.table.DefaultConverter;
@@ -208,7 +208,7 @@ public class TaskHarmonyPanel extends BasePanel {
          * 3. 如果未在导入，尝试导入文件
          */
         addButton.addActionListener(e -> {
-            ReportUtil.report(CmdMain$1.REPORT_ACTION_ADD_APP);
+            ReportUtil.report(AppReportEvent.REPORT_ACTION_ADD_APP);
             if (!busy) {
                 chooseAndAddFiles();
             }
@@ -222,7 +222,7 @@ public class TaskHarmonyPanel extends BasePanel {
          * 2. 执行表格刷新
          */
         reloadButton.addActionListener(e -> {
-            ReportUtil.report(CmdMain$1.REPORT_ACTION_REFRESH_JIAGU_CACHE_ANDROID);
+            ReportUtil.report(AppReportEvent.REPORT_ACTION_REFRESH_JIAGU_CACHE_ANDROID);
             refreshTable();
         });
 
@@ -237,7 +237,7 @@ public class TaskHarmonyPanel extends BasePanel {
         actionButton.setIcon(SvgIcons.createSvgIcon(AbstractProgressQuery.decode(""), 20)); // 设置图标
         actionButton.addActionListener(e -> {
             // 报告用户点击操作
-            ReportUtil.report(CmdMain$1.REPORT_ACTION_CLICK);
+            ReportUtil.report(AppReportEvent.REPORT_ACTION_CLICK);
 
             // 保存客户端配置状态
             ClientConfigUtils.saveClientConfig(0);
@@ -276,7 +276,7 @@ public class TaskHarmonyPanel extends BasePanel {
          * 2. 创建并显示 IosPanel 面板
          */
         helpButton.addActionListener(e -> {
-            ReportUtil.report(CmdMain$1.REPORT_ACTION_VIEW_IOS_HARDENING);
+            ReportUtil.report(AppReportEvent.REPORT_ACTION_VIEW_IOS_HARDENING);
             ClientConfigUtils.saveClientConfig(0);
             IosPanel iosAppRequirementPanel = new IosPanel();
             WindowUtils.setWindowLocation(iosAppRequirementPanel, mainFrame);
@@ -469,7 +469,7 @@ public class TaskHarmonyPanel extends BasePanel {
 
         // 购买按钮动作
         backButton.addActionListener(e -> {
-            ReportUtil.report(CmdMain$1.REPORT_ACTION_CLICK_BUY_BUTTON);
+            ReportUtil.report(AppReportEvent.REPORT_ACTION_CLICK_BUY_BUTTON);
             mainFrame.showPanel(6);
         });
     }

@@ -1,7 +1,7 @@
 package com.qihoo.jiagu.network.upload;
 
 import com.qihoo.jiagu.AppState;
-import com.qihoo.jiagu.CmdMain$1;
+import com.qihoo.jiagu.AppReportEvent;
 import com.qihoo.jiagu.bean.upload.liveCloud.LCUpload;
 import com.qihoo.jiagu.crash.CrashReport;
 import com.qihoo.jiagu.http.HttpRequestClient;
@@ -41,13 +41,13 @@ public class UploadApi {
             @Override
             public void execute(HttpResponseHolder<String> t) {
                 Log.infoCaller("" + t.getBody(), new Object[0]);
-                ReportUtil.report(CmdMain$1.EVENT_SUBMIT_ASYNC_SUCCESS);
+                ReportUtil.report(AppReportEvent.EVENT_SUBMIT_ASYNC_SUCCESS);
             }
 
             @Override
             public void dispatch(ErrorHandler error, String message) {
                 Log.infoCaller(LCUpload.decode(""), new Object[0]);
-                ReportUtil.report(CmdMain$1.EVENT_SUBMIT_ASYNC_FAILED);
+                ReportUtil.report(AppReportEvent.EVENT_SUBMIT_ASYNC_FAILED);
             }
         });
     }

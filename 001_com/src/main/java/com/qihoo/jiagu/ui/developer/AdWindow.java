@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui.developer;
 
-import com.qihoo.jiagu.CmdMain$1;
+import com.qihoo.jiagu.AppReportEvent;
 import com.qihoo.jiagu.bean.account.PlanRenewInfo;
 import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.config.ServerUrls;
@@ -125,9 +125,9 @@ public class AdWindow extends JDialog {
             countdownTimer.stop();
         }
         if (remainingSeconds > 0) {
-            ReportUtil.report(CmdMain$1.AD_SKIPPED);
+            ReportUtil.report(AppReportEvent.AD_SKIPPED);
         } else {
-            ReportUtil.report(CmdMain$1.AD_CLOSED);
+            ReportUtil.report(AppReportEvent.AD_CLOSED);
         }
         return true;
     }
@@ -246,7 +246,7 @@ public class AdWindow extends JDialog {
             try {
                 RotationConfig config = rotationConfigs.getOrDefault(currentIndex, null);
                 if (config == null) return;
-                ReportUtil.report(CmdMain$1.AD_DETAIL_CLICKED);
+                ReportUtil.report(AppReportEvent.AD_DETAIL_CLICKED);
                 BrowserLauncher.openBrowser(config.getBuyUrl());
             } catch (Exception ex) {
                 Log.exception(ex, PlanRenewInfo.g(""));

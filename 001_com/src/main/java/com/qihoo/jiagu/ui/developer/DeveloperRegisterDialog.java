@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui.developer;
 
-import com.qihoo.jiagu.CmdMain$1;
+import com.qihoo.jiagu.AppReportEvent;
 import com.qihoo.jiagu.ui.StyledCheckBox;
 import com.qihoo.jiagu.ui.CheckStyle;
 import com.qihoo.jiagu.ui.ChoicePanel;
@@ -307,7 +307,7 @@ public class DeveloperRegisterDialog extends BaseDialog {
     public int showDialog(AtomicInteger closeCode) {
         this.closeCode = closeCode;
         setVisible(true);
-        ReportUtil.report(CmdMain$1.registerDialogEvent);
+        ReportUtil.report(AppReportEvent.registerDialogEvent);
         return this.closeCode.get();
     }
 

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.ui.filedrop;
 
-import com.qihoo.jiagu.CmdMain$1;
+import com.qihoo.jiagu.AppReportEvent;
 import com.qihoo.jiagu.download.base.VipGate;
 import com.qihoo.jiagu.util.ListUtils;
 import com.qihoo.jiagu.util.Log;
@@ -31,10 +31,10 @@ class BasePanel$1 extends DropTargetAdapter {
                if (vipGate.verifyPlanAccess(this.panel.mainFrame, this.panel.productType)) {
                   switch(this.panel.productType) {
                   case APK:
-                     ReportUtil.report(CmdMain$1.APK_FILES_DROPPED);
+                     ReportUtil.report(AppReportEvent.APK_FILES_DROPPED);
                      break;
                   case AAB:
-                     ReportUtil.report(CmdMain$1.AAB_FILES_DROPPED);
+                     ReportUtil.report(AppReportEvent.AAB_FILES_DROPPED);
                      break;
                   default:
                      break;

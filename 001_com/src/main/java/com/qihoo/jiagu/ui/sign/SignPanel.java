@@ -1,7 +1,7 @@
 package com.qihoo.jiagu.ui.sign;
 
 import com.qihoo.jiagu.AppState;
-import com.qihoo.jiagu.CmdMain$1;
+import com.qihoo.jiagu.AppReportEvent;
 import com.qihoo.jiagu.config.ClientConfigUtils;
 import com.qihoo.jiagu.network.request.util.UrlSigner;
 import com.qihoo.jiagu.ui2.MainFrame;
@@ -249,7 +249,7 @@ public class SignPanel extends LayoutPanel {
         switch (index) {
             case 0 -> {
                 ClientConfigUtils.saveClientConfig(0);
-                ReportUtil.report(CmdMain$1.SIGN_APK);
+                ReportUtil.report(AppReportEvent.SIGN_APK);
                 cardLayout.show(cardPanel, APK_PANEL_KEY);
                 apkPanel.setActive(false);
                 apkToggle.setSelected(true);
@@ -262,7 +262,7 @@ public class SignPanel extends LayoutPanel {
                 verifyToggle.setSelected(false);
             }
             case 1 -> {
-                ReportUtil.report(CmdMain$1.PKG_TOOL);
+                ReportUtil.report(AppReportEvent.PKG_TOOL);
                 cardLayout.show(cardPanel, PKG_TOOL_KEY);
                 pkgToolPanel.setActive(false);
                 apkToggle.setSelected(false);
@@ -276,7 +276,7 @@ public class SignPanel extends LayoutPanel {
 
             }
             case 2 -> {
-                ReportUtil.report(CmdMain$1.SIGN_CREATOR);
+                ReportUtil.report(AppReportEvent.SIGN_CREATOR);
                 cardLayout.show(cardPanel, CREATOR_PANEL_KEY);
                 apkToggle.setSelected(false);
                 pkgToolToggle.setSelected(false);
@@ -288,7 +288,7 @@ public class SignPanel extends LayoutPanel {
                 verifyToggle.setSelected(false);
             }
             case 3 -> {
-                ReportUtil.report(CmdMain$1.AAB_TOOL);
+                ReportUtil.report(AppReportEvent.AAB_TOOL);
                 cardLayout.show(cardPanel, AAB_TOOL_KEY);
                 aabPanel.setActive(false);
                 apkToggle.setSelected(false);
@@ -301,7 +301,7 @@ public class SignPanel extends LayoutPanel {
                 verifyToggle.setSelected(false);
             }
             case 4 -> {
-                ReportUtil.report(CmdMain$1.SIGN_HARMONY);
+                ReportUtil.report(AppReportEvent.SIGN_HARMONY);
                 cardLayout.show(cardPanel, HARMONY_PANEL_KEY);
                 harmonyPanel.setActive(false);
                 apkToggle.setSelected(false);
@@ -314,7 +314,7 @@ public class SignPanel extends LayoutPanel {
                 verifyToggle.setSelected(false);
             }
             case 5 -> {
-                ReportUtil.report(CmdMain$1.SIGN_HARMONY_NEXT);
+                ReportUtil.report(AppReportEvent.SIGN_HARMONY_NEXT);
                 cardLayout.show(cardPanel, HARMONY_NEXT_KEY);
                 harmonyNextPanel.setActive(false);
                 apkToggle.setSelected(false);

@@ -1,6 +1,6 @@
 package com.qihoo.jiagu;
 
-public enum CmdMain$1 implements DeviceInfo {
+public enum AppReportEvent implements DeviceInfo {
     launchEvent,
     registerDialogEvent,
     MENU_EXIT,
