@@ -4,7 +4,7 @@ import com.qihoo.jiagu.config.AndroidSdkConfigHandler;
 import com.qihoo.jiagu.db.dao2.TaskAndroidSdkRepository;
 import com.qihoo.jiagu.db.entity.TaskAndroidSdk;
 import com.qihoo.jiagu.network.progress.TransferReporter;
-import com.qihoo.jiagu.ui.table.AabPanel$1;
+import com.qihoo.jiagu.ui.table.TransferStatus;
 import com.qihoo.jiagu.download.base.TaskLogger;
 import com.qihoo.jiagu.util.Log;
 
@@ -18,13 +18,13 @@ class SdkTaskHandler$1 extends TransferReporter {
 
     @Override
     public void reportStatus(final int code, final String msg) {
-        this.status = AabPanel$1.UPLOAD_ERROR;
+        this.status = TransferStatus.UPLOAD_ERROR;
         super.reportStatus(code, msg);
     }
 
     @Override
     public void reportResult(final String s, final int n, final String s2, final boolean b) {
-        this.status = AabPanel$1.UPLOAD_ERROR;
+        this.status = TransferStatus.UPLOAD_ERROR;
         final String message = n + ": " + s2;
         this.owner.updateStatus(super.url, this.status, message);
         super.reportResult(s, n, message, b);
@@ -32,14 +32,14 @@ class SdkTaskHandler$1 extends TransferReporter {
 
     @Override
     public void updateProgress(final String s, final long n, final long n2) {
-        this.status = AabPanel$1.UPLOADING;
+        this.status = TransferStatus.UPLOADING;
         this.owner.updateStatus(super.url, this.status, super.percent + "%");
         super.updateProgress(s, n, n2);
     }
 
     @Override
     public void reportMessage(final String msg, final String s) {
-        this.status = AabPanel$1.UPLOAD_SUCCESS;
+        this.status = TransferStatus.UPLOAD_SUCCESS;
         this.owner.updateStatus(super.url, this.status, "");
         super.reportMessage(msg, s);
         final String tag = AndroidSdkConfigHandler.getInstance().getLogTag();
@@ -55,7 +55,7 @@ class SdkTaskHandler$1 extends TransferReporter {
 
     @Override
     public void reportFailure(final String s) {
-        this.status = AabPanel$1.UPLOAD_FAILED;
+        this.status = TransferStatus.UPLOAD_FAILED;
         this.owner.updateStatus(super.url, this.status, "");
         super.reportFailure(s);
     }

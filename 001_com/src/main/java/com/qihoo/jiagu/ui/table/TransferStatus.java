@@ -2,7 +2,7 @@ package com.qihoo.jiagu.ui.table;
 
 import com.qihoo.jiagu.config.Described;
 
-public enum AabPanel$1 implements Described {
+public enum TransferStatus implements Described {
     UPLOADING(12, "上传中"),
     UPLOAD_SUCCESS(15, "上传成功"),
     DOWNLOADING(30, "下载中"),
@@ -17,7 +17,7 @@ public enum AabPanel$1 implements Described {
     private final int code;
     private final String text;
 
-    AabPanel$1(int code, String text) {
+    TransferStatus(int code, String text) {
         this.code = code;
         this.text = text;
     }
