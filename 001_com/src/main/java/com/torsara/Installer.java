@@ -8,6 +8,7 @@ import com.app.data.sync.log.LogReporter;
 import com.app.migration.loader.ClientConfigLoader;
 import com.app.migration.loader.LoginStatusResolver;
 import com.app.migration.loader.MulApkLoader;
+import com.common.file.TransferMode;
 import com.qihoo.jiagu.AppConfig;
 import com.qihoo.jiagu.db.JpaSessionManager;
 import com.task.repository.AabTaskDao;
@@ -122,5 +123,12 @@ public class Installer {
             }
         }
         return false;
+    }
+
+    /**
+     * How the launcher moves a downloaded data file into place.
+     */
+    public static class DataFileTransfer {
+        public static final TransferMode MOVE_OPTION = TransferMode.FILE;
     }
 }

@@ -1,7 +1,6 @@
 package com.qihoo.jiagu;
 
 import com.torsara.Installer;
-import com.torsara.Installer$3;
 import com.app.data.sync.info.InfoLoader;
 import com.qihoo.jiagu.config.ServerUrls;
 import com.qihoo.jiagu.crash.CrashReporter;
@@ -168,7 +167,7 @@ public class Launcher {
             if (tempFile.exists()) {
                 FileUtil.deleteFile(tempFile);
             }
-            FileUtil.moveFile(updateFile, dataFile, Installer$3.MOVE_OPTION);
+            FileUtil.moveFile(updateFile, dataFile, Installer.DataFileTransfer.MOVE_OPTION);
             Installer.launchApp();
             resultCode = ResultCodes.valueOf(appConfig.getBuildCode());
         } else {
