@@ -2,6 +2,9 @@ package com.qihoo.jiagu.ui.sign;
 
 import com.qihoo.jiagu.ui2.MainFrame;
 
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
 /**
  * AAB多渠道打包：按已保存的渠道配置给AAB打出各渠道的包，再用 bundletool 检查
  */
@@ -11,7 +14,7 @@ public class AabPanel extends PkgToolPanel {
 
     public AabPanel(MainFrame model) {
         super(model, "AAB多渠道打包", "AAB文件", "aab");
-        inputField.addKeyListener(new AabPanel$1(this));
+        inputField.addKeyListener(new InputKeyListener(this));
     }
 
     /**
@@ -19,5 +22,18 @@ public class AabPanel extends PkgToolPanel {
      */
     void bindEscapeKey() {
         onPathChosen(inputField);
+    }
+
+    private static class InputKeyListener extends KeyAdapter {
+        private final AabPanel panel;
+
+        InputKeyListener(AabPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void keyReleased(KeyEvent event) {
+            this.panel.bindEscapeKey();
+        }
     }
 }
