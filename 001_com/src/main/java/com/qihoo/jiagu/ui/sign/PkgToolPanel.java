@@ -17,6 +17,7 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 
 /**
  * 多渠道打包：按已保存的渠道配置给APK（或AAB）打出各渠道的包
@@ -65,7 +66,7 @@ public class PkgToolPanel extends SignFormPanel {
     @Override
     protected void run() {
         super.setActive(true);
-        new PkgToolPanel$1(this).execute();
+        new RefreshWorker(this).execute();
     }
 
     /**
@@ -116,5 +117,24 @@ public class PkgToolPanel extends SignFormPanel {
             statusField.setText(text);
             setActive(false);
         });
+    }
+
+    private static class RefreshWorker extends SwingWorker<Void, Void>
+    {
+        final PkgToolPanel panel;
+
+        @Override
+        protected Void doInBackground()
+        {
+            panel.statusField.setText("");
+            panel.refresh();
+            return null;
+        }
+
+        RefreshWorker(PkgToolPanel p)
+        {
+            super();
+            panel = p;
+        }
     }
 }
