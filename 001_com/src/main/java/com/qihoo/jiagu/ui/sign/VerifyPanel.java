@@ -14,6 +14,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 
 /**
  * 加固校验：校验鸿蒙包（HAP）的签名并列出签名证书
@@ -39,7 +40,7 @@ public class VerifyPanel extends SignFormPanel {
     @Override
     protected void run() {
         setActive(true);
-        new VerifyPanel$1(this).execute();
+        new RefreshWorker(this).execute();
     }
 
     /**
@@ -73,5 +74,24 @@ public class VerifyPanel extends SignFormPanel {
             appendLog(result.toString().split("\n")[0]);
             setActive(false);
         });
+    }
+
+    private static class RefreshWorker extends SwingWorker<Void, Void>
+    {
+        final VerifyPanel panel;
+
+        @Override
+        protected Void doInBackground()
+        {
+            panel.outputField.setText("");
+            panel.refresh();
+            return null;
+        }
+
+        RefreshWorker(VerifyPanel p)
+        {
+            super();
+            panel = p;
+        }
     }
 }
