@@ -3,7 +3,7 @@ package com.qihoo.jiagu.ui.filedrop;
 import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.config.Theme;
 import com.qihoo.jiagu.AppState;
-import com.qihoo.jiagu.CmdMain$1;
+import com.qihoo.jiagu.AppReportEvent;
 import com.qihoo.jiagu.download.base.VipGate;
 import com.qihoo.jiagu.ui.HoverMenuItem;
 import com.qihoo.jiagu.ui.ImageButton2;
@@ -233,10 +233,10 @@ public abstract class BasePanel extends JPanel {
                         if (vipGate.verifyPlanAccess(this.panel.mainFrame, this.panel.productType)) {
                             switch(this.panel.productType) {
                             case APK:
-                                ReportUtil.report(CmdMain$1.APK_FILES_DROPPED);
+                                ReportUtil.report(AppReportEvent.APK_FILES_DROPPED);
                                 break;
                             case AAB:
-                                ReportUtil.report(CmdMain$1.AAB_FILES_DROPPED);
+                                ReportUtil.report(AppReportEvent.AAB_FILES_DROPPED);
                                 break;
                             default:
                                 break;

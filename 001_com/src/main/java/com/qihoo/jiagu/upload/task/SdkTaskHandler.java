@@ -13,7 +13,7 @@ import com.qihoo.jiagu.util.FileUtil;
 import com.qihoo.jiagu.util.Md5Util;
 import com.qihoo.jiagu.util.StringUtils2;
 import com.qihoo.jiagu.config.AndroidSdkConfigHandler;
-import com.qihoo.jiagu.ui.table.AabPanel$1;
+import com.qihoo.jiagu.ui.table.TransferStatus;
 import com.qihoo.jiagu.download.base.TaskLogger;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.http2.HttpResponseHolder;
@@ -118,13 +118,13 @@ public class SdkTaskHandler extends TaskChain<TaskAndroidSdk, AndroidSdkTaskHand
 
         @Override
         public void reportStatus(final int code, final String msg) {
-            this.status = AabPanel$1.UPLOAD_ERROR;
+            this.status = TransferStatus.UPLOAD_ERROR;
             super.reportStatus(code, msg);
         }
 
         @Override
         public void reportResult(final String s, final int n, final String s2, final boolean b) {
-            this.status = AabPanel$1.UPLOAD_ERROR;
+            this.status = TransferStatus.UPLOAD_ERROR;
             final String message = n + ": " + s2;
             this.owner.updateStatus(super.url, this.status, message);
             super.reportResult(s, n, message, b);
@@ -132,14 +132,14 @@ public class SdkTaskHandler extends TaskChain<TaskAndroidSdk, AndroidSdkTaskHand
 
         @Override
         public void updateProgress(final String s, final long n, final long n2) {
-            this.status = AabPanel$1.UPLOADING;
+            this.status = TransferStatus.UPLOADING;
             this.owner.updateStatus(super.url, this.status, super.percent + "%");
             super.updateProgress(s, n, n2);
         }
 
         @Override
         public void reportMessage(final String msg, final String s) {
-            this.status = AabPanel$1.UPLOAD_SUCCESS;
+            this.status = TransferStatus.UPLOAD_SUCCESS;
             this.owner.updateStatus(super.url, this.status, "");
             super.reportMessage(msg, s);
             final String tag = AndroidSdkConfigHandler.getInstance().getLogTag();
@@ -155,7 +155,7 @@ public class SdkTaskHandler extends TaskChain<TaskAndroidSdk, AndroidSdkTaskHand
 
         @Override
         public void reportFailure(final String s) {
-            this.status = AabPanel$1.UPLOAD_FAILED;
+            this.status = TransferStatus.UPLOAD_FAILED;
             this.owner.updateStatus(super.url, this.status, "");
             super.reportFailure(s);
         }
@@ -166,23 +166,23 @@ public class SdkTaskHandler extends TaskChain<TaskAndroidSdk, AndroidSdkTaskHand
 
         @Override
         public void reportFailure(final String s) {
-            this.status = AabPanel$1.DOWNLOAD_FAILED;
+            this.status = TransferStatus.DOWNLOAD_FAILED;
             this.owner.updateStatus(super.url, this.status, "");
             super.reportFailure(s);
         }
 
         @Override
         public void reportFile(final String s, final File file) {
-            this.status = AabPanel$1.DOWNLOADED_FILE;
+            this.status = TransferStatus.DOWNLOADED_FILE;
             this.owner.updateStatus(super.url, this.status, file.getAbsolutePath());
             super.reportFile(s, file);
         }
 
         @Override
         public void reportComplete(final String s, final HttpResponseHolder<File> response) {
-            this.status = AabPanel$1.DOWNLOAD_COMPLETE;
+            this.status = TransferStatus.DOWNLOAD_COMPLETE;
             this.owner.updateStatus(super.url, this.status, "");
-            this.status = AabPanel$1.FINISHED;
+            this.status = TransferStatus.FINISHED;
             this.owner.updateStatus(super.url, this.status, "");
             super.reportComplete(s, response);
             this.owner.notifyTaskFinished();
@@ -190,7 +190,7 @@ public class SdkTaskHandler extends TaskChain<TaskAndroidSdk, AndroidSdkTaskHand
 
         @Override
         public void reportResult(final String s, final int n, final String s2, final boolean b) {
-            this.status = AabPanel$1.DOWNLOAD_ERROR;
+            this.status = TransferStatus.DOWNLOAD_ERROR;
             final String message = n + ": " + s2;
             this.owner.updateStatus(super.url, this.status, message);
             super.reportResult(s, n, message, b);
@@ -198,7 +198,7 @@ public class SdkTaskHandler extends TaskChain<TaskAndroidSdk, AndroidSdkTaskHand
 
         @Override
         public void updateProgress(final String s, final long n, final long n2, final boolean b) {
-            this.status = AabPanel$1.DOWNLOADING;
+            this.status = TransferStatus.DOWNLOADING;
             this.owner.updateStatus(super.url, this.status, super.percent + "%");
             super.updateProgress(s, n, n2, b);
         }

@@ -9,7 +9,7 @@ import com.qihoo.jiagu.network.progress.TransferReporter;
 import com.qihoo.jiagu.task.info.TaskFiller;
 import com.qihoo.jiagu.ui2.MainFrame;
 import com.qihoo.jiagu.config.TinyVipConfig;
-import com.qihoo.jiagu.ui.table.AabPanel$1;
+import com.qihoo.jiagu.ui.table.TransferStatus;
 import com.qihoo.jiagu.download.base.TaskLogger;
 import com.qihoo.jiagu.util.Log;
 import com.qihoo.jiagu.http2.HttpResponseHolder;
@@ -99,13 +99,13 @@ public class TinyTaskHandler extends TaskChain<TaskTiny, com.qihoo.jiagu.task.Ti
 
         @Override
         public void reportStatus(final int code, final String msg) {
-            this.status = AabPanel$1.UPLOAD_ERROR;
+            this.status = TransferStatus.UPLOAD_ERROR;
             super.reportStatus(code, msg);
         }
 
         @Override
         public void reportResult(final String s, final int n, final String s2, final boolean b) {
-            this.status = AabPanel$1.UPLOAD_ERROR;
+            this.status = TransferStatus.UPLOAD_ERROR;
             final String message = n + ": " + s2;
             this.owner.updateStatus(super.url, this.status, message);
             super.reportResult(s, n, message, b);
@@ -113,14 +113,14 @@ public class TinyTaskHandler extends TaskChain<TaskTiny, com.qihoo.jiagu.task.Ti
 
         @Override
         public void updateProgress(final String s, final long n, final long n2) {
-            this.status = AabPanel$1.UPLOADING;
+            this.status = TransferStatus.UPLOADING;
             this.owner.updateStatus(super.url, this.status, super.percent + "%");
             super.updateProgress(s, n, n2);
         }
 
         @Override
         public void reportMessage(final String msg, final String s) {
-            this.status = AabPanel$1.UPLOAD_SUCCESS;
+            this.status = TransferStatus.UPLOAD_SUCCESS;
             this.owner.updateStatus(super.url, this.status, "");
             super.reportMessage(msg, s);
             final String logTag = TinyVipConfig.getInstance().getLogTag();
@@ -136,7 +136,7 @@ public class TinyTaskHandler extends TaskChain<TaskTiny, com.qihoo.jiagu.task.Ti
 
         @Override
         public void reportFailure(final String s) {
-            this.status = AabPanel$1.UPLOAD_FAILED;
+            this.status = TransferStatus.UPLOAD_FAILED;
             this.owner.updateStatus(super.url, this.status, "");
             super.reportFailure(s);
         }
@@ -147,23 +147,23 @@ public class TinyTaskHandler extends TaskChain<TaskTiny, com.qihoo.jiagu.task.Ti
 
         @Override
         public void reportFailure(final String s) {
-            this.status = AabPanel$1.DOWNLOAD_FAILED;
+            this.status = TransferStatus.DOWNLOAD_FAILED;
             this.owner.updateStatus(super.url, this.status, "");
             super.reportFailure(s);
         }
 
         @Override
         public void reportFile(final String s, final File file) {
-            this.status = AabPanel$1.DOWNLOADED_FILE;
+            this.status = TransferStatus.DOWNLOADED_FILE;
             this.owner.updateStatus(super.url, this.status, file.getAbsolutePath());
             super.reportFile(s, file);
         }
 
         @Override
         public void reportComplete(final String s, final HttpResponseHolder<File> response) {
-            this.status = AabPanel$1.DOWNLOAD_COMPLETE;
+            this.status = TransferStatus.DOWNLOAD_COMPLETE;
             this.owner.updateStatus(super.url, this.status, "");
-            this.status = AabPanel$1.FINISHED;
+            this.status = TransferStatus.FINISHED;
             this.owner.updateStatus(super.url, this.status, "");
             super.reportComplete(s, response);
             this.owner.notifyTaskFinished();
@@ -171,7 +171,7 @@ public class TinyTaskHandler extends TaskChain<TaskTiny, com.qihoo.jiagu.task.Ti
 
         @Override
         public void reportResult(final String s, final int n, final String s2, final boolean b) {
-            this.status = AabPanel$1.DOWNLOAD_ERROR;
+            this.status = TransferStatus.DOWNLOAD_ERROR;
             final String message = n + ": " + s2;
             this.owner.updateStatus(super.url, this.status, message);
             super.reportResult(s, n, message, b);
@@ -179,7 +179,7 @@ public class TinyTaskHandler extends TaskChain<TaskTiny, com.qihoo.jiagu.task.Ti
 
         @Override
         public void updateProgress(final String s, final long n, final long n2, final boolean b) {
-            this.status = AabPanel$1.DOWNLOADING;
+            this.status = TransferStatus.DOWNLOADING;
             this.owner.updateStatus(super.url, this.status, super.percent + "%");
             super.updateProgress(s, n, n2, b);
         }
