@@ -32,7 +32,7 @@ public class ClientConfigLoader {
      * @return 返回ClientConfigLoader 类的实例
      */
     public static ClientConfigLoader getInstance() {
-        return ClientConfigLoader2.INSTANCE.get();
+        return ClientConfigLoaderHolder.INSTANCE.get();
     }
 
     ClientConfigLoader() {

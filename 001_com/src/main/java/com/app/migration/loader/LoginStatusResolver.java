@@ -25,7 +25,7 @@ public class LoginStatusResolver {
      * @return 返回LoginStatusResolver的实例
      */
     public static LoginStatusResolver getInstance() {
-        return LoginStatusResolver1.INSTANCE.get();
+        return LoginStatusResolverHolder.INSTANCE.get();
     }
 
     LoginStatusResolver() {

@@ -26,7 +26,7 @@ public class MulApkLoader {
      * @return 返回获得的MulApkLoader的实例对象
      */
     public static MulApkLoader getInstance() {
-        return MulApkLoader2.INSTANCE.get();
+        return MulApkLoaderHolder.INSTANCE.get();
     }
 
     private EntityManager entityManager;

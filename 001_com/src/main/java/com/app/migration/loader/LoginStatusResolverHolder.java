@@ -1,6 +1,6 @@
 package com.app.migration.loader;
 
-enum LoginStatusResolver1 {
+enum LoginStatusResolverHolder {
     INSTANCE;
 
     private final LoginStatusResolver instance = new LoginStatusResolver();

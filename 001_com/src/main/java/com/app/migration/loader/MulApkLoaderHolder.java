@@ -1,6 +1,6 @@
 package com.app.migration.loader;
 
-enum MulApkLoader2 {
+enum MulApkLoaderHolder {
     INSTANCE;
 
     private final MulApkLoader instance = new MulApkLoader();

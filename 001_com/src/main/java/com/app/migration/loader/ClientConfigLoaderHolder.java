@@ -1,6 +1,6 @@
 package com.app.migration.loader;
 
-enum ClientConfigLoader2 {
+enum ClientConfigLoaderHolder {
     INSTANCE;
 
     private final ClientConfigLoader instance = new ClientConfigLoader();
