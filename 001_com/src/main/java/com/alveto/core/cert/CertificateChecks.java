@@ -1,6 +1,6 @@
 package com.alveto.core.cert;
 
-import com.alveto.core.common.CertificateException2;
+import com.alveto.core.common.CertificateChainException;
 
 import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
@@ -10,12 +10,12 @@ public class CertificateChecks {
     /**
      * Each certificate of the ordered chain must be signed by the one after it.
      */
-    public static void validate(List<X509Certificate> chain) throws CertificateException2 {
+    public static void validate(List<X509Certificate> chain) throws CertificateChainException {
         for (int i = 0; i + 1 < chain.size(); i++) {
             try {
                 chain.get(i).verify(chain.get(i + 1).getPublicKey());
             } catch (GeneralSecurityException e) {
-                throw new CertificateException2("certificate chain broken at " + i + ": " + e.getMessage());
+                throw new CertificateChainException("certificate chain broken at " + i + ": " + e.getMessage());
             }
         }
     }

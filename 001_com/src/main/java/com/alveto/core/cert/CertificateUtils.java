@@ -1,6 +1,6 @@
 package com.alveto.core.cert;
 
-import com.alveto.core.common.CertificateException2;
+import com.alveto.core.common.CertificateChainException;
 import com.alveto.core.common.ErrorLog;
 import com.alveto.core.common.ResultCode;
 import com.qihoo.jiagu.db.entity.ConfigAab;
@@ -185,7 +185,7 @@ public class CertificateUtils {
   }
 
   /** Parse one or more encoded certificates. */
-  public static List<X509Certificate> parseCertificates(byte[] encoded) throws CertificateException, CertificateException2 {
+  public static List<X509Certificate> parseCertificates(byte[] encoded) throws CertificateException, CertificateChainException {
     CertificateFactory factory = CertificateFactory.getInstance(ConfigAab.decodeString(""));
     ByteArrayInputStream in = new ByteArrayInputStream(encoded);
     List<X509Certificate> certs = (List<X509Certificate>) factory.generateCertificates(in);

@@ -6,7 +6,7 @@ import com.alveto.core.cert.Check;
 import com.alveto.core.cert.KeyPairFactory;
 import com.alveto.core.cert.KeyStoreWrapper;
 import com.alveto.core.cert.StringDecoder;
-import com.alveto.core.common.CertificateException2;
+import com.alveto.core.common.CertificateChainException;
 import com.alveto.core.common.ErrorLog;
 import com.alveto.core.common.ResultCode;
 import com.qihoo.jiagu.db.entity.LogH5;
@@ -130,7 +130,7 @@ public class KeystoreManager {
         try {
             byte[] bytes = StringDecoder.readBytes(certFileObject);
             certificates = CertificateUtils.parseCertificates(bytes);
-        } catch (IOException | CertificateException | CertificateException2 e) {
+        } catch (IOException | CertificateException | CertificateChainException e) {
             Log.errorWithTags(e, new String[0]);
             ErrorLog.logError(ResultCode.GENERAL_ERROR, e.getMessage() + "");
         }
