@@ -6,7 +6,7 @@ import com.b.b.binary.Chunk;
 import com.b.b.binary.DigestBlock;
 import com.b.b.binary.DigestCalculator;
 import com.b.b.binary.Envelope;
-import com.b.b.binary.Header2;
+import com.b.b.binary.SectionHeader;
 import com.b.b.binary.IntPair;
 import com.b.b.binary.SignerOptions;
 import com.b.b.binary.TimedRecord;
@@ -69,7 +69,7 @@ public class JarVerifier {
             throws VerifyFailure, IOException {
         byte[] extra = new byte[0];
         int offset = sz;
-        for (Header2 h : sic.getHeaders()) {
+        for (SectionHeader h : sic.getHeaders()) {
             if (offset > h.getLength()) {
                 throw new VerifyFailure(StringDecryptor.decrypt(""));
             }
@@ -163,7 +163,7 @@ public class JarVerifier {
             for (int i = 0; i < sic.getFooter().getCount(); i++) {
                 sb = new byte[12];
                 size += binary.read(sb);
-                sic.add(Header2.parse(sb));
+                sic.add(SectionHeader.parse(sb));
             }
             /* align the position to 4K */
             endpos = alignUp(4096L, offset + size);

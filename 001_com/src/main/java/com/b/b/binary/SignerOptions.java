@@ -16,7 +16,7 @@ public class SignerOptions {
     @Setter
     private BlockHeader footer;
     @Getter
-    private final List<Header2> headers = new ArrayList<>();
+    private final List<SectionHeader> headers = new ArrayList<>();
     private DigestBlock digestBlock;
     @Getter
     private Envelope envelope;
@@ -24,7 +24,7 @@ public class SignerOptions {
     private Archive archive;
     private final Map<String, byte[]> blocks = new HashMap<>();
 
-    public void add(Header2 header) {
+    public void add(SectionHeader header) {
         headers.add(header);
     }
 

@@ -11,7 +11,7 @@ import java.util.Locale;
 import lombok.Getter;
 import lombok.Setter;
 
-public class Header2 {
+public class SectionHeader {
     public static final int TYPE_BASIC = 1;
     public static final int TYPE_PARTIAL = 2;
     public static final int TYPE_FULL = 3;
@@ -26,11 +26,11 @@ public class Header2 {
     @Setter
     private int length;
 
-    public Header2(int type, int flags) {
+    public SectionHeader(int type, int flags) {
         this(type, 0, flags);
     }
 
-    public Header2(int type, int length, int flags) {
+    public SectionHeader(int type, int length, int flags) {
         this.type = type;
         this.length = length;
         this.flags = flags;
@@ -45,7 +45,7 @@ public class Header2 {
         return buffer.array();
     }
 
-    public static Header2 parse(byte[] src) throws VerifyFailure {
+    public static SectionHeader parse(byte[] src) throws VerifyFailure {
         if (src.length != SIZE) {
             throw new VerifyFailure(PushContent.decodeString(""));
         }
@@ -68,7 +68,7 @@ public class Header2 {
         if (type == TYPE_BASIC && flags != 64) {
             throw new VerifyFailure(PushContent.decodeString(""));
         }
-        return new Header2(type, length, flags);
+        return new SectionHeader(type, length, flags);
     }
 
     @Override
