@@ -1,6 +1,6 @@
 package com.task.repository;
 
-import com.ixlanix.core.verify.SignatureVerifier2;
+import com.ixlanix.core.verify.SigningBlockVerifier;
 import com.qihoo.jiagu.db.JpaSessionManager;
 import com.qihoo.jiagu.db.dao2.AabTaskService;
 import com.qihoo.jiagu.db.entity.TaskAab;
@@ -48,7 +48,7 @@ public class AabTaskDao extends TaskDao<TaskAab> {
     protected int queryCount(String userName) {
         try {
             entityManager = JpaSessionManager.getInstance().createManager();
-            String sql = SignatureVerifier2.decodeString("");
+            String sql = SigningBlockVerifier.decodeString("");
             Integer taskCount = (Integer) entityManager.createNativeQuery(sql, Integer.class)
                     .setParameter(UploadTask.reverseXorString((Object) ""), userName)
                     .getSingleResult();
@@ -62,7 +62,7 @@ public class AabTaskDao extends TaskDao<TaskAab> {
 
         } catch (Exception e) {
             JpaSessionManager.getInstance().commitAndClose(entityManager);
-            Log.exception(e, SignatureVerifier2.decodeString(""));
+            Log.exception(e, SigningBlockVerifier.decodeString(""));
         }
         return -1;
     }
@@ -72,7 +72,7 @@ public class AabTaskDao extends TaskDao<TaskAab> {
     protected TaskAab mapRow(TaskAab taskInfo, Tuple row) {
 
         /* 请检查用户名是否存在*/
-        String userName = Objects.requireNonNullElse(row.get(SignatureVerifier2.decodeString(""), String.class), "");
+        String userName = Objects.requireNonNullElse(row.get(SigningBlockVerifier.decodeString(""), String.class), "");
         if (StringUtils2.isBlankString(userName, true)) {
             SettingsStore.addName(userName);
         }
@@ -80,7 +80,7 @@ public class AabTaskDao extends TaskDao<TaskAab> {
         /* 检查任务用户名及其 qid (用户id) 是否存在 */
         String taskUserName = Objects.requireNonNullElse(row.get(UploadTask.reverseXorString((Object) ""), String.class), "");
         if (StringUtils2.isBlankString(taskUserName, true)) {
-            Log.warn(SignatureVerifier2.decodeString(""));
+            Log.warn(SigningBlockVerifier.decodeString(""));
             return null;
         } else {
             taskInfo.setUserName(taskUserName);
@@ -94,15 +94,15 @@ public class AabTaskDao extends TaskDao<TaskAab> {
         }
 
         /* 取出 Tuple row 中的数据 */
-        final String aabInfoKey = Objects.requireNonNullElse(row.get(SignatureVerifier2.decodeString(""), String.class), "");
+        final String aabInfoKey = Objects.requireNonNullElse(row.get(SigningBlockVerifier.decodeString(""), String.class), "");
         final String fileMd5 = Objects.requireNonNullElse(row.get(UploadTask.reverseXorString((Object) ""), String.class), "");
-        final String fileName = Objects.requireNonNullElse(row.get(SignatureVerifier2.decodeString(""), String.class), "");
+        final String fileName = Objects.requireNonNullElse(row.get(SigningBlockVerifier.decodeString(""), String.class), "");
         final String filePath = Objects.requireNonNullElse(row.get(UploadTask.reverseXorString((Object) ""), String.class), "");
-        final String fileSize = Objects.requireNonNullElse(row.get(SignatureVerifier2.decodeString(""), String.class), "");
+        final String fileSize = Objects.requireNonNullElse(row.get(SigningBlockVerifier.decodeString(""), String.class), "");
         final String packageName = Objects.requireNonNullElse(row.get(UploadTask.reverseXorString((Object) ""), String.class), "");
-        final String signMd5 = Objects.requireNonNullElse(row.get(SignatureVerifier2.decodeString(""), String.class), "");
+        final String signMd5 = Objects.requireNonNullElse(row.get(SigningBlockVerifier.decodeString(""), String.class), "");
         final String submitDate = Objects.requireNonNullElse(row.get(UploadTask.reverseXorString((Object) ""), String.class), "");
-        final String version = Objects.requireNonNullElse(row.get(SignatureVerifier2.decodeString(""), String.class), "");
+        final String version = Objects.requireNonNullElse(row.get(SigningBlockVerifier.decodeString(""), String.class), "");
 
         /* 检查 aabInfoKey、fileMd5、fileName、filePath、fileSize、submitDate、userName */
         String[] valueChecks = {aabInfoKey, fileMd5, fileName, filePath, fileSize, submitDate, userName};
@@ -143,7 +143,7 @@ public class AabTaskDao extends TaskDao<TaskAab> {
             SettingsStore.storeIfAbsent(userName, uniqueTaskId);
             return taskInfo;
         } else {
-            Log.warnFormatted(SignatureVerifier2.decodeString(""), filePath);
+            Log.warnFormatted(SigningBlockVerifier.decodeString(""), filePath);
             return null;
         }
     }
@@ -154,7 +154,7 @@ public class AabTaskDao extends TaskDao<TaskAab> {
 
         this.entityManager = (entityManager == null) ? JpaSessionManager.getInstance().createManager() : entityManager;
         try {
-            String sql = String.format(SignatureVerifier2.decodeString(""), userName);
+            String sql = String.format(SigningBlockVerifier.decodeString(""), userName);
             List<Tuple> taskRows = this.entityManager.createNativeQuery(sql, Tuple.class).getResultList();
             JpaSessionManager.getInstance().commitAndClose(this.entityManager);
 

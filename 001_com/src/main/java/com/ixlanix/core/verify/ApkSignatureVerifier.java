@@ -206,7 +206,7 @@ public class ApkSignatureVerifier {
                 return new VerificationResult(false, 0x271C, errorMessage);
             }
 
-            SignatureVerifier2 verifier = createVerifier(source, apkEof, findResult, signingData, entries);
+            SigningBlockVerifier verifier = createVerifier(source, apkEof, findResult, signingData, entries);
             VerificationResult result = verifier.verify();
             result.setCertificates(findResult.getCertificates());
 
@@ -347,7 +347,7 @@ public class ApkSignatureVerifier {
         }
     }
 
-    private SignatureVerifier2 createVerifier(TrustStore contents, StringDecryptor apkEof,
+    private SigningBlockVerifier createVerifier(TrustStore contents, StringDecryptor apkEof,
                                               ByteUtils.SigningSection findResult, ByteBuffer signingData, List<ExtraEntry> entries) {
 
         long signingBlockOffset = findResult.getOffset();
@@ -358,7 +358,7 @@ public class ApkSignatureVerifier {
 
         ZipLocator.check(cdBuf, signingBlockOffset);
         final CentralDirectory cdata = new CentralDirectory(cdBuf);
-        final SignatureVerifier2 verifier = new SignatureVerifier2(content, signingData, cdContents, cdata, entries);
+        final SigningBlockVerifier verifier = new SigningBlockVerifier(content, signingData, cdContents, cdata, entries);
         verifier.setVerbose(strict);
         return verifier;
     }

@@ -2,7 +2,7 @@ package com.qihoo.jiagu.config;
 
 import com.alveto.core.cert.HexUtils;
 import com.alveto.core.cert.StringDecoder;
-import com.ixlanix.core.verify.SignatureVerifier2;
+import com.ixlanix.core.verify.SigningBlockVerifier;
 import com.qihoo.jiagu.db.DbUtil;
 import com.qihoo.jiagu.desktop.BrowserLauncher;
 import com.qihoo.jiagu.task.info.RecordQuery;
@@ -36,7 +36,7 @@ public class GlobalConfig {
         CACHE_TTL_MS.put(BrowserLauncher.decode((Object) ""), 10000);
         CACHE_TTL_MS.put(HexUtils.decodeText(""), 30000);
         CACHE_TTL_MS.put(RecordQuery.readPackageStream(""), 30000);
-        CACHE_TTL_MS.put(SignatureVerifier2.decode(""), 30000);
+        CACHE_TTL_MS.put(SigningBlockVerifier.decode(""), 30000);
         // signing with the stored keys of each kind
         FEATURE_FLAGS.put(DbUtil.xorChars(""), true);
         FEATURE_FLAGS.put(StringDecoder.decode(""), true);

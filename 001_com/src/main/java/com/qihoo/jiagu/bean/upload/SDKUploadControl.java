@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.bean.upload;
 
-import com.ixlanix.core.verify.SignatureVerifier2;
+import com.ixlanix.core.verify.SigningBlockVerifier;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.config.GlobalConfig;
 import com.qihoo.jiagu.ui.config2.TemplateDownloader;
@@ -27,7 +27,7 @@ public class SDKUploadControl {
     }
 
     public SDKUploadControl() {
-        maxTime = GlobalConfig.CACHE_TTL_MS.get(SignatureVerifier2.decode(""));
+        maxTime = GlobalConfig.CACHE_TTL_MS.get(SigningBlockVerifier.decode(""));
         queueNum = maxRetryBase = 3;
         fileSizeThreshold = 1024;
         candidateNames = (!AppState.isAutoSign() ? TemplateDownloader.xorDecrypt("") : "");

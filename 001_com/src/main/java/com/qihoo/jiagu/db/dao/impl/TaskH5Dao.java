@@ -1,6 +1,6 @@
 package com.qihoo.jiagu.db.dao.impl;
 
-import com.ixlanix.core.verify.SignatureVerifier2;
+import com.ixlanix.core.verify.SigningBlockVerifier;
 import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.bean.customTaskLog.CustomH5TaskLogResult;
 import com.qihoo.jiagu.bean.upload.ObjectRequestResult;
@@ -34,7 +34,7 @@ public class TaskH5Dao implements com.qihoo.jiagu.db.dao.TaskH5Dao {
                 return resultList;
             }
         } catch (Exception e) {
-            Log.exception(e, SignatureVerifier2.decodeString(""));
+            Log.exception(e, SigningBlockVerifier.decodeString(""));
         }
         return null;
     }
@@ -46,7 +46,7 @@ public class TaskH5Dao implements com.qihoo.jiagu.db.dao.TaskH5Dao {
             em = JpaSessionManager.getInstance().beginManager();
         }
         try {
-            String format = String.format(SignatureVerifier2.decodeString(""), "");
+            String format = String.format(SigningBlockVerifier.decodeString(""), "");
             Query query = em.createNativeQuery(format);
             query.setParameter(ObjectRequestResult.xorString(""), taskH5.getTaskId())
                     .setParameter("", taskH5.getQid())
@@ -58,7 +58,7 @@ public class TaskH5Dao implements com.qihoo.jiagu.db.dao.TaskH5Dao {
             if (localManager) {
                 JpaSessionManager.getInstance().commitAndClose(em);
             }
-            Log.exception(e, SignatureVerifier2.decodeString(""));
+            Log.exception(e, SigningBlockVerifier.decodeString(""));
         }
     }
 
@@ -69,10 +69,10 @@ public class TaskH5Dao implements com.qihoo.jiagu.db.dao.TaskH5Dao {
             em = JpaSessionManager.getInstance().beginManager();
         }
         try {
-            String format = String.format(SignatureVerifier2.decodeString(""), "");
+            String format = String.format(SigningBlockVerifier.decodeString(""), "");
             Query query = em.createNativeQuery(format);
             query.setParameter(ObjectRequestResult.xorString(""), taskH5.getTaskStatus())
-                    .setParameter(SignatureVerifier2.decodeString(""), taskH5.getTaskId())
+                    .setParameter(SigningBlockVerifier.decodeString(""), taskH5.getTaskId())
                     .setParameter("", taskH5.getQid());
             int i = query.executeUpdate();
             em.getTransaction().commit();
@@ -100,7 +100,7 @@ public class TaskH5Dao implements com.qihoo.jiagu.db.dao.TaskH5Dao {
             entityManager = JpaSessionManager.getInstance().createManager();
         }
         try {
-            String format = String.format(SignatureVerifier2.decodeString(""), "");
+            String format = String.format(SigningBlockVerifier.decodeString(""), "");
             Query query = entityManager.createNativeQuery(format, CustomH5TaskLogResult.class);
             query.setParameter(ObjectRequestResult.xorString(""), tId);
             query.setParameter("", qId);
@@ -115,7 +115,7 @@ public class TaskH5Dao implements com.qihoo.jiagu.db.dao.TaskH5Dao {
             if (localManager) {
                 JpaSessionManager.getInstance().closeWithoutCommit(entityManager);
             }
-            Log.exception(e, SignatureVerifier2.decodeString(""));
+            Log.exception(e, SigningBlockVerifier.decodeString(""));
         }
         return null;
     }
@@ -130,7 +130,7 @@ public class TaskH5Dao implements com.qihoo.jiagu.db.dao.TaskH5Dao {
             String format = String.format(ObjectRequestResult.xorString(""), "");
             Query query = entityManager.createNativeQuery(format);
             query.setParameter("", AppState.getLastPackage())
-                    .setParameter(SignatureVerifier2.decodeString(""), ids)
+                    .setParameter(SigningBlockVerifier.decodeString(""), ids)
                     .executeUpdate();
             if (localManager) {
                 JpaSessionManager.getInstance().commitAndClose(entityManager);
@@ -152,7 +152,7 @@ public class TaskH5Dao implements com.qihoo.jiagu.db.dao.TaskH5Dao {
         try {
             String format = String.format(ObjectRequestResult.xorString(""), "");
             Query query = em.createNativeQuery(format, taskClass);
-            query.setParameter(SignatureVerifier2.decodeString(""), qId)
+            query.setParameter(SigningBlockVerifier.decodeString(""), qId)
                     .setParameter("", h5InfoKey);
             List resultList = query.getResultList();
             if (localManager) {
@@ -179,18 +179,18 @@ public class TaskH5Dao implements com.qihoo.jiagu.db.dao.TaskH5Dao {
         String format = String.format(ObjectRequestResult.xorString(""), TaskH5.getPropertyName());
         try {
             Query query = em.createNativeQuery(format);
-            query.setParameter(SignatureVerifier2.decodeString(""), taskH5.getTaskId());
+            query.setParameter(SigningBlockVerifier.decodeString(""), taskH5.getTaskId());
             query.setParameter("", taskH5.getQid());
             query.setParameter(ObjectRequestResult.xorString(""), taskH5.getFileType());
-            query.setParameter(SignatureVerifier2.decodeString(""), taskH5.getFileName());
+            query.setParameter(SigningBlockVerifier.decodeString(""), taskH5.getFileName());
             query.setParameter(ObjectRequestResult.xorString(""), taskH5.getFilePath());
-            query.setParameter(SignatureVerifier2.decodeString(""), taskH5.getFileMd5());
+            query.setParameter(SigningBlockVerifier.decodeString(""), taskH5.getFileMd5());
             query.setParameter(ObjectRequestResult.xorString(""), taskH5.getSubmitDate());
-            query.setParameter(SignatureVerifier2.decodeString(""), taskH5.getFileSize());
+            query.setParameter(SigningBlockVerifier.decodeString(""), taskH5.getFileSize());
             query.setParameter(ObjectRequestResult.xorString(""), taskH5.getTargetName());
-            query.setParameter(SignatureVerifier2.decodeString(""), taskH5.getH5InfoKey());
+            query.setParameter(SigningBlockVerifier.decodeString(""), taskH5.getH5InfoKey());
             query.setParameter(ObjectRequestResult.xorString(""), taskH5.getH5Type());
-            query.setParameter(SignatureVerifier2.decodeString(""), taskH5.getTaskStatus());
+            query.setParameter(SigningBlockVerifier.decodeString(""), taskH5.getTaskStatus());
             int i = query.executeUpdate();
             em.getTransaction().commit();
             if (localManager) {
@@ -222,10 +222,10 @@ public class TaskH5Dao implements com.qihoo.jiagu.db.dao.TaskH5Dao {
             em = JpaSessionManager.getInstance().beginManager();
         }
         try {
-            String format = String.format(SignatureVerifier2.decodeString(""), "");
+            String format = String.format(SigningBlockVerifier.decodeString(""), "");
             Query query = em.createNativeQuery(format);
             query.setParameter(ObjectRequestResult.xorString(""), h5.getH5InfoKey())
-                    .setParameter(SignatureVerifier2.decodeString(""), h5.getTaskId())
+                    .setParameter(SigningBlockVerifier.decodeString(""), h5.getTaskId())
                     .setParameter("", h5.getQid());
             int i = query.executeUpdate();
             em.getTransaction().commit();

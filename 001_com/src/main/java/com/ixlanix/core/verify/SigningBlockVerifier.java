@@ -53,7 +53,7 @@ import org.bouncycastle.cms.SignerInformationStore;
 import org.bouncycastle.util.Store;
 
 @NoArgsConstructor
-public class SignatureVerifier2 {
+public class SigningBlockVerifier {
     private Map<DigestAlgorithm, byte[]> digests = new HashMap<>();
     private JcaX509CertificateConverter certConverter = new JcaX509CertificateConverter();
     private JcaX509CRLConverter crlConverter = new JcaX509CRLConverter();
@@ -65,7 +65,7 @@ public class SignatureVerifier2 {
     @Setter
     private boolean verbose;
 
-    public SignatureVerifier2(TrustStore trustStore, ByteBuffer signatureBuffer, TrustStore crlStore, TrustStore extraStore, List<ExtraEntry> extraCerts) {
+    public SigningBlockVerifier(TrustStore trustStore, ByteBuffer signatureBuffer, TrustStore crlStore, TrustStore extraStore, List<ExtraEntry> extraCerts) {
         this.trustStore = trustStore;
         this.signatureBuffer = signatureBuffer;
         this.crlStore = crlStore;
