@@ -83,19 +83,15 @@ public class Sign implements Runnable {
             } else if (callback != null) {
                 callback.onFailure(id, outPath);
             }
-            File file = new File(exeAlignFile);
-            if (file.exists()) {
-                file.delete();
-            }
         } catch (Exception e) {
             e.printStackTrace();
-            File file = new File(exeAlignFile);
-            if (file.exists()) {
-                file.delete();
-            }
             if (callback != null) {
                 callback.onFailure(id, outPath);
             }
+        }
+        File file = new File(exeAlignFile);
+        if (file.exists()) {
+            file.delete();
         }
     }
 

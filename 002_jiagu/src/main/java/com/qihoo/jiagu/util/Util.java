@@ -397,13 +397,7 @@ public class Util {
             mSvrSocket.setReuseAddress(false);
             return true;
         } catch (IOException e) {
-            if (mSvrSocket != null && !mSvrSocket.isBound()) {
-                try {
-                    mSvrSocket.close();
-                } catch (IOException ignored) {
-                }
-                mSvrSocket = null;
-            }
+            unlock();
             return false;
         }
     }
