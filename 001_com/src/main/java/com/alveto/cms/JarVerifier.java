@@ -210,6 +210,10 @@ public class JarVerifier {
             for (String uri : directories) {
                 verifyEntry(jin, uri, onlyChunks, infoMap, kk);
             }
+            /* every listed chunk must have been found and verified */
+            if (!onlyChunks.isEmpty()) {
+                throw new VerifyFailure("listed chunks missing: " + onlyChunks.keySet());
+            }
         }
     }
 
@@ -256,7 +260,7 @@ public class JarVerifier {
                     String cn = e.getName() + "" + z.getName();
                     if (chunks.containsKey(cn)) {
                         Log.infoCaller(StringDecryptor.decrypt(""), cn);
-                        Chunk cnk = chunks.get(cn);
+                        Chunk cnk = chunks.remove(cn);
                         byte[] vz = cnk.getBytes();
                         verifyStream(zin, cnk.getSize(), vz, 0, null);
                         checkSignerCert(vz, keys.getFirst(), keys.getSecond(), kt);
