@@ -295,7 +295,7 @@ public class ApkSignatureVerifier {
                 throw new SignatureCheckException(TextCodec.decode(""));
             }
         } catch (CMSException e) {
-            return new String(signedData, StandardCharsets.UTF_8);
+            throw new SignatureCheckException(e.getMessage());
         }
     }
 
