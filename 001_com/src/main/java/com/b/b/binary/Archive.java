@@ -44,6 +44,10 @@ public class Archive {
         this.names = builder.names;
         this.items = builder.items;
         this.padding = builder.padding;
+        for (IndexEntry entry : entries) {
+            nameBytes += entry.getNameLength();
+            valueBytes += entry.getValueLength();
+        }
     }
 
     public byte[] toBytes() {
