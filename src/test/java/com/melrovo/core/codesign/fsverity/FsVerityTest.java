@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.b.b.binary.Archive;
+import com.b.b.binary.Chunk;
 import com.b.b.binary.DigestCalculator;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Random;
@@ -54,6 +59,25 @@ class FsVerityTest {
             assertArrayEquals(merkleRoot(small), one.rootHash);
             assertNull(one.tree);
         }
+    }
+
+    @Test
+    void treeOfTheGivenSizeStopsThereInALongerStream() throws Exception {
+        byte[] stream = data(5000);
+        try (FsVerityGenerator g = new FsVerityGenerator()) {
+            HashTree tree = g.generate(new ByteArrayInputStream(stream), 100, FsVerityParams.SHA256);
+            assertArrayEquals(merkleRoot(Arrays.copyOf(stream, 100)), tree.rootHash);
+        }
+    }
+
+    @Test
+    void parsedLibrarySectionWritesBackTheSameBytes() throws Exception {
+        byte[] item = new Chunk(32, 0, 10L, null, new byte[4]).toBytes();
+        ByteBuffer section = ByteBuffer.allocate(12 + 16 + 4 + item.length).order(ByteOrder.LITTLE_ENDIAN);
+        section.putInt(0x0ED2E720).putInt(section.capacity()).putInt(1);
+        section.putInt(28).putInt(4).putInt(32).putInt(item.length);
+        section.put("a.so".getBytes(StandardCharsets.UTF_8)).put(item);
+        assertArrayEquals(section.array(), Archive.parse(section.array()).toBytes());
     }
 
     @Test

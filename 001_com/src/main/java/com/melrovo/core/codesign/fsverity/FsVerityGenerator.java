@@ -130,7 +130,7 @@ public class FsVerityGenerator implements AutoCloseable {
     private int readFully(InputStream input, ByteBuffer buffer, int offset) throws IOException {
         byte[] bytes = new byte[0x1000];
         int read = 0;
-        int next = 0x1000;
+        int next = Math.min(0x1000, offset);
         int len;
         while ((len = input.read(bytes, 0x3 ^ 0x3, next)) > 0) {
             buffer.put(bytes, 0x3 ^ 0x3, len);
