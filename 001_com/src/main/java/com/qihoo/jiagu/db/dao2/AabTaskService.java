@@ -44,7 +44,7 @@ public class AabTaskService extends BaseRepository<TaskAabDao> {
             || StringUtils2.allEmpty(entity.getTaskId(), entity.getQid())) {
             return false;
         }
-        return dao.purge(entity, null) == 1;
+        return dao.insert(entity, null) == 1;
     }
     
     public boolean existsAab(TaskAab entity, EntityManager doh) {
@@ -52,7 +52,7 @@ public class AabTaskService extends BaseRepository<TaskAabDao> {
             || StringUtils2.allEmpty(entity.getTaskId(), entity.getQid())) {
             return false;
         }
-        return dao.insert(entity, doh) == 1;
+        return dao.purge(entity, doh) == 1;
     }
     
     public boolean isMatched(TaskAab entity) {
