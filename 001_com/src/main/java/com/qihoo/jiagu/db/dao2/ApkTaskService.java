@@ -35,11 +35,11 @@ public class ApkTaskService extends BaseRepository<TaskApkDao> {
         return dao.findByKeys(taskId, AppState.getLastPackage(), doh);
     }
     
-    public void saveApk(TaskApk entity) {
-        saveApk(entity, null);
+    public void removeApk(TaskApk entity) {
+        removeApk(entity, null);
     }
     
-    public void saveApk(TaskApk entity, EntityManager doh) {
+    public void removeApk(TaskApk entity, EntityManager doh) {
         if (entity == null
                 || StringUtils2.allEmpty(entity.getTaskId(), entity.getQid())) {
             return;
