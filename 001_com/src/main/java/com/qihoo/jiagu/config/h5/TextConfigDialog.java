@@ -83,10 +83,8 @@ public class TextConfigDialog extends BasePanel<ConfigH5> {
             if (item == null) {
                 item = mapper.createObjectNode();
             }
-            // 路径有效时
-            if (FileUtil.isRegularFilePath(text)) {
-                item.put(H5FuncFlag.TEXT_PATH.getKey(), text);
-            }
+            // 路径无效时清空
+            item.put(H5FuncFlag.TEXT_PATH.getKey(), FileUtil.isRegularFilePath(text) ? text : "");
             // 更新配置
             String content = mapper.writeValueAsString(item);
             config.setFuncFlag(content);
