@@ -29,7 +29,7 @@ public abstract class BaseDownloadPolicy {
 
     protected boolean canContinue(int loadableObject) {
         boolean loadable = isRecoverable(loadableObject);
-        return loadable || isFatal(loadableObject);
+        return loadable && !isFatal(loadableObject);
     }
 
     protected int resolveResult(int loadableObject) {
