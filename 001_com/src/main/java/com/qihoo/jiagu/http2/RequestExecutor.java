@@ -84,6 +84,7 @@ public class RequestExecutor {
                     retry = retryHandler.retryRequest(request, cause, ++retryCount, context);
                 }
             }
+            retry &= retryHandler != null;
         }
 
         throw new ErrorHandler(cause);

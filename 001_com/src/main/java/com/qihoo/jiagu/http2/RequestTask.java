@@ -197,6 +197,7 @@ public class RequestTask<T> extends BackgroundTask implements ProgressCallback {
                     Log.exceptionFormatted(e, ProviderNames.decode(""), retry, oldUrl);
                 }
             }
+            retry &= retryHandler != null;
         }
 
         throw new ErrorHandler(cause);

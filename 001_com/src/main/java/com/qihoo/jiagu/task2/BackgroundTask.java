@@ -31,7 +31,7 @@ public abstract class BackgroundTask<Params, Progress, Result> implements TaskLi
     /** onResultPosted 之后的回调 */
     protected void onPostExecute() { }
 
-    /** 任务已被取消时收到结果的回调 */
+    /** 任务未被取消时收到结果的回调 */
     protected void onResultPosted(Result result){
         this.onPostExecute();
     }
@@ -187,13 +187,13 @@ public abstract class BackgroundTask<Params, Progress, Result> implements TaskLi
     private void finish(Result result) {
         if (isCancelled()) {
             // 如果被取消了。
-            onResultPosted(result);
-        } else {
             onCancelled(result);
+        } else {
+            onResultPosted(result);
         }
     }
 
-    /** 任务未被取消时收到结果的回调 */
+    /** 任务已被取消时收到结果的回调 */
     protected void onCancelled(Result result) { }
 
     @Generated
