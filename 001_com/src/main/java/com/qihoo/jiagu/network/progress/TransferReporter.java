@@ -29,11 +29,11 @@ public class TransferReporter {
         this.handler = handler;
     }
 
-    /** 上传被取消 */
+    /** 上传开始 */
     public void onStart(String tag) {
     }
 
-    /** 上传开始 */
+    /** 上传被取消 */
     public void reportFailure(String tag) {
         log(null);
     }

@@ -100,7 +100,7 @@ public class UploadManagerImpl implements UploadManager {
                 if (finalTask != null) {
                     finalTask.setTaskState(TaskHandler.UPLOADING);
                     if (reporter != null) {
-                        reporter.reportFailure(finalTask.getTaskId());
+                        reporter.onStart(finalTask.getTaskId());
                     }
                 }
             }
@@ -112,7 +112,7 @@ public class UploadManagerImpl implements UploadManager {
                     finalTask.setTaskState(TaskHandler.STOPPED);
                     deleteTask(finalTask.getTaskId());
                     if (reporter != null) {
-                        reporter.onStart(finalTask.getTaskId());
+                        reporter.reportFailure(finalTask.getTaskId());
                     }
                 }
             }
