@@ -90,5 +90,6 @@ public class ColoredComboBox<E> extends JComboBox<E> {
 
 	@Override public void setMaximumRowCount(int maxRowCount) {
 		this.maxRowCount = maxRowCount;
+		super.setMaximumRowCount( maxRowCount );
 	}
 }

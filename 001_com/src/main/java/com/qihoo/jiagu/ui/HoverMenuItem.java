@@ -28,7 +28,6 @@ extends JMenuItem {
 
     @Override
     protected void paintComponent(Graphics g) {
-        super.paintComponent(g);
         Graphics2D g2d = (Graphics2D)g.create();
         g2d.setColor(Color.WHITE);
         if (this.getModel().isRollover()) {
@@ -42,5 +41,6 @@ extends JMenuItem {
         int background = 0;
         g2d.fillRect(background, background, this.getWidth(), this.getHeight());
         g2d.dispose();
+        super.paintComponent(g);
     }
 }

@@ -66,7 +66,7 @@ public class HoverCellRenderer extends DefaultTableCellRenderer implements Hover
 		if (this.highlightRow != -1) {
 			if (this.highlightRow == row) {
 				setBackground(table.getSelectionBackground());
-			} else {
+			} else if (!isSelected) {
 				setBackground(table.getBackground());
 			}
 		}
