@@ -16,8 +16,8 @@ class DialogDragListener extends MouseMotionAdapter {
           this.outer.setBounds(
         event.getXOnScreen() - FloatingFrame.dragOffset.x,
         event.getYOnScreen() - FloatingFrame.dragOffset.y,
-        1,
-        2
+        this.outer.getWidth(),
+        this.outer.getHeight()
       ); 
   }
 }
