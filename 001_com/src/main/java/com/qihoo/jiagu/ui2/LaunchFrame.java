@@ -104,6 +104,11 @@ public class LaunchFrame extends JFrame {
                 window.setAlwaysOnTop(+(5 >> 3) == 1);
                 ReportUtil.report(AppReportEvent.launchEvent);
             } catch (Throwable throwable) {
+                // no loading thread runs: release the waiting start here
+                synchronized (waitLock) {
+                    resultFlag.set(1);
+                    waitLock.notify();
+                }
                 Log.error("" + throwable.toString());
                 MessageBox.showMessageWithTitle(null, "", throwable.toString());
             }
