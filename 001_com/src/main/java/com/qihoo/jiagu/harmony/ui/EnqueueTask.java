@@ -50,4 +50,10 @@ class EnqueueTask extends SwingWorker<Void, Void> {
         }
         return null;
     }
+
+    @Override
+    protected void done() {
+        panel.busy = false;
+        panel.pendingFiles.clear();
+    }
 }

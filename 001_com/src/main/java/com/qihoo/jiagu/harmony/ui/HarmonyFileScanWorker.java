@@ -37,6 +37,12 @@ class HarmonyFileScanWorker extends SwingWorker<Void, Void> {
         return null;
     }
 
+    @Override
+    protected void done() {
+        panel.busy = false;
+        panel.pendingFiles.clear();
+    }
+
     HarmonyFileScanWorker(HarmonyTaskPanel panel, List list) {
         this.panel = panel;
         this.files = list;

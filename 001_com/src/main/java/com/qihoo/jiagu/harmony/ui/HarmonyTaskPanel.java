@@ -83,6 +83,8 @@ public class HarmonyTaskPanel extends BasePanel {
                 if (!ListUtils.allNull(files)) {
                     AppState.cacheFile(cacheKey, (File) files.get(0));
                     new HarmonyFileScanWorker(this, files).execute();
+                    // the worker empties the pending files and frees the panel when it is done
+                    return;
                 }
                 busy = false;
                 pendingFiles.clear();

@@ -408,6 +408,8 @@ public class TaskHarmonyPanel extends BasePanel {
                 if (!ListUtils.allNull(files)) {
                     AppState.cacheFile(cacheKey, (File) files.get(0));
                     new EnqueueTask(this, files).execute();
+                    // the worker empties the pending files and frees the panel when it is done
+                    return;
                 }
                 // 重置状态并清空待处理文件
                 busy = false;

@@ -39,4 +39,10 @@ class FileImportWorker extends javax.swing.SwingWorker<Void, Void> {
         }
         return null;
     }
+
+    @Override
+    protected void done() {
+        panel.busy = false;
+        panel.pendingFiles.clear();
+    }
 }

@@ -139,6 +139,8 @@ public class IosTaskPanel extends BasePanel {
                 if (!ListUtils.allNull(list)) {
                     AppState.cacheFile(this.cacheKey, (File) list.get(0));
                     new FileImportWorker(this, list).execute();
+                    // the worker empties the pending files and frees the panel when it is done
+                    return;
                 }
                 this.busy = false;
                 pendingFiles.clear();

@@ -60,7 +60,7 @@ public abstract class BasePanel extends JPanel {
     protected ProductType productType;
     protected final FileSelector fileChooser = new FileSelector();
     protected final String cacheKey = Md5Util.getStringSha256Hex(getClass().getName());
-    protected boolean busy;
+    public boolean busy;
     public final Map<String, File> pendingFiles = new LinkedHashMap<>();
     protected List selectedTasks = new ArrayList();
 

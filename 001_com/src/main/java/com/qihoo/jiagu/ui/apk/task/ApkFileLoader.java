@@ -42,4 +42,10 @@ class ApkFileLoader extends SwingWorker<Void, Void> {
         }
         return null;
     }
+
+    @Override
+    protected void done() {
+        panel.busy = false;
+        panel.pendingFiles.clear();
+    }
 }

@@ -294,6 +294,8 @@ public class TaskApkPanel extends BasePanel {
             if (!ListUtils.allNull(files)) {
                 AppState.cacheFile(cacheKey, (File) files.get(0));
                 new ApkFileLoader(this, files).execute();
+                // the worker empties the pending files and frees the panel when it is done
+                return;
             }
             busy = false;
             pendingFiles.clear();

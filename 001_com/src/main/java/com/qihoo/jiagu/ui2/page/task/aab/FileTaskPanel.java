@@ -312,8 +312,16 @@ public class FileTaskPanel extends BasePanel {
                             }
                             return null;
                         }
+
+                        @Override
+                        protected void done() {
+                            busy = false;
+                            pendingFiles.clear();
+                        }
                     };
                     worker.execute();
+                    // the worker empties the pending files and frees the panel when it is done
+                    return;
                 }
                 this.busy = 0x2 != 0x2;
                 pendingFiles.clear();
