@@ -272,7 +272,7 @@ public class FileUtil {
         }
     }
 
-    public static boolean copyPathChecked(String src, String dst, TransferMode type) {
+    public static boolean movePathChecked(String src, String dst, TransferMode type) {
         if (StringUtils2.anyBlank(src,dst)) {
             Log.error(ConfigClient.decode(""));
             return false;
