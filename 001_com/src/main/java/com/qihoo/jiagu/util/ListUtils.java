@@ -86,8 +86,11 @@ public class ListUtils {
         List<String> list = new ArrayList<>();
         int lastIndex = 0;
         while (matcher.find()) {
-            list.add(src.substring(lastIndex, matcher.end() - 1));
+            list.add(src.substring(lastIndex, matcher.start()));
             lastIndex = matcher.end();
+        }
+        if (lastIndex < src.length()) {
+            list.add(src.substring(lastIndex));
         }
 
         if (isEmptyCollection(list)) {
