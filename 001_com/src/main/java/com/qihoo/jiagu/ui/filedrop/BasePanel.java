@@ -253,8 +253,6 @@ public abstract class BasePanel extends JPanel {
             } catch (Exception e) {
                 Log.exception(e, "设置应用加固拖拽手势失败：");
             }
-
-            this.panel.pendingFiles.clear();
         }
     }
 
@@ -293,6 +291,12 @@ public abstract class BasePanel extends JPanel {
             }
 
             return null;
+        }
+
+        // the pending files are emptied once the worker has queued them, not while it runs
+        @Override
+        protected void done() {
+            this.dropListener.panel.pendingFiles.clear();
         }
     }
 
