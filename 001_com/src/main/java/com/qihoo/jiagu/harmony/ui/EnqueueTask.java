@@ -53,7 +53,6 @@ class EnqueueTask extends SwingWorker<Void, Void> {
 
     @Override
     protected void done() {
-        panel.busy = false;
-        panel.pendingFiles.clear();
+        panel.finishAdding();
     }
 }

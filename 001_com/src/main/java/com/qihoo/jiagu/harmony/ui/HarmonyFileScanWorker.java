@@ -39,8 +39,7 @@ class HarmonyFileScanWorker extends SwingWorker<Void, Void> {
 
     @Override
     protected void done() {
-        panel.busy = false;
-        panel.pendingFiles.clear();
+        panel.finishAdding();
     }
 
     HarmonyFileScanWorker(HarmonyTaskPanel panel, List list) {

@@ -42,7 +42,6 @@ class FileImportWorker extends javax.swing.SwingWorker<Void, Void> {
 
     @Override
     protected void done() {
-        panel.busy = false;
-        panel.pendingFiles.clear();
+        panel.finishAdding();
     }
 }

@@ -60,7 +60,7 @@ public abstract class BasePanel extends JPanel {
     protected ProductType productType;
     protected final FileSelector fileChooser = new FileSelector();
     protected final String cacheKey = Md5Util.getStringSha256Hex(getClass().getName());
-    public boolean busy;
+    protected boolean busy;
     public final Map<String, File> pendingFiles = new LinkedHashMap<>();
     protected List selectedTasks = new ArrayList();
 
@@ -204,6 +204,12 @@ public abstract class BasePanel extends JPanel {
             table.setRowSelectionInterval(row, row);
         }
         updateButtonStates(row);
+    }
+
+    /** Called by the worker that queued the picked files: frees the panel for the next pick. */
+    public void finishAdding() {
+        busy = false;
+        pendingFiles.clear();
     }
 
     public int getSelectedIndex() {

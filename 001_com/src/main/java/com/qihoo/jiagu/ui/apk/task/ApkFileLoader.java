@@ -45,7 +45,6 @@ class ApkFileLoader extends SwingWorker<Void, Void> {
 
     @Override
     protected void done() {
-        panel.busy = false;
-        panel.pendingFiles.clear();
+        panel.finishAdding();
     }
 }

@@ -315,8 +315,7 @@ public class FileTaskPanel extends BasePanel {
 
                         @Override
                         protected void done() {
-                            busy = false;
-                            pendingFiles.clear();
+                            finishAdding();
                         }
                     };
                     worker.execute();
