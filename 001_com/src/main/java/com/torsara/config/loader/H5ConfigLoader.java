@@ -75,7 +75,7 @@ public class H5ConfigLoader extends BaseConfigLoader<ConfigH5> {
 
             List<Integer> updateResults = new ArrayList<>();
             for (ConfigH5 configH5 : configList) {
-                boolean exists = ConfigH5Dao.getInstance().existsDefault(configH5);
+                boolean exists = ConfigH5Dao.getInstance().saveDefault(configH5);
                 updateResults.add(exists ? 1 : 0);
             }
 
@@ -121,7 +121,7 @@ public class H5ConfigLoader extends BaseConfigLoader<ConfigH5> {
 
                         // 保存
                         configH5.setFuncFlag(mapper.writeValueAsString(rootNode));
-                        boolean success = ConfigH5Dao.getInstance().saveDefault(configH5);
+                        boolean success = ConfigH5Dao.getInstance().existsDefault(configH5);
                         updateResults.add(success ? 1 : 0);
                     } else {
                         updateResults.add(1);
