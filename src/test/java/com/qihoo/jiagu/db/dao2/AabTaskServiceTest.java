@@ -2,7 +2,9 @@ package com.qihoo.jiagu.db.dao2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.qihoo.jiagu.db.dao.ConfigAabDao;
 import com.qihoo.jiagu.db.dao.TaskAabDao;
+import com.qihoo.jiagu.db.entity.ConfigAab;
 import com.qihoo.jiagu.db.entity.TaskAab;
 
 import java.lang.reflect.Proxy;
@@ -11,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The AAB task store: a migrated task is inserted, a failed task's status is updated. */
+/** The AAB stores: a migrated task or config is inserted, a stored one is updated. */
 class AabTaskServiceTest {
 
     @Test
@@ -29,5 +31,23 @@ class AabTaskServiceTest {
         service.existsAab(task);
         service.existsAab(task, null);
         assertEquals(List.of("insert", "purge"), calls);
+    }
+
+    @Test
+    void syncedConfigIsAddedAndAStoredOneUpdated() {
+        List<String> calls = new ArrayList<>();
+        ConfigAabService service = new ConfigAabService();
+        service.dao = (ConfigAabDao) Proxy.newProxyInstance(ConfigAabDao.class.getClassLoader(),
+                new Class<?>[]{ConfigAabDao.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return 1;
+                });
+        ConfigAab config = new ConfigAab();
+        config.setQid("q1");
+        config.setUserName("u1");
+        // the full-row statement is the DAO's save, the update of the flags by qid its insert
+        service.saveConfigAab(config);
+        service.verifyConfigAab(config);
+        assertEquals(List.of("save", "insert"), calls);
     }
 }

@@ -43,7 +43,7 @@ public class ConfigAabService extends BaseRepository<ConfigAabDao> {
       abc.setFuncFlag("");
     }
 
-    int count = dao.save(abc, entityManager);
+    int count = dao.insert(abc, entityManager);
     return count == 1;
   }
 
@@ -58,7 +58,7 @@ public class ConfigAabService extends BaseRepository<ConfigAabDao> {
       return false;
     }
 
-    int count = dao.insert(abc, entityManager);
+    int count = dao.save(abc, entityManager);
     return count == 1;
   }
 
