@@ -45,7 +45,7 @@ public class H5ConfigDialog extends FlagConfigDialog<ConfigH5> {
 
     @Override
     protected boolean saveConfig() {
-        return stored ? ConfigH5Dao.getInstance().saveDefault(config)
-                : ConfigH5Dao.getInstance().existsDefault(config);
+        return stored ? ConfigH5Dao.getInstance().existsDefault(config)
+                : ConfigH5Dao.getInstance().saveDefault(config);
     }
 }

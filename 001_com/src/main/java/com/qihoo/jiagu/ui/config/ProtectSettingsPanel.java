@@ -39,7 +39,7 @@ public class ProtectSettingsPanel extends FlagConfigDialog<ConfigAndroidSdk> {
 
     @Override
     protected boolean saveConfig() {
-        return stored ? ConfigAndroidSdkDao.getInstance().saveDefault(config)
-                : ConfigAndroidSdkDao.getInstance().existsDefault(config);
+        return stored ? ConfigAndroidSdkDao.getInstance().existsDefault(config)
+                : ConfigAndroidSdkDao.getInstance().saveDefault(config);
     }
 }

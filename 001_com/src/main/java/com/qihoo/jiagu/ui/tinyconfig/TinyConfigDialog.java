@@ -42,7 +42,7 @@ public class TinyConfigDialog extends FlagConfigDialog<ConfigTiny> {
 
     @Override
     protected boolean saveConfig() {
-        return stored ? ConfigTinyService.getInstance().verifyConfigTiny(config)
-                : ConfigTinyService.getInstance().saveConfigTiny(config);
+        return stored ? ConfigTinyService.getInstance().saveConfigTiny(config)
+                : ConfigTinyService.getInstance().verifyConfigTiny(config);
     }
 }

@@ -40,7 +40,7 @@ public class VipToolDialog extends FlagConfigDialog<ConfigApk> {
 
     @Override
     protected boolean saveConfig() {
-        return stored ? ConfigApkService.getInstance().isConfigured(config)
-                : ConfigApkService.getInstance().existsApk(config);
+        return stored ? ConfigApkService.getInstance().existsApk(config)
+                : ConfigApkService.getInstance().isConfigured(config);
     }
 }
