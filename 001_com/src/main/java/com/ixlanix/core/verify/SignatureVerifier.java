@@ -2,7 +2,6 @@ package com.ixlanix.core.verify;
 
 import com.common.text.names.ProviderNames;
 import com.qihoo.jiagu.db.entity.LogApk;
-import com.qihoo.jiagu.util.Log;
 
 import java.security.Security;
 import java.security.cert.CertificateException;
@@ -42,17 +41,11 @@ public class SignatureVerifier {
                   .setProvider(ProviderNames.decode(""))
                   .build(holder);
             }
-            Log.errorWithTags(
-                new OperatorCreationException(
-                    "No matched cert or more than one matched certs: " + matches),
-                "");
-            return null;
+            throw new OperatorCreationException(
+                "No matched cert or more than one matched certs: " + matches);
           } catch (CertificateException e) {
-            Log.errorWithTags(
-                new OperatorCreationException(
-                    "Failed to verify BC signatures: " + e.getMessage(), e),
-                "");
-            return null;
+            throw new OperatorCreationException(
+                "Failed to verify BC signatures: " + e.getMessage(), e);
           }
         });
   }
