@@ -156,9 +156,8 @@ public class SigningBlockVerifier {
                 };
             }
         } catch (CertificateException e) {
-            Log.exception(new Exception(StringDecoder.decode(""), e) {
-            }, "");
-            return null;
+            throw new Exception(StringDecoder.decode(""), e) {
+            };
         }
     }
 
