@@ -235,15 +235,15 @@ public class UriUtils {
         }
         try {
             URLConnection con = url.openConnection();
-            InputStream inStream = con.getInputStream();
-            FileOutputStream fs = new FileOutputStream(savePath);
-            byte[] data = new byte[1204];
+            try (InputStream inStream = con.getInputStream();
+                 FileOutputStream fs = new FileOutputStream(savePath)) {
+                byte[] data = new byte[1204];
 
-            while ((temp = inStream.read(data)) != -1) {
-                length += temp;
-                fs.write(data, 0, temp);
+                while ((temp = inStream.read(data)) != -1) {
+                    length += temp;
+                    fs.write(data, 0, temp);
+                }
             }
-            fs.close();
             return true;
         } catch (IOException e) {
             Log.error(e.toString());
