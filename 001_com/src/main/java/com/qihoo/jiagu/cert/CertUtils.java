@@ -98,7 +98,7 @@ public class CertUtils {
 
         } catch (Exception e) {
             Log.exception(e, StringDecoder.decode(""));
-            if (StringUtils2.isBlankString(retSet.toString(), true)) {
+            if (retSet.isEmpty()) {
                 ret.setEnabled(false);
                 ret.setMessage(DbUtil.xorChars(""));
                 return ret;
