@@ -105,6 +105,8 @@ public class HttpRetryHandler implements HttpRequestRetryStrategy {
             try {
                 Thread.sleep(retryInterval);
             } catch (InterruptedException e1) {
+                Thread.currentThread().interrupt();
+                result = false;
                 Log.error("" + e1.toString());
             }
         }
