@@ -65,7 +65,7 @@ public class ZipArchive2 {
                 return resp;
             } catch (IOException e) {
                 Log.error(e + "");
-                return 0;
+                return -1;
             }
         } finally {
             close();
