@@ -189,6 +189,7 @@ public class FsVerityGenerator implements AutoCloseable {
                     index++;
                     start += BLOCK_SIZE;
                 } catch (NoSuchAlgorithmException e) {
+                    phaser.arriveAndDeregister();
                     throw new IllegalStateException(e);
                 }
             }
