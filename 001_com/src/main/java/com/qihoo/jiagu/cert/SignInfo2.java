@@ -218,6 +218,7 @@ public class SignInfo2 {
                     return;
                 } else {
                     taskAab.setSignType(SignType.DETECTED);
+                    taskAab.setSignMd5(certHash);
                     return;
                 }
             } else {
