@@ -1,7 +1,6 @@
 package com.qihoo.jiagu.db.dao.impl;
 
 import com.base.query.QueryNames;
-import com.qihoo.jiagu.AppState;
 import com.qihoo.jiagu.bean.AssetsInfo;
 import com.qihoo.jiagu.db.DbUtil;
 import com.qihoo.jiagu.db.JpaSessionManager;
@@ -87,7 +86,7 @@ public class MulApkDaoImpl implements MulApkDao {
             String queryTemplate = AssetsInfo.unscramble("");
             String queryString = String.format(queryTemplate, "");
             manager.createNativeQuery(queryString)
-                    .setParameter("", AppState.getLastPackage())
+                    .setParameter("", status)
                     .setParameter(QueryNames.decode(""), keys)
                     .executeUpdate();
             if (justOwnManager) {
