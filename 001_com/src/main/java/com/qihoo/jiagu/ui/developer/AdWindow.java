@@ -82,10 +82,12 @@ public class AdWindow extends JDialog {
                 rotationConfigs.values().forEach(c -> images.add(c.getImageUrl()));
             } else {
                 closeDialog();
+                return;
             }
         } catch (Exception e) {
             Log.exception(e, TaskIos.g(""));
             closeDialog();
+            return;
         }
         // 初始化主内容面板
         initLayout();
