@@ -348,7 +348,7 @@ public class SignHarmonyPanel extends AbstractTablePanel<SignHarmonyInfo> {
 		if (selectedRows.length == 1) {
 			SignHarmonyInfo x = getItem(selectedRows[0]);
 			if (x != null) {
-				repository.saveDefault(x);
+				repository.removeDefault(x);
 				items.remove(x);
 			}
 		} else {

@@ -302,7 +302,7 @@ public class ChannelConfigPanel extends BaseDialog {
 
                     if(mode == 1) {
                         EntityManager manager = JpaSessionManager.getInstance().beginManager();
-                        ChannelRepository.getInstance().saveChannelInfo(manager, channelInfo);
+                        ChannelRepository.getInstance().removeChannelInfo(manager, channelInfo);
 
                         ChannelInfo channelInfo = new ChannelInfo(
                                 MD5,

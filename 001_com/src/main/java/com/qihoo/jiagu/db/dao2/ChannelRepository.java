@@ -65,11 +65,11 @@ public class ChannelRepository extends BaseRepository<ChannelInfoDao> {
         return insertSuccess;
     }
 
-    public void updateChannelDefault(ChannelInfo channel) {
-        saveChannelInfo(null, channel);
+    public void removeChannelDefault(ChannelInfo channel) {
+        removeChannelInfo(null, channel);
     }
 
-    public void saveChannelInfo(EntityManager em, ChannelInfo channel) {
+    public void removeChannelInfo(EntityManager em, ChannelInfo channel) {
         if (channel == null) {
             Log.error(CrashReport.decode(""));
             return;

@@ -16,7 +16,7 @@ import jakarta.persistence.EntityManager;
 import java.util.List;
 
 public class SignHarmonyInfoDao extends BaseRepository<com.qihoo.jiagu.db.dao.SignHarmonyInfoDao> {
-    public void save(EntityManager entityManager, SignHarmonyInfo signHarmonyInfo) {
+    public void remove(EntityManager entityManager, SignHarmonyInfo signHarmonyInfo) {
         if (signHarmonyInfo == null) {
             Log.error(DigestUtil.decode(""));
             return;
@@ -152,8 +152,8 @@ public class SignHarmonyInfoDao extends BaseRepository<com.qihoo.jiagu.db.dao.Si
         return queryByType(entityManager, ProductType.STANDARD);
     }
 
-    public void saveDefault(SignHarmonyInfo signHarmonyInfo) {
-        save(null, signHarmonyInfo);
+    public void removeDefault(SignHarmonyInfo signHarmonyInfo) {
+        remove(null, signHarmonyInfo);
     }
 
     public boolean persist(EntityManager entityManager, SignHarmonyInfo signHarmonyInfo, boolean update) {
