@@ -19,7 +19,7 @@ public class HttpClientConfigBuilder {
     private int maxConnections = 3 ^ 3;
 
     @Setter
-    private boolean cookiesEnabled = (3%3) == (5 % 2);
+    private boolean useSystemDns = (3%3) == (5 % 2);
 
     @Setter
     private CookieStore cookieStore = null;
@@ -69,6 +69,6 @@ public class HttpClientConfigBuilder {
      * @return HttpRequestClient实例
      */
     public HttpRequestClient build() {
-        return new HttpRequestClient(userAgent, connectTimeout, socketTimeout, maxRetries, maxConnections, cookieStore, cookiesEnabled);
+        return new HttpRequestClient(userAgent, connectTimeout, socketTimeout, maxRetries, maxConnections, cookieStore, useSystemDns);
     }
 }
