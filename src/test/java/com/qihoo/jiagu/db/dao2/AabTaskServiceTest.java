@@ -16,15 +16,19 @@ import org.junit.jupiter.api.Test;
 /** The AAB stores: a migrated task or config is inserted, a stored one is updated. */
 class AabTaskServiceTest {
 
+    /** A DAO that records the names of the methods called on it and reports one row changed. */
+    private static <T> T recording(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            return 1;
+        }));
+    }
+
     @Test
     void migratedTaskIsInsertedAndFailureUpdatesTheStatus() {
         List<String> calls = new ArrayList<>();
         AabTaskService service = new AabTaskService();
-        service.dao = (TaskAabDao) Proxy.newProxyInstance(TaskAabDao.class.getClassLoader(),
-                new Class<?>[]{TaskAabDao.class}, (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    return 1;
-                });
+        service.dao = recording(TaskAabDao.class, calls);
         TaskAab task = new TaskAab();
         task.setTaskId("t1");
         task.setQid("q1");
@@ -37,11 +41,7 @@ class AabTaskServiceTest {
     void syncedConfigIsAddedAndAStoredOneUpdated() {
         List<String> calls = new ArrayList<>();
         ConfigAabService service = new ConfigAabService();
-        service.dao = (ConfigAabDao) Proxy.newProxyInstance(ConfigAabDao.class.getClassLoader(),
-                new Class<?>[]{ConfigAabDao.class}, (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    return 1;
-                });
+        service.dao = recording(ConfigAabDao.class, calls);
         ConfigAab config = new ConfigAab();
         config.setQid("q1");
         config.setUserName("u1");
