@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.qihoo.jiagu.net.error.ErrorHandler;
 import com.qihoo.jiagu.task2.BackgroundTask;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -15,6 +17,7 @@ import java.util.List;
 import org.apache.hc.client5.http.classic.methods.HttpGet;
 import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import org.apache.hc.client5.http.impl.classic.HttpClients;
+import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManager;
 import org.apache.hc.client5.http.protocol.HttpClientContext;
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +35,32 @@ class RequestTaskTest {
             RequestExecutor executor = new RequestExecutor(client, HttpClientContext.create(), "UTF-8", null);
             assertTimeoutPreemptively(Duration.ofSeconds(20),
                     () -> assertThrows(ErrorHandler.class, () -> executor.execute(new HttpGet(url))));
+        }
+    }
+
+    @Test
+    void errorStatusReleasesItsConnection() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "busy".getBytes();
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        PoolingHttpClientConnectionManager pool = new PoolingHttpClientConnectionManager();
+        pool.setDefaultMaxPerRoute(1);
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        try (CloseableHttpClient client = HttpClients.custom().setConnectionManager(pool).build()) {
+            RequestExecutor executor = new RequestExecutor(client, HttpClientContext.create(), "UTF-8", null);
+            // with one connection to the host, the second request gets it only if the first gave it back
+            for (int i = 0; i < 2; i++) {
+                ErrorHandler error = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                        () -> assertThrows(ErrorHandler.class, () -> executor.execute(new HttpGet(url))));
+                assertEquals(503, error.getCode());
+            }
+        } finally {
+            server.stop(0);
         }
     }
 

@@ -134,14 +134,17 @@ public class RequestExecutor {
                 redirectPolicy = new HeaderRequestFactory();
             }
             final HttpUriRequestBase redirectRequest = redirectPolicy.createRequest(response);
+            response.close();
             if (redirectRequest != null) {
                 return execute(redirectRequest);
             } else {
                 return null;
             }
         } else if (statusCode == 416) {
+            response.close();
             throw new ErrorHandler(statusCode, StringUtils2.decode((Object) ""));
         } else {
+            response.close();
             throw new ErrorHandler(statusCode, response.getReasonPhrase());
         }
     }
