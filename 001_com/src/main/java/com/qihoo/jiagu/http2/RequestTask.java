@@ -161,7 +161,9 @@ public class RequestTask<T> extends BackgroundTask implements ProgressCallback {
             try {
                 HttpResponseHolder<T> holder = null;
                 if (!isCancelled()) {
-                    holder = handleResponse(httpClient.executeOpen(RoutingSupport.determineHost(request), request, context));
+                    try (ClassicHttpResponse response = httpClient.executeOpen(RoutingSupport.determineHost(request), request, context)) {
+                        holder = handleResponse(response);
+                    }
                 }
                 return holder;
 
