@@ -157,8 +157,10 @@ public class DownloadManagerImpl implements DownloadManager {
                     @Override
                     public void execute(HttpResponseHolder<File> asset) {
                         if (finalTask != null) {
-                            takeTask(finalTask.getTaskId());
-                            completedTasks.put(finalTask.getTaskId(), finalTask);
+                            synchronized (DownloadManagerImpl.this) {
+                                takeTask(finalTask.getTaskId());
+                                completedTasks.put(finalTask.getTaskId(), finalTask);
+                            }
                             finalTask.setState(TaskState.COMPLETED);
                             if (notifier != null) {
                                 notifier.reportComplete(finalTask.getTaskId(), asset);
@@ -170,10 +172,14 @@ public class DownloadManagerImpl implements DownloadManager {
                     @Override
                     public void dispatch(ErrorHandler error, String description) {
                         if (finalTask != null) {
-                            takeTask(finalTask.getTaskId());
+                            synchronized (DownloadManagerImpl.this) {
+                                takeTask(finalTask.getTaskId());
+                            }
                             // 416 (Range Not Satisfiable) is treated as an already completed download
                             if (error.getCode() == 416) {
-                                completedTasks.put(finalTask.getTaskId(), finalTask);
+                                synchronized (DownloadManagerImpl.this) {
+                                    completedTasks.put(finalTask.getTaskId(), finalTask);
+                                }
                                 finalTask.setState(TaskState.COMPLETED);
                                 if (notifier != null) {
                                     notifier.reportFile(finalTask.getTaskId(), new File(finalTask.getTargetPath()));
@@ -197,7 +203,7 @@ public class DownloadManagerImpl implements DownloadManager {
      * @param taskId 任务ID，用于标识特定的任务。
      * @return 返回对应的任务实例；如果任务不存在，则返回null。
      */
-    public DownloadTask getTask(String taskId) {
+    public synchronized DownloadTask getTask(String taskId) {
         return findTask(taskId);
     }
 
@@ -350,7 +356,7 @@ public class DownloadManagerImpl implements DownloadManager {
      * @param taskId     要移除的任务ID
      * @param deleteFile 是否删除相关文件
      */
-    public void removeTask(String taskId, boolean deleteFile) {
+    public synchronized void removeTask(String taskId, boolean deleteFile) {
         cancelTask(taskId, deleteFile);
         downloadingTasks.remove(taskId);
         pausedTasks.remove(taskId);
@@ -365,7 +371,7 @@ public class DownloadManagerImpl implements DownloadManager {
      * @param map 任务集合
      * @return 返回任务列表
      */
-    private List<DownloadTask> collectTasks(HashMap<String, DownloadTask> map) {
+    private synchronized List<DownloadTask> collectTasks(HashMap<String, DownloadTask> map) {
         List<DownloadTask> tasks = new ArrayList<>();
         for (Map.Entry<String, DownloadTask> entry : map.entrySet()) {
             DownloadTask task = entry.getValue();
