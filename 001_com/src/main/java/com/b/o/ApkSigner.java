@@ -128,8 +128,8 @@ public class ApkSigner {
                      FileOutputStream out = new FileOutputStream(outputFile)) {
                     signer.sign(zip, out);
                 }
+                return true;
             }
-            return true;
         } catch (Exception e) {
             Log.error("" + e.toString());
         }
