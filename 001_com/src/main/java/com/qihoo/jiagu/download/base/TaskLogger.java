@@ -102,10 +102,10 @@ public class TaskLogger {
 
 
         int taskStatus = 0;
-        String displayMessage = "";
+        String displayMessage = customMessage;
         if (errorDescriptor != null){
             taskStatus = errorDescriptor.getCode();
-            displayMessage = errorDescriptor.getText();
+            if (StringUtils2.isBlank(displayMessage)) displayMessage = errorDescriptor.getText();
         }
 
         switch (productType) {
