@@ -162,10 +162,10 @@ public class IosTaskFiller {
             task.setFileMd5(task.getFileMd5());
         }
 
+        task.setSubmitDate(DateUtils.formatNow());
         task.setTaskId(Md5Util.getStringSha256Hex("" + task.getFileMd5() + task.getQid() + task.getSubmitDate()));
         task.setFileName(fileName);
         task.setFilePath(path);
-        task.setSubmitDate(DateUtils.formatNow());
         task.setPackageName((String) info.get(TextScrambler.unscramble("")));
         task.setVersion((String) info.get(LocalStrings.decode("")));
         task.setApplicationName((String) info.get(TextScrambler.unscramble("")));
