@@ -158,6 +158,7 @@ public class UriUtils {
             urlCon.disconnect();
         } catch (IOException e) {
             Log.error(e.toString());
+            return null;
         }
 
         return new File(filePath);
@@ -215,6 +216,7 @@ public class UriUtils {
             urlCon.disconnect();
         } catch (IOException e) {
             Log.error(e.toString());
+            return null;
         }
 
         return filePath;
