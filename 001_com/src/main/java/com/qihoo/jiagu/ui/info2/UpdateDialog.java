@@ -170,7 +170,7 @@ public class UpdateDialog extends BaseDialog {
         }
 
         // 设置面板的边界
-        int w = Collections.max(maxTextLabelWidths);
+        int w = maxTextLabelWidths.isEmpty() ? 0 : Collections.max(maxTextLabelWidths);
         updateDetailPanel.setBounds(0, 0, w, 130);
         // 设置布局
         updateDetailPanel.setLayout(new FillFlowLayout(0, 0, 0, true, false));
