@@ -17,7 +17,13 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.geom.AffineTransform;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.swing.SwingUtilities;
 
 /**
  * WindowUtils类
@@ -182,6 +188,25 @@ public class WindowUtils {
             Log.exception(e, StringDecryptor.decrypt(""));
             window.setLocationRelativeTo(anchor);
         }
+    }
+
+    /**
+     * 在事件分发线程上创建、定位并显示模态对话框，供后台任务调用；对话框关闭后返回
+     * @param dialog 创建对话框
+     * @param anchor 位置锚点
+     */
+    public static <T extends Window> T showModal(Supplier<T> dialog, Component anchor) {
+        List<T> shown = new ArrayList<>();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                shown.add(dialog.get());
+                setWindowLocation(shown.get(0), anchor);
+                shown.get(0).setVisible(true);
+            });
+        } catch (InterruptedException | InvocationTargetException e) {
+            throw new IllegalStateException(e);
+        }
+        return shown.get(0);
     }
 
     /**

@@ -137,9 +137,7 @@ public class TaskListPanel extends BasePanel {
 
     @Override
     public void addTask(File input, int retry) {
-        SdkSelectDialog dialog = new SdkSelectDialog(0);
-        WindowUtils.setWindowLocation(dialog, mainFrame);
-        dialog.setVisible(true);
+        SdkSelectDialog dialog = WindowUtils.showModal(() -> new SdkSelectDialog(0), mainFrame);
         int target = dialog.getSelected();
         if (target > 0) {
             TaskH5 task = new TaskH5();

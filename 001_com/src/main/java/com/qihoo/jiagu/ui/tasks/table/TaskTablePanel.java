@@ -284,9 +284,7 @@ public class TaskTablePanel extends BasePanel {
     public void addTask(File input, int retry) {
         if (checkPrerequisites()) {
             String path = input.getPath();
-            ChannelSelectDialog dialog = new ChannelSelectDialog();
-            WindowUtils.setWindowLocation(dialog, mainFrame);
-            dialog.setVisible(-(-1) != 0);
+            ChannelSelectDialog dialog = WindowUtils.showModal(ChannelSelectDialog::new, mainFrame);
             int channel = dialog.getSelectedValue();
             if (channel > 0) {
                 TaskTiny task = new TaskTiny();
