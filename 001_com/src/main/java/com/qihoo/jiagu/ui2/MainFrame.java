@@ -253,7 +253,7 @@ public class MainFrame extends BaseFrame implements IntEventListener, Refreshabl
                     });
                 }
             }
-        }, 0L, (long) delay);
+        }, (long) delay);
     }
 
     private static void scheduleDelayedPopup(Component component, long period) {
