@@ -22,6 +22,7 @@ import java.nio.file.OpenOption;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -146,8 +147,8 @@ public class FileUtil {
             byte[] inputBytes = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
             if (inputBytes.length < 4) {
-                fileInputStream.close();
-                return content;
+                // 不足4字节的文件没有4字节的BOM，补零后再判断编码
+                inputBytes = Arrays.copyOf(inputBytes, 4);
             }
 
             // 根据 BOM 判断编码并跳过 BOM
