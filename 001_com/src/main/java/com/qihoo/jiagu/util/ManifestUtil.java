@@ -35,9 +35,7 @@ public class ManifestUtil {
     }
 
     public static boolean isVersionNewer(String currentVersion, String latestVersion) {
-        float current = Float.parseFloat(currentVersion);
-        float latest = Float.parseFloat(latestVersion);
-        return latest > current;
+        return VersionUtil.compareVersion(latestVersion, currentVersion) > 0;
     }
 
     public static String getJarManifestValue(String jarPath) {
