@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import com.qihoo.jiagu.http.HttpClientConfigBuilder;
 import com.qihoo.jiagu.net.error.ErrorHandler;
 import com.qihoo.jiagu.task2.BackgroundTask;
 import com.sun.net.httpserver.HttpServer;
@@ -62,6 +63,24 @@ class RequestTaskTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    void clientSendsTheUserAgentItWasBuiltWith() throws Exception {
+        List<String> agents = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            agents.add(exchange.getRequestHeaders().getFirst("User-Agent"));
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
+        try (CloseableHttpClient client = new HttpClientConfigBuilder().setUserAgent("probe/1").build().getHttpClient()) {
+            client.execute(new HttpGet("http://127.0.0.1:" + server.getAddress().getPort() + "/"), response -> null);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(List.of("probe/1"), agents);
     }
 
     @Test

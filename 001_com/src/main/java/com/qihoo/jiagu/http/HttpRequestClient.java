@@ -102,7 +102,8 @@ public class HttpRequestClient {
         HttpClientBuilder builder = HttpClients.custom()
                 .setDefaultRequestConfig(requestConfig)
                 .setConnectionManager(connectionManager)
-                .setRetryStrategy(retryStrategy);
+                .setRetryStrategy(retryStrategy)
+                .setUserAgent(userAgent);
 
         // 设置cookie（可选）
         if (cookieStore != null) {
