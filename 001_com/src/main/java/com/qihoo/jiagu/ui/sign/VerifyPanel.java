@@ -83,7 +83,7 @@ public class VerifyPanel extends SignFormPanel {
         @Override
         protected Void doInBackground()
         {
-            panel.outputField.setText("");
+            SwingUtilities.invokeLater(() -> panel.outputField.setText(""));
             panel.refresh();
             return null;
         }
