@@ -64,7 +64,7 @@ public class MulApkLoader {
             if (!ListUtils.isEmpty(apks)) {
                 List<Integer> status = new ArrayList<>();
                 for (MulApk apk : apks) {
-                    status.add(MulApkDao.getInstance().removeApk(apk) ? 1 : 0);
+                    status.add(MulApkDao.getInstance().addApk(apk) ? 1 : 0);
                 }
                 return status.stream().allMatch(x -> x == 1) ?
                         ResultCodes.SUCCESS.getCode() : ResultCodes.FAILURE.getCode();

@@ -53,7 +53,7 @@ public class MulApkDao extends BaseRepository<com.qihoo.jiagu.db.dao.MulApkDao> 
         return MulApkDaoHolder.INSTANCE.get();
     }
 
-    public boolean removeApk(MulApk mulApk, EntityManager entityManager) {
+    public boolean addApk(MulApk mulApk, EntityManager entityManager) {
         if (mulApk == null) {
             return false;
         }
@@ -84,8 +84,8 @@ public class MulApkDao extends BaseRepository<com.qihoo.jiagu.db.dao.MulApkDao> 
         return saveApk(mulApk, null);
     }
 
-    public boolean removeApk(MulApk mulApk) {
-        return removeApk(mulApk, null);
+    public boolean addApk(MulApk mulApk) {
+        return addApk(mulApk, null);
     }
 
     public int countByTid(String str, EntityManager entityManager) {
