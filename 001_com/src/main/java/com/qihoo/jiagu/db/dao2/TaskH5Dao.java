@@ -22,7 +22,7 @@ public class TaskH5Dao extends BaseRepository<com.qihoo.jiagu.db.dao.TaskH5Dao> 
     }
 
     public boolean save(TaskH5 taskH5, EntityManager entityManager) {
-        if (taskH5 != null && !StringUtils2.allEmpty(taskH5.getH5InfoKey(), taskH5.getTaskId(), taskH5.getQid()) && dao.insert(taskH5, entityManager) == 1) {
+        if (taskH5 != null && !StringUtils2.allEmpty(taskH5.getH5InfoKey(), taskH5.getTaskId(), taskH5.getQid()) && dao.update(taskH5, entityManager) == 1) {
             return true;
         }
         return false;
@@ -84,7 +84,7 @@ public class TaskH5Dao extends BaseRepository<com.qihoo.jiagu.db.dao.TaskH5Dao> 
     }
 
     public boolean update(TaskH5 taskH5, EntityManager entityManager) {
-        if (taskH5 != null && !StringUtils2.allEmpty(taskH5.getTaskId(), taskH5.getQid()) && dao.update(taskH5, entityManager) == 1) {
+        if (taskH5 != null && !StringUtils2.allEmpty(taskH5.getTaskId(), taskH5.getQid()) && dao.insert(taskH5, entityManager) == 1) {
             return true;
         }
         return false;
