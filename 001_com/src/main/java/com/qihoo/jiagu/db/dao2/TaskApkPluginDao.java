@@ -33,7 +33,7 @@ public class TaskApkPluginDao extends BaseRepository<com.qihoo.jiagu.db.dao.Task
     }
 
     public boolean update(TaskApkPlugin taskApkPlugin, EntityManager entityManager) {
-        if (taskApkPlugin != null && !StringUtils2.allEmpty(taskApkPlugin.getTaskId(), taskApkPlugin.getQid()) && dao.update(taskApkPlugin, entityManager) == 1) {
+        if (taskApkPlugin != null && !StringUtils2.allEmpty(taskApkPlugin.getTaskId(), taskApkPlugin.getQid()) && dao.merge(taskApkPlugin, entityManager) == 1) {
             return true;
         }
         return false;
@@ -80,7 +80,7 @@ public class TaskApkPluginDao extends BaseRepository<com.qihoo.jiagu.db.dao.Task
     }
 
     public boolean existsDefault(TaskApkPlugin taskApkPlugin) {
-        if (taskApkPlugin != null && !StringUtils2.allEmpty(taskApkPlugin.getTaskId(), taskApkPlugin.getQid()) && dao.merge(taskApkPlugin, null) == 1) {
+        if (taskApkPlugin != null && !StringUtils2.allEmpty(taskApkPlugin.getTaskId(), taskApkPlugin.getQid()) && dao.update(taskApkPlugin, null) == 1) {
             return true;
         }
         return false;
