@@ -104,7 +104,7 @@ public class ApkTaskManager extends TaskChain<TaskApk, com.qihoo.jiagu.task.ApkT
 
     @Override
     protected void save(TaskApk task) {
-        ApkTaskService.getInstance().existsApk(task);
+        ApkTaskService.getInstance().exists(task);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ApkTaskHandler extends HarmonyChain<TaskHarmony, HarmonyTaskManager
 
     @Override
     protected void save(TaskHarmony task) {
-        HarmonyTaskService.getInstance().saveSdkTask(task);
+        HarmonyTaskService.getInstance().existsByTask(task);
     }
 
     @Override

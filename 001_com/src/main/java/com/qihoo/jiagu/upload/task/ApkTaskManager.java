@@ -34,7 +34,7 @@ public class ApkTaskManager extends TaskChain<TaskApkPlugin, ApkPluginTaskHandle
 
     @Override
     protected void save(TaskApkPlugin task) {
-        TaskApkPluginDao.getInstance().existsDefault(task);
+        TaskApkPluginDao.getInstance().updateDefault(task);
     }
 
     @Override

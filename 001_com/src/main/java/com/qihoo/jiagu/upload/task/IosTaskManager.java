@@ -42,7 +42,7 @@ public class IosTaskManager extends TaskChain<TaskIos, IosTaskHandler> {
 
     @Override
     protected void save(TaskIos task) {
-        TaskIosDao.getInstance().exists(task);
+        TaskIosDao.getInstance().checkExists(task);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class SdkTaskHandler extends TaskChain<TaskAndroidSdk, AndroidSdkTaskHand
 
     @Override
     protected void save(TaskAndroidSdk task) {
-        TaskAndroidSdkRepository.getInstance().saveSdkTaskDefault(task);
+        TaskAndroidSdkRepository.getInstance().markSdkTaskDone(task);
     }
 
     @Override

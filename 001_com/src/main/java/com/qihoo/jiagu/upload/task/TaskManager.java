@@ -34,7 +34,7 @@ public class TaskManager extends TaskChain<TaskH5, H5TaskHandler> {
 
     @Override
     protected void save(TaskH5 task) {
-        TaskH5Dao.getInstance().existsDefault(task);
+        TaskH5Dao.getInstance().updateDefault(task);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class TinyTaskHandler extends TaskChain<TaskTiny, com.qihoo.jiagu.task.Ti
 
     @Override
     protected void save(TaskTiny task) {
-        TaskTinyDao.getInstance().saveDefault(task);
+        TaskTinyDao.getInstance().updateDefault(task);
     }
 
     @Override

@@ -1,0 +1,75 @@
+package com.qihoo.jiagu.upload.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.qihoo.jiagu.db.dao2.ApkTaskService;
+import com.qihoo.jiagu.db.dao2.BaseRepository;
+import com.qihoo.jiagu.db.dao2.HarmonyTaskService;
+import com.qihoo.jiagu.db.dao2.TaskAndroidSdkRepository;
+import com.qihoo.jiagu.db.dao2.TaskApkPluginDao;
+import com.qihoo.jiagu.db.dao2.TaskH5Dao;
+import com.qihoo.jiagu.db.dao2.TaskIosDao;
+import com.qihoo.jiagu.db.dao2.TaskTinyDao;
+import com.qihoo.jiagu.db.entity.TaskAndroidSdk;
+import com.qihoo.jiagu.db.entity.TaskApk;
+import com.qihoo.jiagu.db.entity.TaskApkPlugin;
+import com.qihoo.jiagu.db.entity.TaskH5;
+import com.qihoo.jiagu.db.entity.TaskHarmony;
+import com.qihoo.jiagu.db.entity.TaskIos;
+import com.qihoo.jiagu.db.entity.TaskRecord;
+import com.qihoo.jiagu.db.entity.TaskTiny;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** A task added to a product's list is stored with the statement that binds its whole row. */
+class TaskStoreTest {
+
+    /** Runs the chain's save step, as TaskChain.add does, with a store DAO that records its calls. */
+    private static String save(Class<?> chain, BaseRepository<?> store, TaskRecord task) throws Exception {
+        Field dao = BaseRepository.class.getDeclaredField("dao");
+        dao.setAccessible(true);
+        Object real = dao.get(store);
+        Class<?> type = real.getClass().getInterfaces()[0];
+        List<String> calls = new ArrayList<>();
+        dao.set(store, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            return 1;
+        }));
+        try {
+            Constructor<?> create = chain.getDeclaredConstructor();
+            create.setAccessible(true);
+            Method step = chain.getDeclaredMethod("save", task.getClass());
+            step.setAccessible(true);
+            step.invoke(create.newInstance(), task);
+        } finally {
+            dao.set(store, real);
+        }
+        return String.join(",", calls);
+    }
+
+    private static <T extends TaskRecord> T task(T task) throws Exception {
+        task.getClass().getMethod("setTaskId", String.class).invoke(task, "t1");
+        task.getClass().getMethod("setQid", String.class).invoke(task, "q1");
+        return task;
+    }
+
+    @Test
+    void addedTaskOfEachProductIsStoredWhole() throws Exception {
+        // each DAO's own name for the statement that binds every column of the task
+        assertEquals("insert", save(com.qihoo.jiagu.upload.manager.ApkTaskManager.class,
+                ApkTaskService.getInstance(), task(new TaskApk())));
+        assertEquals("insert", save(ApkTaskManager.class, TaskApkPluginDao.getInstance(), task(new TaskApkPlugin())));
+        assertEquals("insert", save(IosTaskManager.class, TaskIosDao.getInstance(), task(new TaskIos())));
+        assertEquals("update", save(TaskManager.class, TaskH5Dao.getInstance(), task(new TaskH5())));
+        assertEquals("insert", save(TinyTaskHandler.class, TaskTinyDao.getInstance(), task(new TaskTiny())));
+        assertEquals("purge", save(SdkTaskHandler.class, TaskAndroidSdkRepository.getInstance(), task(new TaskAndroidSdk())));
+        assertEquals("insert", save(ApkTaskHandler.class, HarmonyTaskService.getInstance(), task(new TaskHarmony())));
+    }
+}
