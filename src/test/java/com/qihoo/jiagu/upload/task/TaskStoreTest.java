@@ -2,9 +2,13 @@ package com.qihoo.jiagu.upload.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.app.migration.loader.ApkStatusCodes;
+import com.app.migration.loader.ProductType;
 import com.qihoo.jiagu.db.dao2.ApkTaskService;
 import com.qihoo.jiagu.db.dao2.BaseRepository;
 import com.qihoo.jiagu.db.dao2.HarmonyTaskService;
+import com.qihoo.jiagu.db.dao2.LogApkPluginDao;
+import com.qihoo.jiagu.db.dao2.LogH5Dao;
 import com.qihoo.jiagu.db.dao2.TaskAndroidSdkRepository;
 import com.qihoo.jiagu.db.dao2.TaskApkPluginDao;
 import com.qihoo.jiagu.db.dao2.TaskH5Dao;
@@ -18,6 +22,9 @@ import com.qihoo.jiagu.db.entity.TaskHarmony;
 import com.qihoo.jiagu.db.entity.TaskIos;
 import com.qihoo.jiagu.db.entity.TaskRecord;
 import com.qihoo.jiagu.db.entity.TaskTiny;
+import com.qihoo.jiagu.download.base.TaskLogger;
+
+import jakarta.persistence.EntityManager;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -25,14 +32,15 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
-/** A task added to a product's list is stored with the statement that binds its whole row. */
+/** The task store as the task lists and TaskLogger use it: which statement each step runs. */
 class TaskStoreTest {
 
-    /** Runs the chain's save step, as TaskChain.add does, with a store DAO that records its calls. */
-    private static String save(Class<?> chain, BaseRepository<?> store, TaskRecord task) throws Exception {
+    /** Runs the step with a store DAO that records the names of the methods called on it. */
+    private static String recorded(BaseRepository<?> store, Callable<?> step) throws Exception {
         Field dao = BaseRepository.class.getDeclaredField("dao");
         dao.setAccessible(true);
         Object real = dao.get(store);
@@ -43,15 +51,32 @@ class TaskStoreTest {
             return 1;
         }));
         try {
-            Constructor<?> create = chain.getDeclaredConstructor();
-            create.setAccessible(true);
-            Method step = chain.getDeclaredMethod("save", task.getClass());
-            step.setAccessible(true);
-            step.invoke(create.newInstance(), task);
+            step.call();
         } finally {
             dao.set(store, real);
         }
         return String.join(",", calls);
+    }
+
+    /** Runs the chain's save step, as TaskChain.add does. */
+    private static String save(Class<?> chain, BaseRepository<?> store, TaskRecord task) throws Exception {
+        return recorded(store, () -> {
+            Constructor<?> create = chain.getDeclaredConstructor();
+            create.setAccessible(true);
+            Method step = chain.getDeclaredMethod("save", task.getClass());
+            step.setAccessible(true);
+            return step.invoke(create.newInstance(), task);
+        });
+    }
+
+    /** Logs a failure of the product's task through TaskLogger, as the transfer listeners do. */
+    private static String logFailure(ProductType product, BaseRepository<?> tasks, BaseRepository<?> logs) throws Exception {
+        EntityManager manager = (EntityManager) Proxy.newProxyInstance(EntityManager.class.getClassLoader(),
+                new Class<?>[]{EntityManager.class}, (proxy, method, args) -> null);
+        return recorded(tasks, () -> recorded(logs, () -> {
+            new TaskLogger().logWithManager("t1", product, ApkStatusCodes.FAILED, manager);
+            return null;
+        }));
     }
 
     private static <T extends TaskRecord> T task(T task) throws Exception {
@@ -71,5 +96,12 @@ class TaskStoreTest {
         assertEquals("insert", save(TinyTaskHandler.class, TaskTinyDao.getInstance(), task(new TaskTiny())));
         assertEquals("purge", save(SdkTaskHandler.class, TaskAndroidSdkRepository.getInstance(), task(new TaskAndroidSdk())));
         assertEquals("insert", save(ApkTaskHandler.class, HarmonyTaskService.getInstance(), task(new TaskHarmony())));
+    }
+
+    @Test
+    void failedTaskGetsItsStatusSetByTheStatusStatement() throws Exception {
+        // the DAOs' own names for the statement that sets a task's status by its id
+        assertEquals("insert", logFailure(ProductType.H5, TaskH5Dao.getInstance(), LogH5Dao.getInstance()));
+        assertEquals("merge", logFailure(ProductType.APK_PLUGIN, TaskApkPluginDao.getInstance(), LogApkPluginDao.getInstance()));
     }
 }
