@@ -1,5 +1,6 @@
 package com.qihoo.jiagu.upload.task;
 
+import static com.qihoo.jiagu.db.dao2.RecordingDao.recorded;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.app.migration.loader.ApkStatusCodes;
@@ -27,39 +28,17 @@ import com.qihoo.jiagu.download.base.TaskLogger;
 import jakarta.persistence.EntityManager;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
 /** The task store as the task lists and TaskLogger use it: which statement each step runs. */
 class TaskStoreTest {
 
-    /** Runs the step with a store DAO that records the names of the methods called on it. */
-    private static String recorded(BaseRepository<?> store, Callable<?> step) throws Exception {
-        Field dao = BaseRepository.class.getDeclaredField("dao");
-        dao.setAccessible(true);
-        Object real = dao.get(store);
-        Class<?> type = real.getClass().getInterfaces()[0];
-        List<String> calls = new ArrayList<>();
-        dao.set(store, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            calls.add(method.getName());
-            return 1;
-        }));
-        try {
-            step.call();
-        } finally {
-            dao.set(store, real);
-        }
-        return String.join(",", calls);
-    }
-
     /** Runs the chain's save step, as TaskChain.add does. */
-    private static String save(Class<?> chain, BaseRepository<?> store, TaskRecord task) throws Exception {
+    private static List<String> save(Class<?> chain, BaseRepository<?> store, TaskRecord task) throws Exception {
         return recorded(store, () -> {
             Constructor<?> create = chain.getDeclaredConstructor();
             create.setAccessible(true);
@@ -70,7 +49,7 @@ class TaskStoreTest {
     }
 
     /** Logs a failure of the product's task through TaskLogger, as the transfer listeners do. */
-    private static String logFailure(ProductType product, BaseRepository<?> tasks, BaseRepository<?> logs) throws Exception {
+    private static List<String> logFailure(ProductType product, BaseRepository<?> tasks, BaseRepository<?> logs) throws Exception {
         EntityManager manager = (EntityManager) Proxy.newProxyInstance(EntityManager.class.getClassLoader(),
                 new Class<?>[]{EntityManager.class}, (proxy, method, args) -> null);
         return recorded(tasks, () -> recorded(logs, () -> {
@@ -88,20 +67,20 @@ class TaskStoreTest {
     @Test
     void addedTaskOfEachProductIsStoredWhole() throws Exception {
         // each DAO's own name for the statement that binds every column of the task
-        assertEquals("insert", save(com.qihoo.jiagu.upload.manager.ApkTaskManager.class,
+        assertEquals(List.of("insert"), save(com.qihoo.jiagu.upload.manager.ApkTaskManager.class,
                 ApkTaskService.getInstance(), task(new TaskApk())));
-        assertEquals("insert", save(ApkTaskManager.class, TaskApkPluginDao.getInstance(), task(new TaskApkPlugin())));
-        assertEquals("insert", save(IosTaskManager.class, TaskIosDao.getInstance(), task(new TaskIos())));
-        assertEquals("update", save(TaskManager.class, TaskH5Dao.getInstance(), task(new TaskH5())));
-        assertEquals("insert", save(TinyTaskHandler.class, TaskTinyDao.getInstance(), task(new TaskTiny())));
-        assertEquals("purge", save(SdkTaskHandler.class, TaskAndroidSdkRepository.getInstance(), task(new TaskAndroidSdk())));
-        assertEquals("insert", save(ApkTaskHandler.class, HarmonyTaskService.getInstance(), task(new TaskHarmony())));
+        assertEquals(List.of("insert"), save(ApkTaskManager.class, TaskApkPluginDao.getInstance(), task(new TaskApkPlugin())));
+        assertEquals(List.of("insert"), save(IosTaskManager.class, TaskIosDao.getInstance(), task(new TaskIos())));
+        assertEquals(List.of("update"), save(TaskManager.class, TaskH5Dao.getInstance(), task(new TaskH5())));
+        assertEquals(List.of("insert"), save(TinyTaskHandler.class, TaskTinyDao.getInstance(), task(new TaskTiny())));
+        assertEquals(List.of("purge"), save(SdkTaskHandler.class, TaskAndroidSdkRepository.getInstance(), task(new TaskAndroidSdk())));
+        assertEquals(List.of("insert"), save(ApkTaskHandler.class, HarmonyTaskService.getInstance(), task(new TaskHarmony())));
     }
 
     @Test
     void failedTaskGetsItsStatusSetByTheStatusStatement() throws Exception {
         // the DAOs' own names for the statement that sets a task's status by its id
-        assertEquals("insert", logFailure(ProductType.H5, TaskH5Dao.getInstance(), LogH5Dao.getInstance()));
-        assertEquals("merge", logFailure(ProductType.APK_PLUGIN, TaskApkPluginDao.getInstance(), LogApkPluginDao.getInstance()));
+        assertEquals(List.of("insert"), logFailure(ProductType.H5, TaskH5Dao.getInstance(), LogH5Dao.getInstance()));
+        assertEquals(List.of("merge"), logFailure(ProductType.APK_PLUGIN, TaskApkPluginDao.getInstance(), LogApkPluginDao.getInstance()));
     }
 }
